@@ -1,0 +1,22 @@
+package com.alsato.boost.applock.service;
+
+import android.app.Service;
+
+import com.alsato.boost.common.BaseForegroundService;
+
+/**
+ * Foreground companion that AppLockMonitorService starts on Android 7 and below.
+ */
+public class AppLockMonitorHelperService extends BaseForegroundService {
+
+    @Override
+    protected final Service getService() {
+        // Set in AppLockMonitorService.onCreate, so it is null before that service is created.
+        return AppLockMonitorService.instance;
+    }
+    
+    @Override
+    protected final int getNotificationId() {
+        return 180731;
+    }
+}

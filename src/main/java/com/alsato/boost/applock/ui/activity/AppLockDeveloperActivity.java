@@ -1,0 +1,102 @@
+package com.alsato.boost.applock.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.alsato.boost.applock.business.AppLockManager;
+import com.alsato.boost.applock.config.AppLockAlarmScheduler;
+import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.config.AppLockSettings;
+import com.alsato.boost.resources.AppResources;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListAdapter;
+import com.welvelix.common.ui.thinklist.ThinkListClickableItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
+import com.welvelix.common.ui.view.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppLockDeveloperActivity extends LockableActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_applock_developer);
+
+		TitleBar titleBar = findViewById(AppResources.IdRes.title_bar);
+		configTitleBar(titleBar);
+
+		List<ThinkListItem> thinkItemList = new ArrayList<>();
+		// Id 1 must match the check in resetItemListener, or the item does nothing.
+		ThinkListTextItem item = new ThinkListTextItem(this, 1, "Reset");
+		item.setThinkItemClickListener(resetItemListener);
+		thinkItemList.add(item);
+
+		ThinkList thinkList = findViewById(AppResources.IdRes.tl_main);
+		ThinkListAdapter adapter = new ThinkListAdapter(thinkItemList);
+		thinkList.setAdapter(adapter);
+	}
+
+	private void configTitleBar(TitleBar titleBar)
+	{
+		titleBar.getConfigure()
+				.setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_app_lock)
+				.setBackButtonListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View view)
+					{
+						finish();
+					}
+				})
+				.apply();
+	}
+
+	private final ThinkListClickableItem.OnThinkItemClickListener resetItemListener = new ThinkListClickableItem.OnThinkItemClickListener()
+	{
+		@Override
+		public void onThinkItemClick(int resId)
+		{
+			// Only the Reset item (id 1) is handled. Any other id is ignored.
+			if (resId == 1)
+			{
+				// Reset turns locking off in the manager, AppLockSettings and AppLockPreferences.
+				// It stops monitoring, clears the password, pattern and security question, and
+				// sets the lock type back to 1.
+				AppLockManager.getInstance(AppLockDeveloperActivity.this).setAppLockEnabled(false);
+				AppLockManager.getInstance(AppLockDeveloperActivity.this).stopMonitor();
+
+				AppLockSettings.setEnabled(AppLockDeveloperActivity.this, false);
+
+				AppLockPreferences prefs = AppLockPreferences.getInstance(AppLockDeveloperActivity.this);
+				prefs.setLockEnabled(false);
+				prefs.setLockType(1);
+				prefs.setPassword(null);
+				prefs.setPattern(null);
+				prefs.setSecurityQuestion(null, null);
+
+				// Deleting every locked_app row runs on a worker thread. The alarm is scheduled
+				// only when at least one row was removed, and the toast below shows before the
+				// delete finishes.
+				new Thread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						AppLockManager manager = AppLockManager.getInstance(AppLockDeveloperActivity.this);
+						if (manager.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0)
+						{
+							AppLockAlarmScheduler.schedule(manager.context, 4);
+						}
+					}
+				}).start();
+
+				Toast.makeText(AppLockDeveloperActivity.this, "Cleared!", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+}

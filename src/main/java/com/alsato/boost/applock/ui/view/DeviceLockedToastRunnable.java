@@ -1,0 +1,49 @@
+package com.alsato.boost.applock.ui.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alsato.boost.AppConfigManager;
+import com.alsato.boost.res.AppResources;
+import com.welvelix.common.util.device.DeviceUtils;
+
+import dcmobile.welvelix.launcher.R;
+
+public final class DeviceLockedToastRunnable implements Runnable {
+    final ToastHelper helper;
+
+    public DeviceLockedToastRunnable(ToastHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            LayoutInflater layoutInflater = (LayoutInflater) helper.context.getSystemService("layout_inflater");
+            if (!DeviceUtils.isCustomToastRestricted() && layoutInflater != null) {
+                View inflate = layoutInflater.inflate(AppResources.LayoutRes.view_custom_toast, null);
+                ImageView iconView = (ImageView) inflate.findViewById(AppResources.IdRes.ic_launcher_icon);
+                AppConfigManager.AppConfig config = AppConfigManager.getInstance().config;
+                iconView.setImageResource(R.drawable.d3);
+                ((TextView) inflate.findViewById(AppResources.IdRes.text)).setText(AppResources.StringRes.toast_lock_apps_after_device_locked);
+                Toast toast = new Toast(helper.context.getApplicationContext());
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.setView(inflate);
+                toast.setGravity(81, 0, helper.toastYOffset);
+                toast.show();
+                return;
+            }
+            // Fall back to the system toast
+            Toast toast = Toast.makeText(helper.context.getApplicationContext(), AppResources.StringRes.toast_lock_apps_after_device_locked, Toast.LENGTH_SHORT);
+            toast.setGravity(81, 0, helper.toastYOffset);
+            toast.show();
+            return;
+        } catch (Exception e) {
+            com.crashlytics.android.a_2.a(e);
+            return;
+        }
+    }
+}

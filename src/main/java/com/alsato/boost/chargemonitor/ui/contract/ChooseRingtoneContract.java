@@ -1,0 +1,30 @@
+package com.alsato.boost.chargemonitor.ui.contract;
+
+import android.content.Context;
+
+import com.alsato.boost.chargemonitor.model.RingtoneItem;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.view.MvpView;
+
+import java.util.List;
+
+public final class ChooseRingtoneContract {
+    public interface ChooseRingtonePresenterApi extends BasePresenter {
+        /**
+         * Calls showProgress at once. The loaded list arrives later through showRingtones.
+         */
+        void loadRingtones();
+    }
+
+    public interface ChooseRingtoneView extends MvpView {
+        /**
+         * Items are in cursor order. The activity marks the one whose uri equals the current
+         * ringtone.
+         */
+        void showRingtones(List<RingtoneItem> ringtones);
+
+        Context getContext();
+
+        void showProgress();
+    }
+}

@@ -1,0 +1,116 @@
+package com.alsato.boost.cpucooler.ui.presenter;
+
+import com.alsato.boost.cpucooler.business.CpuCoolerPrefs;
+import com.alsato.boost.cpucooler.business.task.CpuTemperatureTask;
+import com.alsato.boost.cpucooler.model.CpuTemperatureEvent;
+import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
+import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenterImpl;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View2> implements CpuCoolerContract.Presenter {
+    private static final ThLogger LOG = ThLogger.forClass(CpuCoolerPresenter.class);
+
+    private CpuTemperatureTask coolTask;
+    /**
+     * Each callback rereads attachedView, because the view may detach while the task is still
+     * running.
+     */
+    private final CpuTemperatureTask.TemperatureListener taskListener = new CpuTemperatureTask.TemperatureListener() {
+        @Override
+        public final void onStarted() {
+            // 防止 View 已经销毁
+            CpuCoolerContract.View2 v = attachedView;
+            if (v == null) {
+                return;
+            }
+
+            v.showCoolingDown();
+        }
+
+        @Override
+        public final void onTemperatureUpdate(float temperature) {
+            CpuCoolerContract.View2 view = attachedView;
+            if (view == null) {
+                return;
+            }
+
+            view.animateTemperatureDrop(temperature);
+        }
+    };
+
+    @Override
+    protected final void onPresenterDestroy() {
+        // The listener is cleared before cancelling so no late callback reaches a destroyed view.
+        if (coolTask != null) {
+            coolTask.listener = null;
+            coolTask.cancel(true);
+            coolTask = null;
+        }
+    }
+
+    @Override
+    protected final void onPresenterStart() {
+        CpuCoolerContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // When prefs are unavailable, the screen shows the OK state at once, and startCoolDown
+        // does not start a task.
+        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getHostContext());
+        if (prefs.isAvailable()) {
+            float temperature = prefs.getLastCoolDownTemperature();
+            LOG.debug("Temperature, " + temperature);
+            view.showTemperature(temperature);
+        } else {
+            view.showTemperatureOk();
+        }
+
+        // Start can run more than once. EventBus throws if the same subscriber is registered
+        // twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected final void onPresenterStop() {
+        // Paired with the registration in onPresenterStart.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public final void startCoolDown() {
+        CpuCoolerContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getHostContext());
+        // A task runs only when prefs are available. Its start callback switches the view to the
+        // cooling-down state.
+        if (prefs.isAvailable()) {
+            coolTask = new CpuTemperatureTask(view.getHostContext());
+            coolTask.listener = taskListener;
+            AsyncTaskUtils.execute(coolTask, new Void[0]);
+        }
+    }
+
+    /**
+     * MAIN thread mode keeps view updates on the UI thread whichever thread posts the event.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCpuTemperatureUpdateEvent(CpuTemperatureEvent event) {
+        CpuCoolerContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        view.showTemperature(event.temperature);
+    }
+}

@@ -1,0 +1,21 @@
+package com.alsato.boost.main.service;
+
+import android.app.Service;
+
+import com.alsato.boost.common.ForegroundHelperService;
+
+/**
+ * Foreground helper for MainService. getService returns MainService's static instance, which is
+ * null whenever MainService is not alive.
+ */
+public class MainHelperService extends ForegroundHelperService {
+    @Override
+    protected final Service getService() {
+        return MainService.instance;
+    }
+
+    @Override
+    protected final int getNotificationId() {
+        return 180710;
+    }
+}

@@ -1,0 +1,238 @@
+package com.alsato.boost.notificationclean.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
+import com.alsato.boost.notificationclean.filter.NotificationCleanManager;
+import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.model.AppNotificationItem;
+import com.alsato.boost.notificationclean.ui.adapter.NotificationAppAdapter;
+import com.alsato.boost.notificationclean.ui.contract.NotificationCleanSettingContract;
+import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanSettingPresenter;
+import com.alsato.boost.resources.AppResources;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
+import com.welvelix.common.ui.thinklist.ThinkToggleButton;
+import com.welvelix.common.ui.view.ThinkRecyclerView;
+import com.welvelix.common.ui.view.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings screen with a master switch for notification cleaning and a per-app list that the
+ * presenter loads. The search action and the per-app toggles are shown only while cleaning is
+ * enabled.
+ */
+@RequiresPresenter(value = NotificationCleanSettingPresenter.class)
+public class NotificationCleanSettingActivity
+        extends BaseCleanLibActivity<NotificationCleanSettingContract.Presenter>
+        implements NotificationCleanSettingContract.View2 {
+
+    static final ThLogger LOG = ThLogger.forClass(NotificationCleanSettingActivity.class);
+
+    private ThinkRecyclerView recyclerView;
+    private LinearLayout loadingView;
+    private ViewGroup switchView;
+
+    TitleBar titleBar;
+    TitleBar.ButtonItem searchItem;
+    NotificationAppAdapter adapter;
+    NotificationCleanManager settings;
+    View maskView;
+    String searchText = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layouts.activty_notification_clean_setting);
+        settings = NotificationCleanManager.getInstance(this);
+
+        List<TitleBar.ButtonItem> btnItems = new ArrayList<>();
+        searchItem = new TitleBar.ButtonItem(new TitleBar.IconSpec(AppResources.DrawableIds.th_ic_vector_search), new TitleBar.TextSpec(AppResources.StringRes.search), new TitleBar.ItemActionListener() {
+            @Override
+            public final void onAction() {
+                titleBar.setTitleMode(TitleBar.TitleMode.Search);
+            }
+        });
+        // Search starts hidden when cleaning is disabled. The toggle listener keeps this in step
+        // afterwards.
+        searchItem.visibleInMenu = NotificationCleanPrefs.isEnabled(settings.appContext);
+        btnItems.add(searchItem);
+
+        // The search action above reads titleBar only when tapped, so assigning it after the
+        // listener is created works.
+        titleBar = (TitleBar) findViewById(AppResources.ViewIds.title_bar);
+        titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, getString(AppResources.StringRes.setting)).setButtonItems(btnItems)
+                .setBackButtonClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        finish();
+                    }
+                })
+                .setSearchTextListener(new TitleBar.SearchTextListener() {
+                    @Override
+                    public final void onTextChanged(String searchText) {
+                        LOG.debug("onSearchTextChanged: " + searchText);
+                        // The query is stored so a list loaded later can re-apply it in
+                        // showNotificationApps.
+                        NotificationCleanSettingActivity.this.searchText = searchText;
+                        adapter.getFilter().filter(searchText);
+                    }
+                })
+                .setSearchBackButtonClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        titleBar.setTitleMode(TitleBar.TitleMode.View);
+                    }
+                })
+                .setModeChangeListener(titleModeListener).apply();
+
+        recyclerView = findViewById(AppResources.ViewIds.rv_notification_apps);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new NotificationAppAdapter(this);
+        // The listener is set before the adapter is attached, so toggles work from the first bind.
+        adapter.listener = adapterItemListener;
+        recyclerView.setAdapter(adapter);
+
+        loadingView = (LinearLayout) findViewById(AppResources.ViewIds.ll_loading);
+        switchView = (ViewGroup) findViewById(AppResources.ViewIds.v_switch);
+        maskView = findViewById(AppResources.ViewIds.v_mask);
+        final TextView view = (TextView) findViewById(AppResources.ViewIds.tv_switch);
+        final ThinkToggleButton button = (ThinkToggleButton) findViewById(AppResources.ViewIds.sw_enable);
+        // This sets the starting state without animation, mirroring the enabled and disabled
+        // branches of the toggle listener below.
+        boolean enable = NotificationCleanPrefs.isEnabled(settings.appContext);
+        if (enable) {
+            view.setText(getString(AppResources.StringRes.enabled));
+            button.turnOn(false);
+            adapter.setShowToggles(true);
+            maskView.setVisibility(View.GONE);
+        } else {
+            view.setText(getString(AppResources.StringRes.disabled));
+            button.turnOff(false);
+            adapter.setShowToggles(false);
+            maskView.setVisibility(View.VISIBLE);
+        }
+        button.setThinkToggleButtonListener(new ThinkToggleButton.ThinkToggleButtonListener() {
+            @Override
+            public final void onToggleChanged(boolean chekced) {
+                if (chekced) {
+                    settings.enable();
+                    view.setText(getString(AppResources.StringRes.enabled));
+                    adapter.setShowToggles(true);
+                    maskView.setVisibility(View.GONE);
+                    searchItem.visibleInMenu = true;
+                    titleBar.updateButtons();
+                } else {
+                    settings.disable();
+                    view.setText(getString(AppResources.StringRes.disabled));
+                    adapter.setShowToggles(false);
+                    maskView.setVisibility(View.VISIBLE);
+                    // This leaves search mode before the search action is hidden, so the mode
+                    // listener clears the query and restores the full list.
+                    titleBar.setTitleMode(TitleBar.TitleMode.View);
+                    searchItem.visibleInMenu = false;
+                    titleBar.updateButtons();
+                }
+            }
+        });
+        // Clicking the button flips its state with animation
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // This only flips the button. The toggle listener applies the setting and updates
+                // the views.
+                if (button.isOn) {
+                    button.turnOff(true);
+                } else {
+                    button.turnOn(true);
+                }
+            }
+        });
+        // Loading starts last because the view callbacks use recyclerView, loadingView, switchView
+        // and maskView, which are bound above.
+        presenterDelegate.getPresenter().loadNotificationApps(getPackageManager());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes search mode and only then closes the screen.
+        if (titleBar.getTitleMode() == TitleBar.TitleMode.Search) {
+            titleBar.setTitleMode(TitleBar.TitleMode.View);
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    /**
+     * Returning to View mode drops the query in three places: the title bar text, the stored
+     * searchText, and the adapter filter (null shows all items).
+     */
+    private final TitleBar.ModeChangeListener titleModeListener = new TitleBar.ModeChangeListener() {
+        @Override
+        public final void onModeChanged(TitleBar.TitleMode titleMode) {
+            if (titleMode == TitleBar.TitleMode.View) {
+                titleBar.setSearchText(null);
+                searchText = null;
+                adapter.getFilter().filter(null);
+            } else if (titleMode == TitleBar.TitleMode.Search) {
+                LOG.debug("onTitle Mode changed to search");
+            } else {
+                LOG.error("Should not changed to this mode: " + titleMode);
+            }
+        }
+    };
+
+    @Override
+    public final void showLoading() {
+        recyclerView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void showNotificationApps(List<AppNotificationItem> list) {
+        LOG.debug("==> showAppList");
+        loadingView.setVisibility(View.GONE);
+        switchView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
+
+        // The mask is re-read from prefs because the switch may have changed while loading.
+        if (NotificationCleanPrefs.isEnabled(this)) {
+            maskView.setVisibility(View.GONE);
+        } else {
+            maskView.setVisibility(View.VISIBLE);
+        }
+        // Both lists point at the same loaded list until a filter runs. A non-empty stored query
+        // is then re-applied so the results match what the title bar shows.
+        adapter.allItems = list;
+        adapter.visibleItems = list;
+        adapter.notifyDataSetChanged();
+        if (!TextUtils.isEmpty(searchText)) {
+            adapter.getFilter().filter(searchText);
+        }
+    }
+
+    @Override
+    public final Context provideContext() {
+        return this;
+    }
+
+    private final NotificationAppAdapter.ToggleListener adapterItemListener = new NotificationAppAdapter.ToggleListener() {
+        @Override
+        public final void onToggled(NotificationAppAdapter adapter, AppNotificationItem item) {
+            // The whole list is refreshed after the presenter toggles interception for the item.
+            NotificationCleanSettingActivity.this.presenterDelegate.getPresenter().toggleAppInterception(item);
+            adapter.notifyDataSetChanged();
+        }
+    };
+}

@@ -1,0 +1,19 @@
+package com.alsato.boost.similarphoto.model;
+
+import java.util.List;
+
+/**
+ * 照片分组, 加上{@link #daysLeft} 属性，表示该组照片剩余的天数
+ */
+public final class DaysLeftGroup extends com.c.a.b.b_2 {
+
+    public int daysLeft = 0;
+
+    /**
+     * The name passed up is always empty. daysLeft is what the group header shows.
+     */
+    public DaysLeftGroup(int daysLeft, List<RecycledPhotoRecord> recordList) {
+        super("", recordList);
+        this.daysLeft = daysLeft;
+    }
+}

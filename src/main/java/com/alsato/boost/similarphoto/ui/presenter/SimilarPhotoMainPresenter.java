@@ -1,0 +1,270 @@
+package com.alsato.boost.similarphoto.ui.presenter;
+
+import android.Manifest;
+
+import b.b.e.e.a.f;
+import b.b.h_2;
+
+import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.similarphoto.recyclebin.task.MoveToRecycleBinTask;
+import com.alsato.boost.similarphoto.recyclebin.task.ScanSimilarPhotosTask;
+import com.alsato.boost.similarphoto.model.PhotoGroup;
+import com.alsato.boost.similarphoto.model.PhotoItem;
+import com.alsato.boost.similarphoto.ui.contract.SimilarPhotoContract;
+import com.welvelix.common.AppLogger;
+import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
+import com.welvelix.common.ui.mvp.view.BaseView;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 相似照片主页的Presenter
+ */
+public class SimilarPhotoMainPresenter extends AbstractPresenter implements SimilarPhotoContract.Presenter {
+    private static final AppLogger LOGGER = AppLogger.forClass(SimilarPhotoMainPresenter.class);
+    /**
+     * Both storage permissions must be held; checkPermissions asks for them together.
+     */
+    private static final String[] PERMISSIONS = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    private ScanSimilarPhotosTask scanTask;
+    private MoveToRecycleBinTask deleteTask;
+
+    private RuntimePermissionManager permissionHelper;
+    private b.b.i.a_2<ScanResult> subject = b.b.i.a_2.b();
+    private b.b.b.b_2 scanSubscription;
+    /**
+     * Source list for MoveToRecycleBinTask. It is null until a scan or a move completes, so
+     * deletePhotos before that passes null.
+     */
+    private List<PhotoGroup> photoGroups;
+
+    /**
+     * Only used when permissions had to be requested. When they are already held, checkPermissions
+     * reports true directly.
+     */
+    private final RuntimePermissionManager.ResultListener permissionListener = new RuntimePermissionManager.ResultListener() {
+        @Override
+        public void onResult(boolean granted) {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.setPermissionGranted(granted);
+        }
+    };
+
+    private final MoveToRecycleBinTask.MoveListener deleteListener = new MoveToRecycleBinTask.MoveListener() {
+        @Override
+        public void onStart(String photoName, int totalPhotoCount) {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.showDeleteProgress(photoName, totalPhotoCount);
+        }
+
+        @Override
+        public void onProgress(int deleteCount) {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.showDeleteCount(deleteCount);
+        }
+
+        @Override
+        public void onComplete(List<PhotoGroup> holders, long deletedSize, int successCount, int failedCount) {
+            // Stored before the view check, so later moves use the updated groups even if the view
+            // was dropped.
+            photoGroups = holders;
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+
+            view.showDeleteResult(holders, deletedSize, successCount);
+
+            // Failures go to the log only; the view receives successCount but not failedCount.
+            if(failedCount>0) {
+                LOGGER.error("Fail to clean similar photos, successCount: "+successCount+", failedCount: "+failedCount);
+            }else{
+                LOGGER.debug("Success to clean similar photos, successCount: "+successCount);
+            }
+        }
+    };
+
+    /**
+     * Partial groups and cancellation are sent through subject and reach the view via the pipeline
+     * built in onTakeView. Other callbacks call the view directly.
+     */
+    private final ScanSimilarPhotosTask.ScanListener scanListener = new ScanSimilarPhotosTask.ScanListener() {
+
+        @Override
+        public void onStart() {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.onScanStarted();
+        }
+
+        @Override
+        public void onScanStarted() {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.onScanFinished();
+        }
+
+        @Override
+        public void onCancelled() {
+            // Cancellation is encoded as an empty result with no photos; the pipeline turns it
+            // into view.onDeleteFinished.
+            ScanResult scanResult = new ScanResult();
+            scanResult.empty = true;
+            subject.b_(scanResult);
+        }
+
+        @Override
+        public void onProgress(int folderPathRes, int photoCount) {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+            view.showScanProgress(folderPathRes, photoCount);
+        }
+
+        @Override
+        public void onGroupsFound(List<PhotoGroup> group) {
+            ScanResult result = new ScanResult();
+            result.empty = false;
+            result.photos = group;
+            subject.b_(result);
+        }
+
+        @Override
+        public void onComplete(List<PhotoGroup> group, long scannedSize) {
+            SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+            if(view == null){
+                return;
+            }
+
+            // Unlike the move listener, groups are kept only when a view is attached, because the
+            // early return above runs first.
+            photoGroups = group;
+            view.showScanResult(group, scannedSize);
+        }
+    };
+
+    @Override
+    protected void onTakeView(BaseView view) {
+        SimilarPhotoContract.View view1 = (SimilarPhotoContract.View) view;
+        // Paired with unregisterReceiver in onDropView; onDropView assumes this ran first, because
+        // permissionHelper is used there without a null check.
+        permissionHelper = new RuntimePermissionManager(view1.getContext(), AppResources.StringRes.title_similar_photos);
+        permissionHelper.registerReceiver();
+        b.b.i.a_2<ScanResult> source = subject;
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        h_2 scheduler = b.b.h.a_2.a();
+        b.b.e.b.b_2.a(unit, "unit is null");
+        b.b.e.b.b_2.a(scheduler, "scheduler is null");
+        scanSubscription = b.b.g.a_2.a(new f(source, unit, scheduler))
+                .a(b.b.a.b.a_2.a())
+                .a(new b.b.d.d_2() {
+                    @Override
+                    public void a(Object o) {
+                        ScanResult scanResult = (ScanResult) o;
+                        SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
+                        if(view == null){
+                            return;
+                        }
+                        // The empty flag is the only thing that tells a cancelled scan apart from
+                        // found groups; photos is null in that case.
+                        if(scanResult.empty) {
+                            view.onDeleteFinished();
+                        }else{
+                            view.showPhotoGroups(scanResult.photos);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDropView() {
+        permissionHelper.unregisterReceiver();
+
+        if(scanTask != null) {
+            // The listener is cleared before cancelling, so any callback the cancel produces is
+            // not delivered.
+            scanTask.listener = null;
+            scanTask.cancel(true);
+            scanTask = null;
+        }
+        if(deleteTask != null) {
+            deleteTask.listener = null;
+            deleteTask.cancel(true);
+            deleteTask = null;
+        }
+
+        if (scanSubscription != null && !scanSubscription.b()) {
+            scanSubscription.a();
+            scanSubscription = null;
+        }
+    }
+
+    @Override
+    public void checkPermissions() {
+        SimilarPhotoContract.View view = (SimilarPhotoContract.View) this.view;
+        if(view == null){
+            return;
+        }
+
+        if(permissionHelper.hasPermissions(PERMISSIONS)) {
+            view.setPermissionGranted(true);
+            return;
+        }
+
+        permissionHelper.requestPermissions(PERMISSIONS, permissionListener);
+    }
+
+    @Override
+    public void startScan() {
+        SimilarPhotoContract.View view = (SimilarPhotoContract.View) this.view;
+        if(view == null){
+            return;
+        }
+        // Only the latest scan task is held, and onDropView cancels only that one.
+        scanTask = new ScanSimilarPhotosTask(view.getContext());
+        scanTask.listener = scanListener;
+        AsyncTaskUtils.execute(scanTask, new Void[0]);
+    }
+
+    @Override
+    public void deletePhotos(Set<PhotoItem> lastCheckedPhotos) {
+        SimilarPhotoContract.View view = (SimilarPhotoContract.View) this.view;
+        if(view == null){
+            return;
+        }
+        // Moves the checked items using the groups from the last completed scan or move.
+        deleteTask = new MoveToRecycleBinTask(view.getContext(), photoGroups, lastCheckedPhotos);
+        deleteTask.listener = deleteListener;
+        AsyncTaskUtils.execute(deleteTask, new Void[0]);
+    }
+
+    /**
+     * empty is true only for a cancelled scan. Otherwise photos holds the groups found so far.
+     */
+    final class ScanResult {
+        boolean empty = false;
+        List<PhotoGroup> photos;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welvelix.common;
+
+public class RemoteConfigManager extends RemoteConfigBase {
+    private static RemoteConfigManager sRemoteConfigManager;
+
+    public static RemoteConfigManager getInstance() {
+        if (sRemoteConfigManager == null) {
+            synchronized (RemoteConfigManager.class) {
+                if (sRemoteConfigManager == null) {
+                    sRemoteConfigManager = new RemoteConfigManager();
+                }
+            }
+        }
+        return sRemoteConfigManager;
+    }
+}

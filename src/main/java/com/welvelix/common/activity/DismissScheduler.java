@@ -1,0 +1,38 @@
+package com.welvelix.common.activity;
+
+import android.os.Handler;
+
+public class DismissScheduler {
+
+    private static DismissScheduler instance;
+
+    public boolean pending = false;
+
+    public boolean enabled = true;
+
+    /**
+     * Binds to the looper of the thread that first calls getInstance, and that thread needs a
+     * looper.
+     */
+    public Handler handler = new Handler();
+
+    public Runnable dismissTask;
+
+    private DismissScheduler() {
+    }
+
+    /**
+     * Lazily builds one shared instance, re-checked under the class lock.
+     */
+    public static DismissScheduler getInstance() {
+        if (instance == null) {
+            synchronized (DismissScheduler.class) {
+                if (instance == null) {
+                    instance = new DismissScheduler();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.welvelix.common.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.common.analytics.tracker.AnalyticsTracker;
+
+public abstract class TrackingActivity extends AppCompatActivity {
+    private ActivityHolder tracker;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here, so every later callback relies on onCreate having run first.
+        tracker = new ActivityHolder(this);
+        tracker.trackingEnabled = true;
+    }
+
+    @Override
+    public void onStart() {
+        // Reports after super.onStart, once the activity is started.
+        super.onStart();
+        ActivityHolder holder = this.tracker;
+        // Each lifecycle callback does nothing for trackers when trackingEnabled is false.
+        if (holder.trackingEnabled) {
+            AnalyticsManager tracker = AnalyticsManager.getInstance();
+            Activity activity = holder.activity;
+            tracker.ensureApplicationSet();
+            for (Object trackerObject : tracker.trackers) {
+                ((AnalyticsTracker) trackerObject).trackActivity(activity);
+            }
+            AnalyticsManager.logger.info("activityStart, activity: " + activity.getClass().getName());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Reports after super.onResume, once the activity is resumed.
+        super.onResume();
+        ActivityHolder holder = this.tracker;
+        if (holder.trackingEnabled) {
+            AnalyticsManager tracker = AnalyticsManager.getInstance();
+            Activity activity = holder.activity;
+            tracker.ensureApplicationSet();
+            for (Object trackerObject : tracker.trackers) {
+                ((AnalyticsTracker) trackerObject).onActivityPaused(activity);
+            }
+            AnalyticsManager.logger.info("activityResume, activity: " + activity.getClass().getName());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // Trackers are notified before super.onPause, while the activity is still resumed.
+        ActivityHolder holder = this.tracker;
+        if (holder.trackingEnabled) {
+            AnalyticsManager tracker = AnalyticsManager.getInstance();
+            Activity activity = holder.activity;
+            tracker.ensureApplicationSet();
+            for (Object trackerObject : tracker.trackers) {
+                ((AnalyticsTracker) trackerObject).onActivityStopped(activity);
+            }
+            AnalyticsManager.logger.info("activityPause, activity: " + activity.getClass().getName());
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        // Logged before super.onStop, in the same order as onPause.
+        ActivityHolder holder = this.tracker;
+        if (holder.trackingEnabled) {
+            AnalyticsManager tracker = AnalyticsManager.getInstance();
+            Activity activity = holder.activity;
+            tracker.ensureApplicationSet();
+            // trackers get no callback on stop
+            for (Object trackerObject : tracker.trackers) {
+            }
+            AnalyticsManager.logger.info("activityStop, activity: " + activity.getClass().getName());
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,14 @@
+package com.welvelix.common.ad.listeners;
+
+import com.welvelix.common.ad.provider2.model.NativeAdData;
+
+/**
+ * Native load listener that also receives the ad data and impressions.
+ */
+public interface NativeAdLoadListener extends AdLoadedListener {
+
+    void onNativeAdLoaded(final NativeAdData data);
+
+    void onAdImpression();
+
+}

@@ -1,0 +1,9 @@
+package com.welvelix.common.appcomm;
+
+import android.database.Cursor;
+
+public interface AppCommCursorHandler {
+
+    Cursor buildCursor();
+
+}

@@ -1,0 +1,51 @@
+package com.welvelix.common.dailyreport;
+
+import com.welvelix.common.PrefsHelper;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.report.DataSender;
+import com.welvelix.report.FeatureReporter;
+
+import java.util.Map;
+
+public class DRController {
+    /**
+     * log分类
+     */
+    public static final ThLogger logger = ThLogger.getLogger("DRController");
+
+    private static DRController instance;
+
+    private static final DataSender analyticsListener = new DataSender() {
+        @Override
+        public void send(String eventId, Map<String, String> parameters) {
+            AnalyticsManager.getInstance().sendEvent("DailyReport_" + eventId, parameters);
+        }
+    };
+
+    private DRController() {
+        /**
+         * 设置监听器
+         */
+        FeatureReporter.getInstance().dataSender = analyticsListener;
+
+        FeatureReporter.getInstance().featureHandlers.put("PreferenceReport", new PreferenceReportHandler());
+
+        configStore = new PrefsHelper("dr_config");
+    }
+
+    public static DRController getInstance() {
+        if (instance == null) {
+            synchronized (DRController.class) {
+                if (instance == null) {
+                    instance = new DRController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public long lastReportTime;
+
+    public PrefsHelper configStore;
+}

@@ -1,0 +1,31 @@
+package com.welvelix.common.encoding;
+
+public class StringEncoder {
+
+    private static StringEncoder instance;
+
+    private StringEncoder() {
+    }
+
+    public static StringEncoder getInstance() {
+        if (instance == null) {
+            synchronized (StringEncoder.class) {
+                if (instance == null) {
+                    instance = new StringEncoder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static String encode(String text) {
+        StringBuilder stringBuffer = new StringBuilder();
+        int len = text.length();
+
+        for(int i = 0; i < len; ++i) {
+            stringBuffer.append(com.github.a.a.a_2.a(text.charAt(i)));
+        }
+
+        return stringBuffer.toString();
+    }
+}

@@ -1,0 +1,75 @@
+package com.welvelix.common.permissionguide.activity;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import animation.AnimatedDrawable;
+import base.BaseActivity;
+import config.GuideConfigHolder;
+import dcmobile.welvelix.launcher.R;
+import listener.ClickHandler;
+
+public class CommonAnimGuideEnableDialogActivity extends BaseActivity {
+    public static final int FLAG_NONE = 0;
+    public LottieAnimationView animationView;
+
+    @Override
+    public final void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // This runs before super.onCreate so the opening transition is overridden too.
+        overridePendingTransition(0, 0);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_common_anim_guide_enable);
+        this.animationView = (LottieAnimationView) findViewById(R.id.lottie_animation);
+        boolean booleanExtra = getIntent().getBooleanExtra("ShouldShowAppIcon", false);
+        String stringExtra = getIntent().getStringExtra("Message");
+        String stringExtra2 = getIntent().getStringExtra("TapOneWord");
+        findViewById(R.id.btn_got_it).setOnClickListener(new ClickHandler(this, 2));
+        ImageView imageView = (ImageView) findViewById(R.id.iv_icon);
+        TextView textView = (TextView) findViewById(R.id.tv_desc);
+        TextView textView2 = (TextView) findViewById(R.id.tv_tap_two);
+        if (booleanExtra) {
+            imageView.setVisibility(0);
+            GuideConfigHolder.getInstance();
+            GuideConfigHolder.loadConfig();
+            throw null;
+        }
+        imageView.setVisibility(8);
+        // The message is HTML. A null or empty extra leaves the layout's description text
+        // untouched.
+        if (!TextUtils.isEmpty(stringExtra)) {
+            textView.setText(Html.fromHtml(stringExtra));
+        }
+        // A missing "TapOneWord" extra sets null, which shows as empty.
+        textView2.setText(stringExtra2);
+        this.animationView.d();
+    }
+
+    @Override
+    public final void onDestroy() {
+        LottieAnimationView lottieAnimationView = this.animationView;
+        // animationView is assigned in onCreate. The check covers a destroy that happens before
+        // that assignment.
+        if (lottieAnimationView != null) {
+            // Stop the running animation before the view goes away
+            lottieAnimationView.m = false;
+            lottieAnimationView.l = false;
+            lottieAnimationView.k = false;
+            AnimatedDrawable drawable = lottieAnimationView.g;
+            drawable.pendingTasks.clear();
+            drawable.animator.cancel();
+            lottieAnimationView.c();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvelix.common.task;
+
+/**
+ * Lets callers ask whether a task is executing now.
+ */
+public interface TaskRunState {
+    boolean isRunning();
+}

@@ -1,0 +1,65 @@
+package com.welvelix.common.weatherui.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import b3.RangeChecks;
+
+import i0.FontManager;
+
+import ld.Styleables;
+
+/**
+ * TextView that applies the numeric font weight read from its XML attribute when it is
+ * constructed.
+ */
+public class FontWeightTextView extends AppCompatTextView {
+    public int fontWeight = -1;
+
+    public FontWeightTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FontWeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.FontWeightTextView, 0, 0);
+        fontWeight = typedArray.getInt(0, -1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            typedArray.close();
+        } else {
+            typedArray.recycle();
+        }
+        setFontWeight(fontWeight);
+    }
+
+    public int getFontWeight() {
+        return fontWeight;
+    }
+
+    /**
+     * Does nothing while the stored weight is -1, which is the value when the attribute is absent.
+     * Otherwise the weight must lie in 1..1000, and the current family and italic style are kept.
+     */
+    private void setFontWeight(int fontWeight) {
+        if (this.fontWeight == -1) {
+            return;
+        }
+        this.fontWeight = fontWeight;
+        Context context = getContext();
+        Typeface typeface = getTypeface();
+        boolean italic = getTypeface().isItalic();
+        if (context == null) {
+            throw new IllegalArgumentException("Context cannot be null");
+        }
+        RangeChecks.checkInRange(fontWeight, 1, 1000, "weight");
+        // Without a current typeface the platform default family is weighted instead.
+        Typeface family = typeface == null ? Typeface.DEFAULT : typeface;
+        Typeface font = FontManager.strategy.createWeighted(context, family, fontWeight, italic);
+        setTypeface(font);
+    }
+}
