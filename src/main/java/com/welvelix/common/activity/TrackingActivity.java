@@ -2,7 +2,7 @@ package com.welvelix.common.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.analytics.tracker.AnalyticsTracker;

@@ -2,7 +2,7 @@ package com.welvelix.common.analytics;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.tracker.AnalyticsTracker;

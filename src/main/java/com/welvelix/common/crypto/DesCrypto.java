@@ -18,7 +18,7 @@ public final class DesCrypto {
     private static final String defaultKey = new String(
             HexUtils.hexToBytes("676F6F645F6776"));
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     private static Key createKey(String key) {
         if (key == null) {
             return null;
@@ -53,7 +53,7 @@ public final class DesCrypto {
      * @param plainText
      * @return 密文
      */
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public static String encrypt(String key, String plainText) {
         Key secretKey = createKey(key);
 
@@ -79,7 +79,7 @@ public final class DesCrypto {
      * @param plainText 需要加密的明文
      * @return 密文
      */
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public static String encrypt(String plainText) {
         return encrypt(defaultKey, plainText);
     }
@@ -91,7 +91,7 @@ public final class DesCrypto {
      * @param cryptoText
      * @return 明文
      */
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public static String decrypt(String key, String cryptoText) {
         Key secretKey = createKey(key);
         if (secretKey == null) {
@@ -116,7 +116,7 @@ public final class DesCrypto {
      * @param cryptoText 需要解密的密文
      * @return 解密后的明文
      */
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public static String decrypt(String cryptoText) {
         return decrypt(defaultKey, cryptoText);
     }

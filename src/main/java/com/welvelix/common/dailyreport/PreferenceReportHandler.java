@@ -3,7 +3,7 @@ package com.welvelix.common.dailyreport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.welvelix.common.RemoteConfigManager;

@@ -2,7 +2,7 @@ package com.alsato.boost.applock.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.RecommendedAppsProvider;

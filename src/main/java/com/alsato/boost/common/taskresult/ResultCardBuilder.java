@@ -3,7 +3,7 @@ package com.alsato.boost.common.taskresult;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.alsato.boost.applock.model.PackageItem;

@@ -2,9 +2,9 @@ package com.alsato.boost.common.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.util.Pair;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.util.Pair;
 import android.text.format.DateUtils;
 
 import com.crashlytics.android.Crashlytics;

@@ -3,7 +3,7 @@ package com.alsato.boost.junkclean.service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.alsato.boost.common.db.PackageNameResolver;
 import com.alsato.boost.common.util.CollectionUtils;

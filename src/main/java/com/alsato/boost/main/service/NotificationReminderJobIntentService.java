@@ -2,7 +2,7 @@ package com.alsato.boost.main.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.reminder.business.ReminderSettings;

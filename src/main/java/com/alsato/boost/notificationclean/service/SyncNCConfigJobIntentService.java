@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.notificationclean.filter.NotificationCleanHelper;

@@ -1,7 +1,7 @@
 package com.alsato.boost.shortcutboost.business;
 
 import android.content.Context;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.business.BoostProgressListener;

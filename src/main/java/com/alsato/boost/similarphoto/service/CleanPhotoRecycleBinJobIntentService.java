@@ -1,7 +1,7 @@
 package com.alsato.boost.similarphoto.service;
 
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.similarphoto.finder.RecycleBinManager;

@@ -2,8 +2,8 @@ package com.android.launcher3.allapps.sectionAllApps;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;

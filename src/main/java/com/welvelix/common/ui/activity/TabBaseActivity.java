@@ -3,7 +3,7 @@ package com.welvelix.common.ui.activity;
 import android.annotation.TargetApi;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 import android.view.Window;
 

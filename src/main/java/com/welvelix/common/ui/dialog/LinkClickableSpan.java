@@ -1,7 +1,7 @@
 package com.welvelix.common.ui.dialog;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.TextPaint;

@@ -1,7 +1,7 @@
 package com.alsato.boost.applock.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.Button;
 import android.widget.TextView;
 

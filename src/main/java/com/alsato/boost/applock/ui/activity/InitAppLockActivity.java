@@ -2,7 +2,7 @@ package com.alsato.boost.applock.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;

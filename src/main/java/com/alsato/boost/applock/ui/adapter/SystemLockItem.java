@@ -1,6 +1,6 @@
 package com.alsato.boost.applock.ui.adapter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public final class SystemLockItem
 {

@@ -1,6 +1,6 @@
 package com.alsato.boost.common.ui.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 

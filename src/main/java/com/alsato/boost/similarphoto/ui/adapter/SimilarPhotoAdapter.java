@@ -2,8 +2,8 @@ package com.alsato.boost.similarphoto.ui.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.util.Pair;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package com.android.launcher3.setting.ui.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     // Payload for partial rebinds that only refresh the selection state

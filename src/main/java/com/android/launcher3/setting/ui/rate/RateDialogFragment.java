@@ -1,6 +1,6 @@
 package com.android.launcher3.setting.ui.rate;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.launcher3.helper.AppConfig;
 import com.android.launcher3.helper.LauncherHelper;

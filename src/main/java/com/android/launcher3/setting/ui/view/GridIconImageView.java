@@ -2,7 +2,7 @@ package com.android.launcher3.setting.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.android.launcher3.AppInfo;

@@ -2,8 +2,8 @@ package com.welvelix.common.ui.activity.tab;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.q;
 import android.util.SparseArray;
 import android.view.ViewGroup;

@@ -2,8 +2,8 @@ package com.welvelix.common.ui.view.dialpad;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.ColorInt;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.ColorInt;
+import androidx.core.content.ContextCompat;
 
 import com.welvelix.common.ui.R;
 
