@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ad.provider2.data.NativeAdData;
 import com.welvelix.common.util.DensityUtils;
 
@@ -36,7 +36,7 @@ public class AppLockTopCardAd extends CardAdPresenter {
         // on findRootView having set adView.
         super.bindAd(adData);
         if (adData.needTopMargin) {
-            View adContentView = adView.findViewById(AppResources.id.ad_content);
+            View adContentView = adView.findViewById(R.id.ad_content);
             ViewGroup.LayoutParams lp = adContentView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).setMargins(0, DensityUtils.dpToPx(context, 20.0F), 0, 0);
@@ -46,6 +46,6 @@ public class AppLockTopCardAd extends CardAdPresenter {
     }
 
     protected int getLayoutId() {
-        return AppResources.layout.view_applock_top_card_ads;
+        return R.layout.view_applock_top_card_ads;
     }
 }

@@ -3,7 +3,7 @@ package com.alsato.boost.applockads;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 /**
  * Same behaviour as AppLockTopCardAd, only with the small layout.
@@ -16,6 +16,6 @@ public final class AppLockTopCardSmallAd extends AppLockTopCardAd {
 
     @Override
     protected final int getLayoutId() {
-        return AppResources.layout.view_applock_top_card_ads_small;
+        return R.layout.view_applock_top_card_ads_small;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ad.view.NativeAdView;
 import com.welvelix.common.ui.view.AreaClickableButton;
 import com.welvelix.common.ui.view.FlashButton;
@@ -37,41 +37,41 @@ public class CardAdPresenter extends NativeAdView {
         View adView = null;
         // With no inflater the root view is null.
         if (layoutInflater != null) {
-            adView = layoutInflater.inflate(AppResources.layout.view_native_ads_card, containerView, false);
+            adView = layoutInflater.inflate(R.layout.view_native_ads_card, containerView, false);
         }
         return adView;
     }
 
     @Override
     protected final View findAdFlagTextView(View adView) {
-        return adView.findViewById(AppResources.id.v_ad_flag);
+        return adView.findViewById(R.id.v_ad_flag);
     }
 
     @Override
     protected final ViewGroup findMediaContainer(View adView) {
-        return adView.findViewById(AppResources.id.fl_cover_view_container);
+        return adView.findViewById(R.id.fl_cover_view_container);
     }
 
     @Override
     protected final ImageView findIconView(View adView) {
-        return adView.findViewById(AppResources.id.iv_app_icon);
+        return adView.findViewById(R.id.iv_app_icon);
     }
 
     @Override
     protected final TextView findTitleView(View adView) {
-        return adView.findViewById(AppResources.id.tv_display_name);
+        return adView.findViewById(R.id.tv_display_name);
     }
 
     @Override
     protected final TextView findBodyView(View adView) {
         // Kept so addAdView can restyle the body text after layout.
-        promotionTextView = adView.findViewById(AppResources.id.tv_promotion_text);
+        promotionTextView = adView.findViewById(R.id.tv_promotion_text);
         return promotionTextView;
     }
 
     @Override
     protected final Button findCtaButton(View adView) {
-        Button button = adView.findViewById(AppResources.id.btn_primary);
+        Button button = adView.findViewById(R.id.btn_primary);
         if (button instanceof FlashButton) {
             FlashButton flashButton = (FlashButton) button;
             // The CTA gets the flash effect only when the layout uses a FlashButton; other buttons
@@ -84,17 +84,17 @@ public class CardAdPresenter extends NativeAdView {
 
     @Override
     protected final ImageView findAdFlagView(View adView) {
-        return adView.findViewById(AppResources.id.iv_ad_choice);
+        return adView.findViewById(R.id.iv_ad_choice);
     }
 
     @Override
     protected final ViewGroup findAdChoicesContainer(View adView) {
-        return adView.findViewById(AppResources.id.fl_ad_choice_container);
+        return adView.findViewById(R.id.fl_ad_choice_container);
     }
 
     @Override
     protected final ViewGroup findIconContainer(View adView) {
-        return adView.findViewById(AppResources.id.fl_icon);
+        return adView.findViewById(R.id.fl_icon);
     }
 
     @Override
@@ -128,6 +128,6 @@ public class CardAdPresenter extends NativeAdView {
     @Override
     protected final View findOptOutView(View adView) {
         // The layout's close view must be an AreaClickableButton, or this cast throws.
-        return (AreaClickableButton) adView.findViewById(AppResources.id.iv_ad_close);
+        return (AreaClickableButton) adView.findViewById(R.id.iv_ad_close);
     }
 }

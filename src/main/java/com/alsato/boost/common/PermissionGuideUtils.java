@@ -9,7 +9,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.AppConfigProvider;
-import com.alsato.boost.resources.AppResources;
+
 import com.welvelix.common.AppHolder;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.permissionguide.GuideManager;
@@ -250,12 +250,12 @@ public final class PermissionGuideUtils {
 
         @Override
         public String getAppName() {
-            return appContext.getString(AppResources.StringRes.app_name);
+            return appContext.getString(R.string.app_name);
         }
 
         @Override
         public int getBackgroundColor() {
-            return ContextCompat.getColor(appContext, AppResources.ColorRes.permission_slides_background);
+            return ContextCompat.getColor(appContext, R.color.permission_slides_background);
         }
 
         @Override
@@ -267,7 +267,7 @@ public final class PermissionGuideUtils {
 
         @Override
         public Drawable getGuideImage() {
-            return AppCompatResources.getDrawable(appContext, AppResources.DrawableIds.img_vector_main_screen);
+            return AppCompatResources.getDrawable(appContext, R.drawable.img_vector_main_screen);
         }
     }
 

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
-import com.alsato.boost.res.AppResources.StringRes;
+import com.alsato.boost.res.R;
 
 /**
  * Process-wide helper that reads connectivity through the shared NetworkUsageTracker.
@@ -47,7 +47,7 @@ public class NetworkStatusHelper {
      */
     public final String getCurrentNetworkName() {
         NetworkUsageTracker tracker = analyzer;
-        String networkName = tracker.context.getString(StringRes.desc_no_network);
+        String networkName = tracker.context.getString(R.string.desc_no_network);
         NetworkInfo activeNetworkInfo = tracker.connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             int type = activeNetworkInfo.getType();

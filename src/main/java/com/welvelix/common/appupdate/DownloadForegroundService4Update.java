@@ -117,7 +117,7 @@ public class DownloadForegroundService4Update extends Service {
             if (notificationManager != null) {
                 NotificationChannel channel = new NotificationChannel(
                         "update",
-                        getString(UpdateResources.StringRes.update),
+                        getString(R.string.update),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setSound(null, null);
                 channel.enableVibration(false);
@@ -134,7 +134,7 @@ public class DownloadForegroundService4Update extends Service {
         builder.B = updateStatus.getProgress();
         notificationBuilder = builder
                 .a(updateStatus.getTitle())
-                .b(getString(UpdateResources.StringRes.notification_message_downloading_new_version))
+                .b(getString(R.string.notification_message_downloading_new_version))
                 .a()
                 .b();
         startForeground(2016030701, notificationBuilder.d());

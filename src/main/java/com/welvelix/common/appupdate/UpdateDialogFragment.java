@@ -1,5 +1,6 @@
 package com.welvelix.common.appupdate;
 
+import dcmobile.welvelix.launcher.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -61,18 +62,18 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
             return buildDialog();
         }
 
-        View view = View.inflate(getActivity(), UpdateResources.LayoutRes.dialog_update, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_update, null);
 
         // In DownloadBackground mode the positive button installs the file already at
         // downloadedFilePath, so it reads "install" instead of "update".
-        int positiveLabel = UpdateResources.StringRes.update;
+        int positiveLabel = R.string.update;
         if (updateInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
-            positiveLabel = UpdateResources.StringRes.install;
+            positiveLabel = R.string.install;
         }
         ThemedDialogFragment.Builder builder
                 = new ThemedDialogFragment.Builder(getActivity())
-                .setCustomView(UpdateResources.LayoutRes.dialog_title_view, null);
-        builder.titleColorRes = UpdateResources.ColorRes.white;
+                .setCustomView(R.layout.dialog_title_view, null);
+        builder.titleColorRes = R.color.white;
         builder = builder
                 .setPositiveButton(positiveLabel,
                         new DialogInterface.OnClickListener() {
@@ -153,8 +154,8 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
                                 }
                             }
                         })
-                .setNegativeButton(UpdateController.getInstance().canSkip(updateInfo) ? UpdateResources.StringRes.skip
-                                : UpdateResources.StringRes.not_now,
+                .setNegativeButton(UpdateController.getInstance().canSkip(updateInfo) ? R.string.skip
+                                : R.string.not_now,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -182,16 +183,16 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
         // With no description lines the dialog shows a plain title and a generic message;
         // otherwise it uses the custom view with one list row per description.
         if (updateInfo.descriptions == null || updateInfo.descriptions.length <= 0) {
-            String title = getString(UpdateResources.StringRes.update_title_with_version, updateInfo.versionName);
-            String message = getString(UpdateResources.StringRes.dialog_message_update_new_version);
+            String title = getString(R.string.update_title_with_version, updateInfo.versionName);
+            String message = getString(R.string.dialog_message_update_new_version);
 
             builder.title = title;
             builder.message = message;
         } else {
-            ListView listView = (ListView) view.findViewById(UpdateResources.IdRes.lv_update);
+            ListView listView = (ListView) view.findViewById(R.id.lv_update);
             // This key must match the one each row map is filled with below.
             String[] strarray = {"ItemMessage"};
-            final int[] intarray = {UpdateResources.IdRes.tv_list_item_update_content};
+            final int[] intarray = {R.id.tv_list_item_update_content};
             List<HashMap<String, String>> updates = new ArrayList<>();
             for (String description : updateInfo.descriptions) {
                 HashMap<String, String> hashMap = new HashMap<>();
@@ -200,7 +201,7 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
             }
             SimpleAdapter itemAdapter = new SimpleAdapter(getActivity(),
                     updates,
-                    UpdateResources.LayoutRes.dialog_update_item,
+                    R.layout.dialog_update_item,
                     strarray,
                     intarray);
             itemAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
@@ -211,7 +212,7 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
                     if (data == null) {
                         return false;
                     }
-                    if (view.getId() == UpdateResources.IdRes.tv_list_item_update_content) {
+                    if (view.getId() == R.id.tv_list_item_update_content) {
                         TextView txtView = (TextView) view;
                         String itemMsg = (String) data;
                         txtView.setText(itemMsg);
@@ -222,8 +223,8 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
             });
             listView.setAdapter(itemAdapter);
 
-            TextView tvTitle = (TextView) view.findViewById(UpdateResources.IdRes.tv_title);
-            String title = getString(UpdateResources.StringRes.update_title_with_version, updateInfo.versionName);
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            String title = getString(R.string.update_title_with_version, updateInfo.versionName);
             tvTitle.setText(title);
             builder.customView = view;
         }
@@ -241,7 +242,7 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
             // colour is set here and not in onCreateDialog.
             final AlertDialog dialog = (AlertDialog) getDialog();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    .setTextColor(ContextCompat.getColor(context, UpdateResources.ColorRes.th_text_gray));
+                    .setTextColor(ContextCompat.getColor(context, R.color.th_text_gray));
         }
     }
 }

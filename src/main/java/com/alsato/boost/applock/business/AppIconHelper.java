@@ -13,7 +13,7 @@ import com.alsato.boost.applock.model.PackageItem;
 import com.alsato.boost.common.glide.IconScaleTransformation;
 import com.alsato.boost.common.glide.IconShapeTransformation;
 import com.alsato.boost.common.glide.RoundedIconTransformation;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.util.ThAndroidUtils;
 
 public final class AppIconHelper {
@@ -25,7 +25,7 @@ public final class AppIconHelper {
             if (iconImageView == null) {
                 return;
             }
-            iconImageView.setImageResource(AppResources.drawable.ic_vector_recent_tasks);
+            iconImageView.setImageResource(R.drawable.ic_vector_recent_tasks);
             return;
         }
         if ("com.welvelix.incomingcall.fake".equals(packageName)) {
@@ -34,7 +34,7 @@ public final class AppIconHelper {
                 return;
             }
 
-            iconImageView.setImageResource(AppResources.drawable.ic_vector_incoming_call);
+            iconImageView.setImageResource(R.drawable.ic_vector_incoming_call);
             return;
         }
 
@@ -56,7 +56,7 @@ public final class AppIconHelper {
         // Here the pseudo entries get only the primary-color background. This method requires
         // iconImageView to be non-null.
         if ("com.recents.task.fake".equals(packageName) || "com.welvelix.incomingcall.fake".equals(packageName)) {
-            iconImageView.setBackgroundColor(ContextCompat.getColor(context, AppResources.color.th_primary));
+            iconImageView.setBackgroundColor(ContextCompat.getColor(context, R.color.th_primary));
             return;
         }
 

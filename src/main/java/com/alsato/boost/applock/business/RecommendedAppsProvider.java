@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alsato.boost.applock.model.PackageItem;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.welvelix.common.Logger;
 import com.welvelix.common.util.IoUtils;
@@ -62,7 +62,7 @@ public class RecommendedAppsProvider {
 
         BufferedReader bufferedReader = null;
         try {
-            final InputStream inputStream = appContext.getResources().openRawResource(AppResources.RawResources.recomend_to_lock);
+            final InputStream inputStream = appContext.getResources().openRawResource(R.raw.recomend_to_lock);
 
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 

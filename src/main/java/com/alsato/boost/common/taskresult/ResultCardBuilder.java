@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.alsato.boost.applock.model.PackageItem;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.common.taskresult.model.BaseTaskResult;
 import com.alsato.boost.common.taskresult.model.MessageResult;
 import com.alsato.boost.common.taskresult.model.SelfProductResult;
@@ -51,11 +51,11 @@ public class ResultCardBuilder {
      */
     public final void assignCardColors(List<BaseTaskResult> taskResults) {
         final int[] sColors = {
-                ContextCompat.getColor(context, AppResources.ColorRes.card_bg_color_1),
-                ContextCompat.getColor(context, AppResources.ColorRes.card_bg_color_2),
-                ContextCompat.getColor(context, AppResources.ColorRes.card_bg_color_3),
-                ContextCompat.getColor(context, AppResources.ColorRes.card_bg_color_4),
-                ContextCompat.getColor(context, AppResources.ColorRes.card_bg_color_5)
+                ContextCompat.getColor(context, R.color.card_bg_color_1),
+                ContextCompat.getColor(context, R.color.card_bg_color_2),
+                ContextCompat.getColor(context, R.color.card_bg_color_3),
+                ContextCompat.getColor(context, R.color.card_bg_color_4),
+                ContextCompat.getColor(context, R.color.card_bg_color_5)
         };
 
         int colorIndex = 0;
@@ -139,8 +139,8 @@ public class ResultCardBuilder {
      */
     public final BaseTaskResult createSelfProductsCard() {
         SelfProductResult card = new SelfProductResult();
-        card.title = context.getString(AppResources.StringRes.self_products_title,
-                context.getString(AppResources.StringRes.app_name));
+        card.title = context.getString(R.string.self_products_title,
+                context.getString(R.string.app_name));
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or
         // Android throws.
         card.learnMoreAction = new CardClickListener() {

@@ -10,8 +10,7 @@ import android.text.format.DateUtils;
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
-import com.alsato.boost.res.AppResources;
-import com.alsato.boost.res.AppResources.StringRes;
+import com.alsato.boost.res.R;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.LocaleUtils;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -69,24 +68,24 @@ public final class UiUtils {
         int temperatureUnit = CommonSettings.getTemperatureUnit(context);
         // Unit 1 is Celsius
         if (temperatureUnit == 1) {
-            return context.getString(AppResources.StringRes.temperature_in_c, temperatureInC);
+            return context.getString(R.string.temperature_in_c, temperatureInC);
         } else {
 
             float temperatureF = CpuCoolerManager.normalizeTemperature(temperatureInC);
-            return context.getString(AppResources.StringRes.temperature_in_f, temperatureF);
+            return context.getString(R.string.temperature_in_f, temperatureF);
         }
     }
 
     public static String formatTemperatureDelta(Context context, float delta) {
         int temperatureUnit = CommonSettings.getTemperatureUnit(context);
         if (temperatureUnit == 1) {
-            return context.getString(AppResources.StringRes.temperature_in_c, delta);
+            return context.getString(R.string.temperature_in_c, delta);
         } else {
             // This converts the difference instead of the delta itself, so a constant offset in
             // the conversion cancels out. With a linear Celsius-to-Fahrenheit conversion, a delta
             // of 5 becomes 9, not 41.
             float deltaF = CpuCoolerManager.normalizeTemperature(100f + delta) - CpuCoolerManager.normalizeTemperature(100f);
-            return context.getString(AppResources.StringRes.temperature_in_f, deltaF);
+            return context.getString(R.string.temperature_in_f, deltaF);
         }
     }
 
@@ -142,7 +141,7 @@ public final class UiUtils {
                 result += formatDate(timeMillis);
             } else if (difference < DateUtils.MINUTE_IN_MILLIS) {
                 // less than 1 min
-                result = context.getString(StringRes.just_now);
+                result = context.getString(R.string.just_now);
             } else if (difference < DateUtils.HOUR_IN_MILLIS) {
                 // less than 1 hr
                 CharSequence ago = DateUtils.getRelativeTimeSpanString(timeMillis, current, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
@@ -156,10 +155,10 @@ public final class UiUtils {
                 long dayStart = getDayStartMillis();
                 if (timeMillis > dayStart) {
                     // within the day
-                    result = context.getString(StringRes.today);
+                    result = context.getString(R.string.today);
                 } else if (timeMillis > dayStart - DateUtils.DAY_IN_MILLIS) {
                     // within the yesterday
-                    result = context.getString(StringRes.yesterday);
+                    result = context.getString(R.string.yesterday);
                 } else if (timeMillis > getWeekStartMillis()) {
                     // within the week
                     SimpleDateFormat sdf = new SimpleDateFormat("EEEE", LocaleUtils.getLocale());
@@ -194,7 +193,7 @@ public final class UiUtils {
                 result += AndroidUtils.formatDate(timeMillis) + hourAndMinutes;
             } else if (difference < DateUtils.MINUTE_IN_MILLIS) {
                 // less than 1 min
-                result = context.getString(StringRes.just_now);
+                result = context.getString(R.string.just_now);
             } else if (difference < DateUtils.HOUR_IN_MILLIS) {
                 // less than 1 hr
                 CharSequence ago = DateUtils.getRelativeTimeSpanString(timeMillis, current, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
@@ -204,10 +203,10 @@ public final class UiUtils {
                 long dayStart = getDayStartMillis();
                 if (timeMillis > dayStart) {
                     // within the day
-                    result = context.getString(StringRes.today) + hourAndMinutes;
+                    result = context.getString(R.string.today) + hourAndMinutes;
                 } else if (timeMillis > dayStart - DateUtils.DAY_IN_MILLIS) {
                     // within the yesterday
-                    result = context.getString(StringRes.yesterday) + hourAndMinutes;
+                    result = context.getString(R.string.yesterday) + hourAndMinutes;
                 } else if (timeMillis > getWeekStartMillis()) {
                     // within the week
                     SimpleDateFormat sdf = new SimpleDateFormat("EEEE", LocaleUtils.getLocale());

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.alsato.boost.BoostManager;
 import com.alsato.boost.common.CommonSettings;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.LocaleUtils;
 
@@ -126,9 +126,9 @@ public class DateHelper {
                 int dayDisparity = (int) (nowTime - timestampDay);
 
                 if (dayDisparity == 0) {
-                    result = context.getString(AppResources.string.today) + timePart;
+                    result = context.getString(R.string.today) + timePart;
                 } else if (dayDisparity == 1) {
-                    result = context.getString(AppResources.string.yesterday) + timePart;
+                    result = context.getString(R.string.yesterday) + timePart;
                 } else {
                     // Periods of 364 days since the epoch
                     long nowYear = nowMillis / 31449600000L;

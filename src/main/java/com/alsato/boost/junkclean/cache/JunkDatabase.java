@@ -8,7 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.alsato.boost.resource.AppResources;
+import com.alsato.boost.resource.R;
 import com.alsato.boost.common.NativeLibHelper;
 import com.alsato.boost.common.PhotoRecycleBin;
 import com.alsato.boost.junkclean.database.DatabaseItemCounter;
@@ -223,7 +223,7 @@ public class JunkDatabase {
         SQLiteDatabase db = null;
 
         try {
-            zin = new ZipInputStream(new ResourceInputStream(this.context.getResources().openRawResource(AppResources.Raw.jp_20180921185809)));
+            zin = new ZipInputStream(new ResourceInputStream(this.context.getResources().openRawResource(R.raw.jp_20180921185809)));
             reader = new BufferedReader(new InputStreamReader(zin));
             db = SQLiteDatabase.openOrCreateDatabase(tempFile, null);
             // Filled as c1 type, c2 name, c3 path, c4 alias, c5 enabled flag.

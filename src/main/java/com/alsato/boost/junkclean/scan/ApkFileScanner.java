@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.alsato.boost.appmanager.business.AppDataUtils;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.MediaScanHelper;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.junkclean.cache.JunkFileCallback;
@@ -87,7 +87,7 @@ public class ApkFileScanner extends JunkScanner {
         ApkJunkItem junkItem = new ApkJunkItem();
         if (apkInfo != null) {
             String appName = apkInfo.versionName;
-            junkItem.appName = TextUtils.isEmpty(appName) ? context.getString(AppResources.StringRes.unknown) : appName;
+            junkItem.appName = TextUtils.isEmpty(appName) ? context.getString(R.string.unknown) : appName;
             junkItem.size.set(apkFile.length());
             junkItem.installedState = JunkCleanUtil.getInstalledState(context, apkInfo);
             // Only APKs whose installed state is 0 start selected.
@@ -95,10 +95,10 @@ public class ApkFileScanner extends JunkScanner {
             junkItem.apkPath = apkFile.getAbsolutePath();
             junkItem.title = apkInfo.appName;
             String stateComment = JunkCleanUtil.getApkStateText(context, junkItem);
-            junkItem.comment = context.getString(AppResources.StringRes.comment_junk_apk, stateComment, junkItem.appName);
+            junkItem.comment = context.getString(R.string.comment_junk_apk, stateComment, junkItem.appName);
         } else {
             LOG.info("Fail to get app data from apk, apk is broken, path: " + apkFile.getAbsolutePath());
-            junkItem.appName = context.getString(AppResources.StringRes.unknown);
+            junkItem.appName = context.getString(R.string.unknown);
             junkItem.size.set(apkFile.length());
             // An APK that cannot be parsed gets state -1, starts selected and takes the file name
             // as its title.
@@ -107,7 +107,7 @@ public class ApkFileScanner extends JunkScanner {
             junkItem.apkPath = apkFile.getAbsolutePath();
             junkItem.title = apkFile.getName();
             String stateComment = JunkCleanUtil.getApkStateText(context, junkItem);
-            junkItem.comment = context.getString(AppResources.StringRes.comment_junk_apk, stateComment, junkItem.appName);
+            junkItem.comment = context.getString(R.string.comment_junk_apk, stateComment, junkItem.appName);
         }
         // An item already in options.items (by equals) is skipped entirely, with no size and no
         // item reported.

@@ -3,7 +3,7 @@ package com.alsato.boost.junkclean.scan;
 import android.content.Context;
 import android.os.Environment;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.MediaScanHelper;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.junkclean.cache.JunkFileCallback;
@@ -29,8 +29,8 @@ public class LogFileScanner extends JunkScanner {
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Each fixed folder becomes its own titled item, keyed by absolute path under external
         // storage.
-        paths.put(dir + "/Android/data/com.tencent.tim/files/tbslog", this.context.getString(AppResources.StringRes.title_tencent_log));
-        paths.put(dir + "/Android/data/com.ebay.lid", this.context.getString(AppResources.StringRes.title_ebay_sdk_cache));
+        paths.put(dir + "/Android/data/com.tencent.tim/files/tbslog", this.context.getString(R.string.title_tencent_log));
+        paths.put(dir + "/Android/data/com.ebay.lid", this.context.getString(R.string.title_ebay_sdk_cache));
         titledPaths = paths;
     }
 
@@ -38,8 +38,8 @@ public class LogFileScanner extends JunkScanner {
     public final void scan(final ScanCallback callback) {
         final PathsJunkItem logItem = new PathsJunkItem();
         logItem.selected = true;
-        logItem.title = context.getString(AppResources.StringRes.log);
-        logItem.comment = context.getString(AppResources.StringRes.comment_suggest_to_clean);
+        logItem.title = context.getString(R.string.log);
+        logItem.comment = context.getString(R.string.comment_suggest_to_clean);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         // All ".log" files under external storage are merged into one item. Each size is reported
         // as soon as it is found.
@@ -77,7 +77,7 @@ public class LogFileScanner extends JunkScanner {
                         item.paths.add(filePath);
                         item.selected = true;
                         item.title = pair.getValue();
-                        item.comment = context.getString(AppResources.StringRes.comment_suggest_to_clean);
+                        item.comment = context.getString(R.string.comment_suggest_to_clean);
                         // The size is reported before the item, in the same order as the other
                         // scanners.
                         callback.onSizeFound(item.size.get());
@@ -104,8 +104,8 @@ public class LogFileScanner extends JunkScanner {
         }
         PathsJunkItem cacheItem = new PathsJunkItem();
         cacheItem.selected = true;
-        cacheItem.title = context.getString(AppResources.StringRes.title_useless_thumbnails);
-        cacheItem.comment = context.getString(AppResources.StringRes.comment_suggest_to_clean);
+        cacheItem.title = context.getString(R.string.title_useless_thumbnails);
+        cacheItem.comment = context.getString(R.string.comment_suggest_to_clean);
         for (File file : fileList) {
             // Cancellation is checked only for .jpg entries.
             if (!file.getName().endsWith(".jpg")) {

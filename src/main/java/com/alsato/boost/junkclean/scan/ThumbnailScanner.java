@@ -3,7 +3,7 @@ package com.alsato.boost.junkclean.scan;
 import android.content.Context;
 import android.os.Environment;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.junkclean.model.ScanProgress;
 import com.alsato.boost.junkclean.model.item.MultiPathJunkItem;
 import com.welvelix.common.ThLogger;
@@ -41,7 +41,7 @@ public class ThumbnailScanner extends JunkScanner {
             }
             // Unlike the thumbnail item in LogFileScanner, this one starts unselected.
             junkItem.selected = false;
-            junkItem.title = context.getString(AppResources.StringRes.item_title_gallery_thumbnails);
+            junkItem.title = context.getString(R.string.item_title_gallery_thumbnails);
             // The folder may exist with no matching files, and then no item is reported.
             if (junkItem.size.get() > 0) {
                 callback.onItemFound(junkItem);

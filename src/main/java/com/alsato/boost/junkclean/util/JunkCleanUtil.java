@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.junkclean.cache.JunkFileCallback;
 import com.alsato.boost.junkclean.model.NameSizePair;
 import com.alsato.boost.junkclean.model.item.ApkJunkItem;
@@ -250,16 +250,16 @@ public class JunkCleanUtil {
     public static String getApkStateText(Context context, ApkJunkItem apkJunkItem) {
         String apkState;
         if (apkJunkItem.state == -1) {
-            apkState = context.getString(AppResources.string.broken);
+            apkState = context.getString(R.string.broken);
         } else if (apkJunkItem.state == 0) {
-            apkState = context.getString(AppResources.string.installed);
+            apkState = context.getString(R.string.installed);
         } else if (apkJunkItem.state == 1) {
-            apkState = context.getString(AppResources.string.not_installed);
+            apkState = context.getString(R.string.not_installed);
         } else if (apkJunkItem.state == 2) {
-            apkState = context.getString(AppResources.string.new_version);
+            apkState = context.getString(R.string.new_version);
         } else {
             logger.error("Unknown Apkjunkitem state, state: " + apkJunkItem.state);
-            apkState = context.getString(AppResources.string.not_installed);
+            apkState = context.getString(R.string.not_installed);
         }
         return apkState;
     }

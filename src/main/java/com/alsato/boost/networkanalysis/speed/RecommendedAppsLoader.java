@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.networkanalysis.model.AppNetworkStats;
-import com.alsato.boost.res.AppResources.RawRes;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.IoUtils;
 
@@ -69,7 +69,7 @@ public class RecommendedAppsLoader {
 
         try {
             InputStream inputStream = context.getResources()
-                    .openRawResource(RawRes.network_analysis_white_list);
+                    .openRawResource(R.raw.network_analysis_white_list);
             br = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder responseStringBuilder = new StringBuilder();
 

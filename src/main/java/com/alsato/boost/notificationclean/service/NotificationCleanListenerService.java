@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.resource.AppResources;
+import com.alsato.boost.resource.R;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.main.service.NotificationServiceObserver;
 import com.alsato.boost.notificationclean.event.NotificationCleanAllCompleteEvent;
@@ -84,7 +84,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
 
         junkNotifications = new ArrayList<>();
         junkCount = 0;
-        remoteViews = new RemoteViews(listenerService.getPackageName(), AppResources.LayoutRes.service_notification_clean);
+        remoteViews = new RemoteViews(listenerService.getPackageName(), R.layout.service_notification_clean);
         configManager = NotificationCleanManager.getInstance(listenerService);
 
         // Notification channels exist from Android O. This id must match the one given to
@@ -98,7 +98,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
             {
 
                 NotificationChannel channel = new NotificationChannel("notification_clean",
-                        service.getString(AppResources.StringRes.channel_name_notification_clean),
+                        service.getString(R.string.channel_name_notification_clean),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setSound(null, null);
                 channel.enableVibration(false);
@@ -317,7 +317,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                             // one.
                             if (TextUtils.isEmpty(title))
                             {
-                                title = listenerService.getString(AppResources.StringRes.desc_default_noti_title);
+                                title = listenerService.getString(R.string.desc_default_noti_title);
                             }
 
                             // The returned id, as a string, becomes the key under which the
@@ -374,7 +374,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
 
                     if (TextUtils.isEmpty(title))
                     {
-                        title = listenerService.getString(AppResources.StringRes.desc_default_noti_title);
+                        title = listenerService.getString(R.string.desc_default_noti_title);
                     }
 
                     int notificationId = NotificationInterceptor.storeJunkNotification(listenerService,
@@ -486,7 +486,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
     {
         logger.debug("load junk notifications summary to update notification");
         remoteViews = new RemoteViews(listenerService.getPackageName(),
-                AppResources.LayoutRes.service_notification_clean);
+                R.layout.service_notification_clean);
         // Until a summary has loaded, the notification is neither shown nor stopped.
         if (summary == null)
         {
@@ -497,19 +497,19 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
         // Slots 1 to 3 take the first three icons, and slot 4 shows a "more" image when there are
         // 4 or more. Example: 2 icons fill slots 1 and 2 and clear slots 3 and 4.
         List<Bitmap> bitmapList = summary.icons;
-        remoteViews.setImageViewBitmap(AppResources.ViewIds.iv_icon_1,
+        remoteViews.setImageViewBitmap(R.id.iv_icon_1,
                 bitmapList.size() > 0 ? bitmapList.get(0) : null);
-        remoteViews.setImageViewBitmap(AppResources.ViewIds.iv_icon_2,
+        remoteViews.setImageViewBitmap(R.id.iv_icon_2,
                 bitmapList.size() >= 2 ? bitmapList.get(1) : null);
-        remoteViews.setImageViewBitmap(AppResources.ViewIds.iv_icon_3,
+        remoteViews.setImageViewBitmap(R.id.iv_icon_3,
                 bitmapList.size() >= 3 ? bitmapList.get(2) : null);
         if (bitmapList.size() >= 4)
         {
-            remoteViews.setImageViewResource(AppResources.ViewIds.iv_icon_4,
-                    AppResources.DrawableIds.img_noti_clean_notification_more);
+            remoteViews.setImageViewResource(R.id.iv_icon_4,
+                    R.drawable.img_noti_clean_notification_more);
         } else
         {
-            remoteViews.setImageViewBitmap(AppResources.ViewIds.iv_icon_4, null);
+            remoteViews.setImageViewBitmap(R.id.iv_icon_4, null);
         }
 
         // no junk notifications, should not update it
@@ -519,14 +519,14 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
             return;
         }
 
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_logo,
-                AppResources.DrawableIds.img_noti_clean_logo);
-        remoteViews.setTextColor(AppResources.ViewIds.tv_desc,
-                ContextCompat.getColor(listenerService, AppResources.ColorRes.th_dialog_title_text));
-        remoteViews.setTextViewText(AppResources.ViewIds.tv_desc,
-                listenerService.getString(AppResources.StringRes.desc_noti_title));
-        remoteViews.setTextColor(AppResources.ViewIds.tv_count, -364459);
-        remoteViews.setTextViewText(AppResources.ViewIds.tv_count, String.valueOf(junkCount));
+        remoteViews.setImageViewResource(R.id.iv_logo,
+                R.drawable.img_noti_clean_logo);
+        remoteViews.setTextColor(R.id.tv_desc,
+                ContextCompat.getColor(listenerService, R.color.th_dialog_title_text));
+        remoteViews.setTextViewText(R.id.tv_desc,
+                listenerService.getString(R.string.desc_noti_title));
+        remoteViews.setTextColor(R.id.tv_count, -364459);
+        remoteViews.setTextViewText(R.id.tv_count, String.valueOf(junkCount));
 
         Intent startIntent = new Intent(listenerService, BoostManager.getInstance().config.getMainActivityClass());
         startIntent.setAction("action_jump_feature_page_notification_clean");
@@ -538,9 +538,9 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
         // Must match the channel id created in onServiceCreated.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(listenerService, "notification_clean");
 
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.btn_noti_clean, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_noti_clean, pendingIntent);
         builder.E = remoteViews;
-        NotificationCompat.Builder smallIcon = builder.a(AppResources.DrawableIds.ic_notification_clean_small);
+        NotificationCompat.Builder smallIcon = builder.a(R.drawable.ic_notification_clean_small);
         smallIcon.e = pendingIntent;
         smallIcon.a(System.currentTimeMillis()).a().k = 2;
         builder.a(System.currentTimeMillis());

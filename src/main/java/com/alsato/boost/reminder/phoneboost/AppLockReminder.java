@@ -5,7 +5,7 @@ import android.text.Html;
 
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppLockManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.business.ReminderSettings;
 import com.alsato.boost.reminder.model.ReminderContent;
 import com.welvelix.common.ThLogger;
@@ -64,11 +64,11 @@ public class AppLockReminder extends BaseReminder {
 
         ReminderContent content = new ReminderContent();
         content.title = Html.fromHtml(context.getResources().getQuantityString(
-                AppResources.Plurals.title_notification_applock, recommendedApps.length, recommendedApps.length));
-        content.description = context.getString(AppResources.StringRes.notification_desc_applock);
-        content.buttonText = context.getString(AppResources.StringRes.protect);
-        content.iconResId = AppResources.DrawableIds.ic_notification_applock;
-        content.smallIconResId = AppResources.DrawableIds.ic_notification_applock_small;
+                R.plurals.title_notification_applock, recommendedApps.length, recommendedApps.length));
+        content.description = context.getString(R.string.notification_desc_applock);
+        content.buttonText = context.getString(R.string.protect);
+        content.iconResId = R.drawable.ic_notification_applock;
+        content.smallIconResId = R.drawable.ic_notification_applock_small;
         content.actionId = "action_jump_feature_page_applock";
 
         return content;

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.model.ReminderContent;
 
 public abstract class BaseReminder implements Reminder {
@@ -60,12 +60,12 @@ public abstract class BaseReminder implements Reminder {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (channelManager != null) {
                     channelManager.createNotificationChannel(new NotificationChannel("optimization_reminder",
-                            context.getString(AppResources.StringRes.channel_name_optimize_reminder),
+                            context.getString(R.string.channel_name_optimize_reminder),
                             NotificationManager.IMPORTANCE_LOW));
                 }
             }
             RemoteViews remoteViews = new RemoteViews(context.getApplicationContext().getPackageName(),
-                    AppResources.Layouts.notification_reminder);
+                    R.layout.notification_reminder);
             // Each reminder sets its own action, so their PendingIntents differ even with request
             // code 0. FLAG_UPDATE_CURRENT refreshes the extras.
             Intent intent = new Intent(context.getApplicationContext(),
@@ -76,10 +76,10 @@ public abstract class BaseReminder implements Reminder {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),
                     "optimization_reminder");
-            remoteViews.setTextViewText(AppResources.ViewIds.tv_title, content.title);
-            remoteViews.setTextViewText(AppResources.ViewIds.tv_content, content.description);
-            remoteViews.setImageViewResource(AppResources.ViewIds.iv_logo, content.iconResId);
-            remoteViews.setTextViewText(AppResources.ViewIds.btn_action, content.buttonText);
+            remoteViews.setTextViewText(R.id.tv_title, content.title);
+            remoteViews.setTextViewText(R.id.tv_content, content.description);
+            remoteViews.setImageViewResource(R.id.iv_logo, content.iconResId);
+            remoteViews.setTextViewText(R.id.btn_action, content.buttonText);
             builder.E = remoteViews;
             NotificationCompat.Builder smallIconBuilder = builder.a(content.smallIconResId);
             smallIconBuilder.e = contentIntent;

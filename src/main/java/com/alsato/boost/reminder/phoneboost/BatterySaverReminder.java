@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 
 import com.alsato.boost.batterysaver.BatterySaverManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.business.ReminderSettings;
 import com.alsato.boost.reminder.model.ReminderContent;
 import com.welvelix.common.ThLogger;
@@ -53,11 +53,11 @@ public class BatterySaverReminder extends BaseReminder {
         ReminderContent content = new ReminderContent();
         // The running-app count picks the plural form and also fills the title.
         content.title = Html.fromHtml(context.getResources().getQuantityString(
-                AppResources.Plurals.title_notification_need_hibernate, runningAppCount, runningAppCount));
-        content.description = context.getString(AppResources.StringRes.notification_desc_battery_saver);
-        content.buttonText = context.getString(AppResources.StringRes.btn_hibernate);
-        content.iconResId = AppResources.DrawableIds.img_notification_battery_drain_logo;
-        content.smallIconResId = AppResources.DrawableIds.ic_notification_battery_small;
+                R.plurals.title_notification_need_hibernate, runningAppCount, runningAppCount));
+        content.description = context.getString(R.string.notification_desc_battery_saver);
+        content.buttonText = context.getString(R.string.btn_hibernate);
+        content.iconResId = R.drawable.img_notification_battery_drain_logo;
+        content.smallIconResId = R.drawable.ic_notification_battery_small;
         content.actionId = "action_jump_feature_page_battery_saver";
 
         return content;

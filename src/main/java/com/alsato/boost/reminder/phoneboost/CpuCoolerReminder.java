@@ -3,7 +3,7 @@ package com.alsato.boost.reminder.phoneboost;
 import android.content.Context;
 import android.text.Html;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.business.ReminderSettings;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
 import com.alsato.boost.reminder.model.ReminderContent;
@@ -49,11 +49,11 @@ public class CpuCoolerReminder extends BaseReminder {
     public final ReminderContent buildNotificationContent() {
         // Always returns content, so remind fails only when there is no NotificationManager.
         ReminderContent content = new ReminderContent();
-        content.title = Html.fromHtml(context.getString(AppResources.StringRes.title_notification_need_cool));
-        content.description = context.getString(AppResources.StringRes.notification_desc_cpu_cooler);
-        content.buttonText = context.getString(AppResources.StringRes.btn_notification_cool);
-        content.iconResId = AppResources.DrawableIds.img_notification_cool_logo;
-        content.smallIconResId = AppResources.DrawableIds.ic_notification_cpu_small;
+        content.title = Html.fromHtml(context.getString(R.string.title_notification_need_cool));
+        content.description = context.getString(R.string.notification_desc_cpu_cooler);
+        content.buttonText = context.getString(R.string.btn_notification_cool);
+        content.iconResId = R.drawable.img_notification_cool_logo;
+        content.smallIconResId = R.drawable.ic_notification_cpu_small;
         content.actionId = "action_jump_feature_page_cpu_cooler";
 
         return content;

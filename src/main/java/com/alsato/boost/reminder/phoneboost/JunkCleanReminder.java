@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.business.ReminderSettings;
 import com.alsato.boost.junkclean.JunkCleanPrefs;
 import com.alsato.boost.reminder.model.ReminderContent;
@@ -83,11 +83,11 @@ public class JunkCleanReminder extends BaseReminder {
 
         ReminderContent content = new ReminderContent();
         content.title = Html.fromHtml(context.getResources().getQuantityString(
-                AppResources.Plurals.title_notification_need_clean, uncleanIntervalDay, uncleanIntervalDay));
-        content.description = context.getString(AppResources.StringRes.notification_desc_junk_clean);
-        content.buttonText = context.getString(AppResources.StringRes.btn_notification_clean);
-        content.iconResId = AppResources.DrawableIds.img_notification_clean_logo;
-        content.smallIconResId = AppResources.DrawableIds.ic_notification_junk_clean_small;
+                R.plurals.title_notification_need_clean, uncleanIntervalDay, uncleanIntervalDay));
+        content.description = context.getString(R.string.notification_desc_junk_clean);
+        content.buttonText = context.getString(R.string.btn_notification_clean);
+        content.iconResId = R.drawable.img_notification_clean_logo;
+        content.smallIconResId = R.drawable.ic_notification_junk_clean_small;
         content.actionId = "action_jump_feature_page_junk_clean";
 
         return content;

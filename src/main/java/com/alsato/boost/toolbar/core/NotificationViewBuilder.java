@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.ui.activity.FlashlightActivity;
 import com.welvelix.common.util.DensityUtils;
@@ -55,22 +55,22 @@ public class NotificationViewBuilder {
         switch (toolbarStyle) {
             case 1: {
                 remoteViews = new RemoteViews(context.getPackageName(),
-                        AppResources.LayoutRes.service_notification_default);
+                        R.layout.service_notification_default);
                 break;
             }
             case 2: {
                 remoteViews = new RemoteViews(context.getPackageName(),
-                        AppResources.LayoutRes.service_notification_white);
+                        R.layout.service_notification_white);
                 break;
             }
             case 3: {
                 remoteViews = new RemoteViews(context.getPackageName(),
-                        AppResources.LayoutRes.service_notification_dark);
+                        R.layout.service_notification_dark);
                 break;
             }
             default: {
                 remoteViews = new RemoteViews(context.getPackageName(),
-                        AppResources.LayoutRes.service_notification_default);
+                        R.layout.service_notification_default);
                 break;
             }
         }
@@ -78,21 +78,21 @@ public class NotificationViewBuilder {
         BoostManager.BoostConfig config = BoostManager.getInstance().config;
 
         // 设置Logo显示
-        remoteViews.setViewVisibility(AppResources.ViewIds.iv_logo, View.GONE);
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_feature_main,
-                AppResources.DrawableIds.ic_notification_junk_clean);
-        remoteViews.setTextViewText(AppResources.ViewIds.tv_feature_main,
-                context.getString(AppResources.StringRes.clean));
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_feature_1,
-                AppResources.DrawableIds.ic_notification_boost);
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_feature_2,
-                AppResources.DrawableIds.ic_notification_cpu);
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_feature_3, isWifiOn ?
-                AppResources.DrawableIds.ic_notification_wifi_on :
-                AppResources.DrawableIds.ic_notification_wifi_off);
-        remoteViews.setImageViewResource(AppResources.ViewIds.iv_feature_4, isTorchOn ?
-                AppResources.DrawableIds.ic_notification_torch_on :
-                AppResources.DrawableIds.ic_notification_torch_off);
+        remoteViews.setViewVisibility(R.id.iv_logo, View.GONE);
+        remoteViews.setImageViewResource(R.id.iv_feature_main,
+                R.drawable.ic_notification_junk_clean);
+        remoteViews.setTextViewText(R.id.tv_feature_main,
+                context.getString(R.string.clean));
+        remoteViews.setImageViewResource(R.id.iv_feature_1,
+                R.drawable.ic_notification_boost);
+        remoteViews.setImageViewResource(R.id.iv_feature_2,
+                R.drawable.ic_notification_cpu);
+        remoteViews.setImageViewResource(R.id.iv_feature_3, isWifiOn ?
+                R.drawable.ic_notification_wifi_on :
+                R.drawable.ic_notification_wifi_off);
+        remoteViews.setImageViewResource(R.id.iv_feature_4, isTorchOn ?
+                R.drawable.ic_notification_torch_on :
+                R.drawable.ic_notification_torch_off);
 
         // Divider image 1 dp wide and 54 dp tall, filled with a single color below.
         Bitmap bitmap =
@@ -106,7 +106,7 @@ public class NotificationViewBuilder {
             bitmap.eraseColor(Color.parseColor("#E6E6E6"));
         }
 
-        remoteViews.setImageViewBitmap(AppResources.ViewIds.iv_divider, bitmap);
+        remoteViews.setImageViewBitmap(R.id.iv_divider, bitmap);
 
         // Every feature intent targets the same entry activity and is told apart only by its
         // action. The "source" extra marks the launch as coming from the toolbar.
@@ -150,12 +150,12 @@ public class NotificationViewBuilder {
 
         // Cells are wired by id, not by position: feature 1 boosts, 2 cools the CPU, 3 switches
         // Wi-Fi, 4 opens the flashlight, and v_network opens network analysis.
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.ll_main, junkCleanPendingIntent);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.ll_feature_2, cpuPendingIntent);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.ll_feature_1, boostPendingIntent);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.ll_feature_3, switchWifiPendingIntent);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.ll_feature_4, flashlightPendingIntent);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.v_network, netAnalysisPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.ll_main, junkCleanPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.ll_feature_2, cpuPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.ll_feature_1, boostPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.ll_feature_3, switchWifiPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.ll_feature_4, flashlightPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.v_network, netAnalysisPendingIntent);
 
         return remoteViews;
     }

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import com.alsato.boost.BoostManager;
 import com.alsato.boost.networkanalysis.model.NetworkSpeedEvent;
-import com.alsato.boost.resources.AppResources;
+
 import com.alsato.boost.toolbar.core.NotificationViewBuilder;
 import com.alsato.boost.toolbar.controller.BaseFlashlight;
 import com.alsato.boost.toolbar.controller.FlashlightFactory;
@@ -83,7 +83,7 @@ public class ToolbarService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                NotificationChannel channel = new NotificationChannel("toolbar", getString(AppResources.string.channel_name_toolbar), NotificationManager.IMPORTANCE_MIN);
+                NotificationChannel channel = new NotificationChannel("toolbar", getString(R.string.channel_name_toolbar), NotificationManager.IMPORTANCE_MIN);
                 channel.setSound(null, null);
                 channel.enableVibration(false);
                 notificationManager.createNotificationChannel(channel);
@@ -168,31 +168,31 @@ public class ToolbarService extends Service {
         if (viewBuilder.remoteViews == null) {
             viewBuilder.buildRemoteViews(wifiOn, torchEnabled);
         }
-        viewBuilder.remoteViews.setImageViewResource(AppResources.id.iv_feature_3,
-                wifiOn ? AppResources.drawable.ic_notification_wifi_on
-                        : AppResources.drawable.ic_notification_wifi_off);
-        viewBuilder.remoteViews.setImageViewResource(AppResources.id.iv_feature_4,
-                torchEnabled ? AppResources.drawable.ic_notification_torch_on
-                        : AppResources.drawable.ic_notification_torch_off);
+        viewBuilder.remoteViews.setImageViewResource(R.id.iv_feature_3,
+                wifiOn ? R.drawable.ic_notification_wifi_on
+                        : R.drawable.ic_notification_wifi_off);
+        viewBuilder.remoteViews.setImageViewResource(R.id.iv_feature_4,
+                torchEnabled ? R.drawable.ic_notification_torch_on
+                        : R.drawable.ic_notification_torch_off);
         String speedText;
         if (isUploadSpeedBigger) {
             // Upload is drawn in the primary color with an up arrow; download is drawn gray with a
             // down arrow.
             speedText = "\u2191" + SizeUtils.formatSize(speed) + "/s";
-            viewBuilder.remoteViews.setTextColor(AppResources.id.tv_network_speed,
-                    viewBuilder.context.getResources().getColor(AppResources.color.cleanLibColorPrimary));
+            viewBuilder.remoteViews.setTextColor(R.id.tv_network_speed,
+                    viewBuilder.context.getResources().getColor(R.color.cleanLibColorPrimary));
         } else {
             speedText = "\u2193" + SizeUtils.formatSize(speed) + "/s";
-            viewBuilder.remoteViews.setTextColor(AppResources.id.tv_network_speed,
-                    viewBuilder.context.getResources().getColor(AppResources.color.toolbar_default_gray));
+            viewBuilder.remoteViews.setTextColor(R.id.tv_network_speed,
+                    viewBuilder.context.getResources().getColor(R.color.toolbar_default_gray));
         }
-        viewBuilder.remoteViews.setTextViewText(AppResources.id.tv_network_speed, speedText);
+        viewBuilder.remoteViews.setTextViewText(R.id.tv_network_speed, speedText);
         // A null or empty app name falls back to the "total" label.
         if (!TextUtils.isEmpty(currentAppName)) {
-            viewBuilder.remoteViews.setTextViewText(AppResources.id.tv_app_name, currentAppName);
+            viewBuilder.remoteViews.setTextViewText(R.id.tv_app_name, currentAppName);
         } else {
-            viewBuilder.remoteViews.setTextViewText(AppResources.id.tv_app_name,
-                    viewBuilder.context.getString(AppResources.string.total));
+            viewBuilder.remoteViews.setTextViewText(R.id.tv_app_name,
+                    viewBuilder.context.getString(R.string.total));
         }
 
         NotificationManager notificationManager = (NotificationManager)

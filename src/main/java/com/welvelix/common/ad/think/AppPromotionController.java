@@ -16,13 +16,12 @@ import android.util.Base64;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.welvelix.app.res.AppResources;
+import com.welvelix.app.res.R;
 import com.welvelix.common.AppHolder;
 import com.welvelix.common.PrefsHelper;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.MarketLinkUtils;
-import com.welvelix.common.ui.UiResources;
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.LocaleUtils;
@@ -177,7 +176,7 @@ public class AppPromotionController {
             if (!TextUtils.isEmpty(promotionApp.landingUrl)) {
                 promotionApp.weight = jSONObject.optInt("weight", 1);
                 promotionApp.maxShowTimes = jSONObject.optInt("max_show_times", -1);
-                promotionApp.getItText = context.getString(AppResources.StringResources.get_it);
+                promotionApp.getItText = context.getString(R.string.get_it);
                 // Checked at parse time, so installed reflects the device when the list is read,
                 // not when it was fetched.
                 promotionApp.installed = AndroidUtils.isPackageInstalled(this.context, promotionApp.packageName);
@@ -195,7 +194,7 @@ public class AppPromotionController {
             promotionApp.landingUrl = generateGooglePlayUrlWithUtm(promotionApp.packageName);
             promotionApp.weight = jSONObject.optInt("weight", 1);
             promotionApp.maxShowTimes = jSONObject.optInt("max_show_times", -1);
-            promotionApp.getItText = context.getString(AppResources.StringResources.get_it);
+            promotionApp.getItText = context.getString(R.string.get_it);
             promotionApp.installed = AndroidUtils.isPackageInstalled(this.context, promotionApp.packageName);
             if (jSONObject.has("launcher_activity")) {
                 promotionApp.launcherActivity = jSONObject.getString("launcher_activity");
@@ -630,7 +629,7 @@ public class AppPromotionController {
             intent.addFlags(268435456);
             context.startActivity(intent);
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(UiResources.AnimResources.fade_in, UiResources.AnimResources.fade_out);
+                ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         } else if (!TextUtils.isEmpty(promotionApp.packageName)) {
             logger.debug("No click url of " + promotionApp.packageName);

@@ -10,7 +10,7 @@ import android.text.Html;
 
 import com.welvelix.common.permissionguide.GuideAppInfo;
 import com.welvelix.common.permissionguide.GuideManager;
-import com.welvelix.common.permissionguide.GuideResources;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -110,99 +110,99 @@ public class CommonGuideDialogActivity extends TransparentActivity {
             // resource, so getString cannot resolve it.
             switch (sayWhatIndex) {
                 case 0:
-                    textRes = GuideResources.StringRes.th_dialog_msg_bind_notification;
+                    textRes = R.string.th_dialog_msg_bind_notification;
                     break;
                 case 1:
-                    textRes = GuideResources.StringRes.dialog_msg_how_to_enable_auto_start;
+                    textRes = R.string.dialog_msg_how_to_enable_auto_start;
                     break;
                 case 2:
-                    textRes = GuideResources.StringRes.dialog_msg_find_and_enable;
+                    textRes = R.string.dialog_msg_find_and_enable;
                     break;
                 case 3:
-                    textRes = GuideResources.StringRes.dialog_msg_single_option_enable;
+                    textRes = R.string.dialog_msg_single_option_enable;
                     break;
 
                 case 16:
-                    textRes = GuideResources.StringRes.dialog_msg_find_and_enable;
+                    textRes = R.string.dialog_msg_find_and_enable;
                     break;
                 case 17:
-                    textRes = GuideResources.StringRes.dialog_msg_find_and_disable;
+                    textRes = R.string.dialog_msg_find_and_disable;
                     break;
                 case 18:
-                    textRes = GuideResources.StringRes.dialog_msg_find_and_enable;
+                    textRes = R.string.dialog_msg_find_and_enable;
                     break;
                 case 19:
-                    textRes = GuideResources.StringRes.dialog_msg_huawei_how_to_enable_camera;
+                    textRes = R.string.dialog_msg_huawei_how_to_enable_camera;
                     break;
                 case 20:
-                    textRes = GuideResources.StringRes.dialog_msg_huawei_how_to_enable_auto_start_above_emui8;
+                    textRes = R.string.dialog_msg_huawei_how_to_enable_auto_start_above_emui8;
                     break;
                 case 21:
-                    textRes = GuideResources.StringRes.dialog_msg_huawei_how_to_allow_background_running_above_emui8;
+                    textRes = R.string.dialog_msg_huawei_how_to_allow_background_running_above_emui8;
                     break;
 
                 case 32:
-                    textRes = GuideResources.StringRes.dialog_msg_miui_how_to_allow_float_window;
+                    textRes = R.string.dialog_msg_miui_how_to_allow_float_window;
                     break;
                 case 33:
-                    textRes = GuideResources.StringRes.dialog_msg_miui_how_to_allow_float_window_on_lock_screen;
+                    textRes = R.string.dialog_msg_miui_how_to_allow_float_window_on_lock_screen;
                     break;
 
                 case 48:
-                    textRes = GuideResources.StringRes.dialog_msg_oppo_how_to_allow_float_window;
+                    textRes = R.string.dialog_msg_oppo_how_to_allow_float_window;
                     break;
                 case 49:
-                    textRes = GuideResources.StringRes.dialog_msg_oppo_how_to_enable_auto_start;
+                    textRes = R.string.dialog_msg_oppo_how_to_enable_auto_start;
                     break;
                 case 50:
-                    textRes = GuideResources.StringRes.dialog_msg_oppo_how_to_enable_call;
+                    textRes = R.string.dialog_msg_oppo_how_to_enable_call;
                     break;
 
                 case 64:
-                    textRes = GuideResources.StringRes.dialog_msg_vivo_how_to_allow_float_window;
+                    textRes = R.string.dialog_msg_vivo_how_to_allow_float_window;
                     break;
                 case 65:
-                    textRes = GuideResources.StringRes.dialog_msg_vivo_how_to_enable_auto_start;
+                    textRes = R.string.dialog_msg_vivo_how_to_enable_auto_start;
                     break;
                 case 66:
-                    textRes = GuideResources.StringRes.dialog_msg_vivo_how_to_allow_float_window_on_lock_screen;
+                    textRes = R.string.dialog_msg_vivo_how_to_allow_float_window_on_lock_screen;
                     break;
 
                 case 80:
-                    textRes = GuideResources.StringRes.dialog_msg_samsung_s8_how_to_enable_background_running;
+                    textRes = R.string.dialog_msg_samsung_s8_how_to_enable_background_running;
                     break;
                 case 81:
-                    textRes = GuideResources.StringRes.dialog_msg_samsung_other_how_to_enable_background_running;
+                    textRes = R.string.dialog_msg_samsung_other_how_to_enable_background_running;
                     break;
 
                 case 96:
-                    textRes = GuideResources.StringRes.dialog_msg_meizu_how_to_allow_float_window;
+                    textRes = R.string.dialog_msg_meizu_how_to_allow_float_window;
                     break;
                 case 97:
-                    textRes = GuideResources.StringRes.dialog_msg_meizu_how_to_enable_auto_start;
+                    textRes = R.string.dialog_msg_meizu_how_to_enable_auto_start;
                     break;
 
                 case 112:
-                    textRes = GuideResources.StringRes.dialog_msg_smartisan_how_to_allow_float_window;
+                    textRes = R.string.dialog_msg_smartisan_how_to_allow_float_window;
                     break;
 
                 case 128:
-                    textRes = GuideResources.StringRes.dialog_msg_oneplus_how_to_allow_background_running;
+                    textRes = R.string.dialog_msg_oneplus_how_to_allow_background_running;
                     break;
                 case 129:
-                    textRes = GuideResources.StringRes.dialog_msg_find_and_enable;
+                    textRes = R.string.dialog_msg_find_and_enable;
                     break;
             }
 
             GuideAppInfo appInfo = GuideManager.getInstance().getAppInfo();
             Builder builder = new Builder(getActivity());
             builder.titleIcon = appInfo.getIcon();
-            builder = builder.setTitle(GuideResources.StringRes.dialog_title_how_to_do);
+            builder = builder.setTitle(R.string.dialog_title_how_to_do);
             // Every message is formatted with the app name, and strings without a placeholder
             // ignore the extra argument. The result is HTML markup, parsed by Html.fromHtml.
             builder.message = Html.fromHtml(getString(textRes, appInfo.getAppName()));
             // No click listener is attached. Finishing the host is left to onDismiss.
-            return builder.setPositiveButton(GuideResources.StringRes.got_it, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.got_it, (DialogInterface.OnClickListener) null).create();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.welvelix.common.permissionguide.GuideAppInfo;
 import com.welvelix.common.permissionguide.GuideManager;
-import com.welvelix.common.permissionguide.GuideResources;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 
@@ -50,28 +50,28 @@ public class MeizuAntiKilledGuideDialogActivity extends TransparentActivity {
             final GuideAppInfo appInfo = GuideManager.getInstance().getAppInfo();
             String appName = appInfo.getAppName();
             // Both message parts are formatted with the app name, which is read once above.
-            String html1 = getString(GuideResources.StringRes.dialog_msg_meizu_how_to_anti_killed_1, appName);
-            String html2 = getString(GuideResources.StringRes.dialog_msg_meizu_how_to_anti_killed_2, appName);
+            String html1 = getString(R.string.dialog_msg_meizu_how_to_anti_killed_1, appName);
+            String html2 = getString(R.string.dialog_msg_meizu_how_to_anti_killed_2, appName);
             // The <br> is needed because Html.fromHtml would turn a plain newline into a space and
             // run the parts together.
             String html = html1 + "<br>" + html2;
             Builder builder = new Builder(getContext())
-                    .setCustomView(GuideResources.LayoutRes.dialog_title_anti_killed_meizu, new Builder.CustomViewCallback() {
+                    .setCustomView(R.layout.dialog_title_anti_killed_meizu, new Builder.CustomViewCallback() {
                         @Override
                         public void onViewInflated(View view) {
                             // Called after the title layout is inflated. It tints the background
                             // panel with the app color and puts the screenshot in iv_app.
-                            ImageView backgroundImageView = view.findViewById(GuideResources.IdRes.iv_background_panel);
+                            ImageView backgroundImageView = view.findViewById(R.id.iv_background_panel);
                             backgroundImageView.setColorFilter(appInfo.getBackgroundColor());
 
-                            ImageView screenView = view.findViewById(GuideResources.IdRes.iv_app);
+                            ImageView screenView = view.findViewById(R.id.iv_app);
                             screenView.setImageDrawable(appInfo.getScreenshot());
                         }
                     });
             builder.titleStyle = TitleStyle.BIG;
-            builder = builder.setTitle(GuideResources.StringRes.dialog_title_how_to_anti_killed);
+            builder = builder.setTitle(R.string.dialog_title_how_to_anti_killed);
             builder.message = Html.fromHtml(html);
-            return builder.setPositiveButton(GuideResources.StringRes.got_it, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.got_it, (DialogInterface.OnClickListener) null).create();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.welvelix.common.permissionguide.GuideAppInfo;
 import com.welvelix.common.permissionguide.GuideManager;
-import com.welvelix.common.permissionguide.GuideResources;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 
@@ -60,33 +60,33 @@ public class MiuiAntiKilledGuideDialogActivity extends TransparentActivity {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             final GuideAppInfo appInfo = GuideManager.getInstance().getAppInfo();
             String appName = appInfo.getAppName();
-            String html1 = getString(GuideResources.StringRes.dialog_msg_miui_how_to_anti_killed_1);
-            String html2 = getString(GuideResources.StringRes.dialog_msg_miui_how_to_anti_killed_2, appName);
+            String html1 = getString(R.string.dialog_msg_miui_how_to_anti_killed_1);
+            String html2 = getString(R.string.dialog_msg_miui_how_to_anti_killed_2, appName);
             String html = html1 + "<br>" + html2;
 
             // Both animations are loaded here, before the callback below attaches the listeners
             // that chain one into the other.
-            slideDownAnimation = AnimationUtils.loadAnimation(getContext(), GuideResources.AnimRes.miui_anti_killed_slide_down);
-            slideUpAnimation = AnimationUtils.loadAnimation(getContext(), GuideResources.AnimRes.miui_anti_killed_slide_up);
+            slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.miui_anti_killed_slide_down);
+            slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.miui_anti_killed_slide_up);
 
             Builder builder = new Builder(getContext())
-                    .setCustomView(GuideResources.LayoutRes.dialog_title_anti_killed_miui, new Builder.CustomViewCallback() {
+                    .setCustomView(R.layout.dialog_title_anti_killed_miui, new Builder.CustomViewCallback() {
                         @Override
                         public void onViewInflated(View view) {
-                            ImageView backgroundImageView = view.findViewById(GuideResources.IdRes.iv_background_panel);
+                            ImageView backgroundImageView = view.findViewById(R.id.iv_background_panel);
                             backgroundImageView.setColorFilter(appInfo.getBackgroundColor());
 
-                            lockIconView = view.findViewById(GuideResources.IdRes.iv_lock_icon);
+                            lockIconView = view.findViewById(R.id.iv_lock_icon);
 
-                            ImageView appIconView = view.findViewById(GuideResources.IdRes.iv_app_icon);
+                            ImageView appIconView = view.findViewById(R.id.iv_app_icon);
                             appIconView.setImageDrawable(appInfo.getIcon());
 
-                            ImageView screenView = view.findViewById(GuideResources.IdRes.iv_app);
+                            ImageView screenView = view.findViewById(R.id.iv_app);
                             screenView.setImageDrawable(appInfo.getScreenshot());
 
                             // onStart and onStop use this view directly, so the title layout must
                             // be inflated before onStart runs, or they fail on null.
-                            appScreenView = view.findViewById(GuideResources.IdRes.v_app_screen);
+                            appScreenView = view.findViewById(R.id.v_app_screen);
 
                             // 下滑、上滑动画循环播放
                             slideDownAnimation.setAnimationListener(new MiuiSlideDownListener(MiuiAntiKilledGuideDialogFragment.this));
@@ -94,9 +94,9 @@ public class MiuiAntiKilledGuideDialogActivity extends TransparentActivity {
                         }
                     });
             builder.titleStyle = TitleStyle.BIG;
-            builder = builder.setTitle(GuideResources.StringRes.dialog_title_how_to_anti_killed);
+            builder = builder.setTitle(R.string.dialog_title_how_to_anti_killed);
             builder.message = Html.fromHtml(html);
-            return builder.setPositiveButton(GuideResources.StringRes.got_it, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.got_it, (DialogInterface.OnClickListener) null).create();
         }
 
         /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.welvelix.common.permissionguide.GuideAppInfo;
 import com.welvelix.common.permissionguide.GuideManager;
-import com.welvelix.common.permissionguide.GuideResources;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 
@@ -50,28 +50,28 @@ public class OnePlusAntiKilledGuideDialogActivity extends TransparentActivity {
             final GuideAppInfo appInfo = GuideManager.getInstance().getAppInfo();
             // These strings take no format arguments, so the app name does not appear in the
             // message text.
-            String html1 = getString(GuideResources.StringRes.dialog_msg_oneplus_how_to_anti_killed_1);
-            String html2 = getString(GuideResources.StringRes.dialog_msg_oneplus_how_to_anti_killed_2);
+            String html1 = getString(R.string.dialog_msg_oneplus_how_to_anti_killed_1);
+            String html2 = getString(R.string.dialog_msg_oneplus_how_to_anti_killed_2);
             // Plain newlines would collapse to spaces in Html.fromHtml, so <br> separates the two
             // parts.
             String html = html1 + "<br>" + html2;
             Builder builder = new Builder(getContext())
-                    .setCustomView(GuideResources.LayoutRes.dialog_title_anti_killed_oneplus, new Builder.CustomViewCallback() {
+                    .setCustomView(R.layout.dialog_title_anti_killed_oneplus, new Builder.CustomViewCallback() {
                         @Override
                         public void onViewInflated(View view) {
                             // Runs after the title layout is inflated. It tints the background
                             // panel with the app's color and shows the app screenshot.
-                            ImageView backgroundImageView = view.findViewById(GuideResources.IdRes.iv_background_panel);
+                            ImageView backgroundImageView = view.findViewById(R.id.iv_background_panel);
                             backgroundImageView.setColorFilter(appInfo.getBackgroundColor());
 
-                            ImageView screenView = view.findViewById(GuideResources.IdRes.iv_app);
+                            ImageView screenView = view.findViewById(R.id.iv_app);
                             screenView.setImageDrawable(appInfo.getScreenshot());
                         }
                     });
             builder.titleStyle = TitleStyle.BIG;
-            builder = builder.setTitle(GuideResources.StringRes.dialog_title_how_to_anti_killed);
+            builder = builder.setTitle(R.string.dialog_title_how_to_anti_killed);
             builder.message = Html.fromHtml(html);
-            return builder.setPositiveButton(GuideResources.StringRes.got_it, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.got_it, (DialogInterface.OnClickListener) null).create();
         }
     }
 }

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.view.SimpleWebViewClient;
 import com.welvelix.common.ui.view.ThWebView;
@@ -212,7 +212,7 @@ public class MarketUrlRedirectActivity extends TabBaseActivity {
         public void onStart() {
             super.onStart();
             // Repeats forever in reverse, so the icon pulses until onStop clears it.
-            Animation animation = AnimationUtils.loadAnimation(getActivity(), UiResources.AnimResources.breath);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(Animation.INFINITE);
             dialogView.startAnimation(animation);
@@ -227,10 +227,10 @@ public class MarketUrlRedirectActivity extends TabBaseActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            View dialogView = inflater.inflate(UiResources.LayoutResources.dialog_market_url_redirect, null);
+            View dialogView = inflater.inflate(R.layout.dialog_market_url_redirect, null);
             // The field holds only the icon view, which is the target of the animation. The whole
             // inflated layout becomes the dialog content.
-            this.dialogView = dialogView.findViewById(UiResources.IdResources.iv_icon);
+            this.dialogView = dialogView.findViewById(R.id.iv_icon);
 
             Bundle arguments = getArguments();
             String appName = arguments.getString("appName");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.welvelix.common.activity.DialogActivity;
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.activity.tab.TabActivityDelegate;
 import com.welvelix.common.ui.activity.tab.TabFragment;
 import com.welvelix.common.ui.view.TabCustomView;
@@ -36,7 +36,7 @@ public abstract class TabBaseActivity extends DialogActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Enforce suggested rotation policy
-        if (getResources().getBoolean(UiResources.BoolResources.is_tablet)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

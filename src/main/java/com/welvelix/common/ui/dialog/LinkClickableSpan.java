@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.welvelix.common.ui.DialogThemeUtils;
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 
 /**
  * Click span over the whole link text. Its color follows the theme's colorThSecondary, falling
@@ -39,8 +39,8 @@ final class LinkClickableSpan extends ClickableSpan {
         super.updateDrawState(ds);
         // Needs the owner fragment to be attached, since the color lookup uses its context.
         Context context = owner.getContext();
-        int color = DialogThemeUtils.getColorResFromAttr(context, UiResources.attr.colorThSecondary,
-                UiResources.color.th_clickable_span);
+        int color = DialogThemeUtils.getColorResFromAttr(context, R.attr.colorThSecondary,
+                R.color.th_clickable_span);
         ds.setColor(ContextCompat.getColor(context, color));
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvelix.common.ui.ResultState;
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.CircularProgressBar;
 
 /**
@@ -263,14 +263,14 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
             // 默认参数
             parameters = new DialogParams();
         }
-        View view = inflater.inflate(UiResources.layout.th_dialog_progress, container);
-        messageView = view.findViewById(UiResources.id.tv_message);
-        progressBar = view.findViewById(UiResources.id.cpb_line);
-        percentageView = view.findViewById(UiResources.id.tv_percentage);
-        progressValueView = view.findViewById(UiResources.id.tv_progress_value);
-        subMessageView = view.findViewById(UiResources.id.tv_sub_message);
-        cancelButton = view.findViewById(UiResources.id.btn_cancel);
-        doneButton = view.findViewById(UiResources.id.btn_done);
+        View view = inflater.inflate(R.layout.th_dialog_progress, container);
+        messageView = view.findViewById(R.id.tv_message);
+        progressBar = view.findViewById(R.id.cpb_line);
+        percentageView = view.findViewById(R.id.tv_percentage);
+        progressValueView = view.findViewById(R.id.tv_progress_value);
+        subMessageView = view.findViewById(R.id.tv_sub_message);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        doneButton = view.findViewById(R.id.btn_done);
 
         // The default of 0 keeps the layout's own line setting.
         if (maxLines > 0) {
@@ -278,10 +278,10 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
             subMessageView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        extendAreaTop = view.findViewById(UiResources.id.v_extend_area_top);
-        extendAreaBottom = view.findViewById(UiResources.id.v_extend_area_bottom);
-        resultIcon = view.findViewById(UiResources.id.iv_result);
-        linkButton = view.findViewById(UiResources.id.tv_link_button);
+        extendAreaTop = view.findViewById(R.id.v_extend_area_top);
+        extendAreaBottom = view.findViewById(R.id.v_extend_area_bottom);
+        resultIcon = view.findViewById(R.id.iv_result);
+        linkButton = view.findViewById(R.id.tv_link_button);
 
         view.setKeepScreenOn(this.parameters.keepScreenOn);
         // 设置取消属性
@@ -314,7 +314,7 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
             spannableString.setSpan(clickSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             linkButton.setText(spannableString);
             // A transparent highlight keeps a tap from tinting the link.
-            linkButton.setHighlightColor(ContextCompat.getColor(getContext(), UiResources.color.transparent));
+            linkButton.setHighlightColor(ContextCompat.getColor(getContext(), R.color.transparent));
         }
 
         resultIcon.setVisibility(View.GONE);
@@ -342,18 +342,18 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
             public void onClick(View v) {
                 // 提示用户确认
                 ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity())
-                        .setTitle(UiResources.string.cancel);
+                        .setTitle(R.string.cancel);
                 // Yes only marks dismissedByUser; No leaves the progress running.
-                builder.messageResId = UiResources.string.th_cancel_confirm;
+                builder.messageResId = R.string.th_cancel_confirm;
                 confirmDialog = builder
-                        .setPositiveButton(UiResources.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 标记为用户取消
                                 dismissedByUser = true;
                             }
                         })
-                        .setNegativeButton(UiResources.string.no, null)
+                        .setNegativeButton(R.string.no, null)
                         .create();
                 // The confirmation is tied to the current activity and is dismissed from
                 // onDismiss.
@@ -400,19 +400,19 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
             // Unknown states fall back to the success icon.
             switch (resultState) {
                 case SUCCESS:
-                    resultIcon.setImageResource(UiResources.drawable.th_ic_vector_success);
+                    resultIcon.setImageResource(R.drawable.th_ic_vector_success);
                     break;
 
                 case FAILED:
-                    resultIcon.setImageResource(UiResources.drawable.th_ic_vector_failed);
+                    resultIcon.setImageResource(R.drawable.th_ic_vector_failed);
                     break;
 
                 case WARNING:
-                    resultIcon.setImageResource(UiResources.drawable.th_ic_vector_warning);
+                    resultIcon.setImageResource(R.drawable.th_ic_vector_warning);
                     break;
 
                 default:
-                    resultIcon.setImageResource(UiResources.drawable.th_ic_vector_success);
+                    resultIcon.setImageResource(R.drawable.th_ic_vector_success);
             }
 
             setCancelable(true);
@@ -448,7 +448,7 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
                 int percentage = (int) (100 * parameters.progress / parameters.max);
                 // The percent is computed in long before the int cast and truncates: 17/300 gives
                 // 5. A progress above max gives more than 100.
-                percentageView.setText(getString(UiResources.string.th_percentage_text, percentage));
+                percentageView.setText(getString(R.string.th_percentage_text, percentage));
                 progressBar.setProgress(percentage);
 
                 // 显示 (17/300)

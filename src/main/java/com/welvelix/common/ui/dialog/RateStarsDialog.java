@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 
 public abstract class RateStarsDialog extends ThemedDialogFragment {
 
@@ -46,14 +46,14 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), UiResources.layout.th_dialog_rate_stars, null);
+        View view = View.inflate(getContext(), R.layout.th_dialog_rate_stars, null);
 
-        final ImageView expressionView = view.findViewById(UiResources.id.iv_expression);
-        final TextView sendButton = view.findViewById(UiResources.id.btn_primary);
-        TextView titleView = view.findViewById(UiResources.id.tv_title);
-        final TextView contentView = view.findViewById(UiResources.id.tv_content);
-        ratingBar = view.findViewById(UiResources.id.ratingBar);
-        String titleText = getString(UiResources.string.th_dialog_title_rate_stars, getAppName());
+        final ImageView expressionView = view.findViewById(R.id.iv_expression);
+        final TextView sendButton = view.findViewById(R.id.btn_primary);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        final TextView contentView = view.findViewById(R.id.tv_content);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        String titleText = getString(R.string.th_dialog_title_rate_stars, getAppName());
         titleView.setText(titleText);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -64,38 +64,38 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
                 // follows them.
                 switch (Math.round(rating)) {
                     case 1:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star1);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star1);
                         if (fromUser) {
-                            contentView.setText(UiResources.string.th_dialog_msg_rate_stars);
+                            contentView.setText(R.string.th_dialog_msg_rate_stars);
                         }
                         break;
                     case 2:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star2);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star2);
                         if (fromUser) {
-                            contentView.setText(UiResources.string.th_dialog_msg_rate_stars);
+                            contentView.setText(R.string.th_dialog_msg_rate_stars);
                         }
                         break;
                     case 3:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star3);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star3);
                         if (fromUser) {
-                            contentView.setText(UiResources.string.th_dialog_msg_rate_stars);
+                            contentView.setText(R.string.th_dialog_msg_rate_stars);
                         }
                         break;
                     case 4:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star4);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star4);
                         if (fromUser) {
-                            contentView.setText(UiResources.string.th_dialog_msg_rate_stars);
+                            contentView.setText(R.string.th_dialog_msg_rate_stars);
                         }
                         break;
                     case 5:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star5);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star5);
                         if (fromUser) {
-                            contentView.setText(UiResources.string.th_dialog_msg_rate_stars_5_stars);
+                            contentView.setText(R.string.th_dialog_msg_rate_stars_5_stars);
                         }
                         break;
                     default:
-                        expressionView.setImageResource(UiResources.drawable.th_img_vector_star5);
-                        contentView.setText(UiResources.string.th_dialog_msg_rate_stars);
+                        expressionView.setImageResource(R.drawable.th_img_vector_star5);
+                        contentView.setText(R.string.th_dialog_msg_rate_stars);
                         break;
                 }
             }
@@ -116,7 +116,7 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
                 int stars = Math.round(ratingBar.getRating());
                 if (stars <= 0) {
                     animateStars(0);
-                    Toast.makeText(activity, UiResources.string.th_toast_rate_stars_not_rated, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.th_toast_rate_stars_not_rated, Toast.LENGTH_LONG).show();
                 } else {
                     onRated(stars);
                     closeDialog(activity);
@@ -124,7 +124,7 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
             }
         });
 
-        view.findViewById(UiResources.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRatingCancelled();

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvelix.common.ui.DialogThemeUtils;
-import com.welvelix.common.ui.UiResources;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.DensityUtils;
 
@@ -202,7 +202,7 @@ public class TitleBar extends FrameLayout {
          * Always uses the back-arrow icon; only the click listener comes from the caller.
          */
         public Configurator setLeftButton(OnClickListener clickListener) {
-            LeftButtonInfo leftButtonInfo = new LeftButtonInfo(new IconSpec(UiResources.drawable.th_ic_vector_arrow_back), clickListener);
+            LeftButtonInfo leftButtonInfo = new LeftButtonInfo(new IconSpec(R.drawable.th_ic_vector_arrow_back), clickListener);
             TitleBar.this.leftButtonInfo = leftButtonInfo;
             return this;
         }
@@ -329,7 +329,7 @@ public class TitleBar extends FrameLayout {
         this.context = context;
         configurator = new Configurator();
 
-        rootView = LayoutInflater.from(context).inflate(UiResources.layout.th_title_bar, this);
+        rootView = LayoutInflater.from(context).inflate(R.layout.th_title_bar, this);
 
         if (hasCustomBarColor) {
             setBackgroundColor(barBackgroundColor);
@@ -341,25 +341,25 @@ public class TitleBar extends FrameLayout {
 
         // Kept in a field so refresh() reapplies it; Configurator.setElevation can replace it
         // before build().
-        elevation = getResources().getDimension(UiResources.dimen.th_title_elevation);
+        elevation = getResources().getDimension(R.dimen.th_title_elevation);
         ViewCompat.setElevation(this, elevation);
         {
             viewMode = new ModeHolder();
-            View modeView = rootView.findViewById(UiResources.id.mode_view);
+            View modeView = rootView.findViewById(R.id.mode_view);
             initModeHolder(viewMode, modeView);
         }
         {
             editMode = new ModeHolder();
-            View modeEdit = rootView.findViewById(UiResources.id.mode_edit);
+            View modeEdit = rootView.findViewById(R.id.mode_edit);
             initModeHolder(editMode, modeEdit);
         }
         {
             searchMode = new SearchHolder();
-            View modeSearch = rootView.findViewById(UiResources.id.mode_search);
+            View modeSearch = rootView.findViewById(R.id.mode_search);
             searchMode.container = modeSearch;
-            searchMode.exitButton = modeSearch.findViewById(UiResources.id.th_btn_exit);
-            searchMode.searchInput = (EditText) modeSearch.findViewById(UiResources.id.th_et_search);
-            searchMode.clearButton = modeSearch.findViewById(UiResources.id.th_btn_clear_search);
+            searchMode.exitButton = modeSearch.findViewById(R.id.th_btn_exit);
+            searchMode.searchInput = (EditText) modeSearch.findViewById(R.id.th_et_search);
+            searchMode.clearButton = modeSearch.findViewById(R.id.th_btn_clear_search);
 
             final SearchHolder holder = searchMode;
 
@@ -447,14 +447,14 @@ public class TitleBar extends FrameLayout {
     }
 
     private static int resolveDefaultBarColor(Context context) {
-        return DialogThemeUtils.getThemeColor(context, UiResources.attr.colorThTitleBarBgPrimary, UiResources.color.th_title_bar_bg);
+        return DialogThemeUtils.getThemeColor(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_bg);
     }
 
     private static void initModeHolder(ModeHolder modeHolder, View modeContainer) {
         modeHolder.container = modeContainer;
-        modeHolder.leftButton = (ImageView) modeContainer.findViewById(UiResources.id.th_btn_title_left_button);
-        modeHolder.leftHighlightDot = (ImageView) modeContainer.findViewById(UiResources.id.th_iv_left_button_highlight_dot);
-        modeHolder.progressBar = (ProgressBar) modeContainer.findViewById(UiResources.id.th_progress_bar);
+        modeHolder.leftButton = (ImageView) modeContainer.findViewById(R.id.th_btn_title_left_button);
+        modeHolder.leftHighlightDot = (ImageView) modeContainer.findViewById(R.id.th_iv_left_button_highlight_dot);
+        modeHolder.progressBar = (ProgressBar) modeContainer.findViewById(R.id.th_progress_bar);
         // On API 21 and later the spinner drawable is tinted with SRC_IN, which keeps its shape
         // and replaces its color.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -465,14 +465,14 @@ public class TitleBar extends FrameLayout {
                         PorterDuff.Mode.SRC_IN);
             }
         }
-        modeHolder.titleArea = modeContainer.findViewById(UiResources.id.th_v_title);
-        modeHolder.titleView = (TextView) modeContainer.findViewById(UiResources.id.th_tv_title);
+        modeHolder.titleArea = modeContainer.findViewById(R.id.th_v_title);
+        modeHolder.titleView = (TextView) modeContainer.findViewById(R.id.th_tv_title);
         // Some mode layouts have no title view, so this and the progress bar are null-checked.
         if (modeHolder.titleView != null) {
             modeHolder.titleView.setEllipsize(modeHolder.titleEllipsize);
         }
-        modeHolder.titleEndIcon = (ImageView) modeContainer.findViewById(UiResources.id.th_iv_title_end_icon);
-        modeHolder.rightButtonContainer = (LinearLayout) modeContainer.findViewById(UiResources.id.ll_right_button_container);
+        modeHolder.titleEndIcon = (ImageView) modeContainer.findViewById(R.id.th_iv_title_end_icon);
+        modeHolder.rightButtonContainer = (LinearLayout) modeContainer.findViewById(R.id.ll_right_button_container);
     }
 
     public Configurator getConfigure() {
@@ -518,14 +518,14 @@ public class TitleBar extends FrameLayout {
         // edit-mode right buttons in updateButtons.
         int bgColorRes;
         if (barColorStyle == ColorStyle.EDIT) {
-            buttonColor = ContextCompat.getColor(context, UiResources.color.th_title_bar_edit_mode_button);
-            bgColorRes = UiResources.color.th_title_bar_edit_mode_bg;
+            buttonColor = ContextCompat.getColor(context, R.color.th_title_bar_edit_mode_button);
+            bgColorRes = R.color.th_title_bar_edit_mode_bg;
         } else {
-            buttonColor = ContextCompat.getColor(context, UiResources.color.th_title_bar_view_mode_button);
+            buttonColor = ContextCompat.getColor(context, R.color.th_title_bar_view_mode_button);
             if (hasCustomBarColor) {
                 bgColorRes = barBackgroundColor;
             } else {
-                bgColorRes = UiResources.color.transparent;
+                bgColorRes = R.color.transparent;
             }
         }
 
@@ -547,9 +547,9 @@ public class TitleBar extends FrameLayout {
                     } else {
                         viewMode.titleView.setPadding(DensityUtils.dpToPx(getContext(), 15.0F), 0, 0, 0);
                     }
-                    viewMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(UiResources.dimen.title_bar_title_text_size));
+                    viewMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_bar_title_text_size));
                 } else {
-                    viewMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(UiResources.dimen.title_bar_title_text_size_with_back_button));
+                    viewMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_bar_title_text_size_with_back_button));
                 }
             }
 
@@ -567,7 +567,7 @@ public class TitleBar extends FrameLayout {
                 viewMode.titleArea.setClickable(false);
                 viewMode.titleArea.setOnClickListener(null);
             } else {
-                viewMode.titleArea.setBackgroundResource(UiResources.drawable.th_title_button_bg_selector);
+                viewMode.titleArea.setBackgroundResource(R.drawable.th_title_button_bg_selector);
                 viewMode.titleArea.setClickable(true);
                 viewMode.titleArea.setOnClickListener(titleClickListener);
             }
@@ -575,7 +575,7 @@ public class TitleBar extends FrameLayout {
             editMode.titleView.setText(editMode.title);
             if (editMode.titleView.getVisibility() == GONE) {
                 editMode.titleView.setVisibility(VISIBLE);
-                editMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(UiResources.dimen.title_bar_title_text_size_with_back_button));
+                editMode.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_bar_title_text_size_with_back_button));
             }
         }
 
@@ -650,10 +650,10 @@ public class TitleBar extends FrameLayout {
             throw new IllegalArgumentException("alwaysVisibleButtonCount should not be great than titleButtonInfo count");
         }
 
-        ImageView moreButton = (ImageView) buttonContainer.findViewById(UiResources.id.ib_right_button);
-        ImageView highlightDot = (ImageView) buttonContainer.findViewById(UiResources.id.iv_highlight_dot);
+        ImageView moreButton = (ImageView) buttonContainer.findViewById(R.id.ib_right_button);
+        ImageView highlightDot = (ImageView) buttonContainer.findViewById(R.id.iv_highlight_dot);
 
-        moreButton.setImageResource(UiResources.drawable.th_ic_vector_more);
+        moreButton.setImageResource(R.drawable.th_ic_vector_more);
 
 
         final int startIndex = alwaysVisibleButtonCount;
@@ -661,20 +661,20 @@ public class TitleBar extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Show the remaining buttons in a popup menu
-                LinearLayout menuView = (LinearLayout) View.inflate(getContext(), UiResources.layout.th_popup_actionbar, null);
+                LinearLayout menuView = (LinearLayout) View.inflate(getContext(), R.layout.th_popup_actionbar, null);
                 menuView.removeAllViewsInLayout();
 
                 int end = buttons.size();
                 for (int i = startIndex; i < end; i++) {
                     final ButtonItem buttonItem = buttons.get(i);
-                    LinearLayout itemView = (LinearLayout) View.inflate(getContext(), UiResources.layout.th_popup_action_menu_item, null);
+                    LinearLayout itemView = (LinearLayout) View.inflate(getContext(), R.layout.th_popup_action_menu_item, null);
 
-                    ImageView icon = (ImageView) itemView.findViewById(UiResources.id.iv_menu_item_icon);
+                    ImageView icon = (ImageView) itemView.findViewById(R.id.iv_menu_item_icon);
                     icon.setImageDrawable(buttonItem.icon.resolve(getContext()));
                     if (buttonItem.tintIcon) {
-                        icon.setColorFilter(getResources().getColor(UiResources.color.th_menu_front_color));
+                        icon.setColorFilter(getResources().getColor(R.color.th_menu_front_color));
                     }
-                    TextView textView = (TextView) itemView.findViewById(UiResources.id.tv_menu_item_name);
+                    TextView textView = (TextView) itemView.findViewById(R.id.tv_menu_item_name);
                     textView.setText(buttonItem.label.text != null ? buttonItem.label.text : getContext().getString(buttonItem.label.resId));
 
                     itemView.setOnClickListener(new OnClickListener() {
@@ -694,7 +694,7 @@ public class TitleBar extends FrameLayout {
                     });
 
                     if (buttonItem.highlighted) {
-                        View dot = itemView.findViewById(UiResources.id.iv_highlight_dot);
+                        View dot = itemView.findViewById(R.id.iv_highlight_dot);
                         dot.setVisibility(VISIBLE);
                     }
 
@@ -714,9 +714,9 @@ public class TitleBar extends FrameLayout {
                 popupWindow.setBackgroundDrawable(background);
                 // Animate the popup
                 if (end - startIndex <= 1) {
-                    popupWindow.setAnimationStyle(UiResources.style.th_title_bar_menu_popup_animation_single);
+                    popupWindow.setAnimationStyle(R.style.th_title_bar_menu_popup_animation_single);
                 } else {
-                    popupWindow.setAnimationStyle(UiResources.style.th_title_bar_menu_popup_animation);
+                    popupWindow.setAnimationStyle(R.style.th_title_bar_menu_popup_animation);
                 }
                 int x = 0;
                 // A drop-down is placed below its anchor by default; shifting up by the anchor
@@ -745,7 +745,7 @@ public class TitleBar extends FrameLayout {
 
         this.moreButton = moreButton;
 
-        setupLongPress(moreButton, getContext().getString(UiResources.string.more));
+        setupLongPress(moreButton, getContext().getString(R.string.more));
 
         // The dot on the "more" button is shown when any overflowing item is highlighted. Items
         // that have their own button do not count.
@@ -765,8 +765,8 @@ public class TitleBar extends FrameLayout {
      * attached only when the item has an action.
      */
     private void setupButtonView(View buttonContainer, ButtonItem buttonInfo, int index, int buttonColor) {
-        ImageView actionButton = (ImageView) buttonContainer.findViewById(UiResources.id.ib_right_button);
-        ImageView highlightDot = (ImageView) buttonContainer.findViewById(UiResources.id.iv_highlight_dot);
+        ImageView actionButton = (ImageView) buttonContainer.findViewById(R.id.ib_right_button);
+        ImageView highlightDot = (ImageView) buttonContainer.findViewById(R.id.iv_highlight_dot);
 
         Drawable drawable = buttonInfo.icon.resolve(getContext());
         if (drawable != null) {
@@ -809,12 +809,12 @@ public class TitleBar extends FrameLayout {
                 int buttonLeft = location[0];
                 int buttonTop = location[1];
 
-                int offsetX = getResources().getDimensionPixelOffset(UiResources.dimen.th_menu_toast_offset_x);
+                int offsetX = getResources().getDimensionPixelOffset(R.dimen.th_menu_toast_offset_x);
                 int toastX = buttonLeft - offsetX;
                 if (toastX < 0) {
                     toastX = 0;
                 }
-                int offsetY = getResources().getDimensionPixelOffset(UiResources.dimen.th_menu_toast_offset_y);
+                int offsetY = getResources().getDimensionPixelOffset(R.dimen.th_menu_toast_offset_y);
                 int toastY = buttonTop + v.getHeight() + offsetY;
 
                 Toast toast = Toast.makeText(getContext(), label, Toast.LENGTH_SHORT);
@@ -920,7 +920,7 @@ public class TitleBar extends FrameLayout {
         if (titleMode == TitleMode.View) {
             if (leftButtonInfo != null) {
                 viewMode.leftButton.setImageDrawable(leftButtonInfo.icon.resolve(getContext()));
-                viewMode.leftButton.setColorFilter(ContextCompat.getColor(getContext(), UiResources.color.th_title_bar_view_mode_button));
+                viewMode.leftButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.th_title_bar_view_mode_button));
                 viewMode.leftButton.setOnClickListener(leftButtonInfo.clickListener);
                 viewMode.leftButton.setVisibility(VISIBLE);
                 viewMode.leftHighlightDot.setVisibility(leftButtonInfo.showHighlightDot ? VISIBLE : GONE);
@@ -928,7 +928,7 @@ public class TitleBar extends FrameLayout {
                 viewMode.leftButton.setVisibility(GONE);
             }
         } else if (titleMode == TitleMode.Edit) {
-            editMode.leftButton.setImageResource(UiResources.drawable.th_ic_vector_title_close);
+            editMode.leftButton.setImageResource(R.drawable.th_ic_vector_title_close);
             // Closing edit mode returns to whatever mode came before it, which can be Search; View
             // is the fallback. The optional leftClickListener runs after the mode has already
             // switched.
@@ -967,11 +967,11 @@ public class TitleBar extends FrameLayout {
                 int alwaysVisibleButtonCount = computeVisibleCount(viewMode, itemsToBeShown.size());
 
                 for (int i = 0; i < alwaysVisibleButtonCount; i++) {
-                    final View buttonContainer = View.inflate(getContext(), UiResources.layout.th_title_button, null);
+                    final View buttonContainer = View.inflate(getContext(), R.layout.th_title_button, null);
                     final ButtonItem buttonItem = itemsToBeShown.get(i);
                     // View-mode buttons always use the fixed view-mode color, regardless of
                     // barColorStyle.
-                    setupButtonView(buttonContainer, buttonItem, i, ContextCompat.getColor(getContext(), UiResources.color.th_title_bar_view_mode_button));
+                    setupButtonView(buttonContainer, buttonItem, i, ContextCompat.getColor(getContext(), R.color.th_title_bar_view_mode_button));
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     viewMode.rightButtonContainer.addView(buttonContainer, layoutParams);
@@ -999,7 +999,7 @@ public class TitleBar extends FrameLayout {
                 // The "more" button is added only when some items did not get their own button,
                 // and it always comes last.
                 if (itemsToBeShown.size() > alwaysVisibleButtonCount) {
-                    View buttonContainer = View.inflate(getContext(), UiResources.layout.th_title_button, null);
+                    View buttonContainer = View.inflate(getContext(), R.layout.th_title_button, null);
                     setupMoreButton(buttonContainer, itemsToBeShown, alwaysVisibleButtonCount);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     viewMode.rightButtonContainer.addView(buttonContainer, layoutParams);
@@ -1022,7 +1022,7 @@ public class TitleBar extends FrameLayout {
 
             int alwaysVisibleButtonCount = computeVisibleCount(editMode, itemsToBeShown.size());
             for (int i = 0; i < alwaysVisibleButtonCount; i++) {
-                View buttonContainer = View.inflate(getContext(), UiResources.layout.th_title_button, null);
+                View buttonContainer = View.inflate(getContext(), R.layout.th_title_button, null);
                 ButtonItem buttonItem = itemsToBeShown.get(i);
                 setupButtonView(buttonContainer, buttonItem, i, buttonColor);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1030,7 +1030,7 @@ public class TitleBar extends FrameLayout {
             }
 
             if (itemsToBeShown.size() > alwaysVisibleButtonCount) {
-                View buttonContainer = View.inflate(getContext(), UiResources.layout.th_title_button, null);
+                View buttonContainer = View.inflate(getContext(), R.layout.th_title_button, null);
                 setupMoreButton(buttonContainer, itemsToBeShown, alwaysVisibleButtonCount);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 editMode.rightButtonContainer.addView(buttonContainer, layoutParams);

@@ -27,7 +27,7 @@ import com.alsato.boost.applock.ui.activity.AppLockResetPasswordActivity;
 import com.alsato.boost.applock.ui.activity.BreakInAlertsAfterUnlockActivity;
 import com.alsato.boost.applock.ui.view.FakeForceStopDialogView;
 import com.alsato.boost.applock.ui.view.LockingView;
-import com.alsato.boost.res.AppResources;
+
 import com.alsato.boost.common.ui.UiUtils;
 import com.welvelix.common.AppHolder;
 import com.welvelix.common.ThLogger;
@@ -110,23 +110,23 @@ public class FloatWindowLockingScreen implements LockingScreen {
                         // Each call makes it opaque again; it holds for 2 s, then fades over 1 s
                         // and is gone at 3 s.
                         if (errorResId == 1) {
-                            String toastString = context.getString(AppResources.StringRes.toast_try_too_many_with_fingerprint);
+                            String toastString = context.getString(R.string.toast_try_too_many_with_fingerprint);
                             // rootView is still null during the first addLockingView call, because
                             // it is assigned only after that method returns.
                             if (rootView != null) {
 
-                                View fingerprintToast = rootView.findViewById(AppResources.IdRes.fingerprint_toast);
+                                View fingerprintToast = rootView.findViewById(R.id.fingerprint_toast);
                                 if (fingerprintToast == null) {
 
-                                    fingerprintToast = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_fingerprint_toast, null);
+                                    fingerprintToast = LayoutInflater.from(context).inflate(R.layout.view_fingerprint_toast, null);
 
-                                    ImageView fingerprintIconImageView = (ImageView) fingerprintToast.findViewById(AppResources.IdRes.ic_launcher_icon);
+                                    ImageView fingerprintIconImageView = (ImageView) fingerprintToast.findViewById(R.id.ic_launcher_icon);
                                     BoostManager.Config config = BoostManager.getInstance().config;
                                     fingerprintIconImageView.setImageResource(R.drawable.d3);
                                     rootView.addView(fingerprintToast);
                                 }
 
-                                TextView toastTextView = (TextView) fingerprintToast.findViewById(AppResources.IdRes.text);
+                                TextView toastTextView = (TextView) fingerprintToast.findViewById(R.id.text);
                                 toastTextView.setText(toastString);
 
                                 fingerprintToast.setAlpha(1.0f);
@@ -333,7 +333,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
 
         @Override
         public void bindForceStopDialog(FakeForceStopDialogView view) {
-            view.setDialogMessage(context.getString(AppResources.StringRes.dialog_message_fake_force_stop,
+            view.setDialogMessage(context.getString(R.string.dialog_message_fake_force_stop,
                     new PackageItem(packageName).getLabel(context)));
         }
 

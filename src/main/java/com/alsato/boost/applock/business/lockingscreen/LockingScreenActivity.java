@@ -17,7 +17,7 @@ import com.alsato.boost.applock.model.PackageItem;
 import com.alsato.boost.applock.ui.activity.AppLockResetPasswordActivity;
 import com.alsato.boost.applock.ui.view.FakeForceStopDialogView;
 import com.alsato.boost.applock.ui.view.LockingView;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.fingerprint.FingerprintCallback;
@@ -99,7 +99,7 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
                         public void onError(int errorResId) {
                             // Only error id 1 shows a toast, and every other id is ignored.
                             if (errorResId == 1) {
-                                Toast.makeText(LockingScreenActivity.this, getString(AppResources.StringRes.toast_try_too_many_with_fingerprint), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LockingScreenActivity.this, getString(R.string.toast_try_too_many_with_fingerprint), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -177,7 +177,7 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
 
         @Override
         public void bindForceStopDialog(FakeForceStopDialogView view) {
-            view.setDialogMessage(getString(AppResources.StringRes.dialog_message_fake_force_stop,
+            view.setDialogMessage(getString(R.string.dialog_message_fake_force_stop,
                     new PackageItem(packageName).getLabel(LockingScreenActivity.this)));
         }
 

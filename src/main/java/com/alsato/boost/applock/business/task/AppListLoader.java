@@ -13,7 +13,7 @@ import com.alsato.boost.applock.ui.adapter.AppSection;
 import com.alsato.boost.applock.ui.adapter.ListItemBase;
 import com.alsato.boost.applock.ui.adapter.SystemLockItem;
 import com.alsato.boost.applock.ui.adapter.SystemLockItemGroup;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.task.RegisteredAsyncTask;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public final class AppListLoader extends RegisteredAsyncTask {
         AppSection lockedAppSection = new AppSection();
         //有锁定应用时添加到锁定列表中
         if (!lockedApps.isEmpty()) {
-            lockedAppSection.title = context.getString(AppResources.StringRes.locked);
+            lockedAppSection.title = context.getString(R.string.locked);
             lockedAppSection.apps = lockedApps;
             listItems.add(lockedAppSection);
 
@@ -88,7 +88,7 @@ public final class AppListLoader extends RegisteredAsyncTask {
         //有推荐列表时显示推荐列表
         if (!recommendApps.isEmpty()) {
             final AppSection appSection = new AppSection();
-            appSection.title = context.getString(AppResources.StringRes.suggested);
+            appSection.title = context.getString(R.string.suggested);
             appSection.apps = recommendApps;
             listItems.add(appSection);
         }
@@ -102,8 +102,8 @@ public final class AppListLoader extends RegisteredAsyncTask {
 
         //添加来电的系统锁
         SystemLockItem incomingCallLockItem = new SystemLockItem(1);
-        incomingCallLockItem.type = AppResources.DrawableIds.ic_vector_incoming_call;
-        incomingCallLockItem.label = lockItemManager.appContext.getString(AppResources.StringRes.item_text_incoming_call);
+        incomingCallLockItem.type = R.drawable.ic_vector_incoming_call;
+        incomingCallLockItem.label = lockItemManager.appContext.getString(R.string.item_text_incoming_call);
         //系统是否已经开启
         if (AppLockSettings.isIncomingCallLockEnabled(lockItemManager.appContext)) {
             enabledItems.add(incomingCallLockItem);
@@ -114,8 +114,8 @@ public final class AppListLoader extends RegisteredAsyncTask {
         //满足条件时，添加最近任务的锁选项
         if (ForegroundAppMonitor.isLollipopOrAbove()) {
             SystemLockItem recentTasksLockItem = new SystemLockItem(2);
-            recentTasksLockItem.type = AppResources.DrawableIds.ic_vector_recent_tasks;
-            recentTasksLockItem.label = lockItemManager.appContext.getString(AppResources.StringRes.item_text_recent_tasks);
+            recentTasksLockItem.type = R.drawable.ic_vector_recent_tasks;
+            recentTasksLockItem.label = lockItemManager.appContext.getString(R.string.item_text_recent_tasks);
             //系统是否已经开启
             if (AppLockSettings.isRecentTasksLockEnabled(lockItemManager.appContext)) {
                 enabledItems.add(recentTasksLockItem);
@@ -125,8 +125,8 @@ public final class AppListLoader extends RegisteredAsyncTask {
 
         //添加阻止安装和卸载的系统锁
         SystemLockItem installerLockItem = new SystemLockItem(3);
-        installerLockItem.type = AppResources.DrawableIds.ic_vector_avoid_install_and_uninstall;
-        installerLockItem.label = lockItemManager.appContext.getString(AppResources.StringRes.item_text_lock_app_installer);
+        installerLockItem.type = R.drawable.ic_vector_avoid_install_and_uninstall;
+        installerLockItem.label = lockItemManager.appContext.getString(R.string.item_text_lock_app_installer);
         //系统是否已经开启
         if (AppLockSettings.isInstallerLockEnabled(lockItemManager.appContext)) {
             enabledItems.add(installerLockItem);
@@ -137,7 +137,7 @@ public final class AppListLoader extends RegisteredAsyncTask {
         lockItems.enabledItems = enabledItems;
 
         SystemLockItemGroup systemLockItemSection = new SystemLockItemGroup();
-        systemLockItemSection.title = context.getString(AppResources.StringRes.system);
+        systemLockItemSection.title = context.getString(R.string.system);
         systemLockItemSection.items = lockItems.items;
         this.enabledItems = lockItems.enabledItems;
 
@@ -145,7 +145,7 @@ public final class AppListLoader extends RegisteredAsyncTask {
 
         // 添加其他列表
         final AppSection appSection = new AppSection();
-        appSection.title = context.getString(AppResources.StringRes.other);
+        appSection.title = context.getString(R.string.other);
         appSection.apps = installedApps;
         listItems.add(appSection);
 

@@ -8,7 +8,7 @@ import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.config.AppLockAlarmScheduler;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.AppLockSettings;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListClickableItem;
@@ -25,9 +25,9 @@ public class AppLockDeveloperActivity extends LockableActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_applock_developer);
+		setContentView(R.layout.activity_applock_developer);
 
-		TitleBar titleBar = findViewById(AppResources.IdRes.title_bar);
+		TitleBar titleBar = findViewById(R.id.title_bar);
 		configTitleBar(titleBar);
 
 		List<ThinkListItem> thinkItemList = new ArrayList<>();
@@ -36,7 +36,7 @@ public class AppLockDeveloperActivity extends LockableActivity
 		item.setThinkItemClickListener(resetItemListener);
 		thinkItemList.add(item);
 
-		ThinkList thinkList = findViewById(AppResources.IdRes.tl_main);
+		ThinkList thinkList = findViewById(R.id.tl_main);
 		ThinkListAdapter adapter = new ThinkListAdapter(thinkItemList);
 		thinkList.setAdapter(adapter);
 	}
@@ -44,7 +44,7 @@ public class AppLockDeveloperActivity extends LockableActivity
 	private void configTitleBar(TitleBar titleBar)
 	{
 		titleBar.getConfigure()
-				.setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_app_lock)
+				.setTitle(TitleBar.TitleMode.View, R.string.title_app_lock)
 				.setBackButtonListener(new View.OnClickListener()
 				{
 					@Override

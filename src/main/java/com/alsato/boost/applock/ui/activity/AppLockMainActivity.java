@@ -22,7 +22,7 @@ import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.ui.fragment.AdvancedSettingsFragment;
 import com.alsato.boost.applock.ui.fragment.AppLockAppListFragment;
 import com.alsato.boost.common.PermissionGuideUtils;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -52,12 +52,12 @@ public class AppLockMainActivity extends LockableActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutRes.activity_applock_main);
+		setContentView(R.layout.activity_applock_main);
 
 		List<TitleBar.ButtonItem> titleButtonItems = new ArrayList<>();
 		titleButtonItems.add(new TitleBar.ButtonItem(
-				new TitleBar.IconSpec(AppResources.DrawableIds.th_ic_vector_search),
-				new TitleBar.TextSpec(AppResources.StringRes.search),
+				new TitleBar.IconSpec(R.drawable.th_ic_vector_search),
+				new TitleBar.TextSpec(R.string.search),
 				new TitleBar.ItemActionListener()
 				{
 					@Override
@@ -68,8 +68,8 @@ public class AppLockMainActivity extends LockableActivity
 				}
 		));
 		titleButtonItems.add(new TitleBar.ButtonItem(
-				new TitleBar.IconSpec(AppResources.DrawableIds.ic_vector_settting),
-				new TitleBar.TextSpec(AppResources.StringRes.setting),
+				new TitleBar.IconSpec(R.drawable.ic_vector_settting),
+				new TitleBar.TextSpec(R.string.setting),
 				new TitleBar.ItemActionListener()
 				{
 					@Override
@@ -81,9 +81,9 @@ public class AppLockMainActivity extends LockableActivity
 				}
 		));
 
-		titleBar = findViewById(AppResources.IdRes.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		titleBar.getConfigure()
-				.setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_app_lock)
+				.setTitle(TitleBar.TitleMode.View, R.string.title_app_lock)
 				.setButtonItems(titleButtonItems)
 				.setSearchTextListener(new TitleBar.SearchTextListener()
 				{
@@ -122,14 +122,14 @@ public class AppLockMainActivity extends LockableActivity
 				.setModeChangeListener(titleBarModeListener)
 				.apply();
 
-		final ViewPager vpContent = findViewById(AppResources.IdRes.vp_content);
+		final ViewPager vpContent = findViewById(R.id.vp_content);
 		// The limit is above the two pages, so both fragments stay alive and lockedAppsFragment is
 		// normally set.
 		vpContent.setOffscreenPageLimit(3);
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		vpContent.setAdapter(pagerAdapter);
 
-		TabLayout tabLayout = findViewById(AppResources.IdRes.tl_tabs);
+		TabLayout tabLayout = findViewById(R.id.tl_tabs);
 		tabLayout.setupWithViewPager(vpContent);
 	}
 
@@ -286,11 +286,11 @@ public class AppLockMainActivity extends LockableActivity
 		{
 			if (position == 0)
 			{
-				return getString(AppResources.StringRes.title_app_lock);
+				return getString(R.string.title_app_lock);
 			}
 			else if (position == 1)
 			{
-				return getString(AppResources.StringRes.advanced);
+				return getString(R.string.advanced);
 			}
 			return null;
 		}
@@ -334,18 +334,18 @@ public class AppLockMainActivity extends LockableActivity
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			View rootView = View.inflate(getContext(), AppResources.LayoutRes.dialog_common_tip, null);
+			View rootView = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
-			ImageView ivTip = rootView.findViewById(AppResources.IdRes.iv_tip);
-			ivTip.setImageResource(AppResources.DrawableIds.img_vector_attention);
-			ImageView ivIcon = rootView.findViewById(AppResources.IdRes.iv_app_icon);
+			ImageView ivTip = rootView.findViewById(R.id.iv_tip);
+			ivTip.setImageResource(R.drawable.img_vector_attention);
+			ImageView ivIcon = rootView.findViewById(R.id.iv_app_icon);
 			ivIcon.setVisibility(View.GONE);
 
-			TextView tvDesc = rootView.findViewById(AppResources.IdRes.tv_desc);
-			tvDesc.setText(AppResources.StringRes.dialog_msg_applock_grant_permission);
+			TextView tvDesc = rootView.findViewById(R.id.tv_desc);
+			tvDesc.setText(R.string.dialog_msg_applock_grant_permission);
 
-			Button btnNegative = rootView.findViewById(AppResources.IdRes.btn_negative);
-			btnNegative.setText(AppResources.StringRes.not_now);
+			Button btnNegative = rootView.findViewById(R.id.btn_negative);
+			btnNegative.setText(R.string.not_now);
 			btnNegative.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -355,8 +355,8 @@ public class AppLockMainActivity extends LockableActivity
 				}
 			});
 
-			Button btnPositive = rootView.findViewById(AppResources.IdRes.btn_positive);
-			btnPositive.setText(AppResources.StringRes.th_continue);
+			Button btnPositive = rootView.findViewById(R.id.btn_positive);
+			btnPositive.setText(R.string.th_continue);
 			btnPositive.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -404,7 +404,7 @@ public class AppLockMainActivity extends LockableActivity
 			if (context != null)
 			{
 				((android.support.v7.app.b_2) getDialog()).a(DialogInterface.BUTTON_NEGATIVE)
-						.setTextColor(android.support.v4.content.a_2.c(context, AppResources.ColorRes.th_text_gray));
+						.setTextColor(android.support.v4.content.a_2.c(context, R.color.th_text_gray));
 			}
 
 			// Runs on every start, so the next newInstance call gets showNegativeButton true.
@@ -421,9 +421,9 @@ public class AppLockMainActivity extends LockableActivity
 			boolean showNegativeButton = bundle.getBoolean(KEY_SHOW_NEGATIVE_BUTTON, true);
 
 			Builder builder = new ThemedDialogFragment.Builder(getContext())
-					.setTitle(AppResources.StringRes.dialog_title_applock_grant_usage_access);
-			builder.messageResId = AppResources.StringRes.dialog_msg_applock_grant_usage_access;
-			builder = builder.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener()
+					.setTitle(R.string.dialog_title_applock_grant_usage_access);
+			builder.messageResId = R.string.dialog_msg_applock_grant_usage_access;
+			builder = builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -442,7 +442,7 @@ public class AppLockMainActivity extends LockableActivity
 			// Declining closes the whole activity, not just the dialog.
 			if (showNegativeButton)
 			{
-				builder.setNegativeButton(AppResources.StringRes.not_now, new DialogInterface.OnClickListener()
+				builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)

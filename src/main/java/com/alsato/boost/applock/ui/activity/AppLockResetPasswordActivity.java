@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alsato.boost.applock.business.AppLockPasswords;
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.view.TitleBar;
 
 /**
@@ -25,18 +25,18 @@ public class AppLockResetPasswordActivity extends BaseCleanLibActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_applock_reset_password);
+        setContentView(R.layout.activity_applock_reset_password);
 
-        TitleBar titleBar = findViewById(AppResources.IdRes.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         configTitleBar(titleBar);
 
         // Shown exactly as stored. The typed answer is checked by checkSecretAnswer.
         final String question = AppLockSettings.getSecretQuestion(this);
-        TextView tvQuestion = findViewById(AppResources.IdRes.tv_question);
+        TextView tvQuestion = findViewById(R.id.tv_question);
         tvQuestion.setText(question);
 
-        etAnswer = findViewById(AppResources.IdRes.et_answer);
-        findViewById(AppResources.IdRes.btn_confirm).setOnClickListener(new View.OnClickListener()
+        etAnswer = findViewById(R.id.et_answer);
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -46,7 +46,7 @@ public class AppLockResetPasswordActivity extends BaseCleanLibActivity
                 // A wrong answer shakes the field and leaves the user on this screen.
                 if (!correctAnswer)
                 {
-                    Animation shakeAnim = AnimationUtils.loadAnimation(AppLockResetPasswordActivity.this, AppResources.AnimRes.th_shake);
+                    Animation shakeAnim = AnimationUtils.loadAnimation(AppLockResetPasswordActivity.this, R.anim.th_shake);
                     etAnswer.startAnimation(shakeAnim);
                     return;
                 }
@@ -74,7 +74,7 @@ public class AppLockResetPasswordActivity extends BaseCleanLibActivity
     private void configTitleBar(TitleBar titleBar)
     {
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_reset_password)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_reset_password)
                 .setBackButtonListener(new View.OnClickListener()
                 {
                     @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.alsato.boost.res.R;
-import com.welvelix.common.permissionguide.GuideResources;
+
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 
@@ -49,7 +49,7 @@ public class EnableCameraPermissionTipDialogActivity extends TransparentActivity
                             .setTitle(R.string.dialog_title_how_to_do);
             builder.messageResId = R.string.dialog_message_enable_camera_permission;
             return builder.setPositiveButton(
-                    GuideResources.string.got_it,
+                    R.string.got_it,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {

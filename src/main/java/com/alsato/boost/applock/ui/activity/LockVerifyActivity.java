@@ -12,7 +12,7 @@ import com.alsato.boost.BoostManager;
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.ReminderManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.fingerprint.FingerprintCallback;
@@ -66,7 +66,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
                                 @Override
                                 public void onFailure() {
                                     Animation shakeAnimation = AnimationUtils.loadAnimation(LockVerifyActivity.this,
-                                            AppResources.Anim.shake);
+                                            R.anim.shake);
                                     View fingerPrintView = getFingerprintView();
                                     fingerPrintView.startAnimation(shakeAnimation);
                                 }
@@ -75,7 +75,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
                                 public void onError(int errorCode) {
                                     if (errorCode == 1) {
                                         Toast.makeText(LockVerifyActivity.this,
-                                                getString(AppResources.StringRes.toast_try_too_many_with_fingerprint),
+                                                getString(R.string.toast_try_too_many_with_fingerprint),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -133,7 +133,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
             startActivity(appLockSettingsView);
         } else if (purpose == 3) {
             AppLockManager.getInstance(LockVerifyActivity.this).unlockApp(lockData);
-            Toast.makeText(LockVerifyActivity.this, AppResources.StringRes.toast_cancel_to_lock_succeed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(LockVerifyActivity.this, R.string.toast_cancel_to_lock_succeed, Toast.LENGTH_SHORT).show();
         }
     }
 }

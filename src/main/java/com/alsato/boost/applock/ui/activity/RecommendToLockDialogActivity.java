@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.model.PackageItem;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 
@@ -59,20 +59,20 @@ public class RecommendToLockDialogActivity extends TransparentActivity {
             Context context = getContext();
             assert context != null;
             final Context appContext = context.getApplicationContext();
-            View view = View.inflate(getContext(), AppResources.Layout.dialog_common_tip, null);
+            View view = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
-            ImageView tipImageView = (ImageView) view.findViewById(AppResources.Id.iv_tip);
-            tipImageView.setImageResource(AppResources.DrawableIds.img_vector_recommend_to_lock);
+            ImageView tipImageView = (ImageView) view.findViewById(R.id.iv_tip);
+            tipImageView.setImageResource(R.drawable.img_vector_recommend_to_lock);
 
-            TextView descTv = (TextView) view.findViewById(AppResources.Id.tv_desc);
-            ImageView appIconIv = (ImageView) view.findViewById(AppResources.Id.iv_app_icon);
+            TextView descTv = (TextView) view.findViewById(R.id.tv_desc);
+            ImageView appIconIv = (ImageView) view.findViewById(R.id.iv_app_icon);
 
-            String desc = getString(AppResources.StringRes.dialog_title_recommend_to_lock, appName);
+            String desc = getString(R.string.dialog_title_recommend_to_lock, appName);
             descTv.setText(Html.fromHtml(desc));
             Glide.with(view).load(new PackageItem(packageName)).into(appIconIv);
 
-            Button negativeBtn = (Button) view.findViewById(AppResources.Id.btn_negative);
-            negativeBtn.setText(AppResources.StringRes.cancel);
+            Button negativeBtn = (Button) view.findViewById(R.id.btn_negative);
+            negativeBtn.setText(R.string.cancel);
             negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -80,13 +80,13 @@ public class RecommendToLockDialogActivity extends TransparentActivity {
                 }
             });
 
-            Button positiveBtn = (Button) view.findViewById(AppResources.Id.btn_positive);
-            positiveBtn.setText(AppResources.StringRes.lock);
+            Button positiveBtn = (Button) view.findViewById(R.id.btn_positive);
+            positiveBtn.setText(R.string.lock);
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppLockManager.getInstance(getContext()).lockApp(packageName);
-                    Toast.makeText(appContext, AppResources.StringRes.toast_lock_succeed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, R.string.toast_lock_succeed, Toast.LENGTH_SHORT).show();
                     finishHostActivity();
                 }
             });

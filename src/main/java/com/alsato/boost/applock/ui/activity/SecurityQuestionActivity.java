@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppLockPasswords;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -29,11 +29,11 @@ public class SecurityQuestionActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_applock_security_question);
+        setContentView(R.layout.activity_applock_security_question);
 
-        TitleBar titleBar = (TitleBar) findViewById(AppResources.Id.title_bar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure().
-                setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_set_security_question).
+                setTitle(TitleBar.TitleMode.View, R.string.title_set_security_question).
                 setLeftButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -42,7 +42,7 @@ public class SecurityQuestionActivity extends LockableActivity {
                 }).
                 apply();
 
-        findViewById(AppResources.Id.v_question).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.v_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChooseQuestionsDialogFragment chooseQuestionsDialogFragment = ChooseQuestionsDialogFragment.newInstance();
@@ -50,7 +50,7 @@ public class SecurityQuestionActivity extends LockableActivity {
             }
         });
 
-        questionView = (TextView) findViewById(AppResources.Id.tv_question);
+        questionView = (TextView) findViewById(R.id.tv_question);
 
         String question = AppLockSettings.getSecurityQuestion(this);
         if (question == null) {
@@ -58,7 +58,7 @@ public class SecurityQuestionActivity extends LockableActivity {
         }
         questionView.setText(question);
 
-        answerView = (EditText) findViewById(AppResources.Id.et_answer);
+        answerView = (EditText) findViewById(R.id.et_answer);
 
         String answer = AppLockSettings.getSecurityAnswer(this);
         if (!TextUtils.isEmpty(answer)) {
@@ -68,12 +68,12 @@ public class SecurityQuestionActivity extends LockableActivity {
         }
         answerView.setText(answer);
 
-        findViewById(AppResources.Id.btn_save).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String answer = answerView.getText().toString().trim();
                 if (answer.length() <= 0) {
-                    Animation shake = AnimationUtils.loadAnimation(SecurityQuestionActivity.this, AppResources.Anim.th_shake);
+                    Animation shake = AnimationUtils.loadAnimation(SecurityQuestionActivity.this, R.anim.th_shake);
                     answerView.startAnimation(shake);
                     return;
                 }
@@ -87,7 +87,7 @@ public class SecurityQuestionActivity extends LockableActivity {
     }
 
     private static String[] getQuestions(Context context) {
-        return context.getResources().getStringArray(AppResources.StringArray.retrieve_pwd_questions);
+        return context.getResources().getStringArray(R.array.retrieve_pwd_questions);
     }
 
     public static final class ChooseQuestionsDialogFragment extends ThemedDialogFragment<SecurityQuestionActivity> {
@@ -108,7 +108,7 @@ public class SecurityQuestionActivity extends LockableActivity {
             }
 
             Builder builder = new Builder(getContext());
-            builder.setTitle(AppResources.StringRes.question)
+            builder.setTitle(R.string.question)
                     .setItemsList(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.model.AppEntry;
 import com.alsato.boost.applock.model.PackageItem;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class LockedAppAdapter extends RecyclerView.Adapter
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View itemView = LayoutInflater.from(parent.getContext())
-				.inflate(AppResources.LayoutRes.list_item_disguise_applock, parent, false);
+				.inflate(R.layout.list_item_disguise_applock, parent, false);
 		return new LockedAppViewHolder(itemView);
 	}
 
@@ -86,9 +86,9 @@ public final class LockedAppAdapter extends RecyclerView.Adapter
 		{
 			super(itemView);
 
-			this.iconView = itemView.findViewById(AppResources.IdRes.iv_icon);
-			this.nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-			this.selectToggle = itemView.findViewById(AppResources.IdRes.cb_select);
+			this.iconView = itemView.findViewById(R.id.iv_icon);
+			this.nameView = itemView.findViewById(R.id.tv_name);
+			this.selectToggle = itemView.findViewById(R.id.cb_select);
 
 			itemView.setOnClickListener(this);
 		}

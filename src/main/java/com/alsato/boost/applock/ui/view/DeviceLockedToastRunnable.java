@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsato.boost.AppConfigManager;
-import com.alsato.boost.res.AppResources;
+
 import com.welvelix.common.util.device.DeviceUtils;
 
 import dcmobile.welvelix.launcher.R;
@@ -24,11 +24,11 @@ public final class DeviceLockedToastRunnable implements Runnable {
         try {
             LayoutInflater layoutInflater = (LayoutInflater) helper.context.getSystemService("layout_inflater");
             if (!DeviceUtils.isCustomToastRestricted() && layoutInflater != null) {
-                View inflate = layoutInflater.inflate(AppResources.LayoutRes.view_custom_toast, null);
-                ImageView iconView = (ImageView) inflate.findViewById(AppResources.IdRes.ic_launcher_icon);
+                View inflate = layoutInflater.inflate(R.layout.view_custom_toast, null);
+                ImageView iconView = (ImageView) inflate.findViewById(R.id.ic_launcher_icon);
                 AppConfigManager.AppConfig config = AppConfigManager.getInstance().config;
                 iconView.setImageResource(R.drawable.d3);
-                ((TextView) inflate.findViewById(AppResources.IdRes.text)).setText(AppResources.StringRes.toast_lock_apps_after_device_locked);
+                ((TextView) inflate.findViewById(R.id.text)).setText(R.string.toast_lock_apps_after_device_locked);
                 Toast toast = new Toast(helper.context.getApplicationContext());
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(inflate);
@@ -37,7 +37,7 @@ public final class DeviceLockedToastRunnable implements Runnable {
                 return;
             }
             // Fall back to the system toast
-            Toast toast = Toast.makeText(helper.context.getApplicationContext(), AppResources.StringRes.toast_lock_apps_after_device_locked, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(helper.context.getApplicationContext(), R.string.toast_lock_apps_after_device_locked, Toast.LENGTH_SHORT);
             toast.setGravity(81, 0, helper.toastYOffset);
             toast.show();
             return;

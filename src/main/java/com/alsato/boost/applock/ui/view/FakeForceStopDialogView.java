@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 public class FakeForceStopDialogView extends FrameLayout {
     private Listener listener;
@@ -25,8 +25,8 @@ public class FakeForceStopDialogView extends FrameLayout {
     }
 
     private void setupViews(Context context) {
-        this.messageView = (TextView) LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_fake_force_stop_dialog, this, true).findViewById(AppResources.IdRes.tv_message);
-        Button confirmButton = (Button) this.findViewById(AppResources.IdRes.btn_ok);
+        this.messageView = (TextView) LayoutInflater.from(context).inflate(R.layout.view_fake_force_stop_dialog, this, true).findViewById(R.id.tv_message);
+        Button confirmButton = (Button) this.findViewById(R.id.btn_ok);
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {

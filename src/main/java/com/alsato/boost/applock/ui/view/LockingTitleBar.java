@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alsato.boost.AppConfigManager;
-import com.alsato.boost.res.AppResources;
+
 
 import dcmobile.welvelix.launcher.R;
 
@@ -42,15 +42,15 @@ public class LockingTitleBar extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View root = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_locking_title_bar, (ViewGroup) this, true);
-        this.iconView = (ImageView) root.findViewById(AppResources.IdRes.iv_icon);
-        this.moreButton = (ImageView) root.findViewById(AppResources.IdRes.iv_more);
-        this.popupContent = (ViewGroup) LayoutInflater.from(context).inflate(AppResources.LayoutRes.th_popup_actionbar, (ViewGroup) this, false);
-        this.appIconNameView = root.findViewById(AppResources.IdRes.ll_app_icon_name);
-        this.alsaToIconView = root.findViewById(AppResources.IdRes.ic_alsato);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_locking_title_bar, (ViewGroup) this, true);
+        this.iconView = (ImageView) root.findViewById(R.id.iv_icon);
+        this.moreButton = (ImageView) root.findViewById(R.id.iv_more);
+        this.popupContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.th_popup_actionbar, (ViewGroup) this, false);
+        this.appIconNameView = root.findViewById(R.id.ll_app_icon_name);
+        this.alsaToIconView = root.findViewById(R.id.ic_alsato);
         AppConfigManager.AppConfig config = AppConfigManager.getInstance().config;
         ((AppCompatImageView) this.alsaToIconView).setImageResource(R.drawable.g8);
-        this.nameView = (TextView) root.findViewById(AppResources.IdRes.tv_name);
+        this.nameView = (TextView) root.findViewById(R.id.tv_name);
         this.moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -111,7 +111,7 @@ public class LockingTitleBar extends FrameLayout {
             this.setOutsideTouchable(true);
             this.setWidth(-2);
             this.setHeight(-2);
-            this.setBackgroundDrawable(LockingTitleBar.this.getResources().getDrawable(AppResources.DrawableIds.ic_transparent));
+            this.setBackgroundDrawable(LockingTitleBar.this.getResources().getDrawable(R.drawable.ic_transparent));
             this.setContentView(contentView);
         }
     }

@@ -21,12 +21,7 @@ import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.alsato.boost.common.ui.UiUtils;
-import com.alsato.boost.resources.AppResources.Anims;
-import com.alsato.boost.resources.AppResources.DrawableIds;
-import com.alsato.boost.resources.AppResources.Layouts;
-import com.alsato.boost.resources.AppResources.StringRes;
-import com.alsato.boost.resources.AppResources.Styles;
-import com.alsato.boost.resources.AppResources.ViewIds;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
@@ -172,7 +167,7 @@ public class LockingView extends FrameLayout {
             // so reaching this branch means a wrong or short entry, which is why it always shakes
             // and clears.
             if (keyCode == 256) {
-                Animation shake = AnimationUtils.loadAnimation(getContext(), Anims.shake);
+                Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                 passwordArea.startAnimation(shake);
                 // An empty or blank entry is not reported; the reported value is trimmed.
                 if (callback != null && !TextUtils.isEmpty(passwordEntry.getText().toString().trim())) {
@@ -215,26 +210,26 @@ public class LockingView extends FrameLayout {
 
         // The cloned inflater makes the inflated views use Theme_NoBackground; they are added to
         // this view.
-        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, Styles.Theme_NoBackground);
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.Theme_NoBackground);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         LayoutInflater templateInflater = inflater.cloneInContext(themeWrapper);
-        View view = templateInflater.inflate(Layouts.view_locking, this);
+        View view = templateInflater.inflate(R.layout.view_locking, this);
 
-        backgroundImageView = view.findViewById(ViewIds.iv_background);
-        fingerprintContainer = view.findViewById(ViewIds.rl_fingerprint_container);
-        topCardContainer = view.findViewById(ViewIds.fl_top_card_container);
+        backgroundImageView = view.findViewById(R.id.iv_background);
+        fingerprintContainer = view.findViewById(R.id.rl_fingerprint_container);
+        topCardContainer = view.findViewById(R.id.fl_top_card_container);
 
-        adDragLayout = view.findViewById(ViewIds.v_ad_drag);
+        adDragLayout = view.findViewById(R.id.v_ad_drag);
         adDragLayout.setAdDragLayoutListener(adDragListener);
 
-        appBigIconView = view.findViewById(ViewIds.iv_app_big_icon);
+        appBigIconView = view.findViewById(R.id.iv_app_big_icon);
 
-        disguiseLockContainer = view.findViewById(ViewIds.rl_disguise_lock_container);
+        disguiseLockContainer = view.findViewById(R.id.rl_disguise_lock_container);
         // disguiseLockMode is still false here, so the disguise starts hidden until
         // setDisguiseLockModeEnabled(true) is called.
         disguiseLockContainer.setVisibility(disguiseLockMode ? VISIBLE : GONE);
-        forceStopDialog = disguiseLockContainer.findViewById(ViewIds.dialog_force_stop);
+        forceStopDialog = disguiseLockContainer.findViewById(R.id.dialog_force_stop);
         forceStopDialog.setFakeForceStopListener(new FakeForceStopDialogView.FakeForceStopListener() {
             @Override
             public void onConfirm() {
@@ -250,27 +245,27 @@ public class LockingView extends FrameLayout {
             }
         });
 
-        patternLockView = view.findViewById(ViewIds.pattern_lock_view);
+        patternLockView = view.findViewById(R.id.pattern_lock_view);
         patternLockView.a(patternListener);
 
-        pinArea = view.findViewById(ViewIds.v_pin_area);
-        passwordArea = view.findViewById(ViewIds.rl_input_password_area);
+        pinArea = view.findViewById(R.id.v_pin_area);
+        passwordArea = view.findViewById(R.id.rl_input_password_area);
 
-        passwordEntry = view.findViewById(ViewIds.passwordEntry);
-        dialPad = view.findViewById(ViewIds.dialpad);
+        passwordEntry = view.findViewById(R.id.passwordEntry);
+        dialPad = view.findViewById(R.id.dialpad);
         // The last argument chooses a random key layout; setRandomPasswordKeyboard() repeats the
         // same entries and must be kept in step with this call.
         dialPad.populate(
                 DialPadTheme.create(getContext()),
                 DialPadView.DialPadEntry.empty(),
-                DialPadView.DialPadEntry.ofIcon(DrawableIds.ic_dialpad_checkmark, true, 256),
+                DialPadView.DialPadEntry.ofIcon(R.drawable.ic_dialpad_checkmark, true, 256),
                 false
         );
         dialPad.setOnDialPadListener(dialPadListener);
 
         passwordEntry.addTextChangedListener(new PasswordTextWatcher());
 
-        final View removeButton = view.findViewById(ViewIds.btn_remove);
+        final View removeButton = view.findViewById(R.id.btn_remove);
         removeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,10 +293,10 @@ public class LockingView extends FrameLayout {
 
         Context context = getContext();
 
-        titleBar = findViewById(ViewIds.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         if (callback != null && callback.isForgetPasswordEnabled()) {
             MenuItemView menuItemForgetPassword = new MenuItemView(context);
-            menuItemForgetPassword.bind(StringRes.item_title_forget_password, new OnClickListener() {
+            menuItemForgetPassword.bind(R.string.item_title_forget_password, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     callback.onMenuItemClick(1);
@@ -313,7 +308,7 @@ public class LockingView extends FrameLayout {
 
         // Setting menu
         MenuItemView menuItemSetting = new MenuItemView(context);
-        menuItemSetting.bind(StringRes.setting, new OnClickListener() {
+        menuItemSetting.bind(R.string.setting, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onMenuItemClick(2);
@@ -324,7 +319,7 @@ public class LockingView extends FrameLayout {
 
         // Bind do not lock app item menu
         MenuItemView doNotLockItem = new MenuItemView(context);
-        doNotLockItem.bind(StringRes.item_title_do_not_lock_app, new OnClickListener() {
+        doNotLockItem.bind(R.string.item_title_do_not_lock_app, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onMenuItemClick(3);
@@ -335,7 +330,7 @@ public class LockingView extends FrameLayout {
 
         // Bind hidden pattern path menu
         if (lockType == 1) {
-            patternMenuItem.bind(StringRes.item_title_hidden_lock_pattern_path, new OnClickListener() {
+            patternMenuItem.bind(R.string.item_title_hidden_lock_pattern_path, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean enabled = patternMenuItem.checkBox.isChecked();
@@ -347,7 +342,7 @@ public class LockingView extends FrameLayout {
             });
             titleBar.addMenuView(patternMenuItem);
         } else if (lockType == 2) {
-            passwordMenuItem.bind(StringRes.item_title_random_password_keyboard, new OnClickListener() {
+            passwordMenuItem.bind(R.string.item_title_random_password_keyboard, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean enabled = passwordMenuItem.checkBox.isChecked();
@@ -421,7 +416,7 @@ public class LockingView extends FrameLayout {
         dialPad.populate(
                 DialPadTheme.create(getContext()),
                 DialPadView.DialPadEntry.empty(),
-                DialPadView.DialPadEntry.ofIcon(DrawableIds.ic_dialpad_checkmark, true, 256),
+                DialPadView.DialPadEntry.ofIcon(R.drawable.ic_dialpad_checkmark, true, 256),
                 random);
     }
 
@@ -440,7 +435,7 @@ public class LockingView extends FrameLayout {
     }
 
     public final void shakeFingerprint() {
-        Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), Anims.shake);
+        Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
         fingerprintContainer.startAnimation(shakeAnimation);
     }
 

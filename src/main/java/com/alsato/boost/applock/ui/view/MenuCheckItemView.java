@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 public final class MenuCheckItemView extends FrameLayout {
     private TextView titleView;
@@ -15,9 +15,9 @@ public final class MenuCheckItemView extends FrameLayout {
 
     public MenuCheckItemView(Context context) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_item_locking_view_title_bar_check_menu, this, true);
-        this.titleView = (TextView) view.findViewById(AppResources.IdRes.tv_title);
-        this.checkBox = (CheckBox) view.findViewById(AppResources.IdRes.cb_enabled);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_item_locking_view_title_bar_check_menu, this, true);
+        this.titleView = (TextView) view.findViewById(R.id.tv_title);
+        this.checkBox = (CheckBox) view.findViewById(R.id.cb_enabled);
     }
 
     public final void bind(int titleResId, OnClickListener onClickListener) {

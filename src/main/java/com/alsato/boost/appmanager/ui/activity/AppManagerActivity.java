@@ -31,7 +31,7 @@ import com.alsato.boost.appmanager.ui.view.AppListHost;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
@@ -157,13 +157,13 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             // This entry has only the package name. It is used as the Glide model for the icon and
             // as the key for the size lookup.
             AppEntry appEntry = new AppEntry(packageName);
-            View inflate = View.inflate(getActivity(), AppResources.LayoutIds.dialog_app_info, null);
-            ImageView iconView = (ImageView) inflate.findViewById(AppResources.ViewIds.iv_app_icon);
-            TextView nameView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_app_name);
-            TextView packageNameView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_package_name);
-            TextView sizeView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_app_size);
-            TextView dateView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_app_date);
-            TextView versionView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_app_version);
+            View inflate = View.inflate(getActivity(), R.layout.dialog_app_info, null);
+            ImageView iconView = (ImageView) inflate.findViewById(R.id.iv_app_icon);
+            TextView nameView = (TextView) inflate.findViewById(R.id.tv_app_name);
+            TextView packageNameView = (TextView) inflate.findViewById(R.id.tv_package_name);
+            TextView sizeView = (TextView) inflate.findViewById(R.id.tv_app_size);
+            TextView dateView = (TextView) inflate.findViewById(R.id.tv_app_date);
+            TextView versionView = (TextView) inflate.findViewById(R.id.tv_app_version);
             Glide.with((Activity) activity).load(appEntry).into(iconView);
             nameView.setText(appName);
             packageNameView.setText(packageName);
@@ -175,11 +175,11 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             if (appSize != null) {
                 sizeView.setText(FormatUtils.formatFileSize(appSize.size));
             } else if (appManagerActivity.state.needPermission) {
-                sizeView.setText(AppResources.StringRes.app_size_need_permission);
+                sizeView.setText(R.string.app_size_need_permission);
             } else {
-                sizeView.setText(AppResources.StringRes.app_size_calculating);
+                sizeView.setText(R.string.app_size_calculating);
             }
-            inflate.findViewById(AppResources.ViewIds.v_backup_apk_row).setOnClickListener(new View.OnClickListener() {
+            inflate.findViewById(R.id.v_backup_apk_row).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Without storage permission, the backup starts only after the user grants it.
@@ -200,7 +200,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     AppInfoDialogFragment.this.dismiss();
                 }
             });
-            inflate.findViewById(AppResources.ViewIds.v_show_detail_row).setOnClickListener(new View.OnClickListener() {
+            inflate.findViewById(R.id.v_show_detail_row).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", packageName, null));
@@ -211,7 +211,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     AppInfoDialogFragment.this.dismiss();
                 }
             });
-            inflate.findViewById(AppResources.ViewIds.v_share_app_row).setOnClickListener(new View.OnClickListener() {
+            inflate.findViewById(R.id.v_share_app_row).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     appManagerActivity.presenterDelegate.getPresenter().shareApp(packageName);
@@ -222,14 +222,14 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             // 8 is View.GONE, so the dialog has no title bar above the custom view.
             builder.titleVisibility = 8;
             builder.customView = inflate;
-            return builder.setPositiveButton(AppResources.StringRes.uninstall, new DialogInterface.OnClickListener() {
+            return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // This opens the system uninstall screen for this one app. The return is
                     // handled in onActivityResult with request code 1.
                     appManagerActivity.uninstallApp(packageName);
                 }
-            }).setNegativeButton(AppResources.StringRes.cancel, null).create();
+            }).setNegativeButton(R.string.cancel, null).create();
         }
     }
 
@@ -253,10 +253,10 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 return createDefaultDialog();
             }
             int i = arguments.getInt("BACKUP_APPS_COUNT");
-            String string = getString(AppResources.StringRes.dialog_msg_backup_confirm, new Object[]{Integer.valueOf(i)});
-            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(AppResources.StringRes.backup);
+            String string = getString(R.string.dialog_msg_backup_confirm, new Object[]{Integer.valueOf(i)});
+            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.backup);
             builder.message = string;
-            return builder.setPositiveButton(AppResources.StringRes.backup, new DialogInterface.OnClickListener() {
+            return builder.setPositiveButton(R.string.backup, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     FragmentActivity activity = BackupConfirmDialogFragment.this.getActivity();
@@ -271,7 +271,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                         appManagerActivity.presenterDelegate.getPresenter().backupApps(set);
                     }
                 }
-            }).setNegativeButton(AppResources.StringRes.cancel, null).create();
+            }).setNegativeButton(R.string.cancel, null).create();
         }
     }
 
@@ -296,15 +296,15 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             boolean z = arguments.getBoolean("RESULT");
             int i = arguments.getInt("SUCCESS_COUNT");
             int i2 = arguments.getInt("TOTAL_COUNT");
-            View inflate = View.inflate(activity, AppResources.LayoutIds.dialog_app_backup_result, null);
-            TextView textView = (TextView) inflate.findViewById(AppResources.ViewIds.tv_backup_result);
-            TextView textView2 = (TextView) inflate.findViewById(AppResources.ViewIds.tv_backup_path);
+            View inflate = View.inflate(activity, R.layout.dialog_app_backup_result, null);
+            TextView textView = (TextView) inflate.findViewById(R.id.tv_backup_result);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.tv_backup_path);
             // On failure the failed count is derived: total 5 and success 3 shows 2 failed.
-            textView.setText(z ? getString(AppResources.StringRes.backup_success_result, new Object[]{Integer.valueOf(i)}) : getString(AppResources.StringRes.backup_failed_result, new Object[]{Integer.valueOf(i2 - i)}));
-            textView2.setText(getString(AppResources.StringRes.backup_path, new Object[]{AppDataUtils.getBackupDirPath()}));
-            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(AppResources.StringRes.dialog_title_back_up_apps);
+            textView.setText(z ? getString(R.string.backup_success_result, new Object[]{Integer.valueOf(i)}) : getString(R.string.backup_failed_result, new Object[]{Integer.valueOf(i2 - i)}));
+            textView2.setText(getString(R.string.backup_path, new Object[]{AppDataUtils.getBackupDirPath()}));
+            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.dialog_title_back_up_apps);
             builder.customView = inflate;
-            return builder.setPositiveButton(AppResources.StringRes.ok, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null).create();
         }
     }
 
@@ -332,10 +332,10 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             long j = arguments.getLong("FREE_UP_SPACE_SIZE");
             // The free-space sentence is added, and the text parsed as HTML, only when the size is
             // above 0. With size 0 the plain message is shown without any size.
-            CharSequence string = j > 0 ? Html.fromHtml(getString(AppResources.StringRes.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)}) + getString(AppResources.StringRes.text_uninstall_will_free_up_space, new Object[]{FormatUtils.formatFileSize(j)})) : getString(AppResources.StringRes.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)});
-            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(AppResources.StringRes.uninstall);
+            CharSequence string = j > 0 ? Html.fromHtml(getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)}) + getString(R.string.text_uninstall_will_free_up_space, new Object[]{FormatUtils.formatFileSize(j)})) : getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)});
+            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.uninstall);
             builder.message = string;
-            return builder.setPositiveButton(AppResources.StringRes.uninstall, new DialogInterface.OnClickListener() {
+            return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     FragmentActivity activity = UninstallConfirmDialogFragment.this.getActivity();
@@ -349,26 +349,26 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                         appManagerActivity.presenterDelegate.getPresenter().uninstallApps(set);
                     }
                 }
-            }).setNegativeButton(AppResources.StringRes.cancel, null).create();
+            }).setNegativeButton(R.string.cancel, null).create();
         }
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(AppResources.LayoutIds.activity_app_manager);
-        this.permissionManager = new RuntimePermissionManager(this, AppResources.StringRes.title_app_manager);
+        setContentView(R.layout.activity_app_manager);
+        this.permissionManager = new RuntimePermissionManager(this, R.string.title_app_manager);
         this.permissionManager.registerReceiver();
         this.selectedPackages = new HashSet<>();
         List<TitleBar.ButtonItem> arrayList = new ArrayList<>();
-        arrayList.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(AppResources.DrawableIds.th_ic_vector_search), new TitleBar.TextSpec(AppResources.StringRes.search), new TitleBar.ItemActionListener() {
+        arrayList.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.th_ic_vector_search), new TitleBar.TextSpec(R.string.search), new TitleBar.ItemActionListener() {
             @Override
             public final void onAction() {
                 AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.Search);
             }
         }));
-        this.titleBar = (TitleBar) findViewById(AppResources.ViewIds.title_bar);
-        this.titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, AppResources.StringRes.title_app_manager).setButtonItems(arrayList).setSearchTextListener(new TitleBar.SearchTextListener() {
+        this.titleBar = (TitleBar) findViewById(R.id.title_bar);
+        this.titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, R.string.title_app_manager).setButtonItems(arrayList).setSearchTextListener(new TitleBar.SearchTextListener() {
             @Override
             public final void onTextChanged(String str) {
                 AppManagerActivity.logger.d("onSearchTextChanged: " + str);
@@ -391,17 +391,17 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 AppManagerActivity.this.finish();
             }
         }).setModeChangeListener(this.modeChangeListener).apply();
-        ViewPager viewPager = (ViewPager) findViewById(AppResources.ViewIds.vp_content);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_content);
         // Keeps up to 3 pages on each side of the current one alive. Their fragments then stay in
         // the adapter's list that the loops below walk.
         viewPager.setOffscreenPageLimit(3);
         this.pagerAdapter = new AppListPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.addOnPageChangeListener(this.pageChangeListener);
-        this.tabLayout = (TabLayout) findViewById(AppResources.ViewIds.tl_tabs);
+        this.tabLayout = (TabLayout) findViewById(R.id.tl_tabs);
         this.tabLayout.setupWithViewPager(viewPager);
-        this.buttonsView = findViewById(AppResources.ViewIds.ll_buttons);
-        this.uninstallButton = (Button) findViewById(AppResources.ViewIds.btn_uninstall);
+        this.buttonsView = findViewById(R.id.ll_buttons);
+        this.uninstallButton = (Button) findViewById(R.id.btn_uninstall);
         this.uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -427,7 +427,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         // Both action buttons start disabled. updateButtons enables them once something is
         // selected.
         this.uninstallButton.setEnabled(false);
-        this.backupButton = (Button) findViewById(AppResources.ViewIds.btn_backup);
+        this.backupButton = (Button) findViewById(R.id.btn_backup);
         this.backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -642,12 +642,12 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         // With an empty selection the uninstall button shows its plain label without a count, and
         // both buttons are disabled.
         if (this.selectedPackages == null || this.selectedPackages.size() <= 0) {
-            this.uninstallButton.setText(getString(AppResources.StringRes.uninstall));
+            this.uninstallButton.setText(getString(R.string.uninstall));
             this.uninstallButton.setEnabled(false);
             this.backupButton.setEnabled(false);
             return;
         }
-        this.uninstallButton.setText(getString(AppResources.StringRes.uninstall_with_count, new Object[]{Integer.valueOf(this.selectedPackages.size())}));
+        this.uninstallButton.setText(getString(R.string.uninstall_with_count, new Object[]{Integer.valueOf(this.selectedPackages.size())}));
         this.uninstallButton.setEnabled(true);
         this.backupButton.setEnabled(true);
     }
@@ -669,7 +669,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         // For more than one app the first message shows progress 1 of n, for example 1 of 4. One
         // app gets a single-app message. The dialog cannot be cancelled, so it stays until
         // showBackupResult dismisses it by its tag.
-        ProgressDialogFragment.Builder messageText = new ProgressDialogFragment.Builder(this).setMessageText(i2 > 1 ? getString(AppResources.StringRes.backing_up_apps_progress, new Object[]{Integer.valueOf(1), Integer.valueOf(i2)}) : getString(AppResources.StringRes.backing_up_one_app));
+        ProgressDialogFragment.Builder messageText = new ProgressDialogFragment.Builder(this).setMessageText(i2 > 1 ? getString(R.string.backing_up_apps_progress, new Object[]{Integer.valueOf(1), Integer.valueOf(i2)}) : getString(R.string.backing_up_one_app));
         messageText.params.cancelable = false;
         messageText.buildFragment(str).showDialog(this, "backup_apk_progress_dialog");
     }
@@ -683,7 +683,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) fragment;
             // Same message rule as when the dialog was created: n above 1 shows "i of n",
             // otherwise the single-app text.
-            progressDialogFragment.parameters.message = i3 > 1 ? getString(AppResources.StringRes.backing_up_apps_progress, new Object[]{Integer.valueOf(i2), Integer.valueOf(i3)}) : getString(AppResources.StringRes.backing_up_one_app);
+            progressDialogFragment.parameters.message = i3 > 1 ? getString(R.string.backing_up_apps_progress, new Object[]{Integer.valueOf(i2), Integer.valueOf(i3)}) : getString(R.string.backing_up_one_app);
             progressDialogFragment.messageView.setText(progressDialogFragment.parameters.message);
         }
     }

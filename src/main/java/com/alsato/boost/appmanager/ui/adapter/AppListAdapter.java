@@ -19,7 +19,7 @@ import com.alsato.boost.appmanager.model.AppEntry;
 import com.alsato.boost.appmanager.model.AppSize;
 import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.util.FileSizeUtils;
 
@@ -112,7 +112,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 			if (appSize != null) {
             	avh.sizeView.setText(FileSizeUtils.formatSize(appSize.size));
             } else {
-            	avh.sizeView.setText(AppResources.string.app_size_calculating);
+            	avh.sizeView.setText(R.string.app_size_calculating);
             }
 		} else {
 			avh.sizeView.setText(null);
@@ -147,7 +147,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
             if (appSize != null) {
             	avh.sizeView.setText(FileSizeUtils.formatSize(appSize.size));
             } else {
-            	avh.sizeView.setText(AppResources.string.app_size_calculating);
+            	avh.sizeView.setText(R.string.app_size_calculating);
             }
 		} else {
 			onBindViewHolder(holder, position);
@@ -183,11 +183,11 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 		AppViewHolder(View itemView) {
 			super(itemView);
 			
-			this.iconView = (ImageView) itemView.findViewById(AppResources.id.iv_app_icon);
-			this.nameView = (TextView) itemView.findViewById(AppResources.id.tv_app_name);
-			this.dateView = (TextView) itemView.findViewById(AppResources.id.tv_app_install_date);
-			this.checkBox = (CheckBox) itemView.findViewById(AppResources.id.cb_app_select);
-			this.sizeView = (TextView) itemView.findViewById(AppResources.id.tv_app_size);
+			this.iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
+			this.nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
+			this.dateView = (TextView) itemView.findViewById(R.id.tv_app_install_date);
+			this.checkBox = (CheckBox) itemView.findViewById(R.id.cb_app_select);
+			this.sizeView = (TextView) itemView.findViewById(R.id.tv_app_size);
 			itemView.setOnClickListener(this);
 			this.checkBox.setOnClickListener(this);
 		}
@@ -210,7 +210,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(parent.getContext())
-				.inflate(AppResources.layout.list_item_app_manager_app, parent, false);
+				.inflate(R.layout.list_item_app_manager_app, parent, false);
 		return new AppViewHolder(itemView);
 	}
 	

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.alsato.boost.appmanager.ui.fragment.AppListFragment;
 import com.alsato.boost.appmanager.ui.host.AppListHost;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 /**
  * Three tabs that sort the same apps by name, size and install date.
@@ -56,11 +56,11 @@ public final class AppListPagerAdapter extends s {
 		CharSequence title = null;
 		if (position < tabTypes.length) {
 			if (position == 0) {
-				title = this.context.getString(AppResources.string.name);
+				title = this.context.getString(R.string.name);
 			} else if (position == 1) {
-				title = this.context.getString(AppResources.string.size);
+				title = this.context.getString(R.string.size);
 			} else {
-				title = this.context.getString(AppResources.string.date);
+				title = this.context.getString(R.string.date);
 			}
 		}
 		return title;

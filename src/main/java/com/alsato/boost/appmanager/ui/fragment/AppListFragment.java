@@ -24,7 +24,7 @@ import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
 import com.alsato.boost.appmanager.ui.host.AppListHost;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
-import com.alsato.boost.res.AppResources;
+
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -92,18 +92,18 @@ public class AppListFragment extends Fragment {
 			this.listType = arguments.getInt("apps_list_type");
 		}
 		
-		View root = inflater.inflate(AppResources.layout.fragment_appmanager_app_list, container, false);
+		View root = inflater.inflate(R.layout.fragment_appmanager_app_list, container, false);
 
 		FragmentActivity activity = getActivity();
 		// adapter stays null outside an AppListHost, and onDetach checks for that.
 		if (activity != null && activity instanceof AppListHost) {
-			ThinkRecyclerView rv = (ThinkRecyclerView) root.findViewById(AppResources.id.rv_apps_list);
+			ThinkRecyclerView rv = (ThinkRecyclerView) root.findViewById(R.id.rv_apps_list);
 			rv.setHasFixedSize(true);
 			LinearLayoutManager lm = new LinearLayoutManager(getActivity());
 
 			rv.setLayoutManager(lm);
-			TextView emptyView = (TextView) root.findViewById(AppResources.id.tv_empty_view);
-			emptyView.setText(AppResources.string.text_no_apps);
+			TextView emptyView = (TextView) root.findViewById(R.id.tv_empty_view);
+			emptyView.setText(R.string.text_no_apps);
 
 			AppListAdapter.AppSelectionListener selectionListener = ((AppListHost) getActivity()).getAppAdapter();
 			this.adapter = new AppListAdapter(getActivity(), selectionListener);
@@ -117,7 +117,7 @@ public class AppListFragment extends Fragment {
 			rv.setEmptyView(emptyView, this.adapter);
 			rv.setAdapter(this.adapter);
 
-			this.fastScroller = (VerticalRecyclerViewFastScroller) root.findViewById(AppResources.id.fast_scroller);
+			this.fastScroller = (VerticalRecyclerViewFastScroller) root.findViewById(R.id.fast_scroller);
 			// Without a fast scroller, the loading and grant views below are never set up.
 			if (this.fastScroller == null) {
 				return root;
@@ -127,10 +127,10 @@ public class AppListFragment extends Fragment {
 			rv.addOnScrollListener(this.fastScroller.getOnScrollListener());
 		}
 		
-		this.loadingView = root.findViewById(AppResources.id.ll_loading);
+		this.loadingView = root.findViewById(R.id.ll_loading);
 		loadingView.setVisibility(View.VISIBLE);
 		
-		this.grantUsageView = root.findViewById(AppResources.id.v_grant_usage);
+		this.grantUsageView = root.findViewById(R.id.v_grant_usage);
 		grantUsageView.setVisibility(View.GONE);
 		// Swallow touches so views below the overlay are not reachable
 		grantUsageView.setOnTouchListener(new View.OnTouchListener() {
@@ -139,7 +139,7 @@ public class AppListFragment extends Fragment {
 				return true;
 			}
 		});
-		Button allowBtn = (Button) root.findViewById(AppResources.id.btn_allow);
+		Button allowBtn = (Button) root.findViewById(R.id.btn_allow);
 		allowBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -156,7 +156,7 @@ public class AppListFragment extends Fragment {
 			}
 		});
 		
-		ImageView iv_app_icon = (ImageView) root.findViewById(AppResources.id.iv_tip_app_icon);
+		ImageView iv_app_icon = (ImageView) root.findViewById(R.id.iv_tip_app_icon);
 		BoostManager.BoostConfig config = BoostManager.getInstance().config;
 		getActivity();
 		iv_app_icon.setImageResource(R.drawable.d3);

@@ -11,7 +11,7 @@ import com.alsato.boost.appmanager.business.AppInfoLoader;
 import com.alsato.boost.appmanager.business.task.UninstallTask;
 import com.alsato.boost.appmanager.model.AppEntry;
 import com.alsato.boost.appmanager.ui.contract.AppManagerContract;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
@@ -63,7 +63,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         // Remembered so onResume can tell that access was granted while the screen was away.
         mNeedsPermission = !AppInfoLoader.getInstance(view.getContext()).hasAccess();
 
-        mPermissionHelper = new RuntimePermissionManager(view.getContext(), AppResources.string.backup);
+        mPermissionHelper = new RuntimePermissionManager(view.getContext(), R.string.backup);
         // Unregistered in onDestroy; the two calls must stay paired.
         mPermissionHelper.registerReceiver();
     }

@@ -29,7 +29,7 @@ import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
@@ -79,24 +79,24 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
 
         // Zero resources turn off the enter animation.
         overridePendingTransition(0, 0);
-        setContentView(AppResources.LayoutRes.activity_auto_boost);
+        setContentView(R.layout.activity_auto_boost);
 
-        moreIcon = ((ImageView) findViewById(AppResources.IdRes.iv_more));
+        moreIcon = ((ImageView) findViewById(R.id.iv_more));
         moreIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pm.show();
             }
         });
-        phoneBoostingView = ((PhoneBoostingView) findViewById(AppResources.IdRes.phone_boosting));
-        okIcon = ((ImageView) findViewById(AppResources.IdRes.iv_ok));
-        freeText = ((TextView) findViewById(AppResources.IdRes.tv_free));
-        resultText = ((TextView) findViewById(AppResources.IdRes.tv_result));
-        countDownCloseButton = ((CountDownCloseButton) findViewById(AppResources.IdRes.btn_countdown_close));
-        closeIcon = ((ImageView) findViewById(AppResources.IdRes.btn_close));
+        phoneBoostingView = ((PhoneBoostingView) findViewById(R.id.phone_boosting));
+        okIcon = ((ImageView) findViewById(R.id.iv_ok));
+        freeText = ((TextView) findViewById(R.id.tv_free));
+        resultText = ((TextView) findViewById(R.id.tv_result));
+        countDownCloseButton = ((CountDownCloseButton) findViewById(R.id.btn_countdown_close));
+        closeIcon = ((ImageView) findViewById(R.id.btn_close));
 
         pm = new PopupMenu(this, moreIcon);
-        pm.inflate(AppResources.MenuRes.disable_optimize_menu);
+        pm.inflate(R.menu.disable_optimize_menu);
         pm.setOnMenuItemClickListener(this);
 
         phoneBoostingView.setPhoneBoostingViewListener(this);
@@ -128,7 +128,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             if (adPresenter != null) {
                 adPresenter.destroy(this);
             }
-            final LinearLayout adContainer = (LinearLayout) findViewById(AppResources.IdRes.ll_ad_container);
+            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_ad_container);
             // Ad width is the screen width clamped to 360–420 dp. Height fits a 16:9 area across
             // that width less 10 dp, plus 113 dp. With dpToPx(x) equal to x, a 360 px width gives
             // (360 − 10) × 9 / 16 = 196, plus 113 = 309.
@@ -147,7 +147,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             lp.width = deviceWidth;
             lp.height = deviceHeight;
             adContainer.requestLayout();
-            adContainer.setBackgroundColor(getResources().getColor(AppResources.ColorRes.transparent));
+            adContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
             adPresenter = AdManager.getInstance().createPresenter(this, "AutoBoost", adContainer);
             if (adPresenter == null) {
                 LOG.error("Create AdPresenter from AD_PRESENTER_AUTO_BOOST is null");
@@ -164,7 +164,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
                             // Native ads get the content background; other formats keep the
                             // transparent one set above.
                             if ("Native".equals(event)) {
-                                adContainer.setBackgroundColor(getResources().getColor(AppResources.ColorRes.th_content_bg));
+                                adContainer.setBackgroundColor(getResources().getColor(R.color.th_content_bg));
                             }
                             adPresenter.showAd(AutoBoostActivity.this);
                         } else {
@@ -187,7 +187,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
         // Disabling stops the countdown whether or not it has begun. Clearing countDownEnabled
         // keeps onBoostingFinished from showing it later and onCountDownFinished from closing the
         // page, so the close icon becomes the way out.
-        if (item.getItemId() == AppResources.IdRes.disable) {
+        if (item.getItemId() == R.id.disable) {
             if (countDownCloseButton.getVisibility() == View.INVISIBLE) {
                 countDownEnabled = false;
                 LOG.debug("Do not startAnimation CountDown");
@@ -239,7 +239,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
 
         // When no app count arrived, app mode also shows the freed size.
         if (isAppMode && appCount > 0) {
-            resultText.setText(getResources().getQuantityString(AppResources.PluralsRes.apps_count, appCount, appCount));
+            resultText.setText(getResources().getQuantityString(R.plurals.apps_count, appCount, appCount));
         } else {
             resultText.setText(UrlEncoder.formatSize(memorySize));
         }
@@ -303,16 +303,16 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             // 对话框取消按钮
             AlertDialog alertDialog = (AlertDialog) getDialog();
             Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            negativeButton.setTextColor(ContextCompat.c(getContext(), AppResources.ColorRes.th_text_gray));
+            negativeButton.setTextColor(ContextCompat.c(getContext(), R.color.th_text_gray));
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Builder builder = new Builder(getActivity())
-                    .setTitle(AppResources.StringRes.title_auto_boost);
-            builder.comment = builder.context.getString(AppResources.StringRes.desc_disable_auto_boost);
+                    .setTitle(R.string.title_auto_boost);
+            builder.comment = builder.context.getString(R.string.desc_disable_auto_boost);
             return builder
-                    .setNegativeButton(AppResources.StringRes.disable, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.disable, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The click may arrive after the fragment has left its activity. In
@@ -324,7 +324,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
                             AutoBoostSettings.setAutoBoostEnabled(getActivity(), false);
                             AnalyticsManager.getInstance().sendEvent("disable_auto_boost", new AnalyticsManager.ParamBuilder().put("where", "AutoBoostPage").params);
                         }
-                    }).setPositiveButton(AppResources.StringRes.not_now, (DialogInterface.OnClickListener) null)
+                    }).setPositiveButton(R.string.not_now, (DialogInterface.OnClickListener) null)
                     .create();
         }
     }

@@ -23,7 +23,7 @@ import com.alsato.boost.BoostManager;
 import com.alsato.boost.autoboost.ui.adapter.AppListAdapter;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.phoneboost.model.AppProcess;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -65,7 +65,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_auto_boost_suggest);
+        setContentView(R.layout.activity_auto_boost_suggest);
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -75,12 +75,12 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
         memorySize = intent.getLongExtra(REMIND_BOOST_MEMORY, 0);
         isAppMode = intent.getBooleanExtra(REMIND_BOOST_IS_APP_MODE, false);
 
-        boostButton = (Button) findViewById(AppResources.IdRes.btn_boost);
-        ImageView closeButton = ((ImageView) findViewById(AppResources.IdRes.btn_close));
-        TextView descText = ((TextView) findViewById(AppResources.IdRes.tv_desc_ask_optimize));
-        TextView descTextOptimize = ((TextView) findViewById(AppResources.IdRes.tv_desc_ask_optimize_o));
-        ThinkRecyclerView appsRecyclerView = ((ThinkRecyclerView) findViewById(AppResources.IdRes.rv_optimize_apps));
-        ImageView titleIcon = (ImageView) findViewById(AppResources.IdRes.iv_title);
+        boostButton = (Button) findViewById(R.id.btn_boost);
+        ImageView closeButton = ((ImageView) findViewById(R.id.btn_close));
+        TextView descText = ((TextView) findViewById(R.id.tv_desc_ask_optimize));
+        TextView descTextOptimize = ((TextView) findViewById(R.id.tv_desc_ask_optimize_o));
+        ThinkRecyclerView appsRecyclerView = ((ThinkRecyclerView) findViewById(R.id.rv_optimize_apps));
+        ImageView titleIcon = (ImageView) findViewById(R.id.iv_title);
         BoostManager.BoostConfig config = BoostManager.getInstance().config;
         titleIcon.setImageResource(0);
 
@@ -101,9 +101,9 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
                 if (counting) {
                     countDownTimer.cancel();
                     if (isAppMode) {
-                        boostButton.setText(AppResources.StringRes.boost);
+                        boostButton.setText(R.string.boost);
                     } else {
-                        boostButton.setText(getString(AppResources.StringRes.btn_boost_size, UrlEncoder.formatSize(memorySize)));
+                        boostButton.setText(getString(R.string.btn_boost_size, UrlEncoder.formatSize(memorySize)));
                     }
                 }
             }
@@ -120,9 +120,9 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             public void onTick(long millisUntilFinished) {
                 LOG.debug("==> onTick, " + millisUntilFinished);
                 if (isAppMode) {
-                    boostButton.setText(getString(AppResources.StringRes.btn_boost_count_down, millisUntilFinished / 1000));
+                    boostButton.setText(getString(R.string.btn_boost_count_down, millisUntilFinished / 1000));
                 } else {
-                    boostButton.setText(getString(AppResources.StringRes.btn_boost_size_count_down, UrlEncoder.formatSize(memorySize), (millisUntilFinished / 1000)));
+                    boostButton.setText(getString(R.string.btn_boost_size_count_down, UrlEncoder.formatSize(memorySize), (millisUntilFinished / 1000)));
                 }
             }
 
@@ -139,7 +139,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             descTextOptimize.setVisibility(View.GONE);
             countDownTimer.start();
             counting = true;
-            String descDesc = getString(AppResources.StringRes.desc_apps_slow_down, apps.size());
+            String descDesc = getString(R.string.desc_apps_slow_down, apps.size());
             descText.setText(descDesc);
             // The spans cover the first countLength characters, so the number is styled only if
             // desc_apps_slow_down puts the count first. For example, 12 apps styles 2 characters.
@@ -161,7 +161,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             countDownTimer.start();
             counting = true;
             String formatSize = UrlEncoder.formatSize(memorySize);
-            String memDesc = getString(AppResources.StringRes.desc_boost_memory, formatSize);
+            String memDesc = getString(R.string.desc_boost_memory, formatSize);
             descTextOptimize.setText(memDesc);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(0xFFEF6C60);
@@ -183,7 +183,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
     protected void onStart() {
         super.onStart();
         LOG.debug("==> showDialog");
-        View viewDialog = findViewById(AppResources.IdRes.rl_dialog);
+        View viewDialog = findViewById(R.id.rl_dialog);
 
         // The slide runs from the view's height as measured at this moment down to its resting
         // place, over one second.
@@ -231,7 +231,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.btn_boost) {
+        if (id == R.id.btn_boost) {
             // Cancel and drop the timer before leaving, so onFinish cannot start a second
             // AutoBoostActivity.
             if (countDownTimer != null) {
@@ -240,7 +240,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             }
             counting = false;
             openAutoBoost(isAppMode, apps);
-        } else if (id == AppResources.IdRes.btn_close) {
+        } else if (id == R.id.btn_close) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.phoneboost.model.AppProcess;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
         AppViewHolder(View convertView) {
             super(convertView);
-            icon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_app_icon);
+            icon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
         }
     }
 
@@ -45,7 +45,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.list_item_auto_boost_app, parent, false));
+        return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_auto_boost_app, parent, false));
     }
 
     @Override

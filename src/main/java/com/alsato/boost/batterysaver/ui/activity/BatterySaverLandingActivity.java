@@ -17,7 +17,7 @@ import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.networkanalysis.ui.view.CircleGradientView;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.AsyncTaskUtils;
 
 import java.util.List;
@@ -67,14 +67,14 @@ public class BatterySaverLandingActivity extends BaseCleanLibActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_battery_saver_landing);
+        setContentView(R.layout.activity_battery_saver_landing);
 
         handler = new Handler();
 
-        scanIcon = (ImageView) findViewById(AppResources.id.iv_scan);
-        descView = (TextView) findViewById(AppResources.id.tv_desc);
+        scanIcon = (ImageView) findViewById(R.id.iv_scan);
+        descView = (TextView) findViewById(R.id.tv_desc);
 
-        CircleGradientView gradientView = (CircleGradientView) findViewById(AppResources.id.v_circle_gradient);
+        CircleGradientView gradientView = (CircleGradientView) findViewById(R.id.v_circle_gradient);
         gradientView.setShudWave(false);
 
         // Below O the scan always runs. On O and up it needs usage access, and without it only the
@@ -112,7 +112,7 @@ public class BatterySaverLandingActivity extends BaseCleanLibActivity {
                     int i = (int) animation.getAnimatedValue();
                     String dots = loadingDots[i % loadingDots.length];
 
-                    String desc = getString(AppResources.string.desc_scan_battery) + dots;
+                    String desc = getString(R.string.desc_scan_battery) + dots;
                     descView.setText(desc);
                 }
             });

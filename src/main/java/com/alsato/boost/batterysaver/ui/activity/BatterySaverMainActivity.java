@@ -25,7 +25,7 @@ import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.common.util.DateHelper;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
-import com.alsato.boost.res.AppResources;
+
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -60,20 +60,20 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_battery_saver_main);
+        setContentView(R.layout.activity_battery_saver_main);
 
-        hibernatedCountView = (TextView) findViewById(AppResources.id.tv_hibernated_count);
+        hibernatedCountView = (TextView) findViewById(R.id.tv_hibernated_count);
 
-        appsCountView = (TextView) findViewById(AppResources.id.tv_apps_count);
+        appsCountView = (TextView) findViewById(R.id.tv_apps_count);
 
-        appsRecyclerView = (RecyclerView) findViewById(AppResources.id.rv_apps);
-        loadingProgressBar = (ProgressBar) findViewById(AppResources.id.cpb_loading);
+        appsRecyclerView = (RecyclerView) findViewById(R.id.rv_apps);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.cpb_loading);
 
-        grantUsageView = findViewById(AppResources.id.v_grant_usage);
+        grantUsageView = findViewById(R.id.v_grant_usage);
         // Hidden by default; shown only on O and up when usage access is missing.
         grantUsageView.setVisibility(View.GONE);
 
-        hibernateButton = (Button) findViewById(AppResources.id.btn_hibernate);
+        hibernateButton = (Button) findViewById(R.id.btn_hibernate);
         hibernateButton.setOnClickListener(this);
 
         appAdapter = new HibernateAppAdapter(this);
@@ -87,7 +87,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
         appsRecyclerView.setAdapter(appAdapter);
 
         // 授权访问统计访问的按钮
-        Button allowButton = (Button) findViewById(AppResources.id.btn_allow);
+        Button allowButton = (Button) findViewById(R.id.btn_allow);
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,15 +99,15 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
             }
         });
 
-        ImageView ivTipAppIcon = (ImageView) findViewById(AppResources.id.iv_tip_app_icon);
+        ImageView ivTipAppIcon = (ImageView) findViewById(R.id.iv_tip_app_icon);
         BoostManager.BoostConfig boostConfig = BoostManager.getInstance().config;
         ivTipAppIcon.setImageResource(R.drawable.d3);
 
         ArrayList<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
 
-        TitleBar titleBar = (TitleBar) findViewById(AppResources.id.title_bar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.string.title_battery_saver)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_battery_saver)
                 .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -223,10 +223,10 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
             int count = appAdapter.selectedApps.size();
             hibernatedCountView.setText(String.valueOf(count));
             if (count > 0) {
-                hibernateButton.setText(getString(AppResources.string.btn_hibernate_apps, count));
+                hibernateButton.setText(getString(R.string.btn_hibernate_apps, count));
                 hibernateButton.setEnabled(true);
             } else {
-                hibernateButton.setText(AppResources.string.btn_hibernate);
+                hibernateButton.setText(R.string.btn_hibernate);
                 hibernateButton.setEnabled(false);
             }
         }
@@ -246,19 +246,19 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            View customView = View.inflate(getContext(), AppResources.layout.dialog_common_tip, null);
+            View customView = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
-            ImageView iv = (ImageView) customView.findViewById(AppResources.id.iv_tip);
-            iv.setImageResource(AppResources.drawable.img_vector_attention);
+            ImageView iv = (ImageView) customView.findViewById(R.id.iv_tip);
+            iv.setImageResource(R.drawable.img_vector_attention);
 
-            ImageView ivAppIcon = (ImageView) customView.findViewById(AppResources.id.iv_app_icon);
+            ImageView ivAppIcon = (ImageView) customView.findViewById(R.id.iv_app_icon);
             ivAppIcon.setVisibility(View.GONE);
 
-            TextView textView = (TextView) customView.findViewById(AppResources.id.tv_desc);
-            textView.setText(AppResources.string.dialog_msg_network_analysis_permission);
+            TextView textView = (TextView) customView.findViewById(R.id.tv_desc);
+            textView.setText(R.string.dialog_msg_network_analysis_permission);
 
-            Button negativeButton = (Button) customView.findViewById(AppResources.id.btn_negative);
-            negativeButton.setText(AppResources.string.not_now);
+            Button negativeButton = (Button) customView.findViewById(R.id.btn_negative);
+            negativeButton.setText(R.string.not_now);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,8 +266,8 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
                 }
             });
 
-            Button positiveButton = (Button) customView.findViewById(AppResources.id.btn_positive);
-            positiveButton.setText(AppResources.string.th_continue);
+            Button positiveButton = (Button) customView.findViewById(R.id.btn_positive);
+            positiveButton.setText(R.string.th_continue);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,16 +305,16 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
             // creating an AlertDialog.
             if (context != null) {
                 ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setTextColor(ContextCompat.getColor(context, AppResources.color.th_text_gray));
+                        .setTextColor(ContextCompat.getColor(context, R.color.th_text_gray));
             }
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Builder builder = new Builder(getContext());
-            builder.setTitle(AppResources.string.dialog_title_applock_grant_usage_access);
-            builder.messageResId = AppResources.string.dialog_msg_network_analysis_accessibility_access;
-            builder.setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.dialog_title_applock_grant_usage_access);
+            builder.messageResId = R.string.dialog_msg_network_analysis_accessibility_access;
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // getActivity can be null if the dialog outlives its activity.
@@ -325,7 +325,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
                 }
             });
 
-            builder.setNegativeButton(AppResources.string.not_now, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alsato.boost.batterysaver.model.AppInfo;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class HibernateAppAdapter extends NotifyingAdapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .grid_item_applock_app, parent, false);
         return new AppViewHolder(itemView);
     }
@@ -63,9 +63,9 @@ public final class HibernateAppAdapter extends NotifyingAdapter<RecyclerView.Vie
         AppInfo appInfo = apps.get(position);
         Glide.with(activity).load(appInfo).into(viewHolder.iconView);
         if (selectedApps.contains(appInfo)) {
-            viewHolder.checkView.setImageResource(AppResources.drawable.ic_vector_check_primary);
+            viewHolder.checkView.setImageResource(R.drawable.ic_vector_check_primary);
         } else {
-            viewHolder.checkView.setImageResource(AppResources.drawable.ic_vector_gray_check);
+            viewHolder.checkView.setImageResource(R.drawable.ic_vector_gray_check);
         }
 
         // The return value is ignored; the shown name is read from the label field below.
@@ -81,9 +81,9 @@ public final class HibernateAppAdapter extends NotifyingAdapter<RecyclerView.Vie
             AppViewHolder viewHolder = (AppViewHolder) holder;
             AppInfo appInfo = apps.get(position);
             if (selectedApps.contains(appInfo)) {
-                viewHolder.checkView.setImageResource(AppResources.drawable.ic_vector_check_primary);
+                viewHolder.checkView.setImageResource(R.drawable.ic_vector_check_primary);
             } else {
-                viewHolder.checkView.setImageResource(AppResources.drawable.ic_vector_gray_check);
+                viewHolder.checkView.setImageResource(R.drawable.ic_vector_gray_check);
             }
         } else {
             onBindViewHolder(holder, position);
@@ -131,9 +131,9 @@ public final class HibernateAppAdapter extends NotifyingAdapter<RecyclerView.Vie
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(AppResources.id.iv_icon);
-            checkView = (ImageView) itemView.findViewById(AppResources.id.iv_check);
-            nameView = (TextView) itemView.findViewById(AppResources.id.tv_name);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            checkView = (ImageView) itemView.findViewById(R.id.iv_check);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
 
             itemView.setOnClickListener(this);
         }

@@ -23,7 +23,7 @@ import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.model.ChargeStatus;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.res.AppResources;
+
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
@@ -60,20 +60,20 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_charge_monitor);
+        setContentView(R.layout.activity_charge_monitor);
 
-        statusIcon = findViewById(AppResources.id.iv_charging_status);
-        commentView = findViewById(AppResources.id.tv_charging_status_comment);
-        statusValueView = findViewById(AppResources.id.tv_charging_status_value);
-        loadingView = findViewById(AppResources.id.tv_loading);
-        chargeTimeView = findViewById(AppResources.id.tv_charge_time_value);
-        totalChargeView = findViewById(AppResources.id.tv_total_charge_value);
-        overchargeValueView = findViewById(AppResources.id.tv_overcharge_value);
+        statusIcon = findViewById(R.id.iv_charging_status);
+        commentView = findViewById(R.id.tv_charging_status_comment);
+        statusValueView = findViewById(R.id.tv_charging_status_value);
+        loadingView = findViewById(R.id.tv_loading);
+        chargeTimeView = findViewById(R.id.tv_charge_time_value);
+        totalChargeView = findViewById(R.id.tv_total_charge_value);
+        overchargeValueView = findViewById(R.id.tv_overcharge_value);
 
-        mainCard = findViewById(AppResources.id.cv_main);
+        mainCard = findViewById(R.id.cv_main);
 
-        ImageView closeView = findViewById(AppResources.id.iv_close);
-        ImageView settingView = findViewById(AppResources.id.iv_setting);
+        ImageView closeView = findViewById(R.id.iv_close);
+        ImageView settingView = findViewById(R.id.iv_setting);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
             }
         });
 
-        ImageView launcherIv = findViewById(AppResources.id.iv_launcher);
+        ImageView launcherIv = findViewById(R.id.iv_launcher);
         BoostManager.Config config = BoostManager.getInstance().config;
         launcherIv.setImageResource(R.drawable.d3);
 
@@ -113,11 +113,11 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
                     int status = (int) animation.getAnimatedValue();
                     int iconRes;
                     if (status == 1) {
-                        iconRes = AppResources.drawable.ic_charge_monitor_status_good;
+                        iconRes = R.drawable.ic_charge_monitor_status_good;
                     } else if (status == 2) {
-                        iconRes = AppResources.drawable.ic_charge_monitor_status_slow;
+                        iconRes = R.drawable.ic_charge_monitor_status_slow;
                     } else {
-                        iconRes = AppResources.drawable.ic_charge_monitor_status_overcharge;
+                        iconRes = R.drawable.ic_charge_monitor_status_overcharge;
                     }
                     statusIcon.setImageResource(iconRes);
                 }
@@ -128,7 +128,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
                     // Clearing the flag and refreshing here applies any status events that were
                     // skipped during the intro.
                     isAnimating = false;
-                    Animation animation1 = AnimationUtils.loadAnimation(ChargeMonitorActivity.this, AppResources.anim.fade_in);
+                    Animation animation1 = AnimationUtils.loadAnimation(ChargeMonitorActivity.this, R.anim.fade_in);
                     statusValueView.startAnimation(animation1);
                     loadingView.setVisibility(View.GONE);
                     statusValueView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
             adPresenter.destroy(this);
         }
 
-        final LinearLayout layout = findViewById(AppResources.id.ll_ad_container);
+        final LinearLayout layout = findViewById(R.id.ll_ad_container);
         // The ad container stays hidden until an ad event arrives.
         layout.setVisibility(View.GONE);
 
@@ -279,19 +279,19 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         }
 
         if (status == ChargeStatus.GOOD) {
-            statusValueView.setTextColor(getResources().getColor(AppResources.color.charge_good));
-            statusIcon.setImageResource(AppResources.drawable.ic_charge_monitor_status_good);
-            statusValueView.setText(AppResources.string.good);
+            statusValueView.setTextColor(getResources().getColor(R.color.charge_good));
+            statusIcon.setImageResource(R.drawable.ic_charge_monitor_status_good);
+            statusValueView.setText(R.string.good);
             updateCommentView(false);
         } else if (status == ChargeStatus.SLOW) {
-            statusValueView.setTextColor(getResources().getColor(AppResources.color.charge_slow));
-            statusIcon.setImageResource(AppResources.drawable.ic_charge_monitor_status_slow);
-            statusValueView.setText(AppResources.string.slow);
+            statusValueView.setTextColor(getResources().getColor(R.color.charge_slow));
+            statusIcon.setImageResource(R.drawable.ic_charge_monitor_status_slow);
+            statusValueView.setText(R.string.slow);
             updateCommentView(false);
         } else {
-            statusValueView.setTextColor(getResources().getColor(AppResources.color.charge_overcharge));
-            statusIcon.setImageResource(AppResources.drawable.ic_charge_monitor_status_overcharge);
-            statusValueView.setText(AppResources.string.overcharge);
+            statusValueView.setTextColor(getResources().getColor(R.color.charge_overcharge));
+            statusIcon.setImageResource(R.drawable.ic_charge_monitor_status_overcharge);
+            statusValueView.setText(R.string.overcharge);
             // The enable-alert link appears only while the overcharge alert is off. Otherwise the
             // current battery level is shown.
             if (!ChargeMonitorPrefs.isOverchargeAlertEnabled(ChargeMonitorManager.getInstance(this).appContext)) {
@@ -316,7 +316,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
                     startActivity(intent);
                 }
             };
-            String fullText = getString(AppResources.string.enable_alert);
+            String fullText = getString(R.string.enable_alert);
             SpannableString spannableString = new SpannableString(fullText);
             // The span covers the whole string, so the entire comment text is the link.
             spannableString.setSpan(clickableSpan, 0, fullText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -325,7 +325,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
             commentView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             int batteryPercent = BatteryUtils.getBatteryPercent(this);
-            commentView.setText(getString(AppResources.string.current_battery, batteryPercent + "%"));
+            commentView.setText(getString(R.string.current_battery, batteryPercent + "%"));
         }
     }
 }

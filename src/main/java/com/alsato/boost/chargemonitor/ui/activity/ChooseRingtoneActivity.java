@@ -15,7 +15,7 @@ import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract.ChooseR
 import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract.ChooseRingtoneView;
 import com.alsato.boost.chargemonitor.ui.presenter.ChooseRingtonePresenter;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
@@ -37,9 +37,9 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_choose_ringtone);
-        ((TitleBar) findViewById(AppResources.IdRes.title_bar)).getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.choose_ringtone).setBackButtonClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_choose_ringtone);
+        ((TitleBar) findViewById(R.id.title_bar)).getConfigure()
+                .setTitle(TitleBar.TitleMode.View, R.string.choose_ringtone).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ChooseRingtoneActivity.this.finish();
@@ -47,12 +47,12 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
         }).apply();
 
         // May be null. Every use of progressBar is null-checked.
-        progressBar = findViewById(AppResources.IdRes.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        ThinkRecyclerView ringtonesRecyclerView = (ThinkRecyclerView) findViewById(AppResources.IdRes.rv_ringtones);
+        ThinkRecyclerView ringtonesRecyclerView = (ThinkRecyclerView) findViewById(R.id.rv_ringtones);
         ringtonesRecyclerView.setHasFixedSize(true);
         ringtonesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ringtonesRecyclerView.setEmptyView(findViewById(AppResources.IdRes.tv_empty_view));
+        ringtonesRecyclerView.setEmptyView(findViewById(R.id.tv_empty_view));
         adapter = new RingtoneAdapter(this);
         // The listener field is initialised before onCreate runs, so it is non-null here.
         adapter.listener = ringtoneSelectListener;
@@ -156,7 +156,7 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
                     // Playback still starts at zero volume. The long toast (duration 1) only tells
                     // the user to raise it.
                     if (AndroidUtils.getVolumeRatio(ChooseRingtoneActivity.this) <= 0.0f) {
-                        Toast.makeText(ChooseRingtoneActivity.this, ChooseRingtoneActivity.this.getString(AppResources.StringRes.increase_volume_to_hear_sound), 1).show();
+                        Toast.makeText(ChooseRingtoneActivity.this, ChooseRingtoneActivity.this.getString(R.string.increase_volume_to_hear_sound), 1).show();
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.chargemonitor.model.RingtoneItem;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.list_item_ringtone, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_ringtone, parent, false);
         return new RingtoneViewHolder(view);
     }
 
@@ -52,7 +52,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         RingtoneViewHolder ringtoneItemHolder = (RingtoneViewHolder) holder;
         if (position == 0) {
-            ringtoneItemHolder.nameView.setText(context.getString(AppResources.string.none));
+            ringtoneItemHolder.nameView.setText(context.getString(R.string.none));
             ringtoneItemHolder.icon.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
         } else {
             RingtoneItem item = ringtones.get(position - 1);
@@ -77,8 +77,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public RingtoneViewHolder(final View itemView) {
             super(itemView);
 
-            icon = itemView.findViewById(AppResources.id.iv_check);
-            nameView = itemView.findViewById(AppResources.id.tv_file_name);
+            icon = itemView.findViewById(R.id.iv_check);
+            nameView = itemView.findViewById(R.id.tv_file_name);
 
             itemView.setOnClickListener(this);
         }
@@ -94,7 +94,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // The "none" choice carries a fixed placeholder URI instead of null, so
                     // listeners always get a non-null uri.
                     item.uri = Uri.parse("content://none");
-                    item.name = context.getString(AppResources.string.none);
+                    item.name = context.getString(R.string.none);
                 } else {
                     item = ringtones.get(position - 1);
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.AdResult;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.callback.SimplePresenterListener;
@@ -30,10 +30,10 @@ public class AdResultView extends BaseResultCard<AdResult> {
         super(context);
         this.context = context;
 
-        View view = View.inflate(this.context, AppResources.LayoutRes.view_task_result_ads_card_view, null);
+        View view = View.inflate(this.context, R.layout.view_task_result_ads_card_view, null);
 
-        adContainer = view.findViewById(AppResources.IdRes.v_ad_container);
-        removeAdsView = view.findViewById(AppResources.IdRes.remove_ads_view);
+        adContainer = view.findViewById(R.id.v_ad_container);
+        removeAdsView = view.findViewById(R.id.remove_ads_view);
 
         removeAdsView.setOnClickListener(new OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import android.view.View;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.BaseTaskResult;
 
 /**
@@ -27,7 +27,7 @@ public abstract class BaseResultCard<T extends BaseTaskResult> extends CardView 
             // 如果设置了click listener，则需要为其设置点击效果
             if (this.data.clickAction != null) {
                 setClickable(true);
-                setForeground(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bg_cardview_foreground_selector));
+                setForeground(ContextCompat.getDrawable(getContext(), R.drawable.bg_cardview_foreground_selector));
 
                 setOnClickListener(new OnClickListener() {
                     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.model.PackageItem;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.MessageResult;
 import com.welvelix.common.util.UiUtils;
 import com.welvelix.common.ui.view.HorizontalProgressBar;
@@ -39,9 +39,9 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
         // Dereferenced below without a check, so setData must be called first.
         MessageResult data = getData();
 
-        View view = View.inflate(getContext(), AppResources.LayoutRes.view_task_result_message_card_view, null);
+        View view = View.inflate(getContext(), R.layout.view_task_result_message_card_view, null);
 
-        TextView titleView = view.findViewById(AppResources.IdRes.tv_title);
+        TextView titleView = view.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(data.title)) {
             titleView.setText(data.title);
             titleView.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
             titleView.setVisibility(View.GONE);
         }
 
-        TextView contentView = view.findViewById(AppResources.IdRes.tv_content);
+        TextView contentView = view.findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(data.content)) {
             contentView.setText(data.content);
             contentView.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
             contentView.setVisibility(View.GONE);
         }
 
-        ImageView iconView = view.findViewById(AppResources.IdRes.iv_title_icon);
+        ImageView iconView = view.findViewById(R.id.iv_title_icon);
         // Zero, the unset default, or any non-positive id means no icon.
         if (data.iconResId > 0) {
             iconView.setImageResource(data.iconResId);
@@ -66,10 +66,10 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
             iconView.setVisibility(View.GONE);
         }
 
-        View iconBgContainer = view.findViewById(AppResources.IdRes.ll_icon_bg);
+        View iconBgContainer = view.findViewById(R.id.ll_icon_bg);
         iconBgContainer.setBackgroundColor(data.iconBackgroundColor);
 
-        HorizontalProgressBar progressBar = view.findViewById(AppResources.IdRes.progress_bar);
+        HorizontalProgressBar progressBar = view.findViewById(R.id.progress_bar);
         if (data.showProgress) {
             progressBar.setVisibility(View.VISIBLE);
             // Used as given against the maximum of 100; for example, 45 fills 45 percent of the
@@ -85,7 +85,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
 
         // A null or empty list leaves the icons row as the layout defines it.
         if (data.icons != null && data.icons.size() > 0) {
-            LinearLayout iconsContainer = view.findViewById(AppResources.IdRes.icons_container);
+            LinearLayout iconsContainer = view.findViewById(R.id.icons_container);
             iconsContainer.removeAllViews();
 
             List<PackageItem> icons = data.icons;
@@ -117,7 +117,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
                 // The ellipsis depends only on hasMoreIcons, not on how many items the loop cut.
                 TextView moreTextView = new TextView(getContext());
                 moreTextView.setText("...");
-                moreTextView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.th_text_gray));
+                moreTextView.setTextColor(getContext().getResources().getColor(R.color.th_text_gray));
                 moreTextView.setTextSize(16);
                 moreTextView.setTypeface(null, Typeface.BOLD);
 
@@ -128,7 +128,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
             }
         }
 
-        Button button = view.findViewById(AppResources.IdRes.btn_positive);
+        Button button = view.findViewById(R.id.btn_positive);
         if (!TextUtils.isEmpty(data.buttonText)) {
             button.setText(data.buttonText);
             button.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.SelfProductResult;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.MarketHelper;
@@ -40,13 +40,13 @@ public class SelfProductView extends BaseResultCard<SelfProductResult> {
         // Hidden up front so the early return below leaves nothing visible.
         setVisibility(View.GONE);
 
-        final View view = View.inflate(getContext(), AppResources.LayoutRes.view_task_result_self_product_card_view, null);
-        LinearLayout contentView = view.findViewById(AppResources.IdRes.ll_content);
+        final View view = View.inflate(getContext(), R.layout.view_task_result_self_product_card_view, null);
+        LinearLayout contentView = view.findViewById(R.id.ll_content);
 
-        TextView titleView = view.findViewById(AppResources.IdRes.tv_title);
+        TextView titleView = view.findViewById(R.id.tv_title);
         titleView.setText(data.title);
 
-        Button learnMoreBtn = view.findViewById(AppResources.IdRes.btn_learn_more);
+        Button learnMoreBtn = view.findViewById(R.id.btn_learn_more);
         learnMoreBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,15 +58,15 @@ public class SelfProductView extends BaseResultCard<SelfProductResult> {
         // 为每个产品创建view
         for (final SelfProductResult.ProductItem pb : data.products) {
             // One row per product, in list order; products must not be null.
-            final View itemView = View.inflate(getContext(), AppResources.LayoutRes.view_task_result_self_product_item, null);
+            final View itemView = View.inflate(getContext(), R.layout.view_task_result_self_product_item, null);
 
-            ImageView iconImage = itemView.findViewById(AppResources.IdRes.iv_app_icon);
+            ImageView iconImage = itemView.findViewById(R.id.iv_app_icon);
             Glide.with(getContext()).load(pb.iconUrl).into(iconImage);
 
-            TextView nameView = itemView.findViewById(AppResources.IdRes.tv_app_name);
+            TextView nameView = itemView.findViewById(R.id.tv_app_name);
             nameView.setText(pb.appName);
 
-            View downloadBtn = itemView.findViewById(AppResources.IdRes.btn_download);
+            View downloadBtn = itemView.findViewById(R.id.btn_download);
 
             // Shared by the download button and the whole row, so both do the same thing.
             OnClickListener clickListener = new OnClickListener() {

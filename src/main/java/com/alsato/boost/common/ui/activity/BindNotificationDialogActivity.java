@@ -13,8 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.alsato.boost.common.PermissionGuideUtils;
-import com.alsato.boost.res.AppResources.ColorRes;
-import com.alsato.boost.res.AppResources.StringRes;
+import com.alsato.boost.res.R;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -75,15 +74,15 @@ public class BindNotificationDialogActivity extends TransparentActivity {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext())
-                    .setTitle(StringRes.dialog_title_bind_notification);
-            builder.messageId = StringRes.dialog_msg_bind_notification;
+                    .setTitle(R.string.dialog_title_bind_notification);
+            builder.messageId = R.string.dialog_msg_bind_notification;
 
             // The positive button gets a null listener here and its real listener on show. That
             // way, pressing Grant does not dismiss the dialog automatically, and it stays open
             // while the user is away granting access.
             final AlertDialog dialog = builder
-                    .setPositiveButton(StringRes.grant, (DialogInterface.OnClickListener) null)
-                    .setNegativeButton(StringRes.not_now, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.grant, (DialogInterface.OnClickListener) null)
+                    .setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             AnalyticsManager.getInstance().sendEvent("click_bind_notification_cancelled", null);
@@ -115,7 +114,7 @@ public class BindNotificationDialogActivity extends TransparentActivity {
             // Relies on onCreateDialog having produced an AlertDialog.
             AlertDialog dialog = (AlertDialog) getDialog();
             Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            cancelButton.setTextColor(ContextCompat.getColor(context, ColorRes.th_text_gray));
+            cancelButton.setTextColor(ContextCompat.getColor(context, R.color.th_text_gray));
         }
 
         @Override
@@ -142,12 +141,12 @@ public class BindNotificationDialogActivity extends TransparentActivity {
                                 put("result", granted ? "successful" : "failed").
                                 params);
                 if (granted) {
-                    Toast.makeText(getContext(), StringRes.toast_grant_permission_succeed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.toast_grant_permission_succeed, Toast.LENGTH_LONG).show();
                     // The host is finished only when access was granted. On failure, the dialog
                     // stays open so the user can try again.
                     finishHostActivity();
                 } else {
-                    Toast.makeText(getContext(), StringRes.toast_grant_permission_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.toast_grant_permission_failed, Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 
 /**
  * Image view that shows one of two drawables from layout attributes, depending on its checked
@@ -46,9 +46,9 @@ public class CheckBox extends AppCompatImageView implements Checkable {
             return;
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CheckBox);
-        checkedDrawable = typedArray.getDrawable(AppResources.Styleable.CheckBox_checked);
-        uncheckedDrawable = typedArray.getDrawable(AppResources.Styleable.CheckBox_unChecked);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBox);
+        checkedDrawable = typedArray.getDrawable(R.styleable.CheckBox_checked);
+        uncheckedDrawable = typedArray.getDrawable(R.styleable.CheckBox_unChecked);
         typedArray.recycle();
     }
 

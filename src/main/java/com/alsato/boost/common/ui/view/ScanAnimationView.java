@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.view.View;
 
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.DialogThemeUtils;
 
 /**
@@ -64,13 +64,13 @@ public class ScanAnimationView extends View {
     }
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScanAnimationView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanAnimationView);
 
         Drawable bgDrawable = null;
         Drawable fgDrawable = null;
         if (typedArray != null) {
-            int bgResId = typedArray.getResourceId(AppResources.Styleable.ScanAnimationView_sav_image_bg, -1);
-            int fgResId = typedArray.getResourceId(AppResources.Styleable.ScanAnimationView_sav_image_fg, -1);
+            int bgResId = typedArray.getResourceId(R.styleable.ScanAnimationView_sav_image_bg, -1);
+            int fgResId = typedArray.getResourceId(R.styleable.ScanAnimationView_sav_image_fg, -1);
             // Both sav_image_bg and sav_image_fg are required; a missing or non-positive id for
             // either makes construction throw.
             if (bgResId > 0 && fgResId > 0) {
@@ -86,7 +86,7 @@ public class ScanAnimationView extends View {
 
         bgBitmap = DialogThemeUtils.drawableToBitmap(bgDrawable);
         fgBitmap = DialogThemeUtils.drawableToBitmap(fgDrawable);
-        scanLineDrawable = ContextCompat.getDrawable(context, AppResources.DrawableIds.img_scanline);
+        scanLineDrawable = ContextCompat.getDrawable(context, R.drawable.img_scanline);
 
         measuredBounds = new Rect();
 

@@ -26,7 +26,7 @@ import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.cpucooler.ui.view.CpuCoolingDownView;
 import com.alsato.boost.feature.business.FeatureUsageController;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 
 @RequiresPresenter(CpuCoolerPresenter.class)
@@ -43,16 +43,16 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_cpu_cooler);
+        setContentView(R.layout.activity_cpu_cooler);
 
         // The system bar flag and setStatusBarColor both need API 21 or higher.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        bgColorfulView = (ColorfulBgView) findViewById(AppResources.id.bg_colorful);
-        titleView = (TextView) findViewById(AppResources.id.tv_title);
-        coolingDownView = (CpuCoolingDownView) findViewById(AppResources.id.cool_down_anim);
-        temperatureView = (TextView) findViewById(AppResources.id.tv_temperature);
+        bgColorfulView = (ColorfulBgView) findViewById(R.id.bg_colorful);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        coolingDownView = (CpuCoolingDownView) findViewById(R.id.cool_down_anim);
+        temperatureView = (TextView) findViewById(R.id.tv_temperature);
 
         ColorThemeManager.ColorScheme scheme = ColorThemeManager.getInstance().getCriticalScheme();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -97,7 +97,7 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
 
     @Override
     public final void showCoolingDown() {
-        titleView.setText(AppResources.string.cooling_down);
+        titleView.setText(R.string.cooling_down);
         coolingDownView.startScanAnimation();
     }
 
@@ -157,10 +157,10 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
         long animDuration;
         if (!already) {
             String tempDropValue = UiUtils.formatTemperatureDelta(this, temperature);
-            resultText = getString(AppResources.string.text_temperature_dropped, tempDropValue);
+            resultText = getString(R.string.text_temperature_dropped, tempDropValue);
             animDuration = 500;
         } else {
-            resultText = getString(AppResources.string.text_temperature_is_ok);
+            resultText = getString(R.string.text_temperature_is_ok);
             // No drop happened, so the temperature line is hidden.
             temperatureView.setVisibility(View.GONE);
             animDuration = 700;
@@ -168,7 +168,7 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
 
         titleView.setText(resultText);
 
-        final ImageView okView = (ImageView) findViewById(AppResources.id.iv_ok);
+        final ImageView okView = (ImageView) findViewById(R.id.iv_ok);
         okView.setVisibility(View.VISIBLE);
         ValueAnimator animation = ValueAnimator.ofFloat(0.0f, 1.0f);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -205,7 +205,7 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
                         }
 
                         StringPair firstPhase = new StringPair(
-                                getString(AppResources.string.title_cpu_cooler),
+                                getString(R.string.title_cpu_cooler),
                                 resultText);
                         TaskResultActivity.start(
                                 CpuCoolerActivity.this,

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
@@ -68,13 +68,13 @@ public class CleanCommonDialogActivity extends TransparentActivity {
             assert bundle != null;
             final String action = bundle.getString("action");
 
-            View view = View.inflate(getContext(), AppResources.Layout.dialog_common_clean, null);
+            View view = View.inflate(getContext(), R.layout.dialog_common_clean, null);
 
-            adContainer = (LinearLayout) view.findViewById(AppResources.Id.ll_ad_container);
+            adContainer = (LinearLayout) view.findViewById(R.id.ll_ad_container);
 
-            final ImageView fanImageView = (ImageView) view.findViewById(AppResources.Id.iv_fan);
-            final TextView descTextView = (TextView) view.findViewById(AppResources.Id.tv_desc);
-            descTextView.setText(AppResources.StringRes.deleting);
+            final ImageView fanImageView = (ImageView) view.findViewById(R.id.iv_fan);
+            final TextView descTextView = (TextView) view.findViewById(R.id.tv_desc);
+            descTextView.setText(R.string.deleting);
 
             // 7200 degrees is 20 full turns in 3000 ms. The decelerate interpolator makes the fan
             // slow down towards the end.
@@ -86,14 +86,14 @@ public class CleanCommonDialogActivity extends TransparentActivity {
                     // An unrecognised action keeps the "deleting" text, but the icon still
                     // switches to the check mark.
                     if ("action_clean_apk".equals(action)) {
-                        descTextView.setText(AppResources.StringRes.title_delete_apk_completely);
+                        descTextView.setText(R.string.title_delete_apk_completely);
                     } else if ("action_clean_residual_files".equals(action)) {
-                        descTextView.setText(AppResources.StringRes.title_delete_residual_files_completely);
+                        descTextView.setText(R.string.title_delete_residual_files_completely);
                     } else {
                         logger.error("Unknown action: " + action);
                     }
 
-                    fanImageView.setImageResource(AppResources.DrawableIds.ic_vector_check_primary);
+                    fanImageView.setImageResource(R.drawable.ic_vector_check_primary);
 
                     // The ad is requested only after the spin finishes, not when the dialog opens.
                     loadAndShowAd(action);
@@ -101,7 +101,7 @@ public class CleanCommonDialogActivity extends TransparentActivity {
             });
             animator.start();
 
-            view.findViewById(AppResources.Id.iv_close).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finishHostActivity();

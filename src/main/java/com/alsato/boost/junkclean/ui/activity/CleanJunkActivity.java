@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.ColorThemeManager;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.taskresult.model.StringPair;
@@ -99,18 +99,18 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_clean_junk);
+        setContentView(R.layout.activity_clean_junk);
 
-        bgColorfulView = (ColorfulBgView) findViewById(AppResources.Id.bg_colorful);
+        bgColorfulView = (ColorfulBgView) findViewById(R.id.bg_colorful);
         ColorThemeManager.getInstance();
         ColorThemeManager.ColorScheme scheme = ColorThemeManager.getCriticalScheme();
         applyStatusBarColor(scheme.secondColor);
         bgColorfulView.setColors(scheme.secondColor, scheme.secondColor);
 
-        junkCleaningView = (JunkCleaningView) findViewById(AppResources.Id.junk_cleaning);
-        sizeTextView = (TextView) findViewById(AppResources.Id.tv_size);
-        sizeUnitTextView = (TextView) findViewById(AppResources.Id.tv_size_unit);
-        titleTextView = (TextView) findViewById(AppResources.Id.tv_title);
+        junkCleaningView = (JunkCleaningView) findViewById(R.id.junk_cleaning);
+        sizeTextView = (TextView) findViewById(R.id.tv_size);
+        sizeUnitTextView = (TextView) findViewById(R.id.tv_size_unit);
+        titleTextView = (TextView) findViewById(R.id.tv_title);
 
         Intent intent = getIntent();
         junkSize = intent.getLongExtra("junk_size", 0);
@@ -296,20 +296,20 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
 
         // Built on both paths because the delayed runnable captures it. On the no-junk path
         // junkSize is 0.
-        final String cleanedSizeText = getString(AppResources.StringRes.text_junk_cleaned_size, FormatUtils.formatFileSize(junkSize));
+        final String cleanedSizeText = getString(R.string.text_junk_cleaned_size, FormatUtils.formatFileSize(junkSize));
         if (isNoJunk) {
-            titleTextView.setText(AppResources.StringRes.text_memory_is_optimized);
+            titleTextView.setText(R.string.text_memory_is_optimized);
 
             // The no-junk path skips the colour animations, so the theme colour is applied
             // directly.
-            int color = ContextCompat.getColor(this, AppResources.ColorRes.th_primary);
+            int color = ContextCompat.getColor(this, R.color.th_primary);
             applyStatusBarColor(color);
             bgColorfulView.setColors(color, color);
         } else {
             titleTextView.setText(cleanedSizeText);
         }
 
-        final ImageView okImageView = (ImageView) findViewById(AppResources.Id.iv_ok);
+        final ImageView okImageView = (ImageView) findViewById(R.id.iv_ok);
         okImageView.setVisibility(View.VISIBLE);
 
         // The check mark scales from 0 to full size in 500 ms. The result screen opens 500 ms
@@ -344,10 +344,10 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
 
                         StringPair stringPair;
                         if (isNoJunk) {
-                            stringPair = (new StringPair(getString(AppResources.StringRes.title_junk_clean),
-                                    getString(AppResources.StringRes.text_memory_is_optimized)));
+                            stringPair = (new StringPair(getString(R.string.title_junk_clean),
+                                    getString(R.string.text_memory_is_optimized)));
                         } else {
-                            stringPair = (new StringPair(getString(AppResources.StringRes.title_junk_clean), cleanedSizeText));
+                            stringPair = (new StringPair(getString(R.string.title_junk_clean), cleanedSizeText));
                         }
 
                         TaskResultActivity.start(CleanJunkActivity.this, 1, stringPair, taskResultConfig, okImageView);

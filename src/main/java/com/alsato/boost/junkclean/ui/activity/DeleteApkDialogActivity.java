@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -75,14 +75,14 @@ public class DeleteApkDialogActivity extends TransparentActivity {
             long apkSize = bundle.getLong("apk_size");
             boolean isNewApk = bundle.getBoolean("is_update");
 
-            View view = View.inflate(getContext(), AppResources.Layout.dialog_common_tip, null);
+            View view = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
-            ((ImageView) view.findViewById(AppResources.Id.iv_tip)).setImageResource(AppResources.DrawableIds.img_vector_junk_apk);
-            ((TextView) view.findViewById(AppResources.Id.tv_desc)).setText(Html.fromHtml(isNewApk ?
-                    getString(AppResources.StringRes.title_delete_updated_apk, appName, FormatUtils.formatFileSize(apkSize)) :
-                    getString(AppResources.StringRes.title_delete_installed_apk, appName, FormatUtils.formatFileSize(apkSize))));
+            ((ImageView) view.findViewById(R.id.iv_tip)).setImageResource(R.drawable.img_vector_junk_apk);
+            ((TextView) view.findViewById(R.id.tv_desc)).setText(Html.fromHtml(isNewApk ?
+                    getString(R.string.title_delete_updated_apk, appName, FormatUtils.formatFileSize(apkSize)) :
+                    getString(R.string.title_delete_installed_apk, appName, FormatUtils.formatFileSize(apkSize))));
 
-            ImageView iconImageView = (ImageView) view.findViewById(AppResources.Id.iv_app_icon);
+            ImageView iconImageView = (ImageView) view.findViewById(R.id.iv_app_icon);
 
             Context context = getActivity().getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
@@ -99,12 +99,12 @@ public class DeleteApkDialogActivity extends TransparentActivity {
                     appInfo.publicSourceDir = path;
                     iconImageView.setImageDrawable(packageManager.getApplicationIcon(appInfo));
                 } else {
-                    iconImageView.setImageResource(AppResources.DrawableIds.ic_vector_default_placeholder);
+                    iconImageView.setImageResource(R.drawable.ic_vector_default_placeholder);
                 }
             }
 
-            Button cancelButton = (Button) view.findViewById(AppResources.Id.btn_negative);
-            cancelButton.setText(AppResources.StringRes.cancel);
+            Button cancelButton = (Button) view.findViewById(R.id.btn_negative);
+            cancelButton.setText(R.string.cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -112,8 +112,8 @@ public class DeleteApkDialogActivity extends TransparentActivity {
                 }
             });
 
-            Button deleteButton = (Button) view.findViewById(AppResources.Id.btn_positive);
-            deleteButton.setText(AppResources.StringRes.delete);
+            Button deleteButton = (Button) view.findViewById(R.id.btn_positive);
+            deleteButton.setText(R.string.delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

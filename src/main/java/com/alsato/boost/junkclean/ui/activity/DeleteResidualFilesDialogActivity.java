@@ -13,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.junkclean.model.JunkPathList;
-import com.alsato.boost.res.AppResources.DrawableIds;
-import com.alsato.boost.res.AppResources.StringRes;
-import com.alsato.boost.res.AppResources.id;
-import com.alsato.boost.res.AppResources.layout;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -74,29 +71,29 @@ public class DeleteResidualFilesDialogActivity extends TransparentActivity {
             assert arguments != null;
             JunkPathList junkPathList = arguments.getParcelable("residual_files_info");
 
-            View view = View.inflate(getContext(), layout.dialog_common_tip, null);
+            View view = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
             // Set image
-            ImageView customImageView = view.findViewById(id.iv_tip);
-            customImageView.setImageResource(DrawableIds.img_vector_residual_files);
+            ImageView customImageView = view.findViewById(R.id.iv_tip);
+            customImageView.setImageResource(R.drawable.img_vector_residual_files);
 
             // Hide app icon
-            view.findViewById(id.iv_app_icon).setVisibility(View.GONE);
+            view.findViewById(R.id.iv_app_icon).setVisibility(View.GONE);
 
             // Set desc text
-            TextView textView = view.findViewById(id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             assert junkPathList != null;
             // An empty or null key falls back to the generic text. Otherwise the key is formatted
             // into an HTML string resource.
             if (TextUtils.isEmpty(junkPathList.key)) {
-                textView.setText(StringRes.title_common_delete_residual_files);
+                textView.setText(R.string.title_common_delete_residual_files);
             } else {
-                textView.setText(Html.fromHtml(getString(StringRes.title_delete_residual_files,
+                textView.setText(Html.fromHtml(getString(R.string.title_delete_residual_files,
                         junkPathList.key)));
             }
 
-            Button cancelButton = view.findViewById(id.btn_negative);
-            cancelButton.setText(StringRes.cancel);
+            Button cancelButton = view.findViewById(R.id.btn_negative);
+            cancelButton.setText(R.string.cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,8 +101,8 @@ public class DeleteResidualFilesDialogActivity extends TransparentActivity {
                 }
             });
 
-            Button cleanButton = view.findViewById(id.btn_positive);
-            cleanButton.setText(StringRes.clean);
+            Button cleanButton = view.findViewById(R.id.btn_positive);
+            cleanButton.setText(R.string.clean);
             cleanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

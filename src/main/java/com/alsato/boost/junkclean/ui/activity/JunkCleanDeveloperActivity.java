@@ -9,8 +9,7 @@ import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.junkclean.JunkCleanPrefs;
 import com.alsato.boost.junkclean.ui.contract.JunkCleanDeveloperContract;
 import com.alsato.boost.junkclean.ui.presenter.JunkCleanDeveloperPresenter;
-import com.alsato.boost.res.AppResources.id;
-import com.alsato.boost.res.AppResources.layout;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.WithPresenter;
 import com.welvelix.common.ui.thinklist.TextItem;
@@ -36,9 +35,9 @@ public class JunkCleanDeveloperActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(layout.activity_junk_clean_developer);
+        setContentView(R.layout.activity_junk_clean_developer);
 
-        TitleBar titleBar = findViewById(id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, "Junk Clean")
                 .setBackButtonListener(new View.OnClickListener() {
@@ -64,7 +63,7 @@ public class JunkCleanDeveloperActivity
         cleanEmptyFoldersTextItem.setThinkItemClickListener(itemClickListener);
         thinkListItems.add(cleanEmptyFoldersTextItem);
 
-        ThinkList thinkList = findViewById(id.tl_main);
+        ThinkList thinkList = findViewById(R.id.tl_main);
         ThinkListAdapter thinkListAdapter = new ThinkListAdapter(thinkListItems);
         thinkList.setAdapter(thinkListAdapter);
     }

@@ -33,10 +33,7 @@ import com.alsato.boost.junkclean.ui.adapter.JunkExpandableAdapter;
 import com.alsato.boost.junkclean.ui.contract.ScanJunkContract;
 import com.alsato.boost.junkclean.ui.presenter.ScanJunkPresenter;
 import com.alsato.boost.junkclean.ui.view.JunkCategoryView;
-import com.alsato.boost.res.AppResources.DrawableIds;
-import com.alsato.boost.res.AppResources.StringRes;
-import com.alsato.boost.res.AppResources.id;
-import com.alsato.boost.res.AppResources.layout;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -96,16 +93,16 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        setContentView(layout.activity_scan_junk);
+        setContentView(R.layout.activity_scan_junk);
 
         // When true, cleaning of the pre-checked items starts by itself once results are shown,
         // with no tap needed.
         autoScanClean = getIntent().getBooleanExtra("is_auto_scan_clean", false);
 
 
-        TitleBar titleBar = findViewById(id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, StringRes.title_junk_clean)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_junk_clean)
                 .setBackButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -113,17 +110,17 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
                     }
                 }).apply();
 
-        preparingView = findViewById(id.rl_preparing);
-        scanView = findViewById(id.v_scan);
+        preparingView = findViewById(R.id.rl_preparing);
+        scanView = findViewById(R.id.v_scan);
 
-        sizeText = findViewById(id.tv_size);
-        sizeUnitText = findViewById(id.tv_size_unit);
-        junkRecyclerView = findViewById(id.rv_junk);
+        sizeText = findViewById(R.id.tv_size);
+        sizeUnitText = findViewById(R.id.tv_size_unit);
+        junkRecyclerView = findViewById(R.id.rv_junk);
         junkRecyclerView.setHasFixedSize(true);
         junkRecyclerView.setItemAnimator(new ThinkItemAnimator());
         junkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        cleanButton = findViewById(id.btn_clean);
+        cleanButton = findViewById(R.id.btn_clean);
         cleanButton.setVisibility(View.VISIBLE);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,45 +135,45 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
             }
         });
 
-        scanListLayout = findViewById(id.ll_scan_list);
-        String cacheTitle = getString(StringRes.item_title_cache_junk);
+        scanListLayout = findViewById(R.id.ll_scan_list);
+        String cacheTitle = getString(R.string.item_title_cache_junk);
         cacheItem = new JunkCategoryView(this);
         cacheItem.setTitleText(cacheTitle);
-        cacheItem.setIcon(DrawableIds.ic_vector_item_cache);
+        cacheItem.setIcon(R.drawable.ic_vector_item_cache);
         scanListLayout.addView(cacheItem);
 
-        String adTitle = getString(StringRes.item_title_ad_junk);
+        String adTitle = getString(R.string.item_title_ad_junk);
         adItem = new JunkCategoryView(this);
         adItem.setTitleText(adTitle);
-        adItem.setIcon(DrawableIds.ic_vector_item_ad);
+        adItem.setIcon(R.drawable.ic_vector_item_ad);
         scanListLayout.addView(adItem);
 
-        String apkTitle = getString(StringRes.item_title_obsolete_apk);
+        String apkTitle = getString(R.string.item_title_obsolete_apk);
         apkItem = new JunkCategoryView(this);
         apkItem.setTitleText(apkTitle);
-        apkItem.setIcon(DrawableIds.ic_vector_item_apk);
+        apkItem.setIcon(R.drawable.ic_vector_item_apk);
         scanListLayout.addView(apkItem);
 
         // The memory row exists only when supported. memoryItem stays null otherwise and is
         // null-checked in showScanProgress.
         if (MemoryJunkSupport.isSupported()) {
-            String memoryTitle = getString(StringRes.item_title_memory_junk);
+            String memoryTitle = getString(R.string.item_title_memory_junk);
             memoryItem = new JunkCategoryView(this);
             memoryItem.setTitleText(memoryTitle);
-            memoryItem.setIcon(DrawableIds.ic_vector_item_memory);
+            memoryItem.setIcon(R.drawable.ic_vector_item_memory);
             scanListLayout.addView(memoryItem);
         }
 
-        String residualFilesTitle = getString(StringRes.item_title_residual_files);
+        String residualFilesTitle = getString(R.string.item_title_residual_files);
         residualFilesItem = new JunkCategoryView(this);
         residualFilesItem.setTitleText(residualFilesTitle);
-        residualFilesItem.setIcon(DrawableIds.ic_vector_item_residual_file);
+        residualFilesItem.setIcon(R.drawable.ic_vector_item_residual_file);
         scanListLayout.addView(residualFilesItem);
 
-        String moreTitle = getString(StringRes.item_title_clean_more);
+        String moreTitle = getString(R.string.item_title_clean_more);
         moreItem = new JunkCategoryView(this);
         moreItem.setTitleText(moreTitle);
-        moreItem.setIcon(DrawableIds.ic_vector_item_more);
+        moreItem.setIcon(R.drawable.ic_vector_item_more);
         scanListLayout.addView(moreItem);
 
         // The permission request is made only on a fresh start, not on recreation.
@@ -199,12 +196,12 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
     private void updateCleanButton(long cleanJunkSize) {
         if (cleanJunkSize > 0) {
             cleanButton.setEnabled(true);
-            String cleanButtonText = getString(StringRes.btn_junk_clean_size,
+            String cleanButtonText = getString(R.string.btn_junk_clean_size,
                     UrlEncoder.formatFileSize(cleanJunkSize));
             cleanButton.setText(cleanButtonText);
         } else {
             cleanButton.setEnabled(false);
-            cleanButton.setText(StringRes.clean);
+            cleanButton.setText(R.string.clean);
         }
     }
 
@@ -222,7 +219,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
 
     @Override
     public void showScanProgress(SparseArray<ScanProgress> arr) {
-        // Late progress updates are ignored so they cannot redraw rows under the result layout.
+        // Late progress updates are ignored so they cannot redraw rows under the result R.layout.
         if (scanState == SCAN_STATE_SHOW_RESULT) {
             logger.debug("Scan already finished, avoid show scan status");
             return;
@@ -427,12 +424,12 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
             scanView.setVisibility(View.GONE);
 
             // Start scan animation
-            ScanAnimationView animationView = preparingView.findViewById(id.preparing_scan_view);
+            ScanAnimationView animationView = preparingView.findViewById(R.id.preparing_scan_view);
             animationView.startAnimation();
 
         } else if (this.scanState == SCAN_STATE_SHOW_PROGRESS) {
             // Stop scan animation
-            ScanAnimationView animationView = preparingView.findViewById(id.preparing_scan_view);
+            ScanAnimationView animationView = preparingView.findViewById(R.id.preparing_scan_view);
             animationView.stopAnimation();
 
             preparingView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.model.DigestSource;
 import com.alsato.boost.junkclean.model.JunkCategory;
 import com.alsato.boost.junkclean.model.item.ApkJunkItem;
@@ -58,7 +58,7 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
 
     private static void loadIcon(ImageView ivIcon, DigestSource digestSource) {
         com.bumptech.glide.e_2.b(ivIcon.getContext()).a(digestSource)
-                .a(new com.bumptech.glide.f.g().a(AppResources.DrawableIds.ic_vector_default_placeholder))
+                .a(new com.bumptech.glide.f.g().a(R.drawable.ic_vector_default_placeholder))
                 .a(ivIcon);
     }
 
@@ -105,27 +105,27 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         // An unknown type is logged and leaves whatever icon the recycled holder showed before.
         switch (junk.type) {
             case 0:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_cache);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_cache);
                 break;
 
             case 1:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_ad);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_ad);
                 break;
 
             case 2:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_apk);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_apk);
                 break;
 
             case 3:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_memory);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_memory);
                 break;
 
             case 4:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_residual_file);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_residual_file);
                 break;
 
             case 5:
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_item_more);
+                ivIcon.setImageResource(R.drawable.ic_vector_item_more);
                 break;
 
             default:
@@ -187,14 +187,14 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
     @Override
     public final com.c.b.c.b_2 b(ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View v = inflater.inflate(AppResources.layout.view_junk_header, viewGroup, false);
+        View v = inflater.inflate(R.layout.view_junk_header, viewGroup, false);
         return new JunkGroupViewHolder(v);
     }
 
     @Override
     public final com.c.a.c.a_2 a(ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        View v = inflater.inflate(AppResources.layout.list_item_junk, viewGroup, false);
+        View v = inflater.inflate(R.layout.list_item_junk, viewGroup, false);
         return new JunkChildViewHolder(v);
     }
 
@@ -207,19 +207,19 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         if (junkItem instanceof KeyedJunkItem) {
             KeyedJunkItem keyedJunkItem = (KeyedJunkItem) junkItem;
             if (keyedJunkItem.isSystemCache) {
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_system_cache);
+                ivIcon.setImageResource(R.drawable.ic_vector_system_cache);
             } else {
                 loadIcon(ivIcon, keyedJunkItem);
             }
         } else if (junkItem instanceof ProcessJunkItem) {
             ProcessJunkItem processJunkItem = (ProcessJunkItem) junkItem;
             if (processJunkItem.isSystemMemory) {
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_system_memory);
+                ivIcon.setImageResource(R.drawable.ic_vector_system_memory);
             } else {
                 loadIcon(ivIcon, processJunkItem);
             }
         } else if (junkItem instanceof PathsJunkItem) {
-            ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_ad);
+            ivIcon.setImageResource(R.drawable.ic_vector_ad);
         } else if (junkItem instanceof ApkJunkItem) {
             ApkJunkItem apkJunkItem = (ApkJunkItem) junkItem;
             // The APK file is parsed on every bind of this row.
@@ -232,12 +232,12 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
                 appInfo.publicSourceDir = apkJunkItem.apkPath;
                 ivIcon.setImageDrawable(pm.getApplicationIcon(appInfo));
             } else {
-                ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_default_placeholder);
+                ivIcon.setImageResource(R.drawable.ic_vector_default_placeholder);
             }
         } else if (junkItem instanceof MultiPathJunkItem) {
-            ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_gallery);
+            ivIcon.setImageResource(R.drawable.ic_vector_gallery);
         } else if (junkItem instanceof CacheJunkItem) {
-            ivIcon.setImageResource(AppResources.DrawableIds.ic_vector_residual_file);
+            ivIcon.setImageResource(R.drawable.ic_vector_residual_file);
         } else {
             // An unknown item type keeps the holder's previous icon.
             logger.error("Unknown junkItem when load icon, junkItem category: " + junkItem.groupId);
@@ -289,11 +289,11 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         JunkChildViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(AppResources.id.iv_icon);
-            title = (TextView) itemView.findViewById(AppResources.id.tv_title);
-            subTitle = (TextView) itemView.findViewById(AppResources.id.tv_sub_title);
-            size = (TextView) itemView.findViewById(AppResources.id.tv_size);
-            checkBox = (JunkCleanPartialCheckBox) itemView.findViewById(AppResources.id.pcb_state);
+            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            subTitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            size = (TextView) itemView.findViewById(R.id.tv_size);
+            checkBox = (JunkCleanPartialCheckBox) itemView.findViewById(R.id.pcb_state);
 
             itemView.setOnLongClickListener(this);
         }
@@ -331,11 +331,11 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         JunkGroupViewHolder(View itemView) {
             super(itemView);
 
-            arrow = (ImageView) itemView.findViewById(AppResources.id.iv_arrow);
-            icon = (ImageView) itemView.findViewById(AppResources.id.iv_icon);
-            title = (TextView) itemView.findViewById(AppResources.id.tv_title);
-            size = (TextView) itemView.findViewById(AppResources.id.tv_size);
-            checkBox = (PartialCheckBox) itemView.findViewById(AppResources.id.cb_select);
+            arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            size = (TextView) itemView.findViewById(R.id.tv_size);
+            checkBox = (PartialCheckBox) itemView.findViewById(R.id.cb_select);
             checkBox.setOnClickListener(this);
         }
 

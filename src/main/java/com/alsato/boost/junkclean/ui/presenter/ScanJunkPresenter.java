@@ -15,7 +15,7 @@ import com.alsato.boost.junkclean.scan.FileJunkScanner;
 import com.alsato.boost.junkclean.scan.JunkScanner;
 import com.alsato.boost.junkclean.scan.MediaJunkScanner;
 import com.alsato.boost.junkclean.ui.contract.ScanJunkContract;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
@@ -64,7 +64,7 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
     protected void onBindView(BaseView baseView) {
         ScanJunkContract.View2 view = (ScanJunkContract.View2) baseView;
         handler = new Handler();
-        permissionHelper = new RuntimePermissionManager(view.getContext(), AppResources.StringRes.title_junk_clean);
+        permissionHelper = new RuntimePermissionManager(view.getContext(), R.string.title_junk_clean);
         // Registered here and unregistered in onUnbindView; the two calls must stay paired.
         permissionHelper.registerReceiver();
     }
@@ -201,31 +201,31 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                     // generic title.
                     switch (progress.mode){
                         case 3:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_memory_junk);
+                            categoryTitle = context.getString(R.string.item_title_memory_junk);
                             break;
                         }
                         case 0:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_cache_junk);
+                            categoryTitle = context.getString(R.string.item_title_cache_junk);
                             break;
                         }
                         case 1:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_ad_junk);
+                            categoryTitle = context.getString(R.string.item_title_ad_junk);
                             break;
                         }
                         case 4:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_residual_files);
+                            categoryTitle = context.getString(R.string.item_title_residual_files);
                             break;
                         }
                         case 2:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_obsolete_apk);
+                            categoryTitle = context.getString(R.string.item_title_obsolete_apk);
                             break;
                         }
                         case 5:{
-                            categoryTitle = context.getString(AppResources.StringRes.item_title_clean_more);
+                            categoryTitle = context.getString(R.string.item_title_clean_more);
                             break;
                         }
                         default:{
-                            categoryTitle = context.getString(AppResources.StringRes.unknown);
+                            categoryTitle = context.getString(R.string.unknown);
                             log.error("Unknown JunkCategoryItem category: " + progress.mode);
                         }
                     }

@@ -14,7 +14,7 @@ import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorSettingActivity;
 import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.common.FeatureSwitchHelper;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.shortcutboost.business.ShortcutCreator;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.ui.activity.ToolbarSettingActivity;
@@ -105,11 +105,11 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_clean_settings);
+        setContentView(R.layout.activity_clean_settings);
 
-        TitleBar titleBar = findViewById(AppResources.IdRes.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.setting)
+                .setTitle(TitleBar.TitleMode.View, R.string.setting)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -124,40 +124,40 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         // toolbar and notification items are always added.
         if (FeatureSwitchHelper.isChargeMonitorEnabled()) {
             TextThinkListItem chargeMonitorItem =
-                    new TextThinkListItem(this, 1, getString(AppResources.StringRes.charge_monitor));
+                    new TextThinkListItem(this, 1, getString(R.string.charge_monitor));
             chargeMonitorItem.setThinkItemClickListener(itemClickListener);
             advancedItemList.add(chargeMonitorItem);
         }
 
         if (FeatureSwitchHelper.isAutoBoostEnabled()) {
             ToggleThinkListItem autoBoostSwitchItem = new ToggleThinkListItem(this, 2,
-                    getString(AppResources.StringRes.title_auto_boost),
+                    getString(R.string.title_auto_boost),
                      AutoBoostManager.getInstance(this).shouldAutoBoost());
-            autoBoostSwitchItem.setComment(getString(AppResources.StringRes.enable_auto_boost_desc));
+            autoBoostSwitchItem.setComment(getString(R.string.enable_auto_boost_desc));
             autoBoostSwitchItem.setToggleButtonClickListener(autoBoostToggleListener);
             advancedItemList.add(autoBoostSwitchItem);
         }
 
         TextThinkListItem progressToolbarItem = new TextThinkListItem(this, 3,
-                getString(AppResources.StringRes.title_toolbar));
+                getString(R.string.title_toolbar));
         progressToolbarItem.setThinkItemClickListener(itemClickListener);
         advancedItemList.add(progressToolbarItem);
 
         TextThinkListItem notificationSettingItem = new TextThinkListItem(this, 4,
-                getString(AppResources.StringRes.title_notification_setting));
+                getString(R.string.title_notification_setting));
         notificationSettingItem.setThinkItemClickListener(itemClickListener);
         advancedItemList.add(notificationSettingItem);
 
         // The shortcut item is offered only when the configured supported types do not include 1.
         if (!BoostManager.getInstance().config.getSupportedTypes().contains(1)) {
-            TextThinkListItem shortcutItem = new TextThinkListItem(this, 5, getString(AppResources.StringRes.title_shortcut_boost));
-            shortcutItem.setComment(getString(AppResources.StringRes.comment_add_shortcut));
+            TextThinkListItem shortcutItem = new TextThinkListItem(this, 5, getString(R.string.title_shortcut_boost));
+            shortcutItem.setComment(getString(R.string.comment_add_shortcut));
             shortcutItem.setThinkItemClickListener(itemClickListener);
             advancedItemList.add(shortcutItem);
         }
 
         adapter = new ThinkListAdapter(advancedItemList);
-        ThinkList advancedThinkList = findViewById(AppResources.IdRes.tl_advanced);
+        ThinkList advancedThinkList = findViewById(R.id.tl_advanced);
         advancedThinkList.setAdapter(adapter);
 
         setupGeneralSettings();
@@ -169,8 +169,8 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         // ToolbarSettingActivity.
         super.onStart();
         ((TextThinkListItem) adapter.getItem()).setValue(ToolbarPrefs.isNotificationToolbarEnabled(this) ?
-                getString(AppResources.StringRes.th_thinklist_item_toggle_on) :
-                getString(AppResources.StringRes.th_thinklist_item_toggle_off));
+                getString(R.string.th_thinklist_item_toggle_on) :
+                getString(R.string.th_thinklist_item_toggle_off));
     }
 
     /**
@@ -182,7 +182,7 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         List<ThinkListItem> generalItemList = new ArrayList<>();
 
         TextThinkListItem temperatureUnitItem = new TextThinkListItem(this, 101,
-                getString(AppResources.StringRes.item_text_temperature_unit));
+                getString(R.string.item_text_temperature_unit));
         // Stored unit 1 is shown as Celsius (℃). Any other value is shown as Fahrenheit (℉).
         temperatureUnitItem.setValue(CommonSettings.getTemperatureUnit(this) == 1 ? "\u2103" : "\u2109");
         temperatureUnitItem.setThinkItemClickListener(itemClickListener);
@@ -190,7 +190,7 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
 
         ThinkListAdapter adapter = new ThinkListAdapter(generalItemList);
 
-        ThinkList generalThinkList = findViewById(AppResources.IdRes.tl_general);
+        ThinkList generalThinkList = findViewById(R.id.tl_general);
         generalThinkList.setAdapter(adapter);
     }
 
@@ -209,7 +209,7 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
             listItems.add(new ThemedDialogFragment.ListItem(1, "\u2109"));
 
             return new ThemedDialogFragment.Builder(getActivity())
-                    .setTitle(AppResources.StringRes.item_text_temperature_unit)
+                    .setTitle(R.string.item_text_temperature_unit)
                     .setItemsList(listItems, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,7 @@ import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
 import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.common.FeatureSwitchHelper;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.res.AppResources;
+
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.util.AndroidUtils;
 
@@ -38,17 +38,17 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_enable_features);
+        setContentView(R.layout.activity_enable_features);
 
         chargeMonitorAvailable = FeatureSwitchHelper.isChargeMonitorEnabled();
         autoBoostAvailable = FeatureSwitchHelper.isAutoBoostEnabled();
 
         // Set use button
-        Button useButton = findViewById(AppResources.IdRes.btn_use);
+        Button useButton = findViewById(R.id.btn_use);
         useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = findViewById(AppResources.IdRes.cb_auto_boost);
+                CheckBox checkBox = findViewById(R.id.cb_auto_boost);
                 if (checkBox.isChecked()) {
                     // Each feature is enabled only if it is not already on, so an active setting
                     // is not applied twice.
@@ -57,7 +57,7 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
                     }
                 }
 
-                checkBox = findViewById(AppResources.IdRes.cb_charge_monitor);
+                checkBox = findViewById(R.id.cb_charge_monitor);
                 if (chargeMonitorAvailable && checkBox.isChecked()) {
                     if (!ChargeMonitorManager.getInstance(getApplicationContext()).isMonitoringEnabled()) {
                         ChargeMonitorManager.getInstance(getApplicationContext()).enableOverchargeAlert();
@@ -73,7 +73,7 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
         });
 
         // Set close button
-        ImageView closeButton = findViewById(AppResources.IdRes.iv_close);
+        ImageView closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
             }
         });
 
-        TextView continueToPrivacyPolicyText = findViewById(AppResources.IdRes.tv_agree_to_privacy_policy);
+        TextView continueToPrivacyPolicyText = findViewById(R.id.tv_agree_to_privacy_policy);
         AndroidUtils.setLinkText(continueToPrivacyPolicyText,
-                getString(AppResources.StringRes.continue_to_agree_privacy_policy),
-                ContextCompat.getColor(this, AppResources.ColorRes.half_transparent_white),
+                getString(R.string.continue_to_agree_privacy_policy),
+                ContextCompat.getColor(this, R.color.half_transparent_white),
                 new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
@@ -100,14 +100,14 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
 
         // A section is hidden when its feature is off or when its prompt was already shown once.
         if (!chargeMonitorAvailable || CommonSettings.isChargeMonitorPromptShown(this)) {
-            findViewById(AppResources.IdRes.rl_charge_monitor).setVisibility(View.GONE);
+            findViewById(R.id.rl_charge_monitor).setVisibility(View.GONE);
         }
 
         if (!autoBoostAvailable || CommonSettings.isAutoBoostPromptShown(this)) {
-            findViewById(AppResources.IdRes.rl_auto_boost).setVisibility(View.GONE);
+            findViewById(R.id.rl_auto_boost).setVisibility(View.GONE);
         }
 
-        ImageView ivLogo = findViewById(AppResources.IdRes.iv_logo);
+        ImageView ivLogo = findViewById(R.id.iv_logo);
         BoostManager.Config config = BoostManager.getInstance().config;
         ivLogo.setImageResource(R.drawable.d3);
     }

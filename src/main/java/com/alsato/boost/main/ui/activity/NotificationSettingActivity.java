@@ -8,10 +8,7 @@ import android.view.View;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.reminder.business.ReminderSettings;
-import com.alsato.boost.res.AppResources.ArrayRes;
-import com.alsato.boost.res.AppResources.IdRes;
-import com.alsato.boost.res.AppResources.LayoutRes;
-import com.alsato.boost.res.AppResources.StringRes;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -92,11 +89,11 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_notification_setting);
+        setContentView(R.layout.activity_notification_setting);
 
-        TitleBar titleBar = findViewById(IdRes.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, StringRes.title_notification_setting)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_notification_setting)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -113,8 +110,8 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
      */
     private void populateList() {
         List<ThinkItem> thinkItemList = new ArrayList<>();
-        ThinkItemText frequncyThinkItem = new ThinkItemText(this, 100, getString(StringRes.title_junk_reminder_frequency));
-        String[] frequencyArray = getResources().getStringArray(ArrayRes.desc_junk_reminder_frequency);
+        ThinkItemText frequncyThinkItem = new ThinkItemText(this, 100, getString(R.string.title_junk_reminder_frequency));
+        String[] frequencyArray = getResources().getStringArray(R.array.desc_junk_reminder_frequency);
         int frequencyIdx = ReminderSettings.getJunkCleanReminderFrequency(
                 ReminderManager.getInstance(this).context);
         // An index past the last array entry leaves the frequency row without a comment and logs
@@ -131,27 +128,27 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
 
         // Each toggle starts in its stored enabled state, so the screen mirrors ReminderSettings
         // when it opens.
-        ThinkItemToggle memoryThinkItem = new ThinkItemToggle(this, 103, getString(StringRes.title_phone_boost_reminder),
+        ThinkItemToggle memoryThinkItem = new ThinkItemToggle(this, 103, getString(R.string.title_phone_boost_reminder),
                 ReminderSettings.isPhoneBoostReminderEnabled(ReminderManager.getInstance(this).context));
-        memoryThinkItem.setComment(getString(StringRes.comment_memory_reminder));
+        memoryThinkItem.setComment(getString(R.string.comment_memory_reminder));
         memoryThinkItem.setToggleButtonClickListener(reminderToggleListener);
         thinkItemList.add(memoryThinkItem);
 
-        ThinkItemToggle cpuThinkItem = new ThinkItemToggle(this, 104, getString(StringRes.title_cpu_cooler_reminder),
+        ThinkItemToggle cpuThinkItem = new ThinkItemToggle(this, 104, getString(R.string.title_cpu_cooler_reminder),
                 ReminderSettings.isCpuCoolerReminderEnabled(ReminderManager.getInstance(this).context));
-        cpuThinkItem.setComment(getString(StringRes.comment_cpu_reminder));
+        cpuThinkItem.setComment(getString(R.string.comment_cpu_reminder));
         cpuThinkItem.setToggleButtonClickListener(reminderToggleListener);
         thinkItemList.add(cpuThinkItem);
 
-        ThinkItemToggle batteryThinkItem = new ThinkItemToggle(this, 105, getString(StringRes.title_battery_saver),
+        ThinkItemToggle batteryThinkItem = new ThinkItemToggle(this, 105, getString(R.string.title_battery_saver),
                 ReminderSettings.isBatterySaverReminderEnabled(ReminderManager.getInstance(this).context));
-        batteryThinkItem.setComment(getString(StringRes.comment_battery_reminder));
+        batteryThinkItem.setComment(getString(R.string.comment_battery_reminder));
         batteryThinkItem.setToggleButtonClickListener(reminderToggleListener);
         thinkItemList.add(batteryThinkItem);
 
         ThinkListAdapter thinkItemAdapter = new ThinkListAdapter(thinkItemList);
 
-        ThinkList remindTl = findViewById(IdRes.tl_enable);
+        ThinkList remindTl = findViewById(R.id.tl_enable);
         remindTl.setAdapter(thinkItemAdapter);
     }
 
@@ -170,13 +167,13 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
             // Ids run from 0 to length - 1 in array order. For a four-entry array the ids are 0,
             // 1, 2 and 3.
             List<ListItem> itemList = new ArrayList<>();
-            String[] frequencyArray = getResources().getStringArray(ArrayRes.desc_junk_reminder_frequency);
+            String[] frequencyArray = getResources().getStringArray(R.array.desc_junk_reminder_frequency);
             for (int i = 0; i < frequencyArray.length; i++) {
                 itemList.add(new ListItem(i, frequencyArray[i]));
             }
 
             return new Builder(getActivity())
-                    .setTitle(StringRes.title_junk_reminder_frequency)
+                    .setTitle(R.string.title_junk_reminder_frequency)
                     .setItemsList(itemList, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
@@ -92,10 +92,10 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         public final void onChanged() {
             int n = appAdapter.selectedApps.size();
             if (n > 0) {
-                stopButton.setText(getString(AppResources.StringRes.btn_stop_apps, n));
+                stopButton.setText(getString(R.string.btn_stop_apps, n));
                 stopButton.setEnabled(true);
             } else {
-                stopButton.setText(AppResources.StringRes.stop);
+                stopButton.setText(R.string.stop);
                 stopButton.setEnabled(false);
             }
         }
@@ -104,13 +104,13 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_network_analysis_main);
+        setContentView(R.layout.activity_network_analysis_main);
 
         // Init title bar
         final ArrayList<TitleBar.ButtonItem> buttToggles = new ArrayList<>();
-        final TitleBar titleBar = (TitleBar) findViewById(AppResources.IdRes.title_bar);
+        final TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_network_analysis)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_network_analysis)
                 .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -120,12 +120,12 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 .setButtonItems(buttToggles)
                 .apply();
 
-        previewView = findViewById(AppResources.IdRes.v_preview);
-        networkIcon = (ImageView) findViewById(AppResources.IdRes.iv_network);
-        descView = (TextView) findViewById(AppResources.IdRes.tv_desc);
-        gradientView = (CircleGradientView) findViewById(AppResources.IdRes.v_circle_gradient);
+        previewView = findViewById(R.id.v_preview);
+        networkIcon = (ImageView) findViewById(R.id.iv_network);
+        descView = (TextView) findViewById(R.id.tv_desc);
+        gradientView = (CircleGradientView) findViewById(R.id.v_circle_gradient);
         // Init list
-        RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.IdRes.rv_background_apps);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_background_apps);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -134,20 +134,20 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         appAdapter.listener = adapterListener;
         recyclerView.setAdapter(appAdapter);
 
-        networkNameView = (TextView) findViewById(AppResources.IdRes.tv_network_name);
+        networkNameView = (TextView) findViewById(R.id.tv_network_name);
 
-        upsView = (TextView) findViewById(AppResources.IdRes.tv_ups);
-        dpsView = (TextView) findViewById(AppResources.IdRes.tv_dps);
+        upsView = (TextView) findViewById(R.id.tv_ups);
+        dpsView = (TextView) findViewById(R.id.tv_dps);
         // Both speed labels read zero until data arrives.
         updateSpeed(0, 0);
 
-        loadingView = findViewById(AppResources.IdRes.ll_loading);
+        loadingView = findViewById(R.id.ll_loading);
         loadingView.setVisibility(View.VISIBLE);
 
-        grantUsageView = findViewById(AppResources.IdRes.v_grant_usage);
+        grantUsageView = findViewById(R.id.v_grant_usage);
         grantUsageView.setVisibility(View.GONE);
 
-        Button btnAllow = (Button) findViewById(AppResources.IdRes.btn_allow);
+        Button btnAllow = (Button) findViewById(R.id.btn_allow);
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -158,7 +158,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
             }
         });
 
-        stopButton = (Button) findViewById(AppResources.IdRes.btn_stop);
+        stopButton = (Button) findViewById(R.id.btn_stop);
         stopButton.setOnClickListener(this);
         // Landing is requested only on a fresh start, not when the activity is recreated from
         // saved state.
@@ -225,14 +225,14 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
 
         // Eight frames of 500 ms each, two passes over four images, last 4000 ms in total. This
         // matches the delay below that hides the preview.
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_01), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_02), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_03), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_04), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_01), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_02), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_03), 500);
-        landingAnimation.addFrame(getResources().getDrawable(AppResources.DrawableIds.img_network_analysis_landing_04), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_01), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_02), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_03), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_04), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_01), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_02), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_03), 500);
+        landingAnimation.addFrame(getResources().getDrawable(R.drawable.img_network_analysis_landing_04), 500);
 
         landingAnimation.setOneShot(true);
         networkIcon.setBackground(landingAnimation);
@@ -247,7 +247,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 @Override
                 public final void onAnimationUpdate(ValueAnimator animation) {
                     int f = (Integer) animation.getAnimatedValue();
-                    String desc = getString(AppResources.StringRes.desc_analyze_network)
+                    String desc = getString(R.string.desc_analyze_network)
                             + DOT_FRAMES[f % DOT_FRAMES.length];
                     descView.setText(desc);
                 }
@@ -283,7 +283,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         loadingView.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.GONE);
         // The name label shows a fetching message until showNetworkResult sets the network name.
-        networkNameView.setText(getString(AppResources.StringRes.desc_fetch_speed));
+        networkNameView.setText(getString(R.string.desc_fetch_speed));
     }
 
     @Override
@@ -408,19 +408,19 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            View view = View.inflate(getContext(), AppResources.LayoutRes.dialog_common_tip, null);
+            View view = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
-            ImageView ivTip = (ImageView) view.findViewById(AppResources.IdRes.iv_tip);
-            ivTip.setImageResource(AppResources.DrawableIds.img_vector_attention);
+            ImageView ivTip = (ImageView) view.findViewById(R.id.iv_tip);
+            ivTip.setImageResource(R.drawable.img_vector_attention);
 
-            ImageView ivAppIcon = (ImageView) view.findViewById(AppResources.IdRes.iv_app_icon);
+            ImageView ivAppIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
             ivAppIcon.setVisibility(View.GONE);
 
-            TextView tvTip = (TextView) view.findViewById(AppResources.IdRes.tv_desc);
-            tvTip.setText(AppResources.StringRes.dialog_msg_network_analysis_permission);
+            TextView tvTip = (TextView) view.findViewById(R.id.tv_desc);
+            tvTip.setText(R.string.dialog_msg_network_analysis_permission);
 
-            Button btnDscd = (Button) view.findViewById(AppResources.IdRes.btn_negative);
-            btnDscd.setText(AppResources.StringRes.not_now);
+            Button btnDscd = (Button) view.findViewById(R.id.btn_negative);
+            btnDscd.setText(R.string.not_now);
             btnDscd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -428,8 +428,8 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 }
             });
 
-            Button btnGrant = (Button) view.findViewById(AppResources.IdRes.btn_positive);
-            btnGrant.setText(AppResources.StringRes.th_continue);
+            Button btnGrant = (Button) view.findViewById(R.id.btn_positive);
+            btnGrant.setText(R.string.th_continue);
             btnGrant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -474,17 +474,17 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
             Context context = getContext();
             if (context != null) {
                 ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.th_text_gray));
+                        .setTextColor(ContextCompat.getColor(context, R.color.th_text_gray));
             }
         }
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext())
-                    .setTitle(AppResources.StringRes.dialog_title_applock_grant_usage_access);
-            builder.messageResId = AppResources.StringRes.dialog_msg_network_analysis_accessibility_access;
+                    .setTitle(R.string.dialog_title_applock_grant_usage_access);
+            builder.messageResId = R.string.dialog_msg_network_analysis_accessibility_access;
 
-            ThemedDialogFragment.Builder buttonBuilder = builder.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+            ThemedDialogFragment.Builder buttonBuilder = builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     NetworkAnalysisMainActivity activity = (NetworkAnalysisMainActivity) getActivity();
@@ -494,7 +494,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 }
             });
 
-            buttonBuilder.setNegativeButton(AppResources.StringRes.not_now, new DialogInterface.OnClickListener() {
+            buttonBuilder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     NetworkAnalysisMainActivity activity = (NetworkAnalysisMainActivity) getActivity();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.networkanalysis.model.AppNetworkStats;
@@ -103,7 +103,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         final View itemView = LayoutInflater.from(context)
-                .inflate(AppResources.LayoutRes.list_item_network_analysis_app, parent, false);
+                .inflate(R.layout.list_item_network_analysis_app, parent, false);
 
         return new AppItemViewHolder(itemView);
     }
@@ -147,11 +147,11 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
         AppItemViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_app_icon);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_app_name);
-            uploadView = (TextView) itemView.findViewById(AppResources.IdRes.tv_network_upload_stats);
-            downloadView = (TextView) itemView.findViewById(AppResources.IdRes.tv_network_download_stats);
-            selectBox = (CheckBox) itemView.findViewById(AppResources.IdRes.cb_select);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
+            nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
+            uploadView = (TextView) itemView.findViewById(R.id.tv_network_upload_stats);
+            downloadView = (TextView) itemView.findViewById(R.id.tv_network_download_stats);
+            selectBox = (CheckBox) itemView.findViewById(R.id.cb_select);
 
             itemView.setOnClickListener(this);
         }

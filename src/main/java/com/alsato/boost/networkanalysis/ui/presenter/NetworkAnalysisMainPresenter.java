@@ -13,7 +13,7 @@ import com.alsato.boost.networkanalysis.model.AppNetworkStats;
 import com.alsato.boost.networkanalysis.model.NetworkSummary;
 import com.alsato.boost.networkanalysis.speed.NetworkAnalysisTask;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisContract;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
@@ -49,7 +49,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
                     if (view == null) {
                         return;
                     }
-                    String noConnectedText = view.getContext().getString(AppResources.StringRes.desc_no_network);
+                    String noConnectedText = view.getContext().getString(R.string.desc_no_network);
                     NetworkStatusHelper networkStatusHelper = NetworkStatusHelper.getInstance(context);
                     String currentDesc = networkStatusHelper.getCurrentNetworkName();
                     // Connectivity is inferred by comparing the display name with the localized
@@ -82,7 +82,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         speedMonitor = new NetworkAnalysisTask(view.getContext());
         // Set before anything can start the task, so the first refresh already has a receiver.
         speedMonitor.callback = this;
-        permissionChecker = new RuntimePermissionManager(view.getContext(), AppResources.StringRes.title_network_analysis);
+        permissionChecker = new RuntimePermissionManager(view.getContext(), R.string.title_network_analysis);
         permissionChecker.registerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

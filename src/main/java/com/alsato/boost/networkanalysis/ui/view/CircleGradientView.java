@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class CircleGradientView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
 
-        whiteColor = getResources().getColor(AppResources.ColorRes.white);
+        whiteColor = getResources().getColor(R.color.white);
         baseRadius = DensityUtils.dpToPx(context, 80.5F);
         ringStep = DensityUtils.dpToPx(context, 7.5F);
         maxRadius = DensityUtils.dpToPx(context, 205f);
@@ -94,7 +94,7 @@ public class CircleGradientView extends View {
                 alphaList.remove(0);
             }
             paint.setAlpha(255);
-            paint.setColor(getResources().getColor(AppResources.ColorRes.cleanLibColorPrimary));
+            paint.setColor(getResources().getColor(R.color.cleanLibColorPrimary));
             // Drawn last so it covers the inner part of each filled ring, leaving only bands
             // visible.
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, baseRadius, paint);
@@ -111,7 +111,7 @@ public class CircleGradientView extends View {
                 ++i;
             }
             paint.setAlpha(255);
-            paint.setColor(getResources().getColor(AppResources.ColorRes.cleanLibColorPrimary));
+            paint.setColor(getResources().getColor(R.color.cleanLibColorPrimary));
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, baseRadius, paint);
         }
     }

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.notificationclean.filter.NotificationCleanManager;
@@ -57,31 +57,31 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_notification_clean_guide);
+        setContentView(R.layout.activity_notification_clean_guide);
         handler = new Handler();
 
-        openCleanButton = findViewById(AppResources.id.btn_open_clean);
+        openCleanButton = findViewById(R.id.btn_open_clean);
         // Flashing stays off until the delayed runnable enables it partway through the guide
         // animation.
         openCleanButton.setFlashEnabled(false);
         openCleanButton.setOnClickListener(this);
-        findViewById(AppResources.id.btn_close).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
 
-        starView = findViewById(AppResources.id.star_view);
+        starView = findViewById(R.id.star_view);
 
-        descGuideText = findViewById(AppResources.id.tv_desc_guide);
-        introText = findViewById(AppResources.id.tv_intro);
-        introDetailsText = findViewById(AppResources.id.tv_intro_details);
-        introCountText = findViewById(AppResources.id.tv_intro_count);
+        descGuideText = findViewById(R.id.tv_desc_guide);
+        introText = findViewById(R.id.tv_intro);
+        introDetailsText = findViewById(R.id.tv_intro_details);
+        introCountText = findViewById(R.id.tv_intro_count);
 
-        topItemLayout = findViewById(AppResources.id.rl_top_item);
-        listItem1 = findViewById(AppResources.id.iv_list_item1);
-        listItem2 = findViewById(AppResources.id.iv_list_item2);
-        listItem3 = findViewById(AppResources.id.iv_list_item3);
+        topItemLayout = findViewById(R.id.rl_top_item);
+        listItem1 = findViewById(R.id.iv_list_item1);
+        listItem2 = findViewById(R.id.iv_list_item2);
+        listItem3 = findViewById(R.id.iv_list_item3);
 
-        icon1 = findViewById(AppResources.id.iv_icon_1);
-        icon2 = findViewById(AppResources.id.iv_icon_2);
-        icon3 = findViewById(AppResources.id.iv_icon_3);
+        icon1 = findViewById(R.id.iv_icon_1);
+        icon2 = findViewById(R.id.iv_icon_2);
+        icon3 = findViewById(R.id.iv_icon_3);
 
         // Icons start at zero scale so they stay hidden until their pop-in sets grow them from 0
         // to 1.
@@ -251,14 +251,14 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
         listAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                introDetailsText.setText(getString(AppResources.string.desc_noti_title));
+                introDetailsText.setText(getString(R.string.desc_noti_title));
                 introCountText.setText(String.valueOf(1));
             }
         });
         listAnimatorSet2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                introDetailsText.setText(getString(AppResources.string.desc_noti_title));
+                introDetailsText.setText(getString(R.string.desc_noti_title));
                 introCountText.setText(String.valueOf(2));
 
             }
@@ -266,7 +266,7 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
         listAnimatorSet4.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                introDetailsText.setText(getString(AppResources.string.desc_noti_title));
+                introDetailsText.setText(getString(R.string.desc_noti_title));
                 introCountText.setText(String.valueOf(3));
             }
         });
@@ -319,7 +319,7 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.btn_open_clean) {
+        if (v.getId() == R.id.btn_open_clean) {
             // If access is already granted, the feature is enabled and the main screen replaces
             // this one.
             if (PermissionGuideUtils.isNotificationGranted(this)) {
@@ -349,7 +349,7 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
             }
             logger.debug("Failed to find Notification Access Permissions");
             finish();
-        } else if (v.getId() == AppResources.id.btn_close) {
+        } else if (v.getId() == R.id.btn_close) {
             // Closing and pressing back both report result 102 to the caller.
             setResult(102);
             finish();

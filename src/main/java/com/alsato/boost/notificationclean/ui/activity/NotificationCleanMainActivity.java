@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.taskresult.model.StringPair;
@@ -117,7 +117,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.IdRes.btn_clean_all) {
+            if (viewId == R.id.btn_clean_all) {
                 recyclerView.setItemAnimator(new c.a.a.a.b_2());
                 // Clearing the empty view stops it from showing while the rows are removed one by
                 // one during the clean animation.
@@ -139,7 +139,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
 
                 presenterDelegate.getPresenter().cleanNotifications();
 
-                View buttonAreaLayout = findViewById(AppResources.IdRes.v_clean_all_button_area);
+                View buttonAreaLayout = findViewById(R.id.v_clean_all_button_area);
                 // Slides the button area down by its own height, moving it out of view over 500
                 // ms.
                 ObjectAnimator slideDown = ObjectAnimator.ofFloat(
@@ -166,19 +166,19 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_notification_clean_main);
+        setContentView(R.layout.activity_notification_clean_main);
 
         List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
-        buttonItems.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(AppResources.DrawableIds.ic_vector_settting), new TitleBar.TextSpec(AppResources.StringRes.setting), new TitleBar.ItemActionListener() {
+        buttonItems.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.ic_vector_settting), new TitleBar.TextSpec(R.string.setting), new TitleBar.ItemActionListener() {
             @Override
             public void onAction() {
                 Intent intent = new Intent(NotificationCleanMainActivity.this, NotificationCleanSettingActivity.class);
                 startActivity(intent);
             }
         }));
-        TitleBar titleBar = (TitleBar) findViewById(AppResources.IdRes.title_bar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_notification_clean)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_notification_clean)
                 .showBackButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,7 +188,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
                 .setRightButtonItems(buttonItems)
                 .apply();
 
-        recyclerView = (ThinkRecyclerView) findViewById(AppResources.IdRes.rv_junk_notifications);
+        recyclerView = (ThinkRecyclerView) findViewById(R.id.rv_junk_notifications);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -196,17 +196,17 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         adapter = new NotificationCleanAdapter(this);
         adapter.actionListener = itemActionListener;
         recyclerView.setAdapter(adapter);
-        recyclerView.bindEmptyView(findViewById(AppResources.IdRes.rl_empty_view), adapter);
+        recyclerView.bindEmptyView(findViewById(R.id.rl_empty_view), adapter);
 
-        successLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_success);
-        successText = (TextView) findViewById(AppResources.IdRes.tv_success);
-        successImage = (ImageView) findViewById(AppResources.IdRes.iv_ok);
+        successLayout = (RelativeLayout) findViewById(R.id.rl_success);
+        successText = (TextView) findViewById(R.id.tv_success);
+        successImage = (ImageView) findViewById(R.id.iv_ok);
 
         NotificationSwipeCallback callback = new NotificationSwipeCallback(adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        cleanAllButton = (Button) findViewById(AppResources.IdRes.btn_clean_all);
+        cleanAllButton = (Button) findViewById(R.id.btn_clean_all);
         cleanAllButton.setOnClickListener(cleanAllClickListener);
 
         handler = new Handler();
@@ -408,7 +408,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         //show success text and clean image
         successLayout.setVisibility(View.VISIBLE);
         successText.setVisibility(View.VISIBLE);
-        successText.setText(getString(AppResources.StringRes.desc_clean_junk_notification_success, junkNotificationCount));
+        successText.setText(getString(R.string.desc_clean_junk_notification_success, junkNotificationCount));
         successImage.setVisibility(View.VISIBLE);
         // Scales the check image from 0 to full size over 1000 ms.
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
@@ -442,8 +442,8 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
                             return;
                         }
 
-                        StringPair subtitleStringPair = new StringPair(getString(AppResources.StringRes.title_notification_clean),
-                                getString(AppResources.StringRes.desc_clean_junk_notification_success, junkNotificationCount));
+                        StringPair subtitleStringPair = new StringPair(getString(R.string.title_notification_clean),
+                                getString(R.string.desc_clean_junk_notification_success, junkNotificationCount));
                         // The result screen opens and this activity finishes in the same step, so
                         // back from the result screen does not return here.
                         TaskResultActivity.start(NotificationCleanMainActivity.this,

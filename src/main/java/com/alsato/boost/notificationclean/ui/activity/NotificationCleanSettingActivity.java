@@ -16,7 +16,7 @@ import com.alsato.boost.notificationclean.model.AppNotificationItem;
 import com.alsato.boost.notificationclean.ui.adapter.NotificationAppAdapter;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanSettingContract;
 import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanSettingPresenter;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
@@ -52,11 +52,11 @@ public class NotificationCleanSettingActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activty_notification_clean_setting);
+        setContentView(R.layout.activty_notification_clean_setting);
         settings = NotificationCleanManager.getInstance(this);
 
         List<TitleBar.ButtonItem> btnItems = new ArrayList<>();
-        searchItem = new TitleBar.ButtonItem(new TitleBar.IconSpec(AppResources.DrawableIds.th_ic_vector_search), new TitleBar.TextSpec(AppResources.StringRes.search), new TitleBar.ItemActionListener() {
+        searchItem = new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.th_ic_vector_search), new TitleBar.TextSpec(R.string.search), new TitleBar.ItemActionListener() {
             @Override
             public final void onAction() {
                 titleBar.setTitleMode(TitleBar.TitleMode.Search);
@@ -69,8 +69,8 @@ public class NotificationCleanSettingActivity
 
         // The search action above reads titleBar only when tapped, so assigning it after the
         // listener is created works.
-        titleBar = (TitleBar) findViewById(AppResources.ViewIds.title_bar);
-        titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, getString(AppResources.StringRes.setting)).setButtonItems(btnItems)
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, getString(R.string.setting)).setButtonItems(btnItems)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -95,7 +95,7 @@ public class NotificationCleanSettingActivity
                 })
                 .setModeChangeListener(titleModeListener).apply();
 
-        recyclerView = findViewById(AppResources.ViewIds.rv_notification_apps);
+        recyclerView = findViewById(R.id.rv_notification_apps);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NotificationAppAdapter(this);
@@ -103,21 +103,21 @@ public class NotificationCleanSettingActivity
         adapter.listener = adapterItemListener;
         recyclerView.setAdapter(adapter);
 
-        loadingView = (LinearLayout) findViewById(AppResources.ViewIds.ll_loading);
-        switchView = (ViewGroup) findViewById(AppResources.ViewIds.v_switch);
-        maskView = findViewById(AppResources.ViewIds.v_mask);
-        final TextView view = (TextView) findViewById(AppResources.ViewIds.tv_switch);
-        final ThinkToggleButton button = (ThinkToggleButton) findViewById(AppResources.ViewIds.sw_enable);
+        loadingView = (LinearLayout) findViewById(R.id.ll_loading);
+        switchView = (ViewGroup) findViewById(R.id.v_switch);
+        maskView = findViewById(R.id.v_mask);
+        final TextView view = (TextView) findViewById(R.id.tv_switch);
+        final ThinkToggleButton button = (ThinkToggleButton) findViewById(R.id.sw_enable);
         // This sets the starting state without animation, mirroring the enabled and disabled
         // branches of the toggle listener below.
         boolean enable = NotificationCleanPrefs.isEnabled(settings.appContext);
         if (enable) {
-            view.setText(getString(AppResources.StringRes.enabled));
+            view.setText(getString(R.string.enabled));
             button.turnOn(false);
             adapter.setShowToggles(true);
             maskView.setVisibility(View.GONE);
         } else {
-            view.setText(getString(AppResources.StringRes.disabled));
+            view.setText(getString(R.string.disabled));
             button.turnOff(false);
             adapter.setShowToggles(false);
             maskView.setVisibility(View.VISIBLE);
@@ -127,14 +127,14 @@ public class NotificationCleanSettingActivity
             public final void onToggleChanged(boolean chekced) {
                 if (chekced) {
                     settings.enable();
-                    view.setText(getString(AppResources.StringRes.enabled));
+                    view.setText(getString(R.string.enabled));
                     adapter.setShowToggles(true);
                     maskView.setVisibility(View.GONE);
                     searchItem.visibleInMenu = true;
                     titleBar.updateButtons();
                 } else {
                     settings.disable();
-                    view.setText(getString(AppResources.StringRes.disabled));
+                    view.setText(getString(R.string.disabled));
                     adapter.setShowToggles(false);
                     maskView.setVisibility(View.VISIBLE);
                     // This leaves search mode before the search action is hidden, so the mode

@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.notificationclean.ui.view.PermissionEnableGuideView;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 
 /**
  * Guide overlay. The guide view slides up and then plays its own animation. Any touch slides it
@@ -34,11 +34,11 @@ public class PermissionEnableGuideActivity extends BaseCleanLibActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activity_permission_enable_guide);
+        setContentView(R.layout.activity_permission_enable_guide);
         handler = new Handler();
 
-        guideView = (PermissionEnableGuideView) findViewById(AppResources.ViewIds.v_guide_enable_permission);
-        guideView.setText(getString(AppResources.StringRes.desc_tutorial_open, getString(AppResources.StringRes.app_name)));
+        guideView = (PermissionEnableGuideView) findViewById(R.id.v_guide_enable_permission);
+        guideView.setText(getString(R.string.desc_tutorial_open, getString(R.string.app_name)));
 
         // This is posted so it runs after layout. Before layout, getHeight() is 0 and the view
         // would not move.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alsato.boost.BoostManager;
 import com.alsato.boost.notificationclean.model.AppNotificationItem;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class NotificationAppAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(AppResources.Layouts.list_item_notification_clean_app, parent, false);
+        View v = inflater.inflate(R.layout.list_item_notification_clean_app, parent, false);
         return new AppViewHolder(v);
     }
 
@@ -153,9 +153,9 @@ public final class NotificationAppAdapter extends RecyclerView.Adapter<RecyclerV
         AppViewHolder(View view) {
             super(view);
 
-            icon = view.findViewById(AppResources.ViewIds.iv_app_icon);
-            name = view.findViewById(AppResources.ViewIds.tv_app_name);
-            toggle = view.findViewById(AppResources.ViewIds.sw_intercept);
+            icon = view.findViewById(R.id.iv_app_icon);
+            name = view.findViewById(R.id.tv_app_name);
+            toggle = view.findViewById(R.id.sw_intercept);
             toggle.setOnClickListener(this);
 
             view.setOnClickListener(this);
@@ -165,7 +165,7 @@ public final class NotificationAppAdapter extends RecyclerView.Adapter<RecyclerV
         public final void onClick(View v) {
             // Toggle taps are forwarded only while toggles are shown and the position is still
             // inside visibleItems.
-            if (v.getId() == AppResources.ViewIds.sw_intercept) {
+            if (v.getId() == R.id.sw_intercept) {
                 // toggle clicked
                 if (listener != null && showToggles) {
                     int pos = getAdapterPosition();

@@ -15,7 +15,7 @@ import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.notificationclean.db.JunkNotificationCursor;
 import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.model.JunkNotificationInfo;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 /**
@@ -130,7 +130,7 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(AppResources.Layouts.list_item_junk_notification, parent, false);
+        View v = inflater.inflate(R.layout.list_item_junk_notification, parent, false);
         return new NotificationViewHolder(v);
     }
 
@@ -142,10 +142,10 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
         if (getItemViewType(position) == 1) {
             // Guide
             holder.imageContainer.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(AppResources.DrawableIds.ic_vector_notification_clean_blue).into(holder.icon);
-            Glide.with(activity).load(AppResources.DrawableIds.img_noti_clean_open_success_pic).into(holder.image);
+            Glide.with(activity).load(R.drawable.ic_vector_notification_clean_blue).into(holder.icon);
+            Glide.with(activity).load(R.drawable.img_noti_clean_open_success_pic).into(holder.image);
             holder.title.setSingleLine(false);
-            holder.title.setText(activity.getString(AppResources.StringRes.desc_title_open_noti_clean_success));
+            holder.title.setText(activity.getString(R.string.desc_title_open_noti_clean_success));
             holder.desc.setVisibility(View.GONE);
             holder.time.setText(UiUtils.formatRelativeDateTime(activity, System.currentTimeMillis()));
         } else {
@@ -234,13 +234,13 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
 
         NotificationViewHolder(View view) {
             super(view);
-            icon = view.findViewById(AppResources.ViewIds.iv_app_icon);
-            title = view.findViewById(AppResources.ViewIds.tv_title);
-            desc = view.findViewById(AppResources.ViewIds.tv_desc);
-            time = view.findViewById(AppResources.ViewIds.tv_time);
-            image = view.findViewById(AppResources.ViewIds.iv_image);
-            bottomLine = view.findViewById(AppResources.ViewIds.v_bot_line);
-            imageContainer = view.findViewById(AppResources.ViewIds.v_image);
+            icon = view.findViewById(R.id.iv_app_icon);
+            title = view.findViewById(R.id.tv_title);
+            desc = view.findViewById(R.id.tv_desc);
+            time = view.findViewById(R.id.tv_time);
+            image = view.findViewById(R.id.iv_image);
+            bottomLine = view.findViewById(R.id.v_bot_line);
+            imageContainer = view.findViewById(R.id.v_image);
 
             view.setOnClickListener(this);
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+
 import com.alsato.boost.common.ui.view.ToggleView;
 
 import dcmobile.welvelix.launcher.R;
@@ -57,15 +57,15 @@ public class PermissionEnableGuideView extends RelativeLayout {
 
     private void initView(Context context) {
         // Inflates into this view, so every id looked up below must exist in that layout.
-        LayoutInflater.from(context).inflate(AppResources.Layouts.dialog_tutorial_open_noti_access, this);
+        LayoutInflater.from(context).inflate(R.layout.dialog_tutorial_open_noti_access, this);
 
-        descView = findViewById(AppResources.Ids.tv_desc);
-        appLogoView = findViewById(AppResources.Ids.iv_app_logo);
+        descView = findViewById(R.id.tv_desc);
+        appLogoView = findViewById(R.id.iv_app_logo);
 
         BoostManager.Config config = BoostManager.getInstance().config;
         appLogoView.setImageResource(R.drawable.d3);
-        handImageView = findViewById(AppResources.Ids.iv_hand);
-        toggleView = findViewById(AppResources.Ids.btn_toggle);
+        handImageView = findViewById(R.id.iv_hand);
+        toggleView = findViewById(R.id.btn_toggle);
 
         // Used to turn the 30 dp hand slide into pixels. For example, density 2.0 gives 60 px.
         density = getResources().getDisplayMetrics().density;

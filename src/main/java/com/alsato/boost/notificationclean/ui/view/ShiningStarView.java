@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class ShiningStarView extends View {
         stars = new ArrayList<>();
         paint = new Paint();
         bounds = new Rect();
-        starBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.img_star);
+        starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_star);
         populateStars();
     }
 

@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.taskresult.model.StringPair;
@@ -73,12 +73,12 @@ public class CleanMemoryActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_clean_memory);
+        setContentView(R.layout.activity_clean_memory);
 
-        boostingView = findViewById(AppResources.IdRes.phone_boosting);
-        okIcon = findViewById(AppResources.IdRes.iv_ok);
-        titleView = findViewById(AppResources.IdRes.tv_title);
-        subTitleView = findViewById(AppResources.IdRes.tv_sub_title);
+        boostingView = findViewById(R.id.phone_boosting);
+        okIcon = findViewById(R.id.iv_ok);
+        titleView = findViewById(R.id.tv_title);
+        subTitleView = findViewById(R.id.tv_sub_title);
         boostingView.setPhoneBoostingViewListener(this);
 
         // Only on first creation; a recreated activity does not start a second clean or pop the
@@ -145,7 +145,7 @@ public class CleanMemoryActivity
         long duration;
 
         if (noNeedToClean) {
-            message = getString(AppResources.StringRes.text_memory_is_optimized);
+            message = getString(R.string.text_memory_is_optimized);
             duration = 700L;
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(message);
@@ -154,16 +154,16 @@ public class CleanMemoryActivity
         } else {
             // App mode reports how many apps were freed; otherwise the freed size is shown.
             if (appMode) {
-                titleView.setText(getResources().getQuantityString(AppResources.PluralsRes.apps_count, freedCount, freedCount));
+                titleView.setText(getResources().getQuantityString(R.plurals.apps_count, freedCount, freedCount));
                 titleView.setVisibility(View.VISIBLE);
                 subTitleView.setVisibility(View.VISIBLE);
-                message = getResources().getQuantityString(AppResources.PluralsRes.text_apps_freed, freedCount, freedCount);
+                message = getResources().getQuantityString(R.plurals.text_apps_freed, freedCount, freedCount);
 
             } else {
                 titleView.setText(UrlEncoder.formatSize(freedSize));
                 titleView.setVisibility(View.VISIBLE);
                 subTitleView.setVisibility(View.VISIBLE);
-                message = getString(AppResources.StringRes.text_memory_freed, UrlEncoder.formatSize(freedSize));
+                message = getString(R.string.text_memory_freed, UrlEncoder.formatSize(freedSize));
             }
             duration = 500L;
         }
@@ -204,7 +204,7 @@ public class CleanMemoryActivity
                             return;
                         }
 
-                        StringPair title = new StringPair(getString(AppResources.StringRes.title_phone_boost), message);
+                        StringPair title = new StringPair(getString(R.string.title_phone_boost), message);
                         TaskResultActivity.start(CleanMemoryActivity.this, 2, title, taskResultCard, okIcon);
                         // Closes this screen so that going back from the result does not return to
                         // it.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.welvelix.common.util.UrlEncoder;
@@ -40,7 +40,7 @@ public final class RunningAppsAdapter extends NotifyingAdapter<RecyclerView.View
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.list_item_running_app, parent, false);
+        View view = inflater.inflate(R.layout.list_item_running_app, parent, false);
         return new AppViewHolder(view);
     }
 
@@ -89,7 +89,7 @@ public final class RunningAppsAdapter extends NotifyingAdapter<RecyclerView.View
         } else {
             viewHolder.processCountView.setVisibility(View.VISIBLE);
             int processCount = pids.length;
-            viewHolder.processCountView.setText(activity.getResources().getQuantityString(AppResources.PluralsRes.text_running_processes_count, processCount, processCount));
+            viewHolder.processCountView.setText(activity.getResources().getQuantityString(R.plurals.text_running_processes_count, processCount, processCount));
         }
 
         // This also covers the -1 default, so sizes not yet measured stay hidden.
@@ -129,11 +129,11 @@ public final class RunningAppsAdapter extends NotifyingAdapter<RecyclerView.View
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_app_icon);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_app_name);
-            processCountView = (TextView) itemView.findViewById(AppResources.IdRes.tv_process_count);
-            sizeView = (TextView) itemView.findViewById(AppResources.IdRes.tv_size);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.cb_select);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
+            nameView = (TextView) itemView.findViewById(R.id.tv_app_name);
+            processCountView = (TextView) itemView.findViewById(R.id.tv_process_count);
+            sizeView = (TextView) itemView.findViewById(R.id.tv_size);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cb_select);
             itemView.setOnClickListener(this);
         }
 

@@ -16,7 +16,7 @@ import com.alsato.boost.BoostManager;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter;
 import com.welvelix.common.ThLogger;
@@ -58,20 +58,20 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
         // Passing 0, 0 turns off the window enter transition, so the boost animation is the first
         // thing seen.
         overridePendingTransition(0, 0);
-        setContentView(AppResources.layout.activity_shortcut_boost);
+        setContentView(R.layout.activity_shortcut_boost);
 
-        mPhoneBoostingView = findViewById(AppResources.id.phone_boosting);
-        mOkIcon = findViewById(AppResources.id.iv_ok);
-        mResultView = findViewById(AppResources.id.ll_result_view);
-        mResultText = findViewById(AppResources.id.tv_result);
-        mFreedMemoryView = findViewById(AppResources.id.ll_freed_memory);
-        mAlreadyHealthyView = findViewById(AppResources.id.tv_already_healthy);
+        mPhoneBoostingView = findViewById(R.id.phone_boosting);
+        mOkIcon = findViewById(R.id.iv_ok);
+        mResultView = findViewById(R.id.ll_result_view);
+        mResultText = findViewById(R.id.tv_result);
+        mFreedMemoryView = findViewById(R.id.ll_freed_memory);
+        mAlreadyHealthyView = findViewById(R.id.tv_already_healthy);
 
-        ImageView ivLogo = findViewById(AppResources.id.iv_logo);
+        ImageView ivLogo = findViewById(R.id.iv_logo);
         BoostManager.BoostConfig boostConfig = BoostManager.getInstance().config;
         ivLogo.setImageResource(0);
 
-        ImageView closeImage = findViewById(AppResources.id.btn_close);
+        ImageView closeImage = findViewById(R.id.btn_close);
         closeImage.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,9 +118,9 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
             mAdPresenter.destroy(this);
         }
 
-        final LinearLayout llAdContainer = findViewById(AppResources.id.ll_ad_container);
+        final LinearLayout llAdContainer = findViewById(R.id.ll_ad_container);
         // The container stays transparent unless a native ad arrives; see onAdEvent.
-        llAdContainer.setBackgroundColor(getResources().getColor(AppResources.color.transparent));
+        llAdContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Max content width is 420dp, min is 360dp
@@ -170,7 +170,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
 
                     // llAdContainer 设置内容背景
                     if ("Native".equals(s)) {
-                        llAdContainer.setBackgroundColor(getResources().getColor(AppResources.color.th_content_bg));
+                        llAdContainer.setBackgroundColor(getResources().getColor(R.color.th_content_bg));
                     }
 
                     mAdPresenter.showAd(ShortcutBoostActivity.this);
@@ -222,7 +222,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
         // The app count is shown only when requested and positive. Otherwise the freed size is
         // shown, even when it is 0.
         if (mShowAppCount && mAppCount > 0) {
-            mResultText.setText(getResources().getQuantityString(AppResources.plurals.apps_count, mAppCount, mAppCount));
+            mResultText.setText(getResources().getQuantityString(R.plurals.apps_count, mAppCount, mAppCount));
         } else {
             mResultText.setText(UrlEncoder.formatSize(mFreedSize));
         }

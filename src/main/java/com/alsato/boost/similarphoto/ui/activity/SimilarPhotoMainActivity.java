@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.taskresult.model.StringPair;
 import com.alsato.boost.common.taskresult.model.TaskResultCardConfig;
@@ -103,11 +103,11 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             // With nothing selected the clean button is disabled and keep-best is unchecked, so
             // the checkbox matches the empty selection.
             if (count <= 0) {
-                cleanButton.setText(AppResources.StringRes.clean);
+                cleanButton.setText(R.string.clean);
                 cleanButton.setEnabled(false);
                 keepBestCheckBox.setChecked(false);
             } else {
-                cleanButton.setText(getString(AppResources.StringRes.btn_clean_similar_photos,
+                cleanButton.setText(getString(R.string.btn_clean_similar_photos,
                                               count,
                                               UrlEncoder.formatSize(selectedSize)));
                 cleanButton.setEnabled(true);
@@ -118,12 +118,12 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.LayoutRes.activity_similar_photo_main);
+        this.setContentView(R.layout.activity_similar_photo_main);
 
         List<TitleBar.ButtonItem> items = new ArrayList<>();
         items.add(new TitleBar.ButtonItem(
-                new TitleBar.IconSpec(AppResources.DrawableIds.ic_vector_recycle_bin),
-                new TitleBar.TextSpec(AppResources.StringRes.recycle_bin),
+                new TitleBar.IconSpec(R.drawable.ic_vector_recycle_bin),
+                new TitleBar.TextSpec(R.string.recycle_bin),
                 new TitleBar.ItemActionListener() {
                     @Override
                     public final void onAction() {
@@ -134,9 +134,9 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                 }
         ));
 
-        TitleBar titleBar = (TitleBar) findViewById(AppResources.IdRes.title_bar);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.StringRes.title_similar_photos)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_similar_photos)
                 .setButtonItems(items)
                 .setBackButtonOnClickListener(new View.OnClickListener() {
                     @Override
@@ -146,11 +146,11 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                 })
                 .apply();
 
-        preparingView = findViewById(AppResources.IdRes.rl_preparing);
-        scanAnimationView = (ScanAnimationView) preparingView.findViewById(AppResources.IdRes.preparing_scan_view);
-        preparingDescView = (TextView) preparingView.findViewById(AppResources.IdRes.tv_preparing_desc);
+        preparingView = findViewById(R.id.rl_preparing);
+        scanAnimationView = (ScanAnimationView) preparingView.findViewById(R.id.preparing_scan_view);
+        preparingDescView = (TextView) preparingView.findViewById(R.id.tv_preparing_desc);
 
-        ThinkRecyclerView recyclerView = (ThinkRecyclerView) findViewById(AppResources.IdRes.rv_photos);
+        ThinkRecyclerView recyclerView = (ThinkRecyclerView) findViewById(R.id.rv_photos);
         recyclerView.setHasFixedSize(true);
         // With no item animator, the full notifyDataSetChanged refreshes used here redraw with no
         // change animations.
@@ -179,8 +179,8 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
         photoAdapter.selectionListener = adapterListener;
         recyclerView.setAdapter(photoAdapter);
 
-        emptyView = findViewById(AppResources.IdRes.v_empty_view);
-        emptyView.findViewById(AppResources.IdRes.tv_clean_other_junk)
+        emptyView = findViewById(R.id.v_empty_view);
+        emptyView.findViewById(R.id.tv_clean_other_junk)
                  .setOnClickListener(new View.OnClickListener() {
                      @Override
                      public final void onClick(View v) {
@@ -190,12 +190,12 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                      }
                  });
 
-        loadingProgressBar = (ProgressBar) findViewById(AppResources.IdRes.cpb_loading);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.cpb_loading);
         loadingProgressBar.setIndeterminate(true);
 
-        buttonBarView = findViewById(AppResources.IdRes.v_button_bar);
-        keepBestCheckBox = (CheckBox) buttonBarView.findViewById(AppResources.IdRes.cb_keep_best);
-        buttonBarView.findViewById(AppResources.IdRes.v_keep_best_area)
+        buttonBarView = findViewById(R.id.v_button_bar);
+        keepBestCheckBox = (CheckBox) buttonBarView.findViewById(R.id.cb_keep_best);
+        buttonBarView.findViewById(R.id.v_keep_best_area)
                      .setOnClickListener(new View.OnClickListener() {
                          @Override
                          public final void onClick(View v) {
@@ -212,7 +212,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                          }
                      });
 
-        cleanButton = (Button) buttonBarView.findViewById(AppResources.IdRes.btn_clean);
+        cleanButton = (Button) buttonBarView.findViewById(R.id.btn_clean);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -231,9 +231,9 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             }
         });
 
-        successView = findViewById(AppResources.IdRes.rl_success);
-        successTextView = (TextView) findViewById(AppResources.IdRes.tv_success);
-        successIconView = (ImageView) findViewById(AppResources.IdRes.iv_ok);
+        successView = findViewById(R.id.rl_success);
+        successTextView = (TextView) findViewById(R.id.tv_success);
+        successIconView = (ImageView) findViewById(R.id.iv_ok);
 
         // On recreation from saved state the permission check, and so the scan, is not started
         // again.
@@ -383,7 +383,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
     @Override
     public final void showDeleteProgress(String madeCleanText, int totalCount) {
         ProgressDialogFragment progressDialog = new ProgressDialogFragment.Builder(this)
-                .setMessage(AppResources.StringRes.deleting)
+                .setMessage(R.string.deleting)
                 .setMax(totalCount)
                 .buildFragment(madeCleanText);
         // The tag must match the one in showDeleteCount and showDeleteResult.
@@ -437,7 +437,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                 }
 
                 successView.setVisibility(View.VISIBLE);
-                successTextView.setText(getString(AppResources.StringRes.desc_clean_similar_photos_success,
+                successTextView.setText(getString(R.string.desc_clean_similar_photos_success,
                                                   deletedCount));
                 ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -470,8 +470,8 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                                 }
 
                                 // Show success result card
-                                StringPair resultParams = new StringPair(getString(AppResources.StringRes.title_similar_photos),
-                                                                         getString(AppResources.StringRes.desc_clean_similar_photos_success,
+                                StringPair resultParams = new StringPair(getString(R.string.title_similar_photos),
+                                                                         getString(R.string.desc_clean_similar_photos_success,
                                                                                    deletedCount));
                                 // The success icon view is passed to the result screen along with
                                 // the title and the same text shown in the overlay.
@@ -542,16 +542,16 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             int count = arguments.getInt("count");
             long totalSize = arguments.getLong("size");
 
-            View customView = View.inflate(getContext(), AppResources.LayoutRes.dialog_confirm_clean_similar_photos, null);
-            TextView countTextView = (TextView) customView.findViewById(AppResources.IdRes.tv_selected_count_desc);
-            TextView totalSizeTextView = (TextView) customView.findViewById(AppResources.IdRes.tv_total_size_desc);
-            countTextView.setText(getString(AppResources.StringRes.desc_selected_photos_count, count));
-            totalSizeTextView.setText(getString(AppResources.StringRes.desc_total_size_of_photos, UrlEncoder.formatSize(totalSize)));
+            View customView = View.inflate(getContext(), R.layout.dialog_confirm_clean_similar_photos, null);
+            TextView countTextView = (TextView) customView.findViewById(R.id.tv_selected_count_desc);
+            TextView totalSizeTextView = (TextView) customView.findViewById(R.id.tv_total_size_desc);
+            countTextView.setText(getString(R.string.desc_selected_photos_count, count));
+            totalSizeTextView.setText(getString(R.string.desc_total_size_of_photos, UrlEncoder.formatSize(totalSize)));
 
-            Builder builder = new Builder(getContext()).setTitle(AppResources.StringRes.dialog_title_confirm_to_clean);
+            Builder builder = new Builder(getContext()).setTitle(R.string.dialog_title_confirm_to_clean);
             builder.customView = customView;
             return builder.setPositiveButton(
-                    AppResources.StringRes.clean,
+                    R.string.clean,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -583,7 +583,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                             }
                         }
                     }
-            ).setNegativeButton(AppResources.StringRes.cancel, null)
+            ).setNegativeButton(R.string.cancel, null)
                                    .create();
         }
     }

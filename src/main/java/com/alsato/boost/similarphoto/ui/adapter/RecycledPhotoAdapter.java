@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alsato.boost.common.PhotoRecycleBin;
 import com.alsato.boost.common.ui.view.CheckBox;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.similarphoto.model.DaysLeftGroup;
 import com.alsato.boost.similarphoto.model.RecycledPhotoRecord;
 import com.welvelix.common.ui.view.PartialCheckBox;
@@ -55,12 +55,12 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         // Three days or fewer left is shown in red.
         if (daysLeft <= 3) { //小于等于三天，改字体颜色
             holder.daysLeftText.setTextColor(ContextCompat.getColor(context,
-                    AppResources.ColorRes.th_text_red));
+                    R.color.th_text_red));
         } else {
             holder.daysLeftText.setTextColor(ContextCompat.getColor(context,
-                    AppResources.ColorRes.text_title));
+                    R.color.text_title));
         }
-        holder.daysLeftText.setText(context.getString(AppResources.StringRes.left_day, daysLeft));
+        holder.daysLeftText.setText(context.getString(R.string.left_day, daysLeft));
 
         // Scanning stops once both a selected and an unselected record are seen, because the state
         // is then partial. An empty group stays all selected and gets state 1.
@@ -131,13 +131,13 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
 
     @Override
     public final com.c.a.c.a_2 a(ViewGroup parent) {
-        View childView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.grid_item_recycled_photo_child, parent, false);
+        View childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recycled_photo_child, parent, false);
         return new PhotoViewHolder(childView);
     }
 
     @Override
     public final com.c.b.c.b_2 b(ViewGroup parent) {
-        View groupView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.list_item_recycled_photo_group, parent, false);
+        View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recycled_photo_group, parent, false);
         return new GroupViewHolder(groupView);
     }
 
@@ -155,10 +155,10 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
 
         GroupViewHolder(View itemView) {
             super(itemView);
-            this.daysLeftText = itemView.findViewById(AppResources.IdRes.tv_left_days);
-            this.checkBox = itemView.findViewById(AppResources.IdRes.pcb_select);
-            this.arrow = itemView.findViewById(AppResources.IdRes.iv_arrow);
-            this.gap = itemView.findViewById(AppResources.IdRes.v_gap);
+            this.daysLeftText = itemView.findViewById(R.id.tv_left_days);
+            this.checkBox = itemView.findViewById(R.id.pcb_select);
+            this.arrow = itemView.findViewById(R.id.iv_arrow);
+            this.gap = itemView.findViewById(R.id.v_gap);
             this.checkBox.setOnClickListener(this);
         }
 
@@ -225,8 +225,8 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            this.image = itemView.findViewById(AppResources.IdRes.iv_recycled_photo);
-            this.checkBox = itemView.findViewById(AppResources.IdRes.cb_select);
+            this.image = itemView.findViewById(R.id.iv_recycled_photo);
+            this.checkBox = itemView.findViewById(R.id.cb_select);
             this.checkBox.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alsato.boost.common.ui.UiUtils;
-import com.alsato.boost.res.AppResources;
+import com.alsato.boost.res.R;
 import com.alsato.boost.similarphoto.SimilarPhotoPrefs;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.PhotoItem;
@@ -70,9 +70,9 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
             vh.selectIcon.setVisibility(View.GONE);
         } else {
             if (group.isSelected(photo)) {
-                vh.selectIcon.setImageResource(AppResources.DrawableIds.ic_menu_checked);
+                vh.selectIcon.setImageResource(R.drawable.ic_menu_checked);
             } else {
-                vh.selectIcon.setImageResource(AppResources.DrawableIds.ic_similar_photo_unchecked);
+                vh.selectIcon.setImageResource(R.drawable.ic_similar_photo_unchecked);
             }
             vh.selectIcon.setVisibility(View.VISIBLE);
         }
@@ -101,31 +101,31 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
         if (headerInfo.scanning) {
             vh.sizeText.setText(String.valueOf(headerInfo.scannedCount));
             vh.sizeUnitText.setText("%");
-            vh.statusText.setText(AppResources.StringRes.scanning);
+            vh.statusText.setText(R.string.scanning);
         } else {
             Pair fileSizeData = UiUtils.formatFileSize(headerInfo.totalSize);
             vh.sizeText.setText((CharSequence) fileSizeData.first);
             vh.sizeUnitText.setText((CharSequence) fileSizeData.second);
-            vh.statusText.setText(AppResources.StringRes.photos_totally);
+            vh.statusText.setText(R.string.photos_totally);
         }
 
     }
 
     @Override
     protected final RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.grid_item_similar_photo, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_similar_photo, parent, false);
         return new PhotoHolder(v);
     }
 
     @Override
     protected final RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.list_item_similar_photo_group, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_similar_photo_group, parent, false);
         return new TitleHolder(v);
     }
 
     @Override
     protected final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.view_similar_photos_items_header, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_similar_photos_items_header, parent, false);
         return new HeaderHolder(v);
     }
 
@@ -284,9 +284,9 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
 
         HeaderHolder(View itemView) {
             super(itemView);
-            this.sizeText = itemView.findViewById(AppResources.IdRes.tv_size);
-            this.sizeUnitText = itemView.findViewById(AppResources.IdRes.tv_size_unit);
-            this.statusText = itemView.findViewById(AppResources.IdRes.tv_status);
+            this.sizeText = itemView.findViewById(R.id.tv_size);
+            this.sizeUnitText = itemView.findViewById(R.id.tv_size_unit);
+            this.statusText = itemView.findViewById(R.id.tv_status);
         }
     }
 
@@ -298,10 +298,10 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
 
         PhotoHolder(View itemView) {
             super(itemView);
-            this.image = itemView.findViewById(AppResources.IdRes.iv_photo);
-            this.selectIcon = itemView.findViewById(AppResources.IdRes.iv_select);
-            this.bestFlag = itemView.findViewById(AppResources.IdRes.iv_flag_best);
-            this.debugText = itemView.findViewById(AppResources.IdRes.tv_debug);
+            this.image = itemView.findViewById(R.id.iv_photo);
+            this.selectIcon = itemView.findViewById(R.id.iv_select);
+            this.bestFlag = itemView.findViewById(R.id.iv_flag_best);
+            this.debugText = itemView.findViewById(R.id.tv_debug);
             this.selectIcon.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -351,8 +351,8 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
 
         TitleHolder(View itemView) {
             super(itemView);
-            this.title = itemView.findViewById(AppResources.IdRes.tv_title);
-            this.removeButton = itemView.findViewById(AppResources.IdRes.btn_remove_selected);
+            this.title = itemView.findViewById(R.id.tv_title);
+            this.removeButton = itemView.findViewById(R.id.btn_remove_selected);
             this.removeButton.setOnClickListener(this);
         }
 

@@ -5,7 +5,7 @@ import android.Manifest;
 import b.b.e.e.a.f;
 import b.b.h_2;
 
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.similarphoto.recyclebin.task.MoveToRecycleBinTask;
 import com.alsato.boost.similarphoto.recyclebin.task.ScanSimilarPhotosTask;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
@@ -170,7 +170,7 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
         SimilarPhotoContract.View view1 = (SimilarPhotoContract.View) view;
         // Paired with unregisterReceiver in onDropView; onDropView assumes this ran first, because
         // permissionHelper is used there without a null check.
-        permissionHelper = new RuntimePermissionManager(view1.getContext(), AppResources.StringRes.title_similar_photos);
+        permissionHelper = new RuntimePermissionManager(view1.getContext(), R.string.title_similar_photos);
         permissionHelper.registerReceiver();
         b.b.i.a_2<ScanResult> source = subject;
         TimeUnit unit = TimeUnit.MILLISECONDS;

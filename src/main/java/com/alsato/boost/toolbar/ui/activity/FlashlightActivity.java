@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.alsato.boost.common.EnterEventLogger;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.toolbar.controller.BaseFlashlight;
 import com.alsato.boost.toolbar.controller.FlashlightFactory;
 import com.alsato.boost.toolbar.flashlight.FlashlightStateEvent;
@@ -32,11 +32,11 @@ public class FlashlightActivity extends BaseCleanLibActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_flashlight);
+        setContentView(R.layout.activity_flashlight);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(getResources().getColor(AppResources.color.bg_flashlight));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.bg_flashlight));
         }
-        flashlightView = findViewById(AppResources.id.iv_flashlight);
+        flashlightView = findViewById(R.id.iv_flashlight);
         flashlightView.setOnClickListener(this);
 
         EnterEventLogger.logEnter("flashlight", "Toolbar");
@@ -70,7 +70,7 @@ public class FlashlightActivity extends BaseCleanLibActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.iv_flashlight) {
+        if (v.getId() == R.id.iv_flashlight) {
             turnOnFlashlight();
         }
     }
@@ -88,7 +88,7 @@ public class FlashlightActivity extends BaseCleanLibActivity implements View.OnC
                 // Vibrates for 200 ms, and only when the torch ends up on.
                 vibrator.vibrate(200);
             }
-            flashlightView.setImageResource(turnOn ? AppResources.drawable.img_flashlight_on : AppResources.drawable.img_flashlight_off);
+            flashlightView.setImageResource(turnOn ? R.drawable.img_flashlight_on : R.drawable.img_flashlight_off);
             // ToolbarService subscribes to this event to update its torch icon.
             EventBus.getDefault().post(new FlashlightStateEvent(turnOn));
         } else {

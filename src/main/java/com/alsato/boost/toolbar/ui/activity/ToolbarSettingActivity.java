@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alsato.boost.BoostManager;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
-import com.alsato.boost.resources.AppResources;
+import com.alsato.boost.resources.R;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.core.ToolbarController;
 import com.alsato.boost.toolbar.service.ToolbarService;
@@ -58,11 +58,11 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_toolbar_setting);
+        setContentView(R.layout.activity_toolbar_setting);
 
-        TitleBar titleBar = findViewById(AppResources.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.View, AppResources.string.title_toolbar)
+                .setTitle(TitleBar.TitleMode.View, R.string.title_toolbar)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -78,23 +78,23 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
         itemsById = new SparseArray<>();
         List<ThinkItem> thinkSettingsItems = new ArrayList<>();
 
-        ThinkCheckItem followSystemThinkItem = new ThinkCheckItem(this, 101, getString(AppResources.string.follow_system));
+        ThinkCheckItem followSystemThinkItem = new ThinkCheckItem(this, 101, getString(R.string.follow_system));
         followSystemThinkItem.setThinkItemClickListener(itemClickListener);
         itemsById.put(1, followSystemThinkItem);
         thinkSettingsItems.add(followSystemThinkItem);
 
-        ThinkCheckItem whiteThinkItem = new ThinkCheckItem(this, 102, getString(AppResources.string.white));
+        ThinkCheckItem whiteThinkItem = new ThinkCheckItem(this, 102, getString(R.string.white));
         whiteThinkItem.setThinkItemClickListener(itemClickListener);
         itemsById.put(2, whiteThinkItem);
         thinkSettingsItems.add(whiteThinkItem);
 
-        ThinkCheckItem darkThinkItem = new ThinkCheckItem(this, 103, getString(AppResources.string.black));
+        ThinkCheckItem darkThinkItem = new ThinkCheckItem(this, 103, getString(R.string.black));
         darkThinkItem.setThinkItemClickListener(itemClickListener);
         itemsById.put(3, darkThinkItem);
         thinkSettingsItems.add(darkThinkItem);
 
         ThinkListAdapter adapter = new ThinkListAdapter(thinkSettingsItems);
-        ((ThinkList) findViewById(AppResources.id.tl_style)).setAdapter(adapter);
+        ((ThinkList) findViewById(R.id.tl_style)).setAdapter(adapter);
     }
 
     @Override
@@ -125,12 +125,12 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
     private void setupEnableList() {
         List<ThinkItem> items = new ArrayList<>();
 
-        ThinkToggleItem switchThinkItem = new ThinkToggleItem(this, 1, getString(AppResources.string.enable), ToolbarPrefs.isNotificationToolbarEnabled(this));
+        ThinkToggleItem switchThinkItem = new ThinkToggleItem(this, 1, getString(R.string.enable), ToolbarPrefs.isNotificationToolbarEnabled(this));
         switchThinkItem.setToggleButtonClickListener(toggleListener);
         items.add(switchThinkItem);
 
         ThinkListAdapter adapter = new ThinkListAdapter(items);
-        ((ThinkList) findViewById(AppResources.id.tl_enable)).setAdapter(adapter);
+        ((ThinkList) findViewById(R.id.tl_enable)).setAdapter(adapter);
     }
 
     private final ThinkToggleItem.OnToggleButtonClickListener toggleListener = new ThinkToggleItem.OnToggleButtonClickListener() {
@@ -239,12 +239,12 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(AppResources.layout.dialog_suggest_grant_permission_toolbar, container);
-            Button btnTurnOff = view.findViewById(AppResources.id.btn_turn_off);
-            Button btnGrant = view.findViewById(AppResources.id.btn_grant);
-            Button btnStillUse = view.findViewById(AppResources.id.btn_still_use);
-            TextView tvDesc = view.findViewById(AppResources.id.tv_desc);
-            tvDesc.setText(getString(AppResources.string.dialog_msg_confirm_turn_off_notification_ask_permission,
+            View view = inflater.inflate(R.layout.dialog_suggest_grant_permission_toolbar, container);
+            Button btnTurnOff = view.findViewById(R.id.btn_turn_off);
+            Button btnGrant = view.findViewById(R.id.btn_grant);
+            Button btnStillUse = view.findViewById(R.id.btn_still_use);
+            TextView tvDesc = view.findViewById(R.id.tv_desc);
+            tvDesc.setText(getString(R.string.dialog_msg_confirm_turn_off_notification_ask_permission,
                     BoostManager.getInstance().config.getDisplayName(getContext())));
 
             btnStillUse.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
 
             Context context = getContext();
             if (context != null) {
-                int color = ContextCompat.getColor(context, AppResources.color.th_text_gray);
+                int color = ContextCompat.getColor(context, R.color.th_text_gray);
                 ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
             }
         }
@@ -327,18 +327,18 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
             final boolean hasGrantedPermission = args.getBoolean("has_granted_permission");
 
             Builder builder = new Builder(getContext())
-                    .setTitle(AppResources.string.dialog_title_confirm_turn_off);
+                    .setTitle(R.string.dialog_title_confirm_turn_off);
 
             builder.message = hasGrantedPermission ? getString(
-                    AppResources.string.dialog_msg_confirm_turn_off_notification,
-                    getString(AppResources.string.app_name))
-                    : getString(AppResources.string.dialog_msg_confirm_turn_off_notification_ask_permission_twice,
-                    getString(AppResources.string.app_name));
+                    R.string.dialog_msg_confirm_turn_off_notification,
+                    getString(R.string.app_name))
+                    : getString(R.string.dialog_msg_confirm_turn_off_notification_ask_permission_twice,
+                    getString(R.string.app_name));
 
             // With access granted, the positive button has no listener and only closes the dialog.
             // Without access, it opens the notification guide and marks the return for onStart.
             Builder positiveButtonbuilder = builder.setPositiveButton(hasGrantedPermission ?
-                            AppResources.string.still_use : AppResources.string.btn_grant_turn_off,
+                            R.string.still_use : R.string.btn_grant_turn_off,
                     hasGrantedPermission ? null : new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -358,7 +358,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
             }
 
             // The negative button hides the toolbar and redraws the toggle from prefs.
-            positiveButtonbuilder.setNegativeButton(hasGrantedPermission ? AppResources.string.turn_off : AppResources.string.btn_just_turn_off,
+            positiveButtonbuilder.setNegativeButton(hasGrantedPermission ? R.string.turn_off : R.string.btn_just_turn_off,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
