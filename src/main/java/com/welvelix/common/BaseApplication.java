@@ -20,6 +20,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         // Created on the thread running onCreate, which is the main thread.
         AppHolder.application = this;
+        AppHolder.appContext = getApplicationContext();
         AppHolder.handler = new Handler();
         LocaleUtils.applyLocale(this);
     }

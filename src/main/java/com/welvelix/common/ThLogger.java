@@ -1,7 +1,13 @@
 package com.welvelix.common;
 
-import a.a.a.b.h.f;
-import a.a.a.b.h.i;
+import ch.qos.logback.classic.AsyncAppender;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.rolling.RollingFileAppender;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 
 import android.util.Log;
 
@@ -40,8 +46,8 @@ public final class ThLogger {
     private static Map<String, LoggerHandle> loggers = new HashMap<String, LoggerHandle>(3);
     private static Map<Class<?>, String> classTags = new HashMap<Class<?>, String>();
 
-    private org.b.b_2 logger = null;
-    public org.b.b_2 eventLogger = null;
+    private org.slf4j.Logger logger = null;
+    public org.slf4j.Logger eventLogger = null;
 
     private LoggerHandle handle;
     private String tag;
@@ -53,8 +59,8 @@ public final class ThLogger {
     private ThLogger(LoggerHandle handle, String tag) {
         this.handle = handle;
         this.tag = tag;
-        logger = org.b.c_2.a(logTag);
-        eventLogger = org.b.c_2.a(eventTag);
+        logger = org.slf4j.LoggerFactory.getLogger(logTag);
+        eventLogger = org.slf4j.LoggerFactory.getLogger(eventTag);
     }
 
     /**
@@ -137,104 +143,102 @@ public final class ThLogger {
             String logDir = ThLogger.logDir;
             String eventLogDir = ThLogger.eventLogDir;
 
-            a.a.a.a.d_2 context = (a.a.a.a.d_2) org.b.c_2.a();
+            LoggerContext context = (LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
             if (context == null) {
                 initialized = true;
                 return;
             }
-            context.a();
+            context.reset();
 
             final String logPattern = "%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n";
 
-            a.a.a.b.h.b_2<Object> logFileAppender = new a.a.a.b.h.b_2<Object>();
-            logFileAppender.g();
-            logFileAppender.a(context);
-            logFileAppender.a(logDir + "/debug_log.txt");
+            RollingFileAppender<ILoggingEvent> logFileAppender = new RollingFileAppender<ILoggingEvent>();
+            logFileAppender.setContext(context);
+            logFileAppender.setFile(logDir + "/debug_log.txt");
             {
-                com.welvelix.common.collection.CollectionWrapper<Object> triggeringPolicy = new com.welvelix.common.collection.CollectionWrapper<Object>();
-                triggeringPolicy.a("5mb");
+                com.welvelix.common.collection.CollectionWrapper<ILoggingEvent> triggeringPolicy = new com.welvelix.common.collection.CollectionWrapper<ILoggingEvent>();
+                triggeringPolicy.setMaxFileSize("5mb");
                 {
-                    i<Object> rollingPolicy = new i<Object>();
-                    rollingPolicy.a(logDir + "/log.%d{yyyy-MM}.%i.zip");
-                    rollingPolicy.i = triggeringPolicy;
-                    rollingPolicy.h_3 = 12;
-                    rollingPolicy.d = logFileAppender;
-                    rollingPolicy.a(context);
-                    rollingPolicy.c();
+                    TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<ILoggingEvent>();
+                    rollingPolicy.setFileNamePattern(logDir + "/log.%d{yyyy-MM}.%i.zip");
+                    rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);
+                    rollingPolicy.setMaxHistory(12);
+                    rollingPolicy.setParent(logFileAppender);
+                    rollingPolicy.setContext(context);
+                    rollingPolicy.start();
 
-                    logFileAppender.a(rollingPolicy);
+                    logFileAppender.setRollingPolicy(rollingPolicy);
                 }
-                a.a.a.a.b.a_2 logFileLayout = new a.a.a.a.b.a_2();
-                logFileLayout.d = logPattern;
-                logFileLayout.a(context);
-                logFileLayout.c();
+                PatternLayoutEncoder logFileLayout = new PatternLayoutEncoder();
+                logFileLayout.setPattern(logPattern);
+                logFileLayout.setContext(context);
+                logFileLayout.start();
 
-                logFileAppender.a(logFileLayout);
-                logFileAppender.c();
+                logFileAppender.setEncoder(logFileLayout);
+                logFileAppender.start();
             }
 
-            a.a.a.a.a_2 asyncLog = new a.a.a.a.a_2();
-            asyncLog.f = 0;
-            asyncLog.d = 1024;
-            asyncLog.a(logFileAppender);
-            asyncLog.c();
+            AsyncAppender asyncLog = new AsyncAppender();
+            asyncLog.setDiscardingThreshold(0);
+            asyncLog.setQueueSize(1024);
+            asyncLog.addAppender(logFileAppender);
+            asyncLog.start();
 
-            a.a.a.a.b.a_2 layout4LogcatAppender = new a.a.a.a.b.a_2();
-            layout4LogcatAppender.a(context);
-            layout4LogcatAppender.d = "[%level], %msg%n";
-            layout4LogcatAppender.c();
+            PatternLayoutEncoder layout4LogcatAppender = new PatternLayoutEncoder();
+            layout4LogcatAppender.setContext(context);
+            layout4LogcatAppender.setPattern("[%level], %msg%n");
+            layout4LogcatAppender.start();
 
-            a.a.a.a.a.a_2 logcatAppender = new a.a.a.a.a.a_2();
-            logcatAppender.a(context);
-            logcatAppender.a = layout4LogcatAppender;
-            logcatAppender.c();
+            LogcatAppender logcatAppender = new LogcatAppender();
+            logcatAppender.setContext(context);
+            logcatAppender.setEncoder(layout4LogcatAppender);
+            logcatAppender.start();
 
             {
                 // Outputs attach to the logger named by logTag at setup time.
-                a.a.a.a.c_2 logger = (a.a.a.a.c_2) org.b.c_2.a(logTag);
-                logger.a(a.a.a.a.b_2.e);
-                logger.a(logcatAppender);
-                logger.a(asyncLog);
+                ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(logTag);
+                logger.setLevel(Level.ALL);
+                logger.addAppender(logcatAppender);
+                logger.addAppender(asyncLog);
             }
 
-            a.a.a.b.h.b_2<Object> eventFileAppender = new a.a.a.b.h.b_2<Object>();
-            eventFileAppender.g();
-            eventFileAppender.a(context);
-            eventFileAppender.a(eventLogDir + "/event_log.txt");
+            RollingFileAppender<ILoggingEvent> eventFileAppender = new RollingFileAppender<ILoggingEvent>();
+            eventFileAppender.setContext(context);
+            eventFileAppender.setFile(eventLogDir + "/event_log.txt");
             {
-                f<Object> triggeringPolicy = new f<Object>();
-                triggeringPolicy.a("5mb");
+                com.welvelix.common.collection.CollectionWrapper<ILoggingEvent> triggeringPolicy = new com.welvelix.common.collection.CollectionWrapper<ILoggingEvent>();
+                triggeringPolicy.setMaxFileSize("5mb");
                 {
-                    i<Object> rollingPolicy = new i<Object>();
-                    rollingPolicy.a(eventLogDir + "/event_log.%d{yyyy-MM}.%i.zip");
-                    rollingPolicy.i = triggeringPolicy;
-                    rollingPolicy.h_3 = 12;
-                    rollingPolicy.d = eventFileAppender;
-                    rollingPolicy.a(context);
-                    rollingPolicy.c();
+                    TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<ILoggingEvent>();
+                    rollingPolicy.setFileNamePattern(eventLogDir + "/event_log.%d{yyyy-MM}.%i.zip");
+                    rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);
+                    rollingPolicy.setMaxHistory(12);
+                    rollingPolicy.setParent(eventFileAppender);
+                    rollingPolicy.setContext(context);
+                    rollingPolicy.start();
 
-                    eventFileAppender.a(rollingPolicy);
+                    eventFileAppender.setRollingPolicy(rollingPolicy);
                 }
-                a.a.a.a.b.a_2 layout4EventAppender = new a.a.a.a.b.a_2();
-                layout4EventAppender.d = "%d{yyyy-MM-dd HH:mm:ss} %msg%n";
-                layout4EventAppender.a(context);
-                layout4EventAppender.c();
+                PatternLayoutEncoder layout4EventAppender = new PatternLayoutEncoder();
+                layout4EventAppender.setPattern("%d{yyyy-MM-dd HH:mm:ss} %msg%n");
+                layout4EventAppender.setContext(context);
+                layout4EventAppender.start();
 
-                eventFileAppender.a(layout4EventAppender);
-                eventFileAppender.c();
+                eventFileAppender.setEncoder(layout4EventAppender);
+                eventFileAppender.start();
             }
 
             //ThEventLog
-            a.a.a.a.a_2 asyncEventAppender = new a.a.a.a.a_2();
-            asyncEventAppender.f = 0;
-            asyncEventAppender.d = 1024;
-            asyncEventAppender.a(eventFileAppender);
-            asyncEventAppender.c();
+            AsyncAppender asyncEventAppender = new AsyncAppender();
+            asyncEventAppender.setDiscardingThreshold(0);
+            asyncEventAppender.setQueueSize(1024);
+            asyncEventAppender.addAppender(eventFileAppender);
+            asyncEventAppender.start();
 
             {
-                a.a.a.a.c_2 eventLogger = (a.a.a.a.c_2) org.b.c_2.a(eventTag);
-                eventLogger.a(a.a.a.a.b_2.e);
-                eventLogger.a(asyncEventAppender);
+                ch.qos.logback.classic.Logger eventLogger = (ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(eventTag);
+                eventLogger.setLevel(Level.ALL);
+                eventLogger.addAppender(asyncEventAppender);
             }
 
             initialized = true;
@@ -315,7 +319,7 @@ public final class ThLogger {
         }
         String content = format(nullToEmpty(msg));
         if (fileLoggingEnabled) {
-            logger.e(content);
+            logger.info(content);
         } else {
             android.util.Log.i(logTag, content);
         }
@@ -333,7 +337,7 @@ public final class ThLogger {
         }
         String content = format(nullToEmpty(msg));
         if (fileLoggingEnabled) {
-            logger.c(content);
+            logger.debug(content);
         } else {
             android.util.Log.i(logTag, content);
         }
@@ -348,7 +352,7 @@ public final class ThLogger {
         }
         String content = format(nullToEmpty(msg));
         if (fileLoggingEnabled) {
-            logger.b(content);
+            logger.trace(content);
         } else {
             android.util.Log.i(logTag, content);
         }
@@ -357,7 +361,7 @@ public final class ThLogger {
     private void emitError(String content) {
         content = format(content);
         if (fileLoggingEnabled) {
-            logger.d(content);
+            logger.error(content);
         } else {
             android.util.Log.e(logTag, content);
         }
@@ -366,7 +370,7 @@ public final class ThLogger {
     private void emitWarn(String msg) {
         msg = format(msg);
         if (fileLoggingEnabled) {
-            logger.f(msg);
+            logger.warn(msg);
         } else {
             android.util.Log.w(logTag, msg);
         }
@@ -389,8 +393,8 @@ public final class ThLogger {
     }
 
     /**
-     * The registered tag is stored encoded and decoded on every call. Returns null for an
-     * unregistered class unless throwOnMissingTag is set.
+     * The registered tag is stored encoded and decoded on every call. An unregistered class is
+     * tagged with its simple name unless throwOnMissingTag is set.
      */
     public static ThLogger forClass(Class<?> cls) {
         String tag = classTags.get(cls);
@@ -398,18 +402,18 @@ public final class ThLogger {
             if (throwOnMissingTag) {
                 throw new NullPointerException("You must define the ThLogTag of the class, " + cls.getName());
             }
-            return null;
+            return create("Common", cls.getSimpleName());
         } else {
             return create("Common", decodeString(classTags.get(cls)));
         }
     }
 
     public static void disableAllLogs() {
-        mLogLevel = 1;
+        mLogLevel = 6;
     }
 
     public static void enableAllLogs() {
-        mLogLevel = 6;
+        mLogLevel = 1;
     }
 
     public static void registerDefaultLogger() {

@@ -1,6 +1,6 @@
 package com.welvelix.common.collection;
 
-import a.a.a.b.h.f;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
-public final class CollectionWrapper<E> extends f<E> {
+public final class CollectionWrapper<E> extends SizeAndTimeBasedFNATP<E> {
 }
