@@ -1,14 +1,14 @@
 package com.welvelix.common;
 
 import android.os.AsyncTask;
-import android.support.v4.app.i;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
 public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
-    protected WeakReference<i> activityRef;
+    protected WeakReference<FragmentActivity> activityRef;
 
-    public final void setActivity(i activity) {
+    public final void setActivity(FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.welvelix.common.activity.DismissScheduler;
-import com.welvelix.common.activity.DismissScheduler$1;
+import com.welvelix.common.activity.dialogTypeToDismiss;
 import com.welvelix.common.util.AndroidUtils;
 
 /**
@@ -56,7 +56,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         boolean stateCheckFailed = !AndroidUtils.checkActivityState(activity);
         Class<? extends Activity> activityClass = activity.getClass();
         // Re-check one second after the pause
-        tracker.pendingCheck = new DismissScheduler$1(tracker, activityClass, stateCheckFailed);
+        tracker.pendingCheck = new dialogTypeToDismiss(tracker, activityClass, stateCheckFailed);
         tracker.handler.postDelayed(tracker.pendingCheck, 1000L);
     }
 

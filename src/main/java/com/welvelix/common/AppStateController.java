@@ -1,35 +1,34 @@
 package com.welvelix.common;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.ArrayList;
-
-import logging.Logger;
 
 /**
  * Lifecycle observer that registers itself on construction. Its callbacks only log and change no
  * state.
  */
-public class AppStateController implements c_2 {
-    public static final Logger logger = new Logger("AppStateController");
+public class AppStateController implements DefaultLifecycleObserver {
+    public static final ThLogger logger = ThLogger.getLogger("AppStateController");
 
     private AppStateController() {
         new ArrayList();
         new ArrayList();
-        v_2.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public final void a(m_2 owner) {
+    public final void onStart(@NonNull LifecycleOwner owner) {
         // Start events are logged and otherwise ignored.
         logger.debug("No init. Do nothing.");
     }
 
     @Override
-    public final void c(m_2 owner) {
-        Logger log = logger;
+    public final void onStop(@NonNull LifecycleOwner owner) {
+        ThLogger log = logger;
         log.debug("App goes to background, current Activity: null");
         log.debug("Not inited. Do nothing.");
     }

@@ -3,7 +3,7 @@ package com.welvelix.common;
 import java.util.Random;
 
 public abstract class ConfigAccessor {
-    private static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.createTag("350A020B2B02350801090D382419091B1D0B330B1315"));
+    private static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.decodeString("350A020B2B02350801090D382419091B1D0B330B1315"));
 
     public abstract boolean getBoolean(ConfigKey configKey, boolean z);
 

@@ -18,7 +18,7 @@ public final class GtmManager {
     private static Container container;
     private static volatile long containerVersion;
     private static ContainerHolder containerHolder;
-    static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.createTag("201B022C3A0B06021D"));
+    static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.decodeString("201B022C3A0B06021D"));
     private static GtmListener listener;
     private static volatile boolean ready;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 public class RemoteConfigBase extends ConfigAccessor {
-    public static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.createTag("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+    public static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.decodeString("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
     public volatile ConfigValueParser valueParser;
     public volatile RemoteConfigSource configSource;
     public volatile KeyResolver keyResolver;
@@ -142,7 +142,7 @@ public class RemoteConfigBase extends ConfigAccessor {
                 return null;
             }
             String string = this.configSource.getString(key);
-            return this.valueParser.parseStringArray(string);
+            return this.valueParser.selectByFixedNumber(string);
         }
         LOGGER.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + configKey);
         return null;

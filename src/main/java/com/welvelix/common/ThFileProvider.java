@@ -1,9 +1,9 @@
 package com.welvelix.common;
 
-import provider.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behavior of its own; everything comes from BaseFileProvider.
+ * Adds no behavior of its own; everything comes from FileProvider.
  */
-public class ThFileProvider extends BaseFileProvider {
+public class ThFileProvider extends FileProvider {
 }

@@ -11,6 +11,8 @@ import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 
 import android.util.Log;
 
+import com.welvelix.common.util.HexUtils;
+
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +40,7 @@ public final class ThLogger {
     /**
      * Key for decodeString. It repeats when the input is longer.
      */
-    private static final String cipherKey = new String(hexToBytes("676F6F645F6776"));
+    private static final String cipherKey = new String(HexUtils.hexToBytes("676F6F645F6776"));
     /**
      * create looks handles up by name. Until registerDefaultLogger adds "Common", loggers from
      * getLogger get a null handle and stay silent.
@@ -88,7 +90,7 @@ public final class ThLogger {
 
     // XORs the hex-decoded input with the built-in key
     public static String decodeString(String encryptedString) {
-        byte[] encryptedBytes = hexToBytes(encryptedString);
+        byte[] encryptedBytes = HexUtils.hexToBytes(encryptedString);
         byte[] keyBytes = cipherKey.getBytes();
         return new String(xorBytes(encryptedBytes, keyBytes), Charset.forName("UTF-8"));
     }
@@ -101,23 +103,6 @@ public final class ThLogger {
         }
 
         return xorResult;
-    }
-
-    /**
-     * Each byte takes two hex digits. An odd trailing digit is ignored, and an unparsable pair
-     * leaves that byte 0.
-     */
-    private static byte[] hexToBytes(String str) {
-        int len = str.length() / 2;
-        byte[] byteArray = new byte[len];
-        for (int i = 0; i < len; i++) {
-            try {
-                byteArray[i] = Integer.valueOf(str.substring(2 * i, 2 * i + 2), 16).byteValue();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return byteArray;
     }
 
     public static synchronized void enableFileLogging() {

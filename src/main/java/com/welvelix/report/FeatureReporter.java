@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class FeatureReporter {
-    private static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.createTag("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
+    private static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.decodeString("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
     private static FeatureReporter sFeatureReporter;
 
     public Map<String, FeatureHandler> featureHandlers = new HashMap<>();
@@ -56,6 +56,9 @@ public class FeatureReporter {
                 } else {
                     Map<String, String> hashMap = new HashMap<>();
                     for (FeatureHandler.DataItem dataItem : dataItemList) {
+                        if (dataItem == null) {
+                            continue;
+                        }
                         hashMap.put(dataItem.key, dataItem.value);
                     }
                     dataSender.send(str, hashMap);

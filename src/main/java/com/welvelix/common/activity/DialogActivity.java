@@ -46,7 +46,7 @@ public abstract class DialogActivity extends TrackingActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         destroyed = false;
         ActivityStack.getInstance().activities.add(this);
@@ -59,7 +59,7 @@ public abstract class DialogActivity extends TrackingActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ActivityStack.getInstance().activities.remove(this);
         // Backs isDestroyed below API 17.
         destroyed = true;
@@ -67,19 +67,19 @@ public abstract class DialogActivity extends TrackingActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         stopped = false;
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         stopped = true;
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         paused = false;
         // Returns right after recreate, so pending shows and dismissals are skipped on this pass.
@@ -137,7 +137,7 @@ public abstract class DialogActivity extends TrackingActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putStringArrayList("ToBeDismissedDialogFragment", dismissTags);
 
         super.onSaveInstanceState(savedInstanceState);

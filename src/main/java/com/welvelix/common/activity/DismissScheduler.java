@@ -6,9 +6,9 @@ public class DismissScheduler {
 
     private static DismissScheduler instance;
 
-    public boolean pending = false;
+    public boolean foreground = false;
 
-    public boolean enabled = true;
+    public boolean paused = true;
 
     /**
      * Binds to the looper of the thread that first calls getInstance, and that thread needs a
@@ -16,7 +16,13 @@ public class DismissScheduler {
      */
     public Handler handler = new Handler();
 
-    public Runnable dismissTask;
+    public Runnable pendingCheck;
+
+    /**
+     * Run when a check finds the app still paused after being in the foreground: it went to
+     * the background.
+     */
+    public Runnable backgroundCallback;
 
     private DismissScheduler() {
     }

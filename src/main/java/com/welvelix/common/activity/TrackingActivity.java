@@ -11,7 +11,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
     private ActivityHolder tracker;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here, so every later callback relies on onCreate having run first.
         tracker = new ActivityHolder(this);
@@ -19,7 +19,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         // Reports after super.onStart, once the activity is started.
         super.onStart();
         ActivityHolder holder = this.tracker;
@@ -36,7 +36,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Reports after super.onResume, once the activity is resumed.
         super.onResume();
         ActivityHolder holder = this.tracker;
@@ -44,9 +44,6 @@ public abstract class TrackingActivity extends AppCompatActivity {
             AnalyticsManager tracker = AnalyticsManager.getInstance();
             Activity activity = holder.activity;
             tracker.ensureApplicationSet();
-            for (Object trackerObject : tracker.trackers) {
-                ((AnalyticsTracker) trackerObject).onActivityPaused(activity);
-            }
             AnalyticsManager.logger.info("activityResume, activity: " + activity.getClass().getName());
         }
     }
@@ -60,7 +57,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
             Activity activity = holder.activity;
             tracker.ensureApplicationSet();
             for (Object trackerObject : tracker.trackers) {
-                ((AnalyticsTracker) trackerObject).onActivityStopped(activity);
+                ((AnalyticsTracker) trackerObject).onActivityPause(activity);
             }
             AnalyticsManager.logger.info("activityPause, activity: " + activity.getClass().getName());
         }
@@ -68,15 +65,15 @@ public abstract class TrackingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         // Logged before super.onStop, in the same order as onPause.
         ActivityHolder holder = this.tracker;
         if (holder.trackingEnabled) {
             AnalyticsManager tracker = AnalyticsManager.getInstance();
             Activity activity = holder.activity;
             tracker.ensureApplicationSet();
-            // trackers get no callback on stop
             for (Object trackerObject : tracker.trackers) {
+                ((AnalyticsTracker) trackerObject).onActivityStop(activity);
             }
             AnalyticsManager.logger.info("activityStop, activity: " + activity.getClass().getName());
         }

@@ -13,9 +13,12 @@ public final class dialogTypeToDismiss implements Runnable {
 
     @Override
     public final void run() {
-        // Clears pending only while enabled; a disabled scheduler keeps its pending flag set.
-        if (scheduler.pending && scheduler.enabled) {
-            scheduler.pending = false;
+        // Still paused a second after leaving the foreground: the app went to the background.
+        if (scheduler.foreground && scheduler.paused) {
+            scheduler.foreground = false;
+            if (scheduler.backgroundCallback != null) {
+                scheduler.backgroundCallback.run();
+            }
         }
     }
 }

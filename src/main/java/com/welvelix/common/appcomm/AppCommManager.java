@@ -32,6 +32,19 @@ public class AppCommManager {
         return inited;
     }
 
+    /** Marks the handlers set up, and wakes the queries that wait for that. */
+    public final void setInited() {
+        lock.lock();
+        try {
+            synchronized (this) {
+                inited = true;
+            }
+            initCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
+    }
+
     private AppCommManager() {
     }
 

@@ -1,9 +1,9 @@
 package com.welvelix.common.appcomm;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import androidx.fragment.app.FragmentActivity;
 
-public class EmptyActivity extends i {
+public class EmptyActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,8 @@
 package com.welvelix.common.dailyreport;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 import com.welvelix.common.PrefsHelper;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -48,4 +51,16 @@ public class DRController {
     public long lastReportTime;
 
     public PrefsHelper configStore;
+
+    /** Enqueues the daily report when a day has passed since the last one. */
+    public final void reportIfNeeded(Context context) {
+        lastReportTime = configStore.getLong(context, "last_report_time", 0);
+        long now = System.currentTimeMillis();
+        if (now - lastReportTime < DateUtils.DAY_IN_MILLIS) {
+            return;
+        }
+        lastReportTime = now;
+        configStore.putLong(context, "last_report_time", now);
+        DRService.enqueueReport(context);
+    }
 }

@@ -36,7 +36,7 @@ public abstract class BaseDataHelper extends SQLiteOpenHelper {
     }
 
     /** Called from the constructor to register the tables */
-    public abstract void setupTables();
+    protected abstract void setupTables();
 
     private final List<TableListener> listeners = new LinkedList<TableListener>();
     private final List<Object> pending = new LinkedList<Object>();

@@ -1,5 +1,7 @@
 package com.welvelix.common.encoding;
 
+import com.github.promeg.pinyinhelper.Pinyin;
+
 public class StringEncoder {
 
     private static StringEncoder instance;
@@ -23,7 +25,7 @@ public class StringEncoder {
         int len = text.length();
 
         for(int i = 0; i < len; ++i) {
-            stringBuffer.append(com.github.a.a.a_2.a(text.charAt(i)));
+            stringBuffer.append(Pinyin.toPinyin(text.charAt(i)));
         }
 
         return stringBuffer.toString();

@@ -1,15 +1,13 @@
 package com.welvelix.common.fingerprint;
 
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
-import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.support.v4.b.a.a_2;
-import android.support.v4.e.b_2;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -27,18 +25,18 @@ import javax.crypto.SecretKey;
  */
 public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
-    private static final Logger log = Logger.getLogger("BuiltInFingerprint");
-    private a_2 compat;
+    private static final ThLogger log = ThLogger.getLogger("BuiltInFingerprint");
+    private FingerprintManagerCompat compat;
     private Cipher cipher;
     private KeyStore keyStore;
     private KeyGenerator keyGenerator;
 
 
-    private a_2.a_3 authCallback;
-    private b_2 cancelSignalHolder;
+    private FingerprintManagerCompat.AuthenticationCallback authCallback;
+    private CancellationSignal cancelSignalHolder;
     private FingerprintCallback callback;
     /**
-     * Set by cancel2 so the error caused by its own cancellation is dropped instead of reaching
+     * Set by cancel so the error caused by its own cancellation is dropped instead of reaching
      * the callback.
      */
     private boolean selfCancelling = false;
@@ -46,7 +44,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
     public BuiltInFingerprint(Context context) {
         // Only the application context is passed on, so the caller's Context is not kept here.
         context = context.getApplicationContext();
-        compat = new a_2(context);
+        compat = FingerprintManagerCompat.from(context);
     }
 
     /**
@@ -124,7 +122,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
     @Override
     public boolean isHardwareAvailable(Context context) {
         try {
-            return compat.b();
+            return compat.isHardwareDetected();
         } catch (Exception e) {
             log.error(e);
             return false;
@@ -133,7 +131,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
     @Override
     public boolean hasEnrolledFingerprints(Context context) {
-        return compat.a();
+        return compat.hasEnrolledFingerprints();
     }
 
     @Override
@@ -144,7 +142,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
         // This is the only failure in this method that reaches the callback; later failures just
         // return false.
-        boolean available = compat.b() && compat.a();
+        boolean available = compat.isHardwareDetected() && compat.hasEnrolledFingerprints();
 
         if (!available) {
             callback.onError(3);
@@ -159,8 +157,8 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
             return false;
         }
 
-        cancelSignalHolder = new b_2();
-        // Reset for each attempt so a flag left by an earlier cancel2 cannot swallow this
+        cancelSignalHolder = new CancellationSignal();
+        // Reset for each attempt so a flag left by an earlier cancel cannot swallow this
         // attempt's first error.
         selfCancelling = false;
 
@@ -171,15 +169,15 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
         }
 
         // Do authentication
-        a_2.c_2 cryptoObject = new a_2.c_2(cipher);
+        FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
 
         // Callback to handle result
         if (authCallback == null) {
-            // Built once and kept until cancel2 clears it; it reads the callback field when an
+            // Built once and kept until cancel clears it; it reads the callback field when an
             // event arrives, so it reports to the latest callback.
-            authCallback = new a_2.a_3() {
+            authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     log.error("Fingerprint onAuthenticationError, errMsgId: " + errMsgId + ", errString: " + errString);
                     if (selfCancelling) {
                         log.debug("Self cancel");
@@ -200,7 +198,7 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
                 }
 
                 @Override
-                public void b(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                     log.error("Fingerprint onAuthenticationHelp, helpMsgId: " + helpMsgId + ", helpString: " + helpString);
                     // Help messages are also reported as onError(3).
                     if (callback != null) {
@@ -209,14 +207,14 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
                 }
 
                 @Override
-                public void a() {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     if (callback != null) {
                         callback.onSuccess();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     if (callback != null) {
                         callback.onFailure();
                     }
@@ -226,49 +224,9 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
 
 
         try {
-            a_2 compatManager = compat;
-            b_2 signalHolder = cancelSignalHolder;
-            final a_2.a_3 compatCallback = authCallback;
-            // Below API 23, or when no FingerprintManager is returned, nothing is started, yet
-            // true is still returned; only an exception yields false.
-            if (Build.VERSION.SDK_INT >= 23) {
-                FingerprintManager manager = a_2.a(compatManager.a);
-                if (manager != null) {
-                    FingerprintManager.CryptoObject frameworkCryptoObject = null;
-                    CancellationSignal signal = signalHolder != null ? (CancellationSignal) signalHolder.a() : null;
-                    // Wraps the first non-null field of cryptoObject; if all are null, the
-                    // framework receives a null CryptoObject.
-                    if (cryptoObject.b != null) {
-                        frameworkCryptoObject = new FingerprintManager.CryptoObject(cryptoObject.b);
-                    } else if (cryptoObject.a != null) {
-                        frameworkCryptoObject = new FingerprintManager.CryptoObject(cryptoObject.a);
-                    } else if (cryptoObject.c != null) {
-                        frameworkCryptoObject = new FingerprintManager.CryptoObject(cryptoObject.c);
-                    }
-                    // Forward the framework callbacks to the compat callback
-                    manager.authenticate(frameworkCryptoObject, signal, 0, new FingerprintManager.AuthenticationCallback() {
-                        @Override
-                        public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                            compatCallback.a(errMsgId, errString);
-                        }
-
-                        @Override
-                        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                            compatCallback.b(helpMsgId, helpString);
-                        }
-
-                        @Override
-                        public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                            compatCallback.a();
-                        }
-
-                        @Override
-                        public void onAuthenticationFailed() {
-                            compatCallback.b();
-                        }
-                    }, null);
-                }
-            }
+            // Nothing starts when the framework has no fingerprint manager, yet true is still
+            // returned; only an exception yields false.
+            compat.authenticate(cryptoObject, 0, cancelSignalHolder, authCallback, null);
             return true;
         } catch (Exception e) {
             log.error("Fingerprint authenticate failed", e);
@@ -301,45 +259,17 @@ public final class BuiltInFingerprint implements FingerprintAuthenticator {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         if (cancelSignalHolder != null) {
             // Set before cancelling so the error callback that the cancel triggers is ignored
             // once.
             selfCancelling = true;
             try {
-                // Cancel the signal only once and wake up anyone waiting for the cancel to finish
-                b_2 signalHolder = cancelSignalHolder;
-                Object signalObject = null;
-                boolean alreadyCanceled;
-                // The check and set share the holder's lock so concurrent callers cancel at most
-                // once; the cancel call itself runs outside the lock.
-                synchronized (signalHolder) {
-                    alreadyCanceled = signalHolder.a;
-                    if (!alreadyCanceled) {
-                        signalHolder.a = true;
-                        signalHolder.c = true;
-                        signalObject = signalHolder.b;
-                    }
-                }
-                if (!alreadyCanceled) {
-                    try {
-                        // CancellationSignal exists only from API 16.
-                        if (signalObject != null && Build.VERSION.SDK_INT >= 16) {
-                            ((CancellationSignal) signalObject).cancel();
-                        }
-                    } finally {
-                        // Runs in finally so c is cleared and waiters are woken even if cancel
-                        // throws.
-                        synchronized (signalHolder) {
-                            signalHolder.c = false;
-                            signalHolder.notifyAll();
-                        }
-                    }
-                }
+                cancelSignalHolder.cancel();
             } catch (Exception e) {
                 log.error("Failed to cancel fingerprint", e);
             }
-            // Dropped so a repeated cancel2 skips the signal; the next authenticate creates a new
+            // Dropped so a repeated cancel skips the signal; the next authenticate creates a new
             // holder.
             cancelSignalHolder = null;
         }

@@ -13,5 +13,9 @@ public interface FingerprintAuthenticator {
 
     boolean authenticate(Context context, FingerprintCallback callback);
 
-    void cancel2();
+    void cancel();
+
+    default boolean isSupported(Context context) {
+        return isHardwareAvailable(context) && hasEnrolledFingerprints(context);
+    }
 }

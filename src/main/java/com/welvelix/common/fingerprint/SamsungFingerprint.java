@@ -8,7 +8,7 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 import com.samsung.android.sdk.pass.SpassInvalidStateException;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * Fingerprint authentication through the Samsung Pass SDK, which restarts identification after
@@ -16,7 +16,7 @@ import com.welvelix.common.Logger;
  */
 public final class SamsungFingerprint implements FingerprintAuthenticator {
 
-    private static final Logger log = Logger.getLogger("SamSungFingerprint");
+    private static final ThLogger log = ThLogger.getLogger("SamSungFingerprint");
 
     /*
      * Instance of SpassFingerprint that supports operations regarding fingerprint.
@@ -138,7 +138,7 @@ public final class SamsungFingerprint implements FingerprintAuthenticator {
                 log.debug("Fingerprint feature is not enabled.");
                 return false;
             }
-            // Kept in the field because startIdentify and cancel2 use it.
+            // Kept in the field because startIdentify and cancel use it.
             mSpassFingerprint = new SpassFingerprint(context.getApplicationContext());
 
             if (!mSpassFingerprint.hasRegisteredFinger()) {
@@ -295,7 +295,7 @@ public final class SamsungFingerprint implements FingerprintAuthenticator {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
 
         // Nothing happens unless a request is outstanding.
         if (identifying) {

@@ -21,7 +21,7 @@ public abstract class RegisteredAsyncTask<Params, Progress, Result>
     }
 
     @Override
-    protected final void onPreExecute() {
+    protected void onPreExecute() {
         // Held weakly so the registry does not keep a finished task alive.
         DialogRegistry.getInstance().tasks.put(taskId,
                 new WeakReference<>(this));
@@ -56,13 +56,13 @@ public abstract class RegisteredAsyncTask<Params, Progress, Result>
         onResult(result);
     }
 
-    public void onPrepare() {
+    protected void onPrepare() {
 
     }
 
-    public abstract Result runTask();
+    protected abstract Result runTask();
 
-    public void onResult(Result result) {
+    protected void onResult(Result result) {
 
     }
 

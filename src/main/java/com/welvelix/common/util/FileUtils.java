@@ -1,7 +1,6 @@
 package com.welvelix.common.util;
 
 import android.annotation.SuppressLint;
-import android.util.Log;
 
 import com.welvelix.common.ThLogger;
 
@@ -516,17 +515,7 @@ public class FileUtils {
      * verified, and on a mismatch the target is deleted and IOException is thrown.
      */
     public static void copyFile(File srcFile, File targetFile) throws IOException {
-        ThLogger log = logger;
-        String message = "==> Copy : " + srcFile.toString() + " -> " + targetFile.toString();
-        if ((ThLogger.logcatEnabled || ThLogger.fileLogEnabled) && log.isInfoEnabled()) {
-            String formattedMessage = log.prependClassTag(ThLogger.formatMessage(message));
-            if (ThLogger.fileLogEnabled && log.fileLogger != null) {
-                log.fileLogger.write(formattedMessage);
-            }
-            if (ThLogger.logcatEnabled) {
-                Log.i(ThLogger.TAG, formattedMessage);
-            }
-        }
+        logger.info("==> Copy : " + srcFile.toString() + " -> " + targetFile.toString());
         if(!srcFile.exists()) {
             throw new FileNotFoundException(srcFile.getAbsolutePath() + " doesn\'t exist");
         } else if(srcFile.isDirectory()) {
@@ -542,7 +531,7 @@ public class FileUtils {
 
             StorageInfo storageInfo = getStorageInfo(targetFile.getParent());
             if(storageInfo.usableSpace < srcFile.length()) {
-                throw new IOException("No enough space for " + targetFile.getParent() + ", its available size is: " + AndroidUtils.formatFileSize(storageInfo.usableSpace));
+                throw new IOException("No enough space for " + targetFile.getParent() + ", its available size is: " + UrlEncoder.formatFileSize(storageInfo.usableSpace));
             }
 
             // An existing target is never overwritten.

@@ -37,6 +37,6 @@ public final class FirebaseTracker extends BaseAnalyticsTracker {
         if (eventName != null && eventName.length() > 40) {
             eventName = eventName.substring(0, 40);
         }
-        this.firebaseAnalytics.a.zzkm().logEvent(eventName, bundle);
+        this.firebaseAnalytics.logEvent(eventName, bundle);
     }
 }

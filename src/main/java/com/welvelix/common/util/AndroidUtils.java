@@ -1,0 +1,36 @@
+package com.welvelix.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Small helpers over the Android APIs.
+ */
+public final class AndroidUtils {
+
+    private AndroidUtils() {
+    }
+
+    public static final class VersionInfo {
+        public long versionCode;
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean checkActivityState(Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The installed version of a package, or null when it is not installed. */
+    public static VersionInfo getVersionInfo(Context context, String packageName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            VersionInfo versionInfo = new VersionInfo();
+            versionInfo.versionCode = info.getLongVersionCode();
+            return versionInfo;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
