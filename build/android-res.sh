@@ -30,6 +30,10 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/app.ap_" --extra-packages "$pkgs"
+# android:lStar (API 31) is unknown to this aapt, so its styleable index goes to the app's own
+# lStar attribute, which the AARs' code reads in its place.
+find "$t/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *public static (final )?int ColorStateListItem)_lStar( *= *[0-9]+;)/&\n\1_android_lStar\3/' {} +
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/app.ap_

@@ -215,7 +215,7 @@ public abstract class DialogActivity extends TrackingActivity {
         dialog.dismissAllowingStateLoss();
     }
 
-    public final void dismissDialogByTag(String tag) {
+    public final void dismissDialogFragment(String tag) {
         // A fragment under this tag must be a DialogFragment or the cast throws; an unknown tag
         // does nothing.
         DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);

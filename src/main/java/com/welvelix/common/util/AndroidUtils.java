@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.View;
 
 /**
  * Small helpers over the Android APIs.
@@ -20,6 +23,22 @@ public final class AndroidUtils {
     /** True while the activity is neither finishing nor destroyed. */
     public static boolean checkActivityState(Activity activity) {
         return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return getVersionInfo(context, packageName) != null;
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** A short buzz, as feedback for a long press. */
+    public static void vibrate(Context context) {
+        Vibrator vibrator = context.getSystemService(Vibrator.class);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
+        }
     }
 
     /** The installed version of a package, or null when it is not installed. */

@@ -72,6 +72,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
         fromActivity = intent.getIntExtra("key_from_activity", 0);
 
         if (permissions == null) {
+            finish();
             return;
         }
 

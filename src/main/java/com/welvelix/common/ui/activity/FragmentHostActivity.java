@@ -24,7 +24,7 @@ public abstract class FragmentHostActivity extends TabBaseActivity implements Pr
     public final boolean hasListener(String tag) {
         // Checks whether the task registered under the tag is running, not the listener map. A
         // missing or cleared weak reference counts as not running.
-        WeakReference<TaskRunState> ref = DialogRegistry.getInstance().taskStates.get(tag);
+        WeakReference<TaskRunState> ref = DialogRegistry.getInstance().tasks.get(tag);
         if (ref != null && ref.get() != null) {
             return ref.get().isRunning();
         } else {

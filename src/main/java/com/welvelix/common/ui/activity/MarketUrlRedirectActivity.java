@@ -22,7 +22,7 @@ import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.view.SimpleWebViewClient;
 import com.welvelix.common.ui.view.ThWebView;
-import com.welvelix.common.util.AppUtils;
+import com.welvelix.common.util.AndroidUtils;
 
 /**
  * 在隐藏的WebView中加载原始链接并跟随跳转：跳转到应用市场链接时直接打开市场；
@@ -127,7 +127,7 @@ public class MarketUrlRedirectActivity extends TabBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The Play Store package is pinned only when it is installed and allowed. If it still
             // cannot resolve the intent, the package is cleared and any handler is tried.
-            if (AppUtils.isAppInstalled(MarketUrlRedirectActivity.this, "com.android.vending") && jumpPlayStoreDefault) {
+            if (AndroidUtils.isPackageInstalled(MarketUrlRedirectActivity.this, "com.android.vending") && jumpPlayStoreDefault) {
                 intent.setPackage("com.android.vending");
                 try {
                     startActivity(intent);
@@ -239,7 +239,7 @@ public class MarketUrlRedirectActivity extends TabBaseActivity {
             if (!TextUtils.isEmpty(appName)) {
                 builder.title = getArguments().getString("appName");
             } else {
-                builder.titleMode = 4;
+                builder.titleAreaMode = 4;
             }
             builder.customView = dialogView;
             Dialog dialog = builder.create();

@@ -17,7 +17,7 @@ public abstract class TabBaseActivity extends DialogActivity {
 
     public TabActivityDelegate tabManager;
 
-    int theme;
+    protected int theme;
     private ActivityHelper helper = new ActivityHelper();
 
     @TargetApi(19)
@@ -30,7 +30,7 @@ public abstract class TabBaseActivity extends DialogActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so the window feature is requested before any content is
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -44,7 +44,7 @@ public abstract class TabBaseActivity extends DialogActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         if (tabManager != null) {
             TabActivityDelegate delegate = tabManager;
@@ -52,20 +52,20 @@ public abstract class TabBaseActivity extends DialogActivity {
             int tabCount = delegate.tabLayout.getTabCount();
             // Hide the badge of every tab that has a fragment and a custom view
             for (int i = 0; i < tabCount; i++) {
-                TabFragment fragment = delegate.adapter.fragments.get(i);
+                TabFragment fragment = delegate.pagerAdapter.fragments.get(i);
                 TabLayout.Tab tab = delegate.tabLayout.getTabAt(i);
                 if (tab != null) {
-                    TabCustomView customView = (TabCustomView) tab.f;
+                    TabCustomView customView = (TabCustomView) tab.getCustomView();
                     if (fragment != null && customView != null) {
-                        TabFragment.hasBadge();
+                        TabFragment.isSelectable();
                         customView.badgeView.setVisibility(View.GONE);
                     }
                 }
             }
 
             // Mark the fragment of the current tab as selected
-            TabActivityDelegate.FragmentAdapter adapter = delegate.adapter;
-            String currentTabTag = delegate.currentTabTag;
+            TabActivityDelegate.TabPagerAdapter adapter = delegate.pagerAdapter;
+            String currentTabTag = delegate.tag;
             TabFragment currentFragment = null;
             // Finds the fragment whose tabTag matches the saved current tag and flags it as
             // selected. Nothing changes when the tag is null or no fragment matches.
@@ -73,7 +73,7 @@ public abstract class TabBaseActivity extends DialogActivity {
                 int size = adapter.fragments.size();
                 for (int i = 0; i < size; i++) {
                     TabFragment candidate = adapter.fragments.get(adapter.fragments.keyAt(i));
-                    if (currentTabTag.equals(candidate.tabTag)) {
+                    if (currentTabTag.equals(candidate.tag)) {
                         currentFragment = candidate;
                         break;
                     }
@@ -86,12 +86,12 @@ public abstract class TabBaseActivity extends DialogActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         if (tabManager != null) {
             // Saved before super so the current tab tag and position go into the same state
             // bundle.
-            outState.putString("current_tab_tag", tabManager.currentTabTag);
-            outState.putInt("current_tab_position", tabManager.currentTabPosition);
+            outState.putString("current_tab_tag", tabManager.tag);
+            outState.putInt("current_tab_position", tabManager.position);
         }
         super.onSaveInstanceState(outState);
     }

@@ -9,7 +9,7 @@ import com.welvelix.common.ui.mvp.view.BaseMvpActivity;
 public abstract class ThemedActivity<P extends BasePresenter> extends BaseMvpActivity<P> {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         ThemeManager manager = ThemeManager.getInstance();
         // Swaps themes only when the current theme is the manager's light or dark placeholder id
         // and the manager is enabled.

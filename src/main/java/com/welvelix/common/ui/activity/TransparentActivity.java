@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 public abstract class TransparentActivity extends ThemedActivity {
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    protected final void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the activity opens with no transition animation.
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
@@ -43,6 +43,6 @@ public abstract class TransparentActivity extends ThemedActivity {
     }
 
     /** 用于在透明Activity中设置UI */
-    public abstract void setUpContent();
+    protected abstract void setUpContent();
 
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.core.content.ContextCompat;
-import android.support.v7.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -192,7 +192,7 @@ public final class ProgressDialogFragment extends ThemedDialogFragment {
 
     // Support -------------------------------------------------------------------------------------
 
-    private b_2 confirmDialog;
+    private AlertDialog confirmDialog;
     private int maxLines;
 
     /**

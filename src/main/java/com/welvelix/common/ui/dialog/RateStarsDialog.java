@@ -137,7 +137,7 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
 
         Builder builder = new Builder(getContext());
         builder.titleAreaMode = 8;
-        builder.contentView = view;
+        builder.customView = view;
         return builder.create();
     }
 
@@ -182,10 +182,10 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
     /**
      * Receives 1..5 and runs before the dialog closes.
      */
-    public abstract void onRated(int stars);
+    protected abstract void onRated(int stars);
 
     protected static void onRatingCancelled() {
     }
 
-    public abstract String getAppName();
+    protected abstract String getAppName();
 }

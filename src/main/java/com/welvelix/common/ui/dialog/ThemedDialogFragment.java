@@ -261,22 +261,21 @@ public class ThemedDialogFragment<HOST_ACTIVITY extends FragmentActivity> extend
             }
 
             if (positiveText != null) {
-                builder.a(positiveText, positiveListener);
+                builder.setPositiveButton(positiveText, positiveListener);
             }
 
             if (neutralText != null) {
-                builder.a.o = neutralText;
-                builder.a.q = neutralListener;
+                builder.setNeutralButton(neutralText, neutralListener);
             }
             if (negativeText != null) {
-                builder.b(negativeText, negativeListener);
+                builder.setNegativeButton(negativeText, negativeListener);
             }
 
             // Any nonzero mode hides the whole title area, ignoring the title, icon, title image
             // and custom view resource.
             boolean layoutTitle = titleAreaMode == 0;
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
 
             View dialogLayout = View.inflate(context, R.layout.th_alert_dialog, null);
             FrameLayout titleArea = (FrameLayout) dialogLayout.findViewById(R.id.v_title_area);
@@ -474,7 +473,7 @@ public class ThemedDialogFragment<HOST_ACTIVITY extends FragmentActivity> extend
                 }
             }
 
-            alertDialog.a.a(dialogLayout, 0, 0, 0, 0);
+            alertDialog.setView(dialogLayout, 0, 0, 0, 0);
 
             return alertDialog;
         }

@@ -193,7 +193,7 @@ public class TitleBar extends FrameLayout {
 
     public final class Configurator {
 
-        public Configurator setViewButtons(List<ButtonItem> buttonInfos) {
+        public Configurator setButtonItems(List<ButtonItem> buttonInfos) {
             viewButtons = buttonInfos;
             return this;
         }
@@ -201,7 +201,7 @@ public class TitleBar extends FrameLayout {
         /**
          * Always uses the back-arrow icon; only the click listener comes from the caller.
          */
-        public Configurator setLeftButton(OnClickListener clickListener) {
+        public Configurator setBackButtonClickListener(OnClickListener clickListener) {
             LeftButtonInfo leftButtonInfo = new LeftButtonInfo(new IconSpec(R.drawable.th_ic_vector_arrow_back), clickListener);
             TitleBar.this.leftButtonInfo = leftButtonInfo;
             return this;
@@ -255,7 +255,7 @@ public class TitleBar extends FrameLayout {
             return this;
         }
 
-        public Configurator setElevation(float elevation) {
+        public Configurator setTitleElevation(float elevation) {
             TitleBar.this.elevation = elevation;
             return this;
         }
@@ -263,7 +263,7 @@ public class TitleBar extends FrameLayout {
         /**
          * Applies everything set through this configurator by calling refresh().
          */
-        public TitleBar build() {
+        public TitleBar apply() {
             refresh();
             return TitleBar.this;
         }
@@ -339,8 +339,8 @@ public class TitleBar extends FrameLayout {
             setBackgroundColor(bgColor);
         }
 
-        // Kept in a field so refresh() reapplies it; Configurator.setElevation can replace it
-        // before build().
+        // Kept in a field so refresh() reapplies it; Configurator.setTitleElevation can replace it
+        // before apply().
         elevation = getResources().getDimension(R.dimen.th_title_elevation);
         ViewCompat.setElevation(this, elevation);
         {
@@ -447,7 +447,7 @@ public class TitleBar extends FrameLayout {
     }
 
     private static int resolveDefaultBarColor(Context context) {
-        return DialogThemeUtils.getThemeColor(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_bg);
+        return DialogThemeUtils.getColorResFromAttr(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_bg);
     }
 
     private static void initModeHolder(ModeHolder modeHolder, View modeContainer) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
-import android.support.v4.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * compares its own tag with tag to decide whether it starts selected.
  */
 public final class TabActivityDelegate {
-    private final static ThLogger LOG = ThLogger.getLogger(ThLogger.decode("330E0D253C131F11061B1D1B021A02080E103A"));
+    private final static ThLogger LOG = ThLogger.getLogger(ThLogger.decodeString("330E0D253C131F11061B1D1B021A02080E103A"));
 
     public String tag;
     public int position;
@@ -29,7 +29,7 @@ public final class TabActivityDelegate {
 
 
     // Tab Pager Adapter ---------------------------------------------------------------------------
-    public static final class TabPagerAdapter extends q {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Live TabFragment pages keyed by position. They are added in instantiateItem and removed
          * in destroyItem, so only instantiated pages are held here.
@@ -45,7 +45,7 @@ public final class TabActivityDelegate {
         }
 
         @Override
-        public final Fragment a(int index) {
+        public final Fragment getItem(int index) {
             TabEntry entry = entries.get(index);
 
             // 构造参数
