@@ -1,6 +1,9 @@
 package com.welvelix.common.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 /**
@@ -23,5 +26,15 @@ public final class DialogThemeUtils {
             return value.resourceId;
         }
         return defaultColorRes;
+    }
+
+    /** The drawable drawn at its own size, at least one pixel each way. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 }

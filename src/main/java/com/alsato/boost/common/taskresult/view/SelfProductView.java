@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.SelfProductResult;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.MarketHelper;
+import com.welvelix.common.ui.MarketLinkUtils;
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
 
 /**
@@ -88,7 +88,7 @@ public class SelfProductView extends BaseResultCard<SelfProductResult> {
                         context.startActivity(intent);
 
                     } else {
-                        MarketHelper.openAppInMarket(context, pb.productId, "GalleryVault", "TaskResult", "CrossPromotion", true);
+                        MarketLinkUtils.openAppInMarket(context, pb.productId, "GalleryVault", "TaskResult", "CrossPromotion", true);
                     }
                 }
             };
