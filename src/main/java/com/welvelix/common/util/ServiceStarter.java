@@ -22,7 +22,7 @@ public class ServiceStarter {
     private Context appContext;
     private ActivityManager activityManager;
 
-    public Class residentServiceClass;
+    public Class serviceClass;
 
     public static ServiceStarter getInstance(Context context) {
         if (instance == null) {
@@ -47,7 +47,7 @@ public class ServiceStarter {
      * resident service before the intent. The result is false only when no resident class is set
      * and no other case applies.
      */
-    public final boolean startServiceSafely(Intent intent, boolean isForeground) {
+    public final boolean startService(Intent intent, boolean isForeground) {
         logger.debug("==> startService");
         if(Build.VERSION.SDK_INT < 26) {
             appContext.startService(intent);
@@ -71,12 +71,12 @@ public class ServiceStarter {
         }
 
         boolean isResidentServiceWorking = false;
-        if (residentServiceClass != null) {
+        if (serviceClass != null) {
             for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                 logger.debug("Running service: " + serviceInfo.service.getClassName());
                 // Only a foreground instance of the resident service counts as running.
                 if (serviceInfo.foreground) {
-                    if (residentServiceClass.getName().equals(serviceInfo.service.getClassName())) {
+                    if (serviceClass.getName().equals(serviceInfo.service.getClassName())) {
                         isResidentServiceWorking = true;
                         break;
                     }
@@ -89,10 +89,10 @@ public class ServiceStarter {
             return true;
         }
 
-        if (residentServiceClass != null) {
+        if (serviceClass != null) {
             logger.debug("Start resident service first");
             ContextCompat.startForegroundService(appContext,
-                    new Intent(appContext, residentServiceClass).setAction("action_start_resident_service")
+                    new Intent(appContext, serviceClass).setAction("action_start_resident_service")
             );
             appContext.startService(intent);
             return true;
