@@ -3,18 +3,17 @@ package com.welvelix.common.permissionguide.activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.welvelix.common.activity.DialogActivity;
+import com.welvelix.common.permissionguide.GuideManager;
 
-import animation.AnimatedDrawable;
-import base.BaseActivity;
-import config.GuideConfigHolder;
 import dcmobile.welvelix.launcher.R;
-import listener.ClickHandler;
 
-public class CommonAnimGuideEnableDialogActivity extends BaseActivity {
+public class CommonAnimGuideEnableDialogActivity extends DialogActivity {
     public static final int FLAG_NONE = 0;
     public LottieAnimationView animationView;
 
@@ -34,17 +33,21 @@ public class CommonAnimGuideEnableDialogActivity extends BaseActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("ShouldShowAppIcon", false);
         String stringExtra = getIntent().getStringExtra("Message");
         String stringExtra2 = getIntent().getStringExtra("TapOneWord");
-        findViewById(R.id.btn_got_it).setOnClickListener(new ClickHandler(this, 2));
+        findViewById(R.id.btn_got_it).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         ImageView imageView = (ImageView) findViewById(R.id.iv_icon);
         TextView textView = (TextView) findViewById(R.id.tv_desc);
         TextView textView2 = (TextView) findViewById(R.id.tv_tap_two);
         if (booleanExtra) {
             imageView.setVisibility(0);
-            GuideConfigHolder.getInstance();
-            GuideConfigHolder.loadConfig();
-            throw null;
+            imageView.setImageDrawable(GuideManager.getInstance().getAppInfo().getIcon());
+        } else {
+            imageView.setVisibility(8);
         }
-        imageView.setVisibility(8);
         // The message is HTML. A null or empty extra leaves the layout's description text
         // untouched.
         if (!TextUtils.isEmpty(stringExtra)) {
@@ -52,7 +55,7 @@ public class CommonAnimGuideEnableDialogActivity extends BaseActivity {
         }
         // A missing "TapOneWord" extra sets null, which shows as empty.
         textView2.setText(stringExtra2);
-        this.animationView.d();
+        this.animationView.playAnimation();
     }
 
     @Override
@@ -62,13 +65,7 @@ public class CommonAnimGuideEnableDialogActivity extends BaseActivity {
         // that assignment.
         if (lottieAnimationView != null) {
             // Stop the running animation before the view goes away
-            lottieAnimationView.m = false;
-            lottieAnimationView.l = false;
-            lottieAnimationView.k = false;
-            AnimatedDrawable drawable = lottieAnimationView.g;
-            drawable.pendingTasks.clear();
-            drawable.animator.cancel();
-            lottieAnimationView.c();
+            lottieAnimationView.cancelAnimation();
         }
         super.onDestroy();
     }

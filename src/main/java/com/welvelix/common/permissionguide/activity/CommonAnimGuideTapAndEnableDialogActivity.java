@@ -9,16 +9,16 @@ import android.text.Spanned;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.GuideDialogActivity;
-import dcmobile.welvelix.launcher.R;
-import dialog.BaseDialogFragment;
-import guide.AnimGuideView;
-import guide.GuideAnimationStarter;
-import util.DimenUtils;
+import com.welvelix.common.ui.activity.TransparentActivity;
+import com.welvelix.common.ui.dialog.ThemedDialogFragment;
+import com.welvelix.common.util.DensityUtils;
 
-public class CommonAnimGuideTapAndEnableDialogActivity extends GuideDialogActivity {
+import dcmobile.welvelix.launcher.R;
+import guide.AnimGuideView;
+
+public class CommonAnimGuideTapAndEnableDialogActivity extends TransparentActivity {
     @Override
-    public final void showGuideDialog() {
+    protected final void setUpContent() {
         // The three intent extras go into fragment arguments, so they are restored if the fragment
         // is recreated.
         String stringExtra = getIntent().getStringExtra("Message");
@@ -35,14 +35,14 @@ public class CommonAnimGuideTapAndEnableDialogActivity extends GuideDialogActivi
         tapAndEnableDialogFragment.showDialog(this, "CommonAnimGuideDialogFragment");
     }
 
-    public static class TapAndEnableDialogFragment extends BaseDialogFragment.HostedDialogFragment<CommonAnimGuideTapAndEnableDialogActivity> {
+    public static class TapAndEnableDialogFragment extends ThemedDialogFragment<CommonAnimGuideTapAndEnableDialogActivity> {
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
             Bundle arguments = getArguments();
             String string = arguments.getString("Message");
             String string2 = arguments.getString("TapOneWord");
             String string3 = arguments.getString("TapTwoWord");
-            AnimGuideView guideView = new AnimGuideView(getActivity());
+            final AnimGuideView guideView = new AnimGuideView(getActivity());
             Spanned fromHtml = Html.fromHtml(string);
             TextView textView = (TextView) guideView.findViewById(R.id.tv_desc);
             TextView textView2 = (TextView) guideView.findViewById(R.id.tv_tap_one);
@@ -51,11 +51,16 @@ public class CommonAnimGuideTapAndEnableDialogActivity extends GuideDialogActivi
             textView2.setText(string2);
             textView3.setText(string3);
             // The width is MATCH_PARENT (-1). The height is a fixed 350dp converted to pixels.
-            guideView.setLayoutParams(new ViewGroup.LayoutParams(-1, DimenUtils.dpToPx(350.0f)));
+            guideView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(getActivity(), 350.0f)));
             // Posting defers the animation start until the view is attached and laid out inside
             // the dialog.
-            guideView.post(new GuideAnimationStarter(guideView));
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
+            guideView.post(new Runnable() {
+                @Override
+                public void run() {
+                    guideView.playGuideAnimation();
+                }
+            });
+            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext());
             builder.setTitle(R.string.dialog_title_how_to_do);
             builder.customView = guideView;
             builder.setPositiveButton(R.string.got_it, null);

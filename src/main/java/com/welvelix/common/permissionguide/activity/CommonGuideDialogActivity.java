@@ -121,6 +121,9 @@ public class CommonGuideDialogActivity extends TransparentActivity {
                 case 3:
                     textRes = R.string.dialog_msg_single_option_enable;
                     break;
+                case 4:
+                    textRes = R.string.dialog_msg_enable_on_this_page;
+                    break;
 
                 case 16:
                     textRes = R.string.dialog_msg_find_and_enable;

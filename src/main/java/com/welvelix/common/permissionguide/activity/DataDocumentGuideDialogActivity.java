@@ -6,27 +6,29 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import base.GuideDialogActivity;
+import androidx.core.content.ContextCompat;
+
+import com.welvelix.common.ui.activity.TransparentActivity;
+import com.welvelix.common.ui.dialog.ThemedDialogFragment;
+
 import dcmobile.welvelix.launcher.R;
-import dialog.BaseDialogFragment;
-import resource.ResourceHelper;
 
 /**
  * Host activity that only shows an image-and-message guide dialog and ends when it closes.
  */
-public class DataDocumentGuideDialogActivity extends GuideDialogActivity {
+public class DataDocumentGuideDialogActivity extends TransparentActivity {
     @Override
-    public final void showGuideDialog() {
+    protected final void setUpContent() {
         new DocumentGuideDialogFragment().showDialog(this, "DocumentGuideDialogFragment");
     }
 
-    public static class DocumentGuideDialogFragment extends BaseDialogFragment {
+    public static class DocumentGuideDialogFragment extends ThemedDialogFragment<DataDocumentGuideDialogActivity> {
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
             Context activity = getActivity();
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(activity);
+            ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(activity);
             builder.setTitle(R.string.dialog_title_how_to_do);
-            builder.image = ResourceHelper.getDrawable(activity, R.drawable.img_document_access_guide);
+            builder.titleImage = ContextCompat.getDrawable(activity, R.drawable.img_document_access_guide);
             builder.message = activity.getString(R.string.dialog_msg_click_bottom_button);
             builder.setPositiveButton(R.string.ok, null);
             return builder.create();

@@ -16,23 +16,22 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
-import androidx.appcompat.widget.g_2;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.view.BaseMvpActivity;
+
 import dcmobile.welvelix.launcher.R;
 
-import analytics.EventTracker;
 import factory.InstanceFactory;
-import mvp.BaseMvpActivity;
-import presenter.Presenter;
 
 /**
  * 功能：跳转到权限设置页，轮询权限状态，授权后重新拉起本页面，再次回到本页面时关闭
  */
-public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presenter> implements Runnable {
+public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<BasePresenter> implements Runnable {
 
     /**
      * Unused in the code shown here.
@@ -68,7 +67,7 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
         public boolean isGranted() {
             int mode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mode = g_2.a(appOpsManager, Process.myUid(), getPackageName());
+                mode = appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
             } else {
                 mode = appOpsManager.checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
             }
@@ -100,9 +99,9 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
                 context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                CommonGuideDialogActivity.showGuide(4, context);
+                CommonGuideDialogActivity.launch(context, 4);
             } else {
-                CommonGuideDialogActivity.showGuide(3, context);
+                CommonGuideDialogActivity.launch(context, 3);
             }
         }
     }
@@ -116,7 +115,7 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
             int uid = Process.myUid();
             String packageName = PermissionRequestAutoCloseActivity.this.getPackageName();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mode = androidx.appcompat.widget.e_2.a(appOpsManager, uid, packageName);
+                mode = appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, packageName);
             } else {
                 // Unlike checkOp, checkOpNoThrow returns an error mode instead of throwing. Any
                 // result other than allowed counts as not granted.
@@ -131,9 +130,9 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
             started = true;
             context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                CommonGuideDialogActivity.showGuide(3, context);
+                CommonGuideDialogActivity.launch(context, 3);
             } else {
-                CommonGuideDialogActivity.showGuide(4, context);
+                CommonGuideDialogActivity.launch(context, 4);
             }
         }
     }
@@ -162,7 +161,7 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
                 context.startActivity(intent1);
             }
 
-            CommonGuideDialogActivity.showGuide(4, context);
+            CommonGuideDialogActivity.launch(context, 4);
         }
     }
 
@@ -178,7 +177,7 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
             started = true;
 
             context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
-            CommonGuideDialogActivity.showGuide(4, context);
+            CommonGuideDialogActivity.launch(context, 4);
         }
     }
 
@@ -289,7 +288,7 @@ public class PermissionRequestAutoCloseActivity extends BaseMvpActivity<Presente
                 params.put("permission", permission);
                 // If settings can't be opened, the failure is recorded with the permission key and
                 // the page closes.
-                EventTracker.getInstance().trackEvent("jump_to_permission_auto_close_failed", params);
+                AnalyticsManager.getInstance().sendEvent("jump_to_permission_auto_close_failed", params);
                 finish();
             }
         }

@@ -8,20 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.permissionguide.GuideManager;
+
 import dcmobile.welvelix.launcher.R;
-
-import appinfo.AppInfoHelper;
-
-import log.AppLogger;
 
 /**
  * 底部引导弹窗，包括可选的引导视图和文本提示
  */
 public class CommonGuideBottomDialogView extends FrameLayout {
 
-    public static final AppLogger LOG = new AppLogger("CommonGuideBottomDialogView");
+    public static final ThLogger LOG = ThLogger.getLogger("CommonGuideBottomDialogView");
 
     public Button primaryButton;
     public TextView messageView;
@@ -41,10 +41,18 @@ public class CommonGuideBottomDialogView extends FrameLayout {
         primaryButton = (Button) findViewById(R.id.btn_got_it);
     }
 
+    /**
+     * A guide view with an app icon slot (iv_app_icon, as in guide.AnimGuideView) shows this
+     * app's icon there. Other guide views are left as they are.
+     */
     private void setAppInfoForGuideViewIfNeeded(View view) {
-        AppInfoHelper.getInstance();
-        AppInfoHelper.loadAppInfo();
-        throw new NullPointerException();
+        ImageView appIconView = (ImageView) view.findViewById(R.id.iv_app_icon);
+        if (appIconView == null) {
+            LOG.debug("No app icon in the guide view");
+            return;
+        }
+        appIconView.setImageDrawable(GuideManager.getInstance().getAppInfo().getIcon());
+        appIconView.setVisibility(VISIBLE);
     }
 
     public void showGuideContent(View view, String text) {
