@@ -29,6 +29,18 @@ public final class AndroidUtils {
         return getVersionInfo(context, packageName) != null;
     }
 
+    /**
+     * The app's label, or null when the package is not installed.
+     */
+    public static String getAppLabel(Context context, String packageName) {
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

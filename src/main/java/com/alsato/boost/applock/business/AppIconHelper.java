@@ -14,7 +14,7 @@ import com.alsato.boost.common.glide.IconScaleTransformation;
 import com.alsato.boost.common.glide.IconShapeTransformation;
 import com.alsato.boost.common.glide.RoundedIconTransformation;
 import com.alsato.boost.res.R;
-import com.welvelix.common.util.ThAndroidUtils;
+import com.welvelix.common.util.DensityUtils;
 
 public final class AppIconHelper {
     public static void loadIconAndLabel(Context context, String packageName, ImageView iconImageView, TextView labelTextView) {
@@ -61,7 +61,7 @@ public final class AppIconHelper {
         }
 
         // The transformations run in the listed order: scale, shape, then rounding.
-        MultiTransformation circleCrop = new MultiTransformation(new IconScaleTransformation(), new IconShapeTransformation(), new RoundedIconTransformation(ThAndroidUtils.dpToPx(context, 30f), 5));
+        MultiTransformation circleCrop = new MultiTransformation(new IconScaleTransformation(), new IconShapeTransformation(), new RoundedIconTransformation(DensityUtils.dpToPx(context, 30f), 5));
         PackageItem packageItem = new PackageItem(packageName);
         RequestBuilder drawableRequestBuilder = Glide.with(context).load(packageItem);
         drawableRequestBuilder.apply(RequestOptions.bitmapTransform(circleCrop)).into(iconImageView);

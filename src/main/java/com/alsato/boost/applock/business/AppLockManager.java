@@ -20,7 +20,7 @@ import com.alsato.boost.applock.service.RefreshInstalledRecommendToLockAppsCache
 import com.alsato.boost.applock.ui.activity.ConfirmLockPatternActivity;
 import com.alsato.boost.applock.ui.activity.ConfirmLockPinActivity;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.util.ServiceStartHelper;
+import com.welvelix.common.util.ServiceStarter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -108,10 +108,11 @@ public class AppLockManager {
     }
 
     /**
-     * Returns the number of rows removed. When nothing is removed, no alarm is scheduled.
+     * Disguises every locked app. Returns the number of rows changed; when none changed, no
+     * change is sent.
      */
     public final int unlockAllApps() {
-        int count = database.deleteAll(true);
+        int count = database.updateAllDisguise(true);
         if (count > 0) {
             AppLockAlarmScheduler.schedule(appContext, 13);
         }
@@ -150,7 +151,7 @@ public class AppLockManager {
     }
 
     /**
-     * Each AppEntry carries the row id, package name and lock time, in the order queryAll returns
+     * Each AppEntry carries the row id, package name and disguise flag, in the order queryAll returns
      * them.
      */
     public final List<AppEntry> getLockRecords() {
@@ -158,7 +159,7 @@ public class AppLockManager {
         try (LockedAppCursorHolder cursor = new LockedAppCursorHolder(database.queryAll())) {
             if (cursor.moveToFirst()) {
                 do {
-                    list.add(new AppEntry(cursor.getId(), cursor.getPackageName(), cursor.getLockTime()));
+                    list.add(new AppEntry(cursor.getId(), cursor.getPackageName(), cursor.isDisguised()));
                 } while (cursor.moveToNext());
             }
         }
@@ -235,14 +236,14 @@ public class AppLockManager {
     }
 
     public final boolean hasRecommendedApps() {
-        String pkgsString = AppLockSettings.getRecommendedAppList(appContext);
+        String pkgsString = AppLockSettings.getSecurityQuestion(appContext);
         return !TextUtils.isEmpty(pkgsString);
     }
 
     public final void startMonitor() {
         Intent intent = new Intent(appContext, AppLockMonitorService.class);
         intent.setAction("start_monitor");
-        if (!ServiceStartHelper.getInstance(appContext).startService(intent, false)) {
+        if (!ServiceStarter.getInstance(appContext).startService(intent, false)) {
             logger.error("Failed to start AppLockMonitorService");
         }
     }
@@ -254,7 +255,7 @@ public class AppLockManager {
     public final void stopMonitor() {
         Intent intent = new Intent(appContext, AppLockMonitorService.class);
         intent.setAction("stop_monitor");
-        if (!ServiceStartHelper.getInstance(appContext).startService(intent, false)) {
+        if (!ServiceStarter.getInstance(appContext).startService(intent, false)) {
             logger.error("Stop ApplockMonitorService, failed to start AppLockMonitorService");
         }
     }
@@ -272,7 +273,7 @@ public class AppLockManager {
         // Type 1 opens the pattern screen and type 2 the PIN screen, each only when its secret is
         // set. Any other case only logs and starts nothing.
         int lockType = AppLockSettings.getLockType(context);
-        if (lockType == 1 && !TextUtils.isEmpty(AppLockSettings.getLockPattern(context))) {
+        if (lockType == 1 && !TextUtils.isEmpty(AppLockSettings.getPatternPassword(context))) {
             Intent intent = new Intent(context, ConfirmLockPatternActivity.class);
             intent.putExtra("purpose", requestCode);
             intent.putExtra("data", data);
@@ -291,7 +292,7 @@ public class AppLockManager {
             return;
         }
 
-        if (lockType == 2 && !TextUtils.isEmpty(AppLockSettings.getLockPin(context))) {
+        if (lockType == 2 && !TextUtils.isEmpty(AppLockSettings.getPinPassword(context))) {
             Intent intent = new Intent(context, ConfirmLockPinActivity.class);
             intent.putExtra("purpose", requestCode);
             intent.putExtra("data", data);

@@ -3,9 +3,8 @@ package com.alsato.boost.applock.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.AppLockSettings;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.crypto.DesCrypto;
 import com.welvelix.common.util.HexUtils;
 
@@ -13,7 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class AppLockPasswords {
-    private static final Logger logger = Logger.forClass(AppLockPasswords.class);
+    private static final ThLogger logger = ThLogger.forClass(AppLockPasswords.class);
 
     private static final String secretKey = DesCrypto.decrypt("40A28A9D3485A751524CFEF7A9A534A4");
 
@@ -63,49 +62,29 @@ public class AppLockPasswords {
     }
 
     /**
-     * 检查密码是否正确
+     * 保存新图案
      *
-     * @param inputPassword    用户输入的原始密码
-     * @param preSavedPassword 保存的密码HASH
-     * @return 密码是否正确
+     * @param newPattern 新图案
      */
-    public static boolean isPasswordMatch(String inputPassword, String preSavedPassword) {
-        //先检查参数有效性
-        if (TextUtils.isEmpty(inputPassword) || TextUtils.isEmpty(preSavedPassword)) {
-            return false;
-        }
-
-        //对用户输入的原始密码做Hash
-        String inputPasswordHash = hashString(inputPassword);
-
-        //比较用户输入的hash与存储的hash是否相同。
-        return preSavedPassword.equals(inputPasswordHash);
-    }
-
-    /**
-     * 保存新密码
-     *
-     * @param newPassword 新密码
-     */
-    public static void setPassword(Context context, String newPassword) {
+    public static void setPatternPassword(Context context, String newPattern) {
         int lockType = AppLockSettings.getLockType(context);
-        // 1: 密码锁
+        // 1: 图案锁
         if (lockType != 1) {
-            //不是密码锁类型，切换到密码锁
-            AppLockPreferences.getInstance(context).setLockType(1);
+            //不是图案锁类型，切换到图案锁
+            AppLockSettings.getInstance(context).setLockType(1);
         }
-        AppLockPreferences.getInstance(context).setPasswordHash(hashString(newPassword));
+        AppLockSettings.getInstance(context).setPatternPassword(hashString(newPattern));
     }
 
-    public static void setPattern(Context context, String newPattern) {
+    public static void setPinPassword(Context context, String newPin) {
         int lockType = AppLockSettings.getLockType(context);
-        // 2: 图案锁
+        // 2: 数字密码锁
         if (lockType != 2) {
-            //不是图案锁类型，切换到图案锁
-            AppLockPreferences.getInstance(context).setLockType(2);
+            //不是数字密码锁类型，切换到数字密码锁
+            AppLockSettings.getInstance(context).setLockType(2);
         }
 
-        AppLockPreferences.getInstance(context).setPatternHash(hashString(newPattern));
+        AppLockSettings.getInstance(context).setPinPassword(hashString(newPin));
     }
 
     public static String decryptSecret(String encryptedAnswer) {
@@ -114,11 +93,11 @@ public class AppLockPasswords {
 
     public static void saveEncryptedAnswer(Context context, String question, String answer) {
         String encryptedAnswer = DesCrypto.encrypt(secretKey, answer);
-        AppLockPreferences.getInstance(context).setSecretAnswer(question, encryptedAnswer);
+        AppLockSettings.getInstance(context).setSecurityQuestion(question, encryptedAnswer);
     }
 
     public static boolean checkSecretAnswer(Context context, String answer) {
-        String encryptedAnswer = AppLockSettings.getEncryptedAnswer(context);
+        String encryptedAnswer = AppLockSettings.getSecurityAnswer(context);
         String secretAnswer = DesCrypto.decrypt(secretKey, encryptedAnswer);
         return answer != null && answer.equalsIgnoreCase(secretAnswer);
     }

@@ -3,7 +3,7 @@ package com.alsato.boost.applock.business;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.ui.adapter.SystemLockItem;
 
 import java.util.List;
@@ -12,12 +12,12 @@ import java.util.Set;
 public class LockItemManager {
     @SuppressLint("StaticFieldLeak")
     private static LockItemManager instance;
-    public AppLockPreferences lockPrefs;
+    public AppLockSettings lockPrefs;
     public Context appContext;
 
     private LockItemManager(Context context) {
         appContext = context.getApplicationContext();
-        lockPrefs = AppLockPreferences.getInstance(context);
+        lockPrefs = AppLockSettings.getInstance(context);
     }
 
     public static LockItemManager getInstance(Context context) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alsato.boost.applock.model.PackageItem;
 import com.alsato.boost.resources.R;
 import com.alsato.boost.common.util.CollectionUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.IoUtils;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class RecommendedAppsProvider {
 
-    private static final Logger logger = Logger.forClass(RecommendedAppsProvider.class);
+    private static final ThLogger logger = ThLogger.forClass(RecommendedAppsProvider.class);
     @SuppressLint("StaticFieldLeak")
     private static RecommendedAppsProvider instance;
     private List<PackageItem> recommendedApps;

@@ -1,33 +1,24 @@
 package com.alsato.boost.applock.model;
 
-import com.alsato.boost.applock.data.BreakInAlertRecord.AppLockRecord;
+import com.alsato.boost.applock.db.BreakInAlertRecord.AppLockRecord;
 
 /**
- * Snapshot of a stored lock record, with the package name supplied separately.
+ * One break-in alert as the after-unlock list shows it: the app's name with the stored record.
  */
 public final class LockAppInfo {
-    public int flags;
-    public boolean locked;
-    public long lockTime;
-    public long unlockTime;
-    public String versionName;
-    public String label;
+    public String appName;
     public String packageName;
-    public String iconPath;
+    public String photoPath;
+    public long timestamp;
 
     /**
      * The record must be non-null; its fields are copied as they stand.
      */
-    public LockAppInfo(String packageName, AppLockRecord breakInAlertRecord) {
-        this.lockTime = breakInAlertRecord.lockTime;
-        this.unlockTime = breakInAlertRecord.unlockTime;
-        this.label = breakInAlertRecord.label;
-        this.flags = breakInAlertRecord.flags;
-        this.versionName = breakInAlertRecord.versionName;
-        this.locked = breakInAlertRecord.locked;
-        this.iconPath = breakInAlertRecord.iconPath;
-
-        this.packageName = packageName;
+    public LockAppInfo(String appName, AppLockRecord breakInAlertRecord) {
+        this.appName = appName;
+        this.packageName = breakInAlertRecord.packageName;
+        this.photoPath = breakInAlertRecord.photoPath;
+        this.timestamp = breakInAlertRecord.timestamp;
     }
 
 }

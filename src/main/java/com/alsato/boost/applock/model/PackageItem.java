@@ -3,7 +3,7 @@ package com.alsato.boost.applock.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alsato.boost.common.digest.DigestSource;
+import com.alsato.boost.common.model.DigestSource;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.encoding.EncodingUtils;
 import com.welvelix.common.util.AndroidUtils;

@@ -130,7 +130,7 @@ public class ForegroundAppMonitor implements TopAppMonitor.TaskListener {
 
         // A recents activity listed for this ROM is renamed to the fake recents package. From here
         // on it is locked, dismissed and recorded like an app.
-        if (isLollipopOrAbove() && AppLockSettings.isRecentsLockEnabled(appContext)) { //Lollipop_5_0
+        if (isLollipopOrAbove() && AppLockSettings.isRecentTasksLockEnabled(appContext)) { //Lollipop_5_0
             PackagePair topActivity = new PackagePair(taskInfo.topPackageName, taskInfo.topClassName);
             if (exemptPackages.recentsActivities.contains(topActivity)) {
                 topPackageName = "com.recents.task.fake";

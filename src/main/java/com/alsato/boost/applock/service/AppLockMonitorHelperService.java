@@ -10,13 +10,13 @@ import com.alsato.boost.common.BaseForegroundService;
 public class AppLockMonitorHelperService extends BaseForegroundService {
 
     @Override
-    protected final Service getService() {
+    public final Service getService() {
         // Set in AppLockMonitorService.onCreate, so it is null before that service is created.
         return AppLockMonitorService.instance;
     }
     
     @Override
-    protected final int getNotificationId() {
+    public final int getNotificationId() {
         return 180731;
     }
 }

@@ -83,25 +83,25 @@ public class AppLockMonitorService extends Service {
         lockEngine.listener = lockingScreenManager;
 
         // Init lockingScreenManager
-        lockingScreenManager.setLockMode(AppLockSettings.getLockMode(this));
-        lockingScreenManager.setBackgroundPath(AppLockSettings.getBackgroundPath(this));
-        lockingScreenManager.setHintText(AppLockSettings.getHintText(this));
+        lockingScreenManager.setLockMode(AppLockSettings.getLockType(this));
+        lockingScreenManager.setBackgroundPath(AppLockSettings.getPatternPassword(this));
+        lockingScreenManager.setHintText(AppLockSettings.getPinPassword(this));
         lockingScreenManager.setFingerprintEnabled(AppLockSettings.isFingerprintEnabled(this));
-        lockingScreenManager.setVibrate(AppLockSettings.isVibrate(this));
-        lockingScreenManager.setHideFromRecents(AppLockSettings.isHideFromRecents(this));
+        lockingScreenManager.setVibrate(AppLockSettings.isStealthModeEnabled(this));
+        lockingScreenManager.setHideFromRecents(AppLockSettings.isPinPadOptionEnabled(this));
         lockingScreenManager.setPreviewEnabled(AppLockManager.getInstance(this).hasRecommendedApps());
-        lockingScreenManager.setEnabled(AppLockSettings.isLockingScreenEnabled(this));
+        lockingScreenManager.setEnabled(AppLockSettings.isTactileFeedbackEnabled(this));
 
         // Init lockEngine config
         lockEngine.setDelayLockEnabled(AppLockSettings.isDelayLockEnabled(this));
         lockEngine.setDelayLockOptions(createEngineConfig());
-        lockEngine.recentsLocked = AppLockSettings.isRecentsLocked(this);
-        lockEngine.incomingCallEnabled = AppLockSettings.isIncomingCallEnabled(this);
+        lockEngine.recentsLocked = AppLockSettings.isRecentTasksLockEnabled(this);
+        lockEngine.incomingCallEnabled = AppLockSettings.isIncomingCallLockEnabled(this);
         lockEngine.disguiseLockEnabled = AppLockSettings.isDisguiseLockEnabled(this);
         lockEngine.installerLockEnabled = AppLockSettings.isInstallerLockEnabled(this);
 
         // Init BreakInManager
-        boolean breakInEnabled = AppLockSettings.isBreakInEnabled(this);
+        boolean breakInEnabled = AppLockSettings.isBreakInAlertsEnabled(this);
         int breakInAttemptThreshold = AppLockSettings.getBreakInAttemptThreshold(this);
         BreakInManager.getInstance(this).policy =
             new BreakInManager.BreakInPolicy(breakInEnabled, breakInAttemptThreshold);
@@ -121,7 +121,7 @@ public class AppLockMonitorService extends Service {
         } else {
             action = intent.getAction();
 
-            LOG.d("==> onStartCommand, action: " + action + ", flags: " + flags + ", startId: " +
+            LOG.debug("==> onStartCommand, action: " + action + ", flags: " + flags + ", startId: " +
                 startId);
         }
 
@@ -183,27 +183,27 @@ public class AppLockMonitorService extends Service {
             // lockEngine or lockingScreenManager. Unknown ids are only logged.
             switch (configId) {
                 case 1:
-                    int lockMode = AppLockSettings.getLockMode(this);
+                    int lockMode = AppLockSettings.getLockType(this);
                     lockingScreenManager.setLockMode(lockMode);
                     break;
                 case 2:
-                    String backgroundPath = AppLockSettings.getBackgroundPath(this);
+                    String backgroundPath = AppLockSettings.getPatternPassword(this);
                     lockingScreenManager.setBackgroundPath(backgroundPath);
                     break;
                 case 3:
-                    String hintText = AppLockSettings.getHintText(this);
+                    String hintText = AppLockSettings.getPinPassword(this);
                     lockingScreenManager.setHintText(hintText);
                     break;
                 case 4:
-                    LOG.d("Config changed, refreshPattern");
+                    LOG.debug("Config changed, refreshPattern");
                     refreshLockedPackages();
                     break;
                 case 5:
-                    boolean incomingCallEnabled = AppLockSettings.isIncomingCallEnabled(this);
+                    boolean incomingCallEnabled = AppLockSettings.isIncomingCallLockEnabled(this);
                     lockEngine.incomingCallEnabled = incomingCallEnabled;
                     break;
                 case 6:
-                    boolean recentsLockEnabled = AppLockSettings.isRecentsLocked(this);
+                    boolean recentsLockEnabled = AppLockSettings.isRecentTasksLockEnabled(this);
                     lockEngine.recentsLocked = recentsLockEnabled;
                     break;
                 case 7:
@@ -218,17 +218,17 @@ public class AppLockMonitorService extends Service {
                     lockEngine.setDelayLockOptions(createEngineConfig());
                     break;
                 case 9:
-                    lockingScreenManager.setVibrate(AppLockSettings.isVibrate(this));
+                    lockingScreenManager.setVibrate(AppLockSettings.isStealthModeEnabled(this));
                     break;
                 case 10:
-                    lockingScreenManager.setHideFromRecents(AppLockSettings.isHideFromRecents(this));
+                    lockingScreenManager.setHideFromRecents(AppLockSettings.isPinPadOptionEnabled(this));
                     break;
                 case 11:
                     lockingScreenManager.setPreviewEnabled(AppLockManager.getInstance(this)
                         .hasRecommendedApps());
                     break;
                 case 12:
-                    boolean breakInDetectionEnabled = AppLockSettings.isBreakInEnabled(this);
+                    boolean breakInDetectionEnabled = AppLockSettings.isBreakInAlertsEnabled(this);
                     int attemptThreshold = AppLockSettings.getBreakInAttemptThreshold(this);
                     BreakInManager.getInstance(this).policy =
                         new BreakInManager.BreakInPolicy(breakInDetectionEnabled, attemptThreshold);
@@ -245,7 +245,7 @@ public class AppLockMonitorService extends Service {
                     lockEngine.installerLockEnabled = installerLockEnabled;
                     break;
                 case 15:
-                    boolean lockScreenEnabled = AppLockSettings.isLockingScreenEnabled(this);
+                    boolean lockScreenEnabled = AppLockSettings.isTactileFeedbackEnabled(this);
                     lockingScreenManager.setEnabled(lockScreenEnabled);
                     break;
                 default:
@@ -313,7 +313,7 @@ public class AppLockMonitorService extends Service {
                     // Every record goes to the whitelist, and only records with isLocked also go
                     // to the disguise list.
                     if (appEntry.isLocked) {
-                        LOG.d("Disguise lock packageName: " + packageName);
+                        LOG.debug("Disguise lock packageName: " + packageName);
                         disguisePackageList.add(packageName);
                     }
                 }

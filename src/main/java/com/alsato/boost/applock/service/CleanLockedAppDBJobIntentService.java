@@ -43,6 +43,6 @@ public class CleanLockedAppDBJobIntentService extends JobIntentService {
         }
 
         int cnt = appLockManager.lockApps(packagesToRemoved);
-        LOG.d("Cleaned uninstalled package from applock db, count: " + cnt);
+        LOG.debug("Cleaned uninstalled package from applock db, count: " + cnt);
     }
 }

@@ -55,6 +55,6 @@ public class RefreshInstalledRecommendToLockAppsCacheJobIntentService extends Jo
 
         // The timestamp is written only after the save, so it marks the last successful rebuild of
         // the cache.
-        AppLockSettings.setRecommendCacheTime(getApplicationContext(), System.currentTimeMillis());
+        AppLockSettings.setInstalledRecommendToLockAppsRefreshTime(getApplicationContext(), System.currentTimeMillis());
     }
 }

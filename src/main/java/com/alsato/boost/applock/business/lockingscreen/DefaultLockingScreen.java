@@ -43,7 +43,7 @@ public class DefaultLockingScreen implements LockingScreen {
     @Override
     public final void dismiss() {
         log.debug("==> dismissLockingScreen");
-        EventBus.a().d(new DismissEvent());
+        EventBus.getDefault().post(new DismissEvent());
     }
 
     /**

@@ -21,7 +21,7 @@ public class FingerprintActivity extends BaseCleanLibActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ReminderManager.getInstance(this).setFingerprintCallback(new com.welvelix.common.fingerprint.FingerprintCallback() {
+        ReminderManager.getInstance(this).showReminder(new com.welvelix.common.fingerprint.FingerprintCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {

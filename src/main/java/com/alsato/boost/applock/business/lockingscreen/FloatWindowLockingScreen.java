@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppIconHelper;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.AppLockPasswords;
@@ -79,7 +79,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
      * next lock.
      */
     private synchronized ViewGroup addLockingView() {
-        lockingConfig = LockingScreenManager.getInstance(context).settings;
+        lockingConfig = LockingScreenManager.getInstance(context).mLockingScreenSettings;
 
         LockingFrameLayout lockingView = new LockingFrameLayout(context);
         this.lockingView = lockingView.lockingView;
@@ -197,7 +197,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
             if (windowManager != null) {
                 windowManager.addView(lockingView, windowParams);
                 log.debug("FloatWindowLockingScreen show locking view");
-                AnalyticsManager.getInstance().trackScreen("float_window_locking_screen");
+                AnalyticsManager.getInstance().sendView("float_window_locking_screen");
             } else {
                 log.error("WindowManager is null");
             }
@@ -358,7 +358,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
                 log.error("mLaunchLockingConfigData.pinCodeHash is null");
                 return false;
             }
-            return AppLockPasswords.isPasswordMatch(pin, lockingConfig.hintText);
+            return AppLockPasswords.isPasswordValid(pin, lockingConfig.hintText);
         }
 
         // Break-in alerts open only when they are enabled and at least one record exists. Then the
@@ -380,7 +380,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
             }
 
             dismiss();
-            EventBus.a().d(new PackageEvent(packageName));
+            EventBus.getDefault().post(new PackageEvent(packageName));
         }
 
         @Override
@@ -404,9 +404,9 @@ public class FloatWindowLockingScreen implements LockingScreen {
                     // For the two fake entries, the matching feature is switched off in
                     // preferences before verification starts.
                     if("com.recents.task.fake".equals(packageName)){
-                        AppLockPreferences.getInstance(context).setRecentsTaskEnabled(false);
+                        AppLockSettings.getInstance(context).setRecentTasksLockEnabled(false);
                     }else if("com.welvelix.incomingcall.fake".equals(packageName)){
-                        AppLockPreferences.getInstance(context).setIncomingCallEnabled(false);
+                        AppLockSettings.getInstance(context).setIncomingCallLockEnabled(false);
                     }
                     AppLockManager.startLockVerification(context, 3, packageName, true, false, true);
                     break;
@@ -420,11 +420,11 @@ public class FloatWindowLockingScreen implements LockingScreen {
         public void onMenuItemCheckedChanged(int itemId, boolean checked) {
             switch (itemId) {
                 case 4:
-                    AppLockPreferences.getInstance(context).setHidePatternPath(checked);
+                    AppLockSettings.getInstance(context).setHidePatternPath(checked);
                     lockingView.setHidePatternPath(checked);
                     break;
                 case 5:
-                    AppLockPreferences.getInstance(context).setRandomPasswordKeyboard(checked);
+                    AppLockSettings.getInstance(context).setRandomPasswordKeyboard(checked);
                     lockingView.setRandomPasswordKeyboard(checked);
                     break;
             }

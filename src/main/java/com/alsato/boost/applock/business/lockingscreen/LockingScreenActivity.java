@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppIconHelper;
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.AppLockPasswords;
@@ -56,7 +56,7 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
 
         visible = true;
 
-        lockingConfig = LockingScreenManager.getInstance(this).settings;
+        lockingConfig = LockingScreenManager.getInstance(this).mLockingScreenSettings;
 
         Intent intent = getIntent();
         // This may be null if the extra is missing, and the callbacks below pass it on unchanged.
@@ -80,14 +80,14 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
         // The fingerprint listener is registered only when fingerprint unlock is enabled in the
         // settings.
         if (lockingConfig.fingerprintEnabled) {
-            ReminderManager.getInstance(this).setFingerprintCallback(
+            ReminderManager.getInstance(this).showReminder(
                     new FingerprintCallback() {
                         @Override
                         public void onSuccess() {
                             // finish runs first, so visible is already false when the PackageEvent
                             // is created.
                             finish();
-                            EventBus.a().d(new PackageEvent(packageName));
+                            EventBus.getDefault().post(new PackageEvent(packageName));
                         }
 
                         @Override
@@ -107,15 +107,15 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
 
         setContentView(lockingView);
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsManager.getInstance().trackScreen("activity_locking_screen");
+        AnalyticsManager.getInstance().sendView("activity_locking_screen");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         visible = false;
@@ -204,13 +204,13 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
                 log.error("mLaunchLockingConfigData.pinCodeHash is null");
                 return false;
             }
-            return AppLockPasswords.isPasswordMatch(pin, lockingConfig.hintText);
+            return AppLockPasswords.isPasswordValid(pin, lockingConfig.hintText);
         }
 
         @Override
         public void onUnlocked() {
             finish();
-            EventBus.a().d(new PackageEvent(packageName));
+            EventBus.getDefault().post(new PackageEvent(packageName));
         }
 
         // Hands the submitted password to BreakInManager.onWrongAttempt together with the package
@@ -242,7 +242,7 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
         public void onMenuItemCheckedChanged(int itemId, boolean checked) {
             switch (itemId) {
                 case 4:
-                    AppLockPreferences.getInstance(LockingScreenActivity.this).setHidePatternPath(checked);
+                    AppLockSettings.getInstance(LockingScreenActivity.this).setHidePatternPath(checked);
                     lockingView.setHidePatternPath(checked);
                     break;
             }

@@ -21,7 +21,7 @@ public final class RecommendedAppsLoader extends RegisteredAsyncTask {
     public Listener listener;
 
     @Override
-    protected final void onPreExecute() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onPreExecute();
         }

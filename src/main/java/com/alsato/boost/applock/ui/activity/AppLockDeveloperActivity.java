@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.config.AppLockAlarmScheduler;
-import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -64,15 +63,15 @@ public class AppLockDeveloperActivity extends LockableActivity
 			// Only the Reset item (id 1) is handled. Any other id is ignored.
 			if (resId == 1)
 			{
-				// Reset turns locking off in the manager, AppLockSettings and AppLockPreferences.
+				// Reset turns locking off in the manager, AppLockSettings and AppLockSettings.
 				// It stops monitoring, clears the password, pattern and security question, and
 				// sets the lock type back to 1.
 				AppLockManager.getInstance(AppLockDeveloperActivity.this).setAppLockEnabled(false);
 				AppLockManager.getInstance(AppLockDeveloperActivity.this).stopMonitor();
 
-				AppLockSettings.setEnabled(AppLockDeveloperActivity.this, false);
+				AppLockSettings.setAppLockEnabled(AppLockDeveloperActivity.this, false);
 
-				AppLockPreferences prefs = AppLockPreferences.getInstance(AppLockDeveloperActivity.this);
+				AppLockSettings prefs = AppLockSettings.getInstance(AppLockDeveloperActivity.this);
 				prefs.setLockEnabled(false);
 				prefs.setLockType(1);
 				prefs.setPassword(null);
@@ -88,9 +87,9 @@ public class AppLockDeveloperActivity extends LockableActivity
 					public void run()
 					{
 						AppLockManager manager = AppLockManager.getInstance(AppLockDeveloperActivity.this);
-						if (manager.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0)
+						if (manager.database.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0)
 						{
-							AppLockAlarmScheduler.schedule(manager.context, 4);
+							AppLockAlarmScheduler.schedule(manager.appContext, 4);
 						}
 					}
 				}).start();

@@ -19,8 +19,8 @@ public class AppLockEntryActivity extends BaseCleanLibActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppLockHelper.prepare(this);
-		AppLockHelper.openAppLock(this);
+		AppLockHelper.prepareAppLock(this);
+		AppLockHelper.startAppLockSetup(this);
 		this.finish();
 	}
 }

@@ -31,7 +31,7 @@ public class AppLockResetPasswordActivity extends BaseCleanLibActivity
         configTitleBar(titleBar);
 
         // Shown exactly as stored. The typed answer is checked by checkSecretAnswer.
-        final String question = AppLockSettings.getSecretQuestion(this);
+        final String question = AppLockSettings.getSecurityQuestion(this);
         TextView tvQuestion = findViewById(R.id.tv_question);
         tvQuestion.setText(question);
 

@@ -16,11 +16,11 @@ final class AppSelectionListener implements LockedAppAdapter.SelectionListener {
 
     @Override
     public final void onItemSelected(AppEntry appEntry) {
-        activity.presenterDelegate.getPresenter().disguiseApp(appEntry);
+        activity.getPresenter().disguiseApp(appEntry);
     }
 
     @Override
     public final void onItemDeselected(AppEntry appEntry) {
-        activity.presenterDelegate.getPresenter().undisguiseApp(appEntry);
+        activity.getPresenter().undisguiseApp(appEntry);
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.applock.model.BreakInAlertRecord;
+import com.alsato.boost.applock.db.BreakInAlertRecord;
 import com.alsato.boost.applock.ui.adapter.BreakInAlertAdapter;
 import com.alsato.boost.applock.ui.presenter.BreakInAlertListPresenter;
 import com.alsato.boost.applock.ui.view2.AlertListContract;
@@ -21,7 +21,7 @@ import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.ui.mvp.annotation.UsePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
@@ -34,7 +34,7 @@ import java.util.Map;
  * BreakInAlertListPresenter is attached by the annotation. This activity receives its cursor
  * callbacks through AlertListContract.View2.
  */
-@UsePresenter(value = BreakInAlertListPresenter.class)
+@RequiresPresenter(value = BreakInAlertListPresenter.class)
 public class BreakInAlertListActivity extends LockableActivity<AlertListContract.Presenter>
         implements AlertListContract.View2 {
     static final ThLogger logger = ThLogger.forClass(BreakInAlertListActivity.class);
@@ -86,7 +86,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                     BreakInAlertListActivity activity = (BreakInAlertListActivity) getActivity();
                     // The row position is passed along with the id and photo path, which lets the
                     // list remove just that row.
-                    activity.presenterDelegate.getPresenter().updateReport(alertId, photoPath, position);
+                    activity.getPresenter().updateReport(alertId, photoPath, position);
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
@@ -111,9 +111,9 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                     // When every row is selected, the whole list is cleared in one call. Otherwise
                     // only the selected entries are passed on, keyed by id with their photo paths.
                     if (activity.adapter.selectedAlerts.size() == activity.adapter.getItemCount()) {
-                        activity.presenterDelegate.getPresenter().clearReports();
+                        activity.getPresenter().clearReports();
                     } else {
-                        activity.presenterDelegate.getPresenter().updateReports(activity.adapter.selectedAlerts);
+                        activity.getPresenter().updateReports(activity.adapter.selectedAlerts);
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                 BreakInAlertRecord.AppLockRecord record = adapter.getRecord(position);
                 if (record != null) {
                     Intent intent = new Intent(BreakInAlertListActivity.this, BreakInAlertDetailActivity.class);
-                    intent.putExtra("time", record.time);
+                    intent.putExtra("time", record.timestamp);
                     intent.putExtra("photo_path", record.photoPath);
                     intent.putExtra("package_name", record.packageName);
                     startActivity(intent);
@@ -263,10 +263,10 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                     checkState = 2;
                 } else if (checkState == 2) {
                     // Select every alert in the cursor
-                    if (adapter.cursorHolder.moveToFirst()) {
+                    if (adapter.cursorData.moveToFirst()) {
                         do {
-                            adapter.selectedAlerts.put(adapter.cursorHolder.getId(), adapter.cursorHolder.getPhotoPath());
-                        } while (adapter.cursorHolder.moveToNext());
+                            adapter.selectedAlerts.put(adapter.cursorData.getAlertId(), adapter.cursorData.getFilePath());
+                        } while (adapter.cursorData.moveToNext());
                     }
                     adapter.notifyDataSetChanged();
                     if (adapter.listener != null) {
@@ -279,7 +279,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
         });
 
         // Rows only appear once the presenter calls back onCursorLoaded.
-        presenterDelegate.getPresenter().loadReports();
+        getPresenter().loadReports();
     }
 
     @Override

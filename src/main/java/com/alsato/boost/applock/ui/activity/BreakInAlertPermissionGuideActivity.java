@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.res.R;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
@@ -46,7 +45,7 @@ public class BreakInAlertPermissionGuideActivity extends LockableActivity {
                         public void onResult(boolean allowed) {
                             // If access is denied, nothing is saved and the guide stays open.
                             if (allowed) {
-                                AppLockPreferences.getInstance(BreakInAlertPermissionGuideActivity.this).setBreakInAlertsEnabled(true);
+                                AppLockSettings.getInstance(BreakInAlertPermissionGuideActivity.this).setBreakInAlertsEnabled(true);
                                 AppLockSettings.onBreakInAlertsEnabled(BreakInAlertPermissionGuideActivity.this);
                                 startActivity(new Intent(BreakInAlertPermissionGuideActivity.this, BreakInAlertListActivity.class));
                                 finish();
@@ -59,7 +58,7 @@ public class BreakInAlertPermissionGuideActivity extends LockableActivity {
                 } else {
                     // Same enabling steps as the granted callback above: save the flag, notify the
                     // settings, open the list and close this guide.
-                    AppLockPreferences.getInstance(BreakInAlertPermissionGuideActivity.this).setBreakInAlertsEnabled(true);
+                    AppLockSettings.getInstance(BreakInAlertPermissionGuideActivity.this).setBreakInAlertsEnabled(true);
                     AppLockSettings.onBreakInAlertsEnabled(BreakInAlertPermissionGuideActivity.this);
                     startActivity(new Intent(BreakInAlertPermissionGuideActivity.this, BreakInAlertListActivity.class));
                     finish();

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alsato.boost.applock.business.AppLockPasswords;
-import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.view.TitleBar;
@@ -141,9 +141,9 @@ public class ChooseLockPinActivity extends LockableActivity {
                         // after assigning it.
                         if (mFirstPin.equals(pin)) {
                             logger.debug("Success to set Lock Pin.");
-                            AppLockPasswords.setPattern(ChooseLockPinActivity.this, pin);
+                            AppLockPasswords.setPinPassword(ChooseLockPinActivity.this, pin);
                             // Saving a PIN also turns the pattern-lock flag off in preferences.
-                            AppLockPreferences.getInstance(ChooseLockPinActivity.this).setPatternLockEnabled(false);
+                            AppLockSettings.getInstance(ChooseLockPinActivity.this).setLockType(2);
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {

@@ -60,7 +60,7 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
         mPatternView = (PatternLockView) findViewById(R.id.pattern_lock_view);
         mPatternView.setTactileFeedbackEnabled(AppLockSettings.isTactileFeedbackEnabled(this));
         mPatternView.setInStealthMode(false);
-        mPatternView.a(mPatternLockViewListener);
+        mPatternView.addPatternLockListener(mPatternLockViewListener);
         mPatternView.setInStealthMode(AppLockSettings.isStealthModeEnabled(this));
 
         mFingerprintContainer = findViewById(R.id.rl_fingerprint_container);
@@ -71,17 +71,21 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
         return mFingerprintContainer;
     }
 
-    private final com.andrognito.patternlockview.a.a_2 mPatternLockViewListener = new com.andrognito.patternlockview.a.a_2() {
+    private final com.andrognito.patternlockview.listener.PatternLockViewListener mPatternLockViewListener = new com.andrognito.patternlockview.listener.PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
             mPatternView.removeCallbacks(mResetRunnable);
         }
 
         @Override
-        public void a(List<PatternLockView.a_2> pattern) {
+        public void onProgress(List<PatternLockView.Dot> progress) {
+        }
+
+        @Override
+        public void onComplete(List<PatternLockView.Dot> pattern) {
 
             // This string is what gets checked against the stored pattern password below.
-            String result = com.andrognito.patternlockview.b.a_2.a(mPatternView, pattern);
+            String result = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(mPatternView, pattern);
 
             boolean success = AppLockPasswords.isPasswordValid(result, AppLockSettings.getPatternPassword(ConfirmLockPatternActivity.this));
             if (success) {
@@ -91,7 +95,7 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
 
             } else {
                 // show the pattern as wrong, then clear it after a delay
-                mPatternView.setViewMode(2);
+                mPatternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                 // Removing any pending reset first keeps only one queued, so the 2000 ms delay
                 // restarts with each wrong pattern.
                 mPatternView.removeCallbacks(mResetRunnable);
@@ -100,7 +104,7 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             mPatternView.removeCallbacks(mResetRunnable);
         }
     };
@@ -111,7 +115,7 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
     private final Runnable mResetRunnable = new Runnable() {
         @Override
         public void run() {
-            mPatternView.b();
+            mPatternView.clearPattern();
         }
     };
 }

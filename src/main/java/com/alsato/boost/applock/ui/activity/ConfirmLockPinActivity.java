@@ -161,7 +161,7 @@ public class ConfirmLockPinActivity extends LockVerifyActivity {
 
             // A mismatch keeps the entry, which is then cleared by the 2000 ms timer or extended
             // by more typing.
-            boolean success = AppLockPasswords.isPasswordMatch(pin, AppLockSettings.getPinPassword(ConfirmLockPinActivity.this));
+            boolean success = AppLockPasswords.isPasswordValid(pin, AppLockSettings.getPinPassword(ConfirmLockPinActivity.this));
             if (success) {
                 // Cancelled so the clear cannot run after this screen finishes.
                 mHandler.removeCallbacks(clearRunnable);

@@ -14,6 +14,6 @@ final class DeselectAllItemAction implements TitleBar.ItemActionListener {
 
     @Override
     public final void onAction() {
-        activity.presenterDelegate.getPresenter().disableAllDisguise();
+        activity.getPresenter().disableAllDisguise();
     }
 }

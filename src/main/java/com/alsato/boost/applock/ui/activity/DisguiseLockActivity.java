@@ -13,7 +13,7 @@ import com.alsato.boost.applock.ui.presenter.DisguiseLockPresenter;
 import com.alsato.boost.applock.ui.view2.LockedItemContract;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.alsato.boost.res.R;
-import com.welvelix.common.ui.mvp.view.UsePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * The presenter comes from DisguiseLockPresenter, and the listener classes reach it through
- * presenterDelegate.
+ * getPresenter().
  */
-@UsePresenter(DisguiseLockPresenter.class)
+@RequiresPresenter(DisguiseLockPresenter.class)
 public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Presenter>
         implements LockedItemContract.View2 {
 
@@ -46,7 +46,7 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
 
         // Select-all and deselect-all appear in the menu only if app lock was enabled when the
         // screen opened.
-        final boolean featureAvailable = AppLockSettings.isAppLockEnabled(this);
+        final boolean featureAvailable = AppLockSettings.isDisguiseLockEnabled(this);
 
         // Init title bar
         List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
@@ -73,19 +73,13 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
 
         titleBar = this.findViewById(R.id.title_bar);
         TitleBar.Configurator configure = titleBar.getConfigure();
-        TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
-        if (titleMode == TitleBar.TitleMode.View) {
-            TitleBar.getViewMode(configure.titleBar).titleAnchor = 2;
-        } else if (titleMode == TitleBar.TitleMode.Edit) {
-            TitleBar.getEditMode(configure.titleBar).titleAnchor = 2;
-        }
-        configure.setViewButtons(buttonItems)
+        configure.setButtonItems(buttonItems)
                 .setTitle(TitleBar.TitleMode.View, R.string.title_disguise)
-                .setLeftButton(new CloseClickListener(this))
-                .build();
+                .setBackButtonClickListener(new CloseClickListener(this))
+                .apply();
 
         // Init status text view
-        final boolean enabled = AppLockSettings.isAppLockEnabled(this);
+        final boolean enabled = AppLockSettings.isDisguiseLockEnabled(this);
         final TextView statusText = findViewById(R.id.tv_switch);
         // Status text, mask and toggle all start from the same enabled flag, so they agree before
         // any user action.
@@ -98,16 +92,16 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
 
         // Init toggle button
         toggleButton = findViewById(R.id.sw_enable);
-        // Listeners are attached before the initial turnOn/turnOff below, which pass false where
-        // ToggleClickListener passes true.
+        // The listener is attached before the initial state is set below, so status text, mask and
+        // stored flag follow it.
         toggleButton.setThinkToggleButtonListener(
                 new ToggleChangeListener(this, statusText, mask));
-        toggleButton.setOnClickListener(new ToggleClickListener(this));
+        // The switch flips itself on a tap (ToggleClickListener is for a view that does not).
 
         if (enabled) {
-            toggleButton.turnOn(false);
+            toggleButton.setToggleOn();
         } else {
-            toggleButton.turnOff(false);
+            toggleButton.setToggleOff();
         }
 
         // Init recycler view
@@ -119,7 +113,7 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
         adapter = new LockedAppAdapter();
         // Checkbox changes go to the presenter through AppSelectionListener, not to the adapter
         // data directly.
-        adapter.selectionListener = new AppSelectionListener(this);
+        adapter.listener = new AppSelectionListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -139,7 +133,7 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
         // feature is enabled.
         adapter.apps = apps;
         adapter.notifyDataSetChanged();
-        boolean enabled = AppLockSettings.isAppLockEnabled(this)
+        boolean enabled = AppLockSettings.isDisguiseLockEnabled(this)
                 && !CollectionUtils.isEmpty(apps);
         updateItemsEnabled(enabled);
     }
@@ -147,13 +141,13 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
     @Override
     public final void selectApp(AppEntry app) {
         // Sets the flag on the entry itself, then redraws every row.
-        app.selected = true;
+        app.isLocked = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void deselectApp(AppEntry app) {
-        app.selected = false;
+        app.isLocked = false;
         adapter.notifyDataSetChanged();
     }
 
@@ -163,15 +157,15 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
         // setup.
         adapter.apps = apps;
         adapter.notifyDataSetChanged();
-        boolean enabled = AppLockSettings.isAppLockEnabled(this)
+        boolean enabled = AppLockSettings.isDisguiseLockEnabled(this)
                 && !CollectionUtils.isEmpty(apps);
         updateItemsEnabled(enabled);
 
-        toggleButton.turnOn(false);
+        toggleButton.setToggleOn();
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 }

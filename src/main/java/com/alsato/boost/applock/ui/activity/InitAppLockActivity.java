@@ -15,7 +15,7 @@ import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.view.UsePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -26,7 +26,7 @@ import java.util.Set;
  * First-run picker: the user ticks apps in a three-column grid, and the enable button passes that
  * set on to pattern setup.
  */
-@UsePresenter(InitAppLockPresenter.class)
+@RequiresPresenter(InitAppLockPresenter.class)
 public class InitAppLockActivity
         extends BaseCleanLibActivity<ManageAppsContract.Presenter>
         implements ManageAppsContract.View2 {
@@ -68,8 +68,8 @@ public class InitAppLockActivity
         TitleBar.Configurator configure = titleBar.getConfigure();
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         configure.setTitle(titleMode, R.string.title_app_lock)
-                .setLeftButton(new InitAppLockCloseListener(this))
-                .build();
+                .setBackButtonClickListener(new InitAppLockCloseListener(this))
+                .apply();
 
         ThinkRecyclerView recyclerView = findViewById(R.id.rv_apps);
         recyclerView.setHasFixedSize(true);
@@ -77,8 +77,8 @@ public class InitAppLockActivity
 
         adapter = new AppGridAdapter(this);
         adapter.enabled = true;
-        adapter.gridSelectionListener = adapterItemListener;
-        adapter.onChangeListener = selectionChangedListener;
+        adapter.listener2 = adapterItemListener;
+        adapter.listener = selectionChangedListener;
         recyclerView.setAdapter(adapter);
 
         // Init loading progress bar
@@ -111,7 +111,7 @@ public class InitAppLockActivity
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 }

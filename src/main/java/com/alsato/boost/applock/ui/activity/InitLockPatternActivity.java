@@ -109,12 +109,12 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
         }
 
         @Override
-        protected final void onPreRun() {}
+        protected final void onPrepare() {}
 
         @Override
         protected final Object runTask() {
             // The password is stored first, even when no apps were picked.
-            AppLockPasswords.setPassword(context, pattern);
+            AppLockPasswords.setPatternPassword(context, pattern);
 
             if (selectedApps != null) {
                 List<String> packageNames = new ArrayList<>(selectedApps.size());
@@ -125,7 +125,7 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
                 AppLockManager appLockManager = AppLockManager.getInstance(context);
                 // The alarm is scheduled only when addLockedApps reports more than zero apps
                 // added.
-                if (appLockManager.lockedAppDao.addLockedApps(packageNames) > 0) {
+                if (appLockManager.database.addLockedApps(packageNames) > 0) {
                     AppLockAlarmScheduler.schedule(appLockManager.appContext, 4);
                 }
             }
@@ -136,7 +136,7 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
         }
 
         @Override
-        protected final void onPostRun(Object o) {
+        protected final void onResult(Object o) {
             // The listener is null after onDestroy, so a task that finishes late does nothing.
             if (listener != null) {
                 listener.onComplete();

@@ -98,7 +98,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
     public void finish() {
         if (!unlocked && purpose == 4) {
             // Not unlocked: go to the configured activity instead of finishing
-            Intent intent = new Intent(this, BoostManager.getInstance().config.getActivityClass());
+            Intent intent = new Intent(this, BoostManager.getInstance().config.getEnterActivityClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -92,7 +92,7 @@ public class RecommendToLockDialogActivity extends TransparentActivity {
             });
 
             Builder builder = new Builder(getContext());
-            builder.titleAreaVisibility = View.GONE;
+            builder.titleAreaMode = View.GONE;
             builder.customView = view;
             return builder.create();
         }

@@ -14,6 +14,6 @@ final class SelectAllItemAction implements TitleBar.ItemActionListener {
 
     @Override
     public final void onAction() {
-        activity.presenterDelegate.getPresenter().loadDisguisedApps();
+        activity.getPresenter().loadDisguisedApps();
     }
 }

@@ -15,10 +15,10 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (activity.toggleButton.checked) {
-            activity.toggleButton.turnOff(true);
+        if (activity.toggleButton.isOn()) {
+            activity.toggleButton.setToggleOff();
         } else {
-            activity.toggleButton.turnOn(true);
+            activity.toggleButton.setToggleOn();
         }
     }
 }

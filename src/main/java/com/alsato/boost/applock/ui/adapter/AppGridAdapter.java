@@ -90,7 +90,7 @@ public final class AppGridAdapter extends NotifyingAdapter<RecyclerView.ViewHold
      * false, so no refresh follows.
      */
     @Override
-    protected final boolean shouldRefreshItem(int i) {
+    public final boolean shouldRefreshItem(int i) {
         if (i >= 0 && i < this.getItemCount()) {
             PackageItem packageItem = (PackageItem) this.apps.get(i);
             if (this.selectedApps.contains(packageItem)) {
@@ -105,7 +105,7 @@ public final class AppGridAdapter extends NotifyingAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    protected final boolean shouldRefreshAll() {
+    public final boolean shouldRefreshAll() {
         return false;
     }
 

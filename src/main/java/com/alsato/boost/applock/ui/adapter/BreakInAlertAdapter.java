@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.db.BreakInAlertCursor;
-import com.alsato.boost.applock.db.BreakInAlertDao;
+import com.alsato.boost.applock.db.BreakInAlertRecord;
 import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.lib.R;
 import com.welvelix.common.ThLogger;
@@ -80,7 +80,7 @@ public class BreakInAlertAdapter extends RecyclerView.Adapter implements ThinkRe
      * This moves the same cursor that binding uses. Binding repositions it itself, so order does
      * not matter.
      */
-    public final BreakInAlertDao.Record getRecord(int i) {
+    public final BreakInAlertRecord.AppLockRecord getRecord(int i) {
         if (this.cursorData == null) {
             return null;
         } else {

@@ -51,18 +51,18 @@ public final class BreakInAlertDetailAdapter extends RecyclerView.Adapter<Recycl
         if (viewHolder instanceof AlertDetailViewHolder) {
             AlertDetailViewHolder alertDetailViewHolder = (AlertDetailViewHolder) viewHolder;
             LockAppInfo lockAppInfo = (LockAppInfo) this.alertData.alerts.get(i);
-            String packageName = lockAppInfo.packageName;
-            // An empty package name falls back to the literal "app" in the tip.
-            if (TextUtils.isEmpty(packageName)) {
-                packageName = "app";
+            String appName = lockAppInfo.appName;
+            // An empty app name falls back to the literal "app" in the tip.
+            if (TextUtils.isEmpty(appName)) {
+                appName = "app";
             }
 
             // The tip string is formatted and then rendered as HTML.
-            alertDetailViewHolder.descView.setText(Html.fromHtml(this.activity.getString(R.string.break_in_alert_tip, new Object[]{packageName})));
-            String relativeDateTime = UiUtils.formatRelativeDateTime(this.activity, lockAppInfo.unlockTime);
+            alertDetailViewHolder.descView.setText(Html.fromHtml(this.activity.getString(R.string.break_in_alert_tip, new Object[]{appName})));
+            String relativeDateTime = UiUtils.formatRelativeDateTime(this.activity, lockAppInfo.timestamp);
             alertDetailViewHolder.timeView.setText(relativeDateTime);
-            Glide.with(this.activity).load(new File(lockAppInfo.label)).into(alertDetailViewHolder.photoView);
-            Glide.with(this.activity).load((Object) (new PackageItem(lockAppInfo.iconPath))).into(alertDetailViewHolder.appIconView);
+            Glide.with(this.activity).load(new File(lockAppInfo.photoPath)).into(alertDetailViewHolder.photoView);
+            Glide.with(this.activity).load((Object) (new PackageItem(lockAppInfo.packageName))).into(alertDetailViewHolder.appIconView);
         }
     }
 

@@ -51,11 +51,11 @@ public final class LockedAppAdapter extends RecyclerView.Adapter
 		lockedAppViewHolder.nameView.setText(appEntry.getLabel(context));
 		if (appEntry.isLocked)
 		{
-			lockedAppViewHolder.selectToggle.setToggleOn(false);
+			lockedAppViewHolder.selectToggle.setToggleOn();
 		}
 		else
 		{
-			lockedAppViewHolder.selectToggle.setToggleOff(false);
+			lockedAppViewHolder.selectToggle.setToggleOff();
 		}
 		Glide.with(context)
 				.load(new PackageItem(appEntry.packageName))

@@ -65,7 +65,7 @@ public final class AdvancedSettingsFragment extends MvpFragment {
                             break;
                         case 2:
                             // Disguise lock
-                            if (AppLockSettings.isDisguiseLockConfigured(activity)) {
+                            if (AppLockSettings.isDisguiseTipShown(activity)) {
                                 intent = new Intent(activity, DisguiseLockActivity.class);
                             } else {
                                 intent = new Intent(activity, DisguiseLockGuideActivity.class);

@@ -49,24 +49,24 @@ public final class AppLockAppListFragment extends MvpFragment<AppListContract.Pr
                 @Override
                 public final void onAppToggled(PackageItem app, boolean selected) {
                     if (selected) {
-                        presenterDelegate.getPresenter().onAppLockChanged(app);
+                        getPresenter().onAppLockChanged(app);
                     } else {
-                        presenterDelegate.getPresenter().onAppUnlockChanged(app);
+                        getPresenter().onAppUnlockChanged(app);
                     }
                 }
 
                 @Override
                 public final void onItemToggled(SystemLockItem item, boolean selected) {
                     if (selected) {
-                        presenterDelegate.getPresenter().onItemDeselected(item);
+                        getPresenter().onItemDeselected(item);
                     } else {
-                        presenterDelegate.getPresenter().onItemSelected(item);
+                        getPresenter().onItemSelected(item);
                     }
                 }
 
                 @Override
                 public final void onHeaderClicked(HeaderInfo header) {
-                    presenterDelegate.getPresenter().onTargetSelected(header);
+                    getPresenter().onTargetSelected(header);
                 }
             };
 
@@ -182,7 +182,7 @@ public final class AppLockAppListFragment extends MvpFragment<AppListContract.Pr
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext());
-            builder.titleVisibility = 8;
+            builder.titleAreaMode = 8;
             builder.messageResId = R.string.dialog_message_set_security_config_first;
             // Cancel only dismisses the dialog. Set opens SecurityQuestionActivity.
             return builder.setNegativeButton(R.string.cancel, null)

@@ -18,7 +18,7 @@ import com.alsato.boost.applock.ui.view2.AppListContract;
 import com.alsato.boost.base.R;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import java.util.List;
 import java.util.Set;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
  * through EventBus while started. It routes lock, unlock and system-item toggles to the managers.
  * Each entry point returns early once the view has detached.
  */
-public class AppLockAppListPresenter extends BasePresenter<AppListContract.View2> implements AppListContract.Presenter {
+public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.View2> implements AppListContract.Presenter {
     private AppLockManager lockManager;
     private LockItemManager lockedAppManager;
     private RuntimePermissionManager runtimePermissionGuide;
@@ -41,7 +41,7 @@ public class AppLockAppListPresenter extends BasePresenter<AppListContract.View2
     private String[] requiredPermissions = {Manifest.permission.READ_PHONE_STATE};
 
     @Override
-    protected void onAttachView(AppListContract.View2 view) {
+    protected void onTakeView(AppListContract.View2 view) {
         // These are created on attach, and onDestroy uses runtimePermissionGuide without a null
         // check, so attach must always come first.
         lockManager = AppLockManager.getInstance(view.getContext());
@@ -219,15 +219,15 @@ public class AppLockAppListPresenter extends BasePresenter<AppListContract.View2
         // changes nothing and leaves the view untouched.
         switch (item.lockItemId) {
             case 1:
-                lockedAppManager.lockConfig.setIncomingCallLockEnabled(false);
+                lockedAppManager.lockPrefs.setIncomingCallLockEnabled(false);
                 deselected = true;
                 break;
             case 2:
-                lockedAppManager.lockConfig.setSystemLockEnabled(false);
+                lockedAppManager.lockPrefs.setRecentTasksLockEnabled(false);
                 deselected = true;
                 break;
             case 3:
-                lockedAppManager.lockConfig.setRecommendedLockEnabled(false);
+                lockedAppManager.lockPrefs.setInstallerLockEnabled(false);
                 deselected = true;
                 break;
             default:

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.alsato.boost.applock.business.BreakInManager;
 import com.alsato.boost.applock.ui.view2.AlertListContract;
 import com.alsato.boost.common.util.CollectionUtils;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.util.FileUtils;
 
 import java.io.File;
@@ -16,13 +16,13 @@ import java.util.Map;
  * Report queries and deletions run on plain background threads, and results come back through the
  * Handler. onDestroy drops pending posts so nothing reaches a destroyed presenter.
  */
-public class BreakInAlertListPresenter extends BasePresenter<AlertListContract.View2> implements AlertListContract.Presenter {
+public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContract.View2> implements AlertListContract.Presenter {
     private BreakInManager reportManager;
     private Handler handler;
 
     @Override
-    protected void onAttachView(AlertListContract.View2 view) {
-        reportManager = BreakInManager.getInstance(view.getViewContext());
+    protected void onTakeView(AlertListContract.View2 view) {
+        reportManager = BreakInManager.getInstance(view.getContext());
         // new Handler() binds to the looper of the calling thread, so results are posted to the
         // thread that attached the view.
         handler = new Handler();
@@ -120,9 +120,9 @@ public class BreakInAlertListPresenter extends BasePresenter<AlertListContract.V
                 // The image directory is removed only if at least one row was deleted. A failed
                 // directory delete is only logged, and the view is told the reports were cleared
                 // either way.
-                if (manager.reportDao.dbHelper.getWritableDatabase().delete("break_in_report", null, null) > 0) {
+                if (manager.db.dbHelper.getWritableDatabase().delete("break_in_report", null, null) > 0) {
                     // 报告已清空时一并删除图片目录
-                    File imageDir = BreakInManager.getImageDir(manager.context);
+                    File imageDir = BreakInManager.getImageDir(manager.appContext);
                     if (!FileUtils.deleteDir(imageDir)) {
                         BreakInManager.LOG.error("Failed to delete directory, " + imageDir.getAbsolutePath());
                     }

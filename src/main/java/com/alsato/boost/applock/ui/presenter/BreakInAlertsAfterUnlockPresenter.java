@@ -17,7 +17,7 @@ import com.alsato.boost.applock.model.LockAppInfo;
 import com.alsato.boost.applock.ui.adapter.BreakInAlertDetailAdapter;
 import com.alsato.boost.applock.ui.view2.AppLockContract;
 import com.alsato.boost.common.util.CollectionUtils;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ import java.util.List;
  * Shows the newest break-in alerts after unlocking and marks every report as read when the screen
  * stops.
  */
-public class BreakInAlertsAfterUnlockPresenter extends BasePresenter<AppLockContract.View2> implements AppLockContract.Presenter {
+public class BreakInAlertsAfterUnlockPresenter extends AbstractPresenter<AppLockContract.View2> implements AppLockContract.Presenter {
     private BreakInManager breakInReportManager;
     private Disposable disposable;
 
     @Override
-    protected void onAttachView(AppLockContract.View2 view) {
-        breakInReportManager = BreakInManager.getInstance(view.getViewContext());
+    protected void onTakeView(AppLockContract.View2 view) {
+        breakInReportManager = BreakInManager.getInstance(view.getContext());
     }
 
     @Override
@@ -42,9 +42,9 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter<AppLockCont
             @Override
             public void subscribe(ObservableEmitter<BreakInAlertDetailAdapter.AlertData> emitter) {
                 AppLockContract.View2 view = BreakInAlertsAfterUnlockPresenter.this.view;
-                BreakInAlertDetailAdapter.AlertData data = null;
+                BreakInAlertDetailAdapter.AlertData data = new BreakInAlertDetailAdapter.AlertData();
                 if (view != null) {
-                    List<BreakInAlertRecord.AppLockRecord> breakInRecords = breakInReportManager.reportDao.getBreakInRecords();
+                    List<BreakInAlertRecord.AppLockRecord> breakInRecords = breakInReportManager.db.getBreakInRecords();
                     if (!CollectionUtils.isEmpty(breakInRecords)) {
                         data = new BreakInAlertDetailAdapter.AlertData();
 
@@ -61,7 +61,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter<AppLockCont
                         for (BreakInAlertRecord.AppLockRecord record : breakInRecords) {
                             // The label lookup runs per record on the background thread, off the
                             // main thread.
-                            String appName = AndroidUtils.getAppLabel(view.getViewContext(), record.packageName);
+                            String appName = AndroidUtils.getAppLabel(view.getContext(), record.packageName);
                             LockAppInfo item = new LockAppInfo(appName, record);
                             appInfoList.add(item);
                         }
@@ -98,7 +98,7 @@ public class BreakInAlertsAfterUnlockPresenter extends BasePresenter<AppLockCont
             public void run() {
                 // This runs on every stop, even if the alerts never loaded, and sets is_new to 0
                 // on every row of break_in_report.
-                SQLiteDatabase db = breakInReportManager.reportDao.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = breakInReportManager.db.dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("is_new", 0);
                 db.update("break_in_report", values, null, null);

@@ -13,15 +13,14 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.task.DisguiseLockTask;
-import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockSettings;
-import com.alsato.boost.applock.config.ConfigChangeNotifier;
+import com.alsato.boost.applock.config.AppLockAlarmScheduler;
 import com.alsato.boost.applock.model.AppEntry;
 import com.alsato.boost.applock.ui.view2.LockedItemContract;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.List;
  * Presenter for disguise lock. Each of the three Rx pipelines keeps its own Disposable. Single-app
  * disguise changes use plain threads and post back through the Handler.
  */
-public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View2> implements LockedItemContract.Presenter {
+public class DisguiseLockPresenter extends AbstractPresenter<LockedItemContract.View2> implements LockedItemContract.Presenter {
     static final ThLogger LOG = ThLogger.forClass(DisguiseLockPresenter.class);
 
     private DisguiseLockTask disguiseTask;
@@ -44,17 +43,17 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
     AppLockManager lockManager;
 
     @Override
-    protected void onAttachView(LockedItemContract.View2 view) {
+    protected void onTakeView(LockedItemContract.View2 view) {
         handler = new Handler();
-        lockManager = AppLockManager.getInstance(view.getViewContext());
+        lockManager = AppLockManager.getInstance(view.getContext());
         disguiseLockCallback = new DisguiseLockTask.Callback() {
             @Override
-            public void onResult(List<AppEntry> disguiseRecords) {
+            public void onLoaded(List<AppEntry> disguiseRecords) {
                 LockedItemContract.View2 view = DisguiseLockPresenter.this.view;
                 if (view == null) {
                     return;
                 }
-                view.showDisguisedApps(disguiseRecords);
+                view.showApps(disguiseRecords);
             }
         };
     }
@@ -66,11 +65,11 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
             return;
         }
 
-        // While disguise lock is pending, DisguiseLockTask does the work and reports through the
-        // callback; otherwise the Rx path below runs.
-        if (AppLockSettings.isDisguiseLockPending(view.getViewContext())) {
+        // Once the first disguise is done, DisguiseLockTask loads the records and reports through
+        // the callback; while it is pending, the Rx path below disguises every locked app first.
+        if (!AppLockSettings.isDisguiseLockPending(view.getContext())) {
             // disguise lock apps
-            disguiseTask = new DisguiseLockTask(view.getViewContext());
+            disguiseTask = new DisguiseLockTask(view.getContext());
             disguiseTask.callback = disguiseLockCallback;
             AsyncTaskUtils.execute(disguiseTask);
         } else {
@@ -103,11 +102,10 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                             // shown and uses the first-time display. An empty list goes to
                             // showDisguisedApps as is.
                             if (!CollectionUtils.isEmpty(disguiseRecords)) {
-                                AppLockSettings.clearDisguiseLockPending(view.getViewContext());
-                                AppLockConfig.getInstance(view.getViewContext()).setDisguiseLockNoticeShown(true);
-                                view.showFirstDisguisedApps(disguiseRecords);
+                                AppLockSettings.clearDisguiseLockPending(view.getContext());
+                                view.showAppsAndTurnOnToggle(disguiseRecords);
                             } else {
-                                view.showDisguisedApps(disguiseRecords);
+                                view.showApps(disguiseRecords);
                             }
                         }
                     });
@@ -121,7 +119,6 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
             disguiseTask.callback = null;
             disguiseTask.cancel(true);
             disguiseTask = null;
-            disguiseLockCallback = null;
         }
 
         // Only the start pipeline is disposed on stop. The load and disable pipelines run until
@@ -162,8 +159,8 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                 AppEntry entry = new AppEntry(app.packageName, true);
                 // The change is announced and the view updated only if at least one row changed.
                 // Zero rows are only logged.
-                if (manager.lockedAppDao.updateDisguise(entry) > 0) {
-                    ConfigChangeNotifier.notifyChanged(manager.context, 13);
+                if (manager.database.updateDisguise(entry) > 0) {
+                    AppLockAlarmScheduler.schedule(manager.appContext, 13);
                     succeed = true;
                 }
                 if (succeed) {
@@ -174,7 +171,7 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                             if (view == null) {
                                 return;
                             }
-                            view.onAppDisguised(app);
+                            view.selectApp(app);
                         }
                     });
                 } else {
@@ -198,8 +195,8 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                 // Mirror of disguiseApp with the flag set to false; the same zero-row rule
                 // applies.
                 AppEntry entry = new AppEntry(app.packageName, false);
-                if (manager.lockedAppDao.updateDisguise(entry) > 0) {
-                    ConfigChangeNotifier.notifyChanged(manager.context, 13);
+                if (manager.database.updateDisguise(entry) > 0) {
+                    AppLockAlarmScheduler.schedule(manager.appContext, 13);
                     succeed = true;
                 }
                 if (succeed) {
@@ -210,7 +207,7 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                             if (view == null) {
                                 return;
                             }
-                            view.onAppUndisguised(app);
+                            view.deselectApp(app);
                         }
                     });
                 } else {
@@ -253,7 +250,7 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                         // Unlike the start path, an empty result is ignored here and the current
                         // list stays on screen.
                         if (!CollectionUtils.isEmpty(disguiseRecords)) {
-                            view.showDisguisedApps(disguiseRecords);
+                            view.showApps(disguiseRecords);
                         }
                     }
                 });
@@ -272,9 +269,9 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                 // This clears the flag on all rows. The change notice and the record reload happen
                 // only when at least one row changed. With zero, the consumer drops the empty
                 // list, so the screen keeps its current list.
-                int succeedCount = manager.lockedAppDao.updateAllDisguise(false);
+                int succeedCount = manager.database.updateAllDisguise(false);
                 if (succeedCount > 0) {
-                    ConfigChangeNotifier.notifyChanged(manager.context, 13);
+                    AppLockAlarmScheduler.schedule(manager.appContext, 13);
                 }
                 LOG.debug("Do not disguise lock apps, succeed count: " + succeedCount);
                 emitter.onNext(succeedCount);
@@ -296,7 +293,7 @@ public class DisguiseLockPresenter extends BasePresenter<LockedItemContract.View
                         }
 
                         if (!CollectionUtils.isEmpty(disguiseRecords)) {
-                            view.showDisguisedApps(disguiseRecords);
+                            view.showApps(disguiseRecords);
                         }
                     }
                 });

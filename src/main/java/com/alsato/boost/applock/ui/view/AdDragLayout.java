@@ -14,20 +14,20 @@ import com.welvelix.common.util.DensityUtils;
 
 public class AdDragLayout extends ViewPagerFixed {
     private AdDragLayoutListener listener;
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void a(int i) {
+        public final void onPageSelected(int i) {
         }
 
         @Override
-        public final void a(int i, float v) {
+        public final void onPageScrolled(int i, float v, int offsetPixels) {
             if (AdDragLayout.this.listener != null) {
                 AdDragLayout.this.listener.onOffsetChanged(v);
             }
         }
 
         @Override
-        public final void b(int i) {
+        public final void onPageScrollStateChanged(int i) {
         }
     };
 

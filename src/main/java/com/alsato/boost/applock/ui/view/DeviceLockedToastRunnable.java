@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alsato.boost.AppConfigManager;
 
 import com.welvelix.common.util.device.DeviceUtils;
 
@@ -26,7 +25,6 @@ public final class DeviceLockedToastRunnable implements Runnable {
             if (!DeviceUtils.isCustomToastRestricted() && layoutInflater != null) {
                 View inflate = layoutInflater.inflate(R.layout.view_custom_toast, null);
                 ImageView iconView = (ImageView) inflate.findViewById(R.id.ic_launcher_icon);
-                AppConfigManager.AppConfig config = AppConfigManager.getInstance().config;
                 iconView.setImageResource(R.drawable.d3);
                 ((TextView) inflate.findViewById(R.id.text)).setText(R.string.toast_lock_apps_after_device_locked);
                 Toast toast = new Toast(helper.context.getApplicationContext());
@@ -42,7 +40,7 @@ public final class DeviceLockedToastRunnable implements Runnable {
             toast.show();
             return;
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             return;
         }
     }

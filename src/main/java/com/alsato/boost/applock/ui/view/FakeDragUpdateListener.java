@@ -18,7 +18,7 @@ final class FakeDragUpdateListener implements ValueAnimator.AnimatorUpdateListen
             layout.fakeDragBy(-(animatedValue - this.lastValue));
             this.lastValue = animatedValue;
         } catch (NullPointerException exception) {
-            com.crashlytics.android.a_2.a(exception);
+            com.crashlytics.android.Crashlytics.logException(exception);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alsato.boost.AppConfigManager;
 
 
 import dcmobile.welvelix.launcher.R;
@@ -48,7 +47,6 @@ public class LockingTitleBar extends FrameLayout {
         this.popupContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.th_popup_actionbar, (ViewGroup) this, false);
         this.appIconNameView = root.findViewById(R.id.ll_app_icon_name);
         this.alsaToIconView = root.findViewById(R.id.ic_alsato);
-        AppConfigManager.AppConfig config = AppConfigManager.getInstance().config;
         ((AppCompatImageView) this.alsaToIconView).setImageResource(R.drawable.g8);
         this.nameView = (TextView) root.findViewById(R.id.tv_name);
         this.moreButton.setOnClickListener(new OnClickListener() {

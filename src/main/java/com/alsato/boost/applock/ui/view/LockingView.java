@@ -127,33 +127,39 @@ public class LockingView extends FrameLayout {
     private Runnable clearPatternRunnable = new Runnable() {
         @Override
         public void run() {
-            patternLockView.b();
+            patternLockView.clearPattern();
         }
     };
 
-    private final com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+    private final com.andrognito.patternlockview.listener.PatternLockViewListener patternListener = new com.andrognito.patternlockview.listener.PatternLockViewListener() {
 
         @Override
-        public void a() {
+        public void onStarted() {
             // Removes any pattern clear still pending from an earlier failed attempt.
             removeCallbacks(clearPatternRunnable);
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
         }
 
         @Override
-        public void a(List<com.andrognito.patternlockview.PatternLockView.a_2> list) {
-            String pattern = com.andrognito.patternlockview.b.a_2.a(patternLockView, list);
+        public void onProgress(List<com.andrognito.patternlockview.PatternLockView.Dot> progress) {
+        }
+
+        @Override
+        public void onComplete(List<com.andrognito.patternlockview.PatternLockView.Dot> list) {
+            String pattern = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(patternLockView, list);
             if (callback != null && callback.verifyPattern(pattern)) {
                 // View mode 0 is set on a match; on a failure mode 2 is set and
                 // clearPatternRunnable runs 1000 ms later.
-                patternLockView.setViewMode(0);
+                patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                 callback.onUnlocked();
             } else {
-                callback.onPasswordSubmitted(pattern);
-                patternLockView.setViewMode(2);
+                if (callback != null) {
+                    callback.onPasswordSubmitted(pattern);
+                }
+                patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                 postDelayed(clearPatternRunnable, 1000);
             }
         }
@@ -246,7 +252,7 @@ public class LockingView extends FrameLayout {
         });
 
         patternLockView = view.findViewById(R.id.pattern_lock_view);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         pinArea = view.findViewById(R.id.v_pin_area);
         passwordArea = view.findViewById(R.id.rl_input_password_area);

@@ -30,7 +30,7 @@ public interface AlertListContract {
         Context getContext();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
         void loadAlerts();
 
         void deleteAlerts(Map<Long, String> recordMap);

@@ -66,7 +66,7 @@ public interface AppListContract {
         Context getContext();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
         /**
          * Called when an app is deselected for locking
          */

@@ -20,6 +20,6 @@ public final class AppLockContract {
         Context getContext();
     }
 
-    public interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter<View2> {
     }
 }

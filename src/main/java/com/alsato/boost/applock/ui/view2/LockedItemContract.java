@@ -9,45 +9,44 @@ import com.welvelix.common.ui.mvp.view.BaseView;
 import java.util.List;
 
 /**
- * Removal comes in two forms: removeItem for one entry and removeItems for a batch.
+ * The disguise screen and its presenter.
  */
 public interface LockedItemContract {
     interface View2 extends BaseView {
         /**
-         * Add an item in the list
-         * @param item AppEntry
-         */
-        void addItem(AppEntry item);
-
-        /**
          * Show the given entries in the list
          * @param entries A list of AppEntry needed to display
          */
-        void showItems(List<AppEntry> entries);
+        void showApps(List<AppEntry> entries);
 
         /**
-         * Remove an item in the list
+         * Show the entries disguised on first use, and turn the switch on
          */
-        void removeItem(AppEntry item);
+        void showAppsAndTurnOnToggle(List<AppEntry> entries);
 
         /**
-         * Removed items in the list
-         * @param items A list of AppEntry needed to remove
+         * An item was disguised
+         * @param item AppEntry
          */
-        void removeItems(List<AppEntry> items);
+        void selectApp(AppEntry item);
+
+        /**
+         * An item is no longer disguised
+         */
+        void deselectApp(AppEntry item);
 
         Context getContext();
     }
 
-    interface Presenter extends BasePresenter {
-        void onItemSelected(AppEntry item);
-        void onItemDeselected(AppEntry item);
+    interface Presenter extends BasePresenter<View2> {
+        void disguiseApp(AppEntry item);
+        void undisguiseApp(AppEntry item);
 
         /**
          * Takes no entries, so it has to act on state the presenter already holds.
          */
-        void unlockAll();
+        void disableAllDisguise();
 
-        void loadItems();
+        void loadDisguisedApps();
     }
 }

@@ -20,9 +20,9 @@ public interface ManageAppsContract {
         void showApps(List<PackageItem> apps, Set<PackageItem> lockedApps);
 
         /**
-         * Takes no data, so it can only redraw what showApps last supplied.
+         * The apps are loading: nothing can be enabled yet.
          */
-        void refreshList();
+        void disableEnableButton();
 
         Context getContext();
     }
@@ -30,7 +30,7 @@ public interface ManageAppsContract {
     /**
      * Declares no methods. Data reaches the view only through showApps.
      */
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
 
     }
 }

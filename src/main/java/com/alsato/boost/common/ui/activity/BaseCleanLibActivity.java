@@ -9,7 +9,7 @@ public abstract class BaseCleanLibActivity<P extends BasePresenter> extends Them
 
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         // When set, the activity closes as soon as it stops being visible.

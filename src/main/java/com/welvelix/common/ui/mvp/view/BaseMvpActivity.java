@@ -21,6 +21,10 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends FragmentH
         public P getPresenter() {
             return presenter;
         }
+
+        void set(P presenter) {
+            this.presenter = presenter;
+        }
     }
 
     public final P getPresenter() {
