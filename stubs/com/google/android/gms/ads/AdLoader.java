@@ -1,0 +1,45 @@
+// Stand-in for Google Mobile Ads' AdLoader (not served by any registry here): a native load ends in
+// no fill, reported to the loader's AdListener on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public final class AdLoader {
+    private final AdListener listener;
+
+    private AdLoader(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        AdRequest.noFill(listener);
+    }
+
+    public static final class Builder {
+        private AdListener listener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loadedListener) {
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(listener);
+        }
+    }
+}
