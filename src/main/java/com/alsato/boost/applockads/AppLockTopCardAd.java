@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsato.boost.res.R;
-import com.welvelix.common.ad.provider2.data.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 import com.welvelix.common.util.DensityUtils;
 
 /**

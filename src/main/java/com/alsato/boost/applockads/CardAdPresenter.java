@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.BoostManager;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ad.view.NativeAdView;
 import com.welvelix.common.ui.view.AreaClickableButton;
@@ -76,7 +75,6 @@ public class CardAdPresenter extends NativeAdView {
             FlashButton flashButton = (FlashButton) button;
             // The CTA gets the flash effect only when the layout uses a FlashButton; other buttons
             // are returned unchanged.
-            BoostManager.BoostConfig config = BoostManager.getInstance().config;
             flashButton.setFlashEnabled(true);
         }
         return button;

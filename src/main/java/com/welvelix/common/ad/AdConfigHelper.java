@@ -81,15 +81,15 @@ public final class AdConfigHelper {
                 // string, and the provider is then kept.
                 float percentage = -1.0F;
                 if (!remoteConfig.isReady()) {
-                    RemoteConfigBase.logger.warn("getPercentage. RemoteConfigController is not ready, return default. Key: "
+                    RemoteConfigBase.LOGGER.warn("getPercentage. RemoteConfigController is not ready, return default. Key: "
                             + providerPercentageKey + ", defaultValue:-1.0");
                 } else {
-                    String keyStr = remoteConfig.keyTranslator.translate(providerPercentageKey);
+                    String keyStr = remoteConfig.keyResolver.resolveKey(providerPercentageKey);
                     if (TextUtils.isEmpty(keyStr)) {
-                        RemoteConfigBase.logger.debug("KeyStr is empty");
+                        RemoteConfigBase.LOGGER.debug("KeyStr is empty");
                     } else {
                         String valueStr = remoteConfig.configSource.getString(keyStr);
-                        percentage = remoteConfig.valueParser.parseFloat(valueStr);
+                        percentage = remoteConfig.valueParser.parsePercent(valueStr);
                     }
                 }
                 // Only a positive percentage triggers sampling. Zero, negative values and the -1
@@ -125,8 +125,10 @@ public final class AdConfigHelper {
      * @return true if the adPresenterStr is currently enabled
      */
     public static boolean isEnabled(final String adPresenterStr, String productFlavorSuffix, int userRandomNumber) {
-        // This lookup uses the suffix exactly as passed. Only the EnabledRange key below is built
-        // from the upper-cased form.
+        // Both the Enabled and the EnabledRange keys are built from the upper-cased suffix.
+        if (productFlavorSuffix != null) {
+            productFlavorSuffix = productFlavorSuffix.toUpperCase();
+        }
         ConfigKey enableProviderKey = new ConfigKey("ads", new String[]{"Enabled", adPresenterStr}, productFlavorSuffix);
         // Defaults to false, so a presenter with no Enabled entry is always disabled.
         boolean isEnabled = AdConfigStore.getSharedInstance().getBoolean(enableProviderKey, false);
@@ -137,9 +139,6 @@ public final class AdConfigHelper {
         }
 
         logger.debug("User Random Number is: " + userRandomNumber);
-        if (productFlavorSuffix != null) {
-            productFlavorSuffix = productFlavorSuffix.toUpperCase();
-        }
         ConfigKey enabledRangeKey = new ConfigKey("ads", new String[]{"EnabledRange", adPresenterStr}, productFlavorSuffix);
         Pair<Integer, Integer> range = AdConfigStore.getSharedInstance().getRange(enabledRangeKey);
 
@@ -192,19 +191,19 @@ public final class AdConfigHelper {
         ConfigKey key = new ConfigKey("ads", new String[]{"IntervalOfTwoAds", adPresenterStr}, null);
         RemoteConfigBase remoteConfig = AdConfigStore.getSharedInstance();
         if (!remoteConfig.isReady()) {
-            RemoteConfigBase.logger.warn("getKeyTimeValuePair. RemoteConfigController is not ready, return default. Key: "
+            RemoteConfigBase.LOGGER.warn("getKeyTimeValuePair. RemoteConfigController is not ready, return default. Key: "
                     + key);
             // Null is returned both when the config is not ready and when the key is empty.
             // AdShowChecker treats null as no constraint.
             return null;
         }
-        String keyStr = remoteConfig.keyTranslator.translate(key);
+        String keyStr = remoteConfig.keyResolver.resolveKey(key);
         if (TextUtils.isEmpty(keyStr)) {
-            RemoteConfigBase.logger.debug("KeyStr is empty");
+            RemoteConfigBase.LOGGER.debug("KeyStr is empty");
             return null;
         }
         String valueStr = remoteConfig.configSource.getString(keyStr);
-        return remoteConfig.valueParser.parseKeyTimeValuePairs(valueStr);
+        return remoteConfig.valueParser.parseTimedValues(valueStr);
     }
 
     /**

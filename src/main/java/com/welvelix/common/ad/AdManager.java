@@ -103,7 +103,7 @@ public class AdManager {
     }
 
     public static void setAdListener(AdResourceLoader adListener) {
-        AdResourcePreloader.getInstance().adListener = adListener;
+        AdResourcePreloader.getInstance().loader = adListener;
     }
 
     /**
@@ -390,32 +390,32 @@ public class AdManager {
                 // A provider without preload support ends the walk. Later providers are not tried,
                 // and the start time stays until its 30 seconds lapse.
                 if (!(provider instanceof AdProvider2)) {
-                    LOG.debug("AdProvider is not support preload, pass. AdProvider: " + provider.getVendorName());
+                    LOG.debug("AdProvider is not support preload, pass. AdProvider: " + provider.isLoaded());
                     return false;
                 } else {
                     final AdProvider2 provider2 = (AdProvider2) provider;
-                    if (!AdConfigManager.getInstance().isPreloadEnabled(provider.getVendorName(), adPresenterStr)) {
-                        LOG.debug("Preload is disabled for (" + provider.getVendorName() + "," + adPresenterStr + "), try next provider");
+                    if (!AdConfigManager.getInstance().isWithinDailyLimit(provider.isLoaded(), adPresenterStr)) {
+                        LOG.debug("Preload is disabled for (" + provider.isLoaded() + "," + adPresenterStr + "), try next provider");
                         // The nested attempt's result is discarded; this call returns false even
                         // if the next provider starts loading.
                         this.preloadFromProvider(appContext, adPresenterStr, adProviders, nextProviderIndex + 1);
                         return false;
                     } else {
-                        long timeout = AdConfigManager.getInstance().getPreloadTimeout(provider.getVendorName());
-                        LOG.debug("PreloadTimeoutPeriod for " + provider.getVendorName() + ": " + timeout);
+                        long timeout = AdConfigManager.getInstance().getPlacementInterval(provider.isLoaded());
+                        LOG.debug("PreloadTimeoutPeriod for " + provider.isLoaded() + ": " + timeout);
                         // A non-positive timeout leaves the provider's own preloadTimeout
                         // unchanged.
                         if (timeout > 0L) {
-                            provider2.preloadTimeout = timeout;
+                            provider2.timeoutPeriod = timeout;
                         }
 
-                        LOG.debug("Start preload " + adPresenterStr + ", " + provider.getVendorName());
+                        LOG.debug("Start preload " + adPresenterStr + ", " + provider.isLoaded());
                         // Assigned before the state checks below, because several of them invoke
                         // this callback synchronously.
-                        provider2.loadAdCallback = new AdEventListener() {
+                        provider2.loadCallback = new AdEventListener() {
                             @Override
                             public final void onAdLoaded() {
-                                AdManager.LOG.debug("AdPreload successfully. Presenter:" + adPresenterStr + ", Provider:" + adProviders[nextProviderIndex].getVendorName());
+                                AdManager.LOG.debug("AdPreload successfully. Presenter:" + adPresenterStr + ", Provider:" + adProviders[nextProviderIndex].isLoaded());
                                 // The whole provider array is cached, not just the one that
                                 // loaded; isPreloaded accepts any ready member.
                                 AdCache.getInstance().put(adPresenterStr, adProviders);
@@ -428,41 +428,41 @@ public class AdManager {
 
                             @Override
                             public final void onAdError() {
-                                AdManager.LOG.debug("AdPreload failed(" + adPresenterStr + ", " + adProviders[nextProviderIndex].getVendorName() + "). Try to load next provider.");
+                                AdManager.LOG.debug("AdPreload failed(" + adPresenterStr + ", " + adProviders[nextProviderIndex].isLoaded() + "). Try to load next provider.");
                                 // Each error moves one index forward, so the recursion depth is
                                 // bounded by the array length.
                                 AdManager.this.preloadFromProvider(appContext, adPresenterStr, adProviders, nextProviderIndex + 1);
                             }
                         };
                         if (provider2 instanceof NativeAdProvider) {
-                            ((NativeAdProvider) provider2).enabled = AdConfigManager.getInstance().isWithinShowLimit(adPresenterStr, provider.getVendorName());
+                            ((NativeAdProvider) provider2).enabled = AdConfigManager.getInstance().isWithinShowLimit(adPresenterStr, provider.isLoaded());
                         }
 
                         // On this branch neither callback fires, yet the method still returns
                         // true. The start time stays until it expires.
                         if (provider2.destroyed) {
-                            AdProvider2.LOG.warn("Provider " + provider2.providerInfo + " is destroyed, cancel load Ad");
+                            AdProvider2.logger.warn("Provider " + provider2.adEntity + " is destroyed, cancel load Ad");
                         } else if (provider2.preloading) {
-                            AdProvider2.LOG.warn("Is already in preloading, call onError");
-                            if (provider2.loadAdCallback != null) {
-                                provider2.loadAdCallback.onAdError();
+                            AdProvider2.logger.warn("Is already in preloading, call onError");
+                            if (provider2.loadCallback != null) {
+                                provider2.loadCallback.onAdError();
                             }
                         } else if (provider2.isReady()) {
-                            AdProvider2.LOG.warn("Is already preloaded, call onAdPreloaded");
-                            if (provider2.loadAdCallback != null) {
-                                provider2.loadAdCallback.onAdLoaded();
+                            AdProvider2.logger.warn("Is already preloaded, call onAdPreloaded");
+                            if (provider2.loadCallback != null) {
+                                provider2.loadCallback.onAdLoaded();
                             }
                         } else if (provider2.loading) {
-                            AdProvider2.LOG.warn("Is in loading, cancel loadAds");
-                            if (provider2.loadAdCallback != null) {
-                                provider2.loadAdCallback.onAdError();
+                            AdProvider2.logger.warn("Is in loading, cancel loadAds");
+                            if (provider2.loadCallback != null) {
+                                provider2.loadCallback.onAdError();
                             }
                         } else {
                             // Set before fetchAd so a re-entrant load on this provider takes the
                             // already-preloading branch.
                             provider2.preloading = true;
-                            AdProvider2.LOG.debug("Start fetchAd as preload for " + provider2.providerInfo);
-                            provider2.fetchAd();
+                            AdProvider2.logger.debug("Start fetchAd as preload for " + provider2.adEntity);
+                            provider2.fetch();
                         }
                         return true;
                     }
@@ -480,7 +480,7 @@ public class AdManager {
             if (index <= adProviders.length - 1 && index >= 0) {
                 for (int i = index; i < adProviders.length; ++i) {
                     AdProvider provider = adProviders[i];
-                    if (AdShowChecker.canShowAdProvider(adPresenterStr, provider.getVendorName())) {
+                    if (AdShowChecker.canShowAdProvider(adPresenterStr, provider.isLoaded())) {
                         return i;
                     }
                 }
@@ -569,12 +569,13 @@ public class AdManager {
             } else {
                 // The callback is attached before loadAd so that completion is reported through
                 // AdManager2.
-                presenter.callback = manager.new ShowCallback(placement);
-                presenter.loadAd(manager.appContext);
+                presenter.callback = manager.new CleanupCallback(placement);
+                // Stored before loadAd, so a failure reported during loadAd finds and removes it.
                 synchronized (manager) {
                     manager.adInstances.put(placement, presenter);
-                    return true;
                 }
+                presenter.loadAd(manager.appContext);
+                return true;
             }
         } else {
             LOG.debug(placement + " is already loaded.");

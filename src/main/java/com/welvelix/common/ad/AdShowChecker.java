@@ -81,7 +81,7 @@ public final class AdShowChecker {
         AdConfigManager adConfigManager = AdConfigManager.getInstance();
         adConfigManager.checkInitialized();
         // Whether the delay time is configured
-        long delayInSeconds = adConfigManager.dataProvider.getDelaySinceFreshInstall(adPresenterStr);
+        long delayInSeconds = adConfigManager.dataProvider.getMaxShowTimes(adPresenterStr);
         // A delay of 0 or less disables this check.
         if (delayInSeconds > 0) {
             // Skip while still within the delay since fresh install
@@ -156,11 +156,11 @@ public final class AdShowChecker {
         adConfigManager.checkInitialized();
         adConfigManager.checkInitialized();
         // AdProviderEntity internal time (in millisecond)
-        long internalLimit = adConfigManager.dataProvider.getProviderShowInterval(adPresenterStr, adProvider);
+        long internalLimit = adConfigManager.dataProvider.getCooldown(adPresenterStr, adProvider);
 
         // Last show time for this AdProviderEntity
         adConfigManager.checkInitialized();
-        long lastShowTime = adConfigManager.dataProvider.getProviderLastShowTime(adPresenterStr, adProvider);
+        long lastShowTime = adConfigManager.dataProvider.getLastShowTime(adPresenterStr, adProvider);
 
         // Current time
         long currentTimeStamp = System.currentTimeMillis();

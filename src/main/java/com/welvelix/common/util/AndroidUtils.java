@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.VibrationEffect;
+import android.provider.Settings;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -39,6 +40,11 @@ public final class AndroidUtils {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The device's ANDROID_ID, or null when it can't be read. */
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean isRtl(Context context) {

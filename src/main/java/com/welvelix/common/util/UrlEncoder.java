@@ -2,7 +2,21 @@ package com.welvelix.common.util;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public final class UrlEncoder {
+
+    /**
+     * URL query encoding in UTF-8; null gives "".
+     */
+    public static String encode(String s) {
+        try {
+            return URLEncoder.encode(nullToEmpty(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Both null and "" give "".

@@ -1,13 +1,18 @@
 package com.android.launcher3.application.lifecycle;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.android.launcher3.ads.DefaultAdPresenterFactory;
+import com.alsato.boost.applockads.AdPresenterFactory;
 import com.android.launcher3.ads.DefaultAdProviderFactory;
 import com.android.launcher3.helper.AppConfig;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.GtmConfigSource;
 import com.welvelix.common.RemoteConfigSource;
@@ -111,19 +116,19 @@ public class GtmAdsInitializer
 
                 @Override
                 public final void loadImage(ImageView imageView, String url) {
-                    com.bumptech.glide.e_2.b(application).a(url).b(new com.bumptech.glide.f.f() {
+                    Glide.with(application).load(url).listener(new RequestListener<Drawable>() {
                         @Override
-                        public final boolean a_(Object obj) {
+                        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             logger.debug("Success to load, url: " + url);
                             return false;
                         }
 
                         @Override
-                        public final boolean a(p exception) {
+                        public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             logger.error("Fail to load, url: " + url, exception);
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
                 }
 
                 @Override
@@ -131,9 +136,9 @@ public class GtmAdsInitializer
                     // Returns true as soon as the request is issued, before the image has loaded.
                     // The outcome comes later through the callback.
                     logger.debug("Try to preload, url: " + url);
-                    k requestBuilder = com.bumptech.glide.e_2.b(application).a(url).b(new com.bumptech.glide.f.f() {
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(application).load(url).listener(new RequestListener<Drawable>() {
                         @Override
-                        public final boolean a_(Object obj) {
+                        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             logger.debug("Success to preload, url: " + url);
                             // The callback may be null; then the result is only logged.
                             if (adLoadCallback != null) {
@@ -143,7 +148,7 @@ public class GtmAdsInitializer
                         }
 
                         @Override
-                        public final boolean a(p exception) {
+                        public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             logger.error("Fail to preload, url: " + url, exception);
                             if (adLoadCallback != null) {
                                 adLoadCallback.onFailed();
@@ -152,14 +157,14 @@ public class GtmAdsInitializer
                         }
                     });
                     // Load into a preload target so the image is cached without being displayed
-                    requestBuilder.a(com.bumptech.glide.f.a.f.a(requestBuilder.b), null);
+                    requestBuilder.preload();
                     return true;
                 }
             });
             // Both the preload listener and the resource loader are attached before init is
             // called.
             instance.listener = new PreloadLogger();
-            instance.init(application, new DefaultAdPresenterFactory(), new DefaultAdProviderFactory(application));
+            instance.init(application, new AdPresenterFactory(), new DefaultAdProviderFactory(application));
         }
     }
 
@@ -182,6 +187,6 @@ public class GtmAdsInitializer
         AdConfigManager instance = AdConfigManager.getInstance();
         // Checked before dataProvider is read.
         instance.checkInitialized();
-        instance.dataProvider.refresh();
+        instance.dataProvider.refreshDailyState();
     }
 }

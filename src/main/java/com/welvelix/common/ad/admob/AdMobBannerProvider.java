@@ -66,7 +66,7 @@ public final class AdMobBannerProvider extends BannerAdProvider {
             public void onAdOpened() {
                 logger.debug("onAdOpened");
                 // Opening the ad is counted as a click.
-                eventListener.onAdClicked();
+                eventListener.onAdClickedEvent();
             }
 
             @Override

@@ -55,7 +55,7 @@ public final class AdMobInterstitialProvider extends InterstitialAdProvider {
                     // Leaving the app is what counts as a click here; onAdOpened alone records
                     // nothing.
                     logger.debug("==> onAdLeftApplication " + adEntity + " and it is clicked.");
-                    eventListener.onAdClicked();
+                    eventListener.onAdOpenedEvent();
                 }
 
                 @Override
@@ -124,5 +124,6 @@ public final class AdMobInterstitialProvider extends InterstitialAdProvider {
         }
 
         adListener = null;
+        super.destroy(context);
     }
 }

@@ -20,7 +20,7 @@ import com.welvelix.common.ad.info.AdProviderString;
 import com.welvelix.common.ad.info.NativeAdViews;
 import com.welvelix.common.ad.provider2.NativeAdProvider;
 import com.welvelix.common.ad.media.AdaptiveGoogleMediaView;
-import com.welvelix.common.ad.provider2.model.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ public interface AdDataProvider {
 
     long getDailyLimit(String placement);
 
-    long getDefaultShowInterval();
+    long getFreshInstallTime();
 
     // 单个广告位具体的Provider上次展示时间
     long getLastShowTime(String placement, AdProviderString adProviderString);

@@ -27,8 +27,8 @@ public class AdPreferences {
     private static final String VALUE_EMPTY_ARRAY = "EMPTY_ARRAY";
 
     /**
-     * The disabled set is loaded once per process and then cached. Later setDisabledVendors writes
-     * reach the preference but not this cache.
+     * The disabled set is loaded on first use and then cached until setDisabledVendors writes a new
+     * list.
      */
     public static boolean isVendorEnabled(Context context, String vendorName) {
         if (disabledVendors == null) {
@@ -76,6 +76,7 @@ public class AdPreferences {
         } else {
             putStringValue(context, KEY_DISABLED_VENDOR_LIST, VALUE_EMPTY_ARRAY);
         }
+        disabledVendors = null;
     }
 
     public static long getLastShowTime(Context context, String adPlacementName) {

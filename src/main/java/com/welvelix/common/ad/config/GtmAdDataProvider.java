@@ -103,8 +103,7 @@ public abstract class GtmAdDataProvider extends PreferenceAdDataProvider {
     @Override
     public final void refreshDailyState() {
         // A null or empty list is stored as the EMPTY_ARRAY marker, meaning no vendor is disabled.
-        // Because AdPreferences caches its set, a new list takes effect only when that cache is
-        // next loaded.
+        // The new list takes effect for the next vendor check.
         final String[] dailyBlackVendorList = AdConfigHelper.getDisabledVendorList(getVendorName());
         AdPreferences.setDisabledVendors(context, dailyBlackVendorList);
     }

@@ -102,7 +102,7 @@ public final class FacebookBannerProvider extends BannerAdProvider {
         } catch (Exception e) {
             LOGGER.error(e);
             if (loadedAd != null) {
-                loadedAd.onAdLoaded();
+                loadedAd.onAdFailedToLoad();
             }
         }
     }

@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdResourceIds;
-import com.welvelix.common.ad.provider2.model.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 import com.welvelix.common.ad.info.AdProviderString;
 import com.welvelix.common.ad.info.NativeAdViews;
 import com.welvelix.common.ad.media.AdaptiveFacebookMediaView;
@@ -42,7 +42,7 @@ public final class FacebookNativeProvider extends NativeAdProvider {
     }
 
     @Override
-    protected void fetch() {
+    public void fetch() {
 
         nativeAd = new NativeAd(context, adUnitId);
 
@@ -73,7 +73,7 @@ public final class FacebookNativeProvider extends NativeAdProvider {
             @Override
             public void onAdClicked(Ad ad) {
                 LOGGER.verbose("==> onAdClicked");
-                eventListener.onAdClickedEvent();
+                eventListener.onAdClicked();
             }
 
             @Override
@@ -96,16 +96,16 @@ public final class FacebookNativeProvider extends NativeAdProvider {
         }
 
         NativeAdData adData = new NativeAdData();
-        adData.advertiserName = nativeAd.getAdvertiserName();
-        adData.bodyText = nativeAd.getAdBodyText();
+        adData.title = nativeAd.getAdvertiserName();
+        adData.body = nativeAd.getAdBodyText();
         adData.callToAction = nativeAd.getAdCallToAction();
         // AdChoices is always enabled. The fallback link below is used when the SDK gives a null
         // or empty one.
-        adData.adChoicesEnabled = true;
-        adData.adChoicesIcon = AdResourceIds.DrawableIds.ic_adchoice;
-        adData.adChoicesLinkUrl = nativeAd.getAdChoicesLinkUrl();
-        if (TextUtils.isEmpty(adData.adChoicesLinkUrl)) {
-            adData.adChoicesLinkUrl = "https://m.facebook.com/ads/ad_choices";
+        adData.adFlagVisible = true;
+        adData.adChoiceResId = AdResourceIds.DrawableIds.ic_adchoice;
+        adData.adFlagClickUrl = nativeAd.getAdChoicesLinkUrl();
+        if (TextUtils.isEmpty(adData.adFlagClickUrl)) {
+            adData.adFlagClickUrl = "https://m.facebook.com/ads/ad_choices";
         }
         return adData;
 
@@ -166,7 +166,7 @@ public final class FacebookNativeProvider extends NativeAdProvider {
         // The AdChoices view is added only when the ad has an icon.
         if (views.adChoicesView != null && nativeAd.getAdIcon() != null) {
             AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
-            views.iconContainer.setVisibility(View.VISIBLE);
+            views.adChoicesView.setVisibility(View.VISIBLE);
             views.adChoicesView.removeAllViews();
             views.adChoicesView.addView(adChoicesView);
         }

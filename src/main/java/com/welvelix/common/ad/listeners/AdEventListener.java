@@ -1,11 +1,11 @@
 package com.welvelix.common.ad.listeners;
 
 /**
- * Callbacks for an ad that finished loading and an ad that was clicked.
+ * Callbacks for an ad that finished loading and an ad that failed to load.
  */
 public interface AdEventListener {
 
     void onAdLoaded();
 
-    void onAdClicked();
+    void onAdError();
 }

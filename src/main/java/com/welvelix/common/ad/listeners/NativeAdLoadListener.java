@@ -1,6 +1,6 @@
 package com.welvelix.common.ad.listeners;
 
-import com.welvelix.common.ad.provider2.model.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 
 /**
  * Native load listener that also receives the ad data and impressions.

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.mopub.nativeads.MediaLayout;
+import com.welvelix.common.ui.view.AspectRatioHelper;
 
-import lib.common.base.ad.StyleableIds;
-import lib.ui.widget.layout.measure.MeasureUtil;
+import dcmobile.welvelix.launcher.R;
 
 /**
  * Media layout sized to the ratioWidth:ratioHeight ratio read from XML attributes. Both values
@@ -37,10 +37,10 @@ public class AspectRatioMopubMediaView extends MediaLayout {
         if(attributeSet == null) {
             return;
         }
-        final TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableIds.AspectRatioMopubMediaView);
+        final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.AspectRatioMopubMediaView);
         if (a != null) {
-            ratioWidth = a.getInteger(StyleableIds.AspectRatioMopubMediaView_armmv_ratioWidth, 0);
-            ratioHeight = a.getInteger(StyleableIds.AspectRatioMopubMediaView_armmv_ratioHeight, 0);
+            ratioWidth = a.getInteger(R.styleable.AspectRatioMopubMediaView_armmv_ratioWidth, 0);
+            ratioHeight = a.getInteger(R.styleable.AspectRatioMopubMediaView_armmv_ratioHeight, 0);
             // The TypedArray goes back to the pool here and must not be read after this.
             a.recycle();
         }
@@ -50,7 +50,7 @@ public class AspectRatioMopubMediaView extends MediaLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The adjusted specs replace the incoming ones before the base layout measures its
         // content.
-        int[] newMeasureSpec = MeasureUtil.computeSize(widthMeasureSpec, heightMeasureSpec, ratioWidth, ratioHeight);
+        int[] newMeasureSpec = AspectRatioHelper.calculateSize(widthMeasureSpec, heightMeasureSpec, ratioWidth, ratioHeight);
         super.onMeasure(newMeasureSpec[0], newMeasureSpec[1]);
     }
 }

@@ -178,7 +178,7 @@ public final class AdPresenterImpl extends BaseAdPresenter<PresenterListener> {
         LOG3.debug("showAd, Presenter: " + presenterName);
         AdShowResult result = new AdShowResult();
         // Checks run in order: destroyed, show policy, then a loaded provider.
-        if (destroyed) {
+        if (destroyed2) {
             LOG3.warn("Presenter is destroyed, cancel show Ad");
             return result; // failed, Presenter已经销毁
         }
@@ -242,9 +242,9 @@ public final class AdPresenterImpl extends BaseAdPresenter<PresenterListener> {
             }
             // Without an adContainer the banner view is not attached, but the show is still
             // recorded as success.
-            if (bannerContainer.adContainer != null) {
-                bannerContainer.adContainer.removeAllViews();
-                bannerContainer.adContainer.addView(adView);
+            if (bannerContainer.container != null) {
+                bannerContainer.container.removeAllViews();
+                bannerContainer.container.addView(adView);
             }
 
             // For banners, shown comes from the provider's loadReadyProvider.

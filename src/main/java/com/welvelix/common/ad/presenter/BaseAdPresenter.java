@@ -265,7 +265,7 @@ public abstract class BaseAdPresenter<T extends PresenterCallback> implements Ad
         manager.checkInitialized();
         // Unlike trackEvent, this checks the data provider's enabled flag, and it calls
         // checkInitialized first.
-        if (!manager.dataProvider.isEnabled()) {
+        if (!manager.dataProvider.isDataReady()) {
             return;
         }
         AnalyticsManager.getInstance().sendEvent(string, null);

@@ -44,7 +44,7 @@ public final class LoadAndShowAdPresenter extends ShowableAdPresenter<ShowablePr
                 boolean isTimedOut;
                 if (loadedInterstitialAdProvider.isLoaded2()) {
                     if (loadedInterstitialAdProvider.loadedTime <= 0) {
-                        TimedAdProvider.logger.debug("lastAdLoadedTime is 0, timeout.");
+                        TimedAdProvider.LOG4.debug("lastAdLoadedTime is 0, timeout.");
                         isTimedOut = true;
                     } else {
                         // loadedTime must come from the same elapsedRealtime clock. For example,
@@ -54,7 +54,7 @@ public final class LoadAndShowAdPresenter extends ShowableAdPresenter<ShowablePr
                         long validityPeriodSingleProvider = AdConfigManager.getInstance().getPlacementInterval(loadedInterstitialAdProvider.adEntity);
                         if (validityPeriodSingleProvider <= 0) {
                             validityPeriodSingleProvider = loadedInterstitialAdProvider.getTimeout();
-                            TimedAdProvider.logger.debug("timeoutPeriod is 0, use the default value:" + validityPeriodSingleProvider);
+                            TimedAdProvider.LOG4.debug("timeoutPeriod is 0, use the default value:" + validityPeriodSingleProvider);
                         }
                         // A period exactly equal to the interval still counts as valid.
                         if (period < 0 || period > validityPeriodSingleProvider) {
@@ -102,7 +102,7 @@ public final class LoadAndShowAdPresenter extends ShowableAdPresenter<ShowablePr
             }
 
             @Override
-            public final void onAdLoaded() {
+            public final void onAdFailedToLoad() {
                 logger.debug(presenterName + " failed to load");
                 AdPresenterCallback presenterListener = loadListener;
                 if (presenterListener != null) {
@@ -126,12 +126,12 @@ public final class LoadAndShowAdPresenter extends ShowableAdPresenter<ShowablePr
                 if (callback != null) {
                     // Only the close event reaches callback directly; the others only track and
                     // log.
-                    callback.onAdClosed();
+                    callback.onAdShown();
                 }
                 trackEvent("closed");
             }
         };
-        ((InterstitialAdProvider) adProvider).setEventListener(listener);
+        ((InterstitialAdProvider) adProvider).setLoadedAd(listener);
         return true;
     }
 

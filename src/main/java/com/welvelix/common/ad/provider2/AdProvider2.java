@@ -43,7 +43,7 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
             logger.warn("Is already in loading, cancel loadAds");
             AdLoadedListener callback = loadedAd;
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdFailedToLoad();
             }
             return;
         }
@@ -52,7 +52,7 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
             logger.warn("Is in preloading, cancel loadAds");
             AdLoadedListener callback = loadedAd;
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdFailedToLoad();
             }
             return;
         }
@@ -122,7 +122,7 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
 
             AdEventListener callback = loadCallback;
             if (callback != null) {
-                callback.onAdClicked();
+                callback.onAdLoaded();
             }
 
             trackEvent("preloaded");
@@ -139,7 +139,7 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
 
             AdEventListener callback = loadCallback;
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdError();
             }
         }
 
@@ -155,14 +155,14 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
     protected final void onRequestTimeout() {
         if (preloading) {
             if (loadCallback != null) {
-                loadCallback.onAdLoaded();
+                loadCallback.onAdError();
             }
 
             preloading = false;
         } else if (loading) {
             AdLoadedListener callback = loadedAd;
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdFailedToLoad();
             }
 
             loading = false;
@@ -179,7 +179,7 @@ public abstract class AdProvider2<Callback extends AdLoadedListener
         super.destroy(context);
     }
 
-    public abstract void release();
+    protected abstract void release();
 
     protected abstract boolean isFetched();
 

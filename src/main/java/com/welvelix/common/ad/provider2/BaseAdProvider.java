@@ -88,7 +88,7 @@ public abstract class BaseAdProvider<Callback extends AdLoadedListener, EventRep
     }
     //事件相关
 
-    public abstract String getAdUnitId();
+    protected abstract String getAdUnitId();
 
     protected final void trackEvent(final String event) {
         // None of the three reporters sends anything while ads are disabled in AdConfigManager.

@@ -15,7 +15,7 @@ import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.config.AdImageType;
 import com.welvelix.common.ad.listeners.AdReadyChecker;
 import com.welvelix.common.ad.listeners.NativeAdLoadListener;
-import com.welvelix.common.ad.provider2.model.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 import com.welvelix.common.ad.provider_callbacks.ImpressionProviderCallback;
 import com.welvelix.common.ui.view.AspectRatioImageView;
 
@@ -54,17 +54,17 @@ public abstract class NativeAdProvider extends AdProvider2<NativeAdLoadListener,
     }
 
     @Override
-    public final String getType() {
+    public final String isLoading() {
         return "Native";
     }
 
     public abstract View createView(NativeAdViews adViews);
 
-    public abstract boolean isVideoAd();
+    protected abstract boolean isVideoAd();
 
-    public abstract String getCoverImageUrl();
+    protected abstract String getCoverImageUrl();
 
-    public abstract long getDefaultTimeout();
+    protected abstract long getDefaultTimeout();
 
     public NativeAdData adData;
     public boolean enabled = true;
@@ -255,7 +255,7 @@ public abstract class NativeAdProvider extends AdProvider2<NativeAdLoadListener,
             if (loading) {
                 NativeAdLoadListener loadCb = loadedAd;
                 if (loadCb != null) {
-                    loadCb.onAdFailed();
+                    loadCb.onAdFailedToLoad();
                 }
             }
 
@@ -379,7 +379,7 @@ public abstract class NativeAdProvider extends AdProvider2<NativeAdLoadListener,
         }
     }
 
-    public abstract NativeAdData createAdData();
+    protected abstract NativeAdData createAdData();
 
     @Override
     public final void destroy(Context context) {

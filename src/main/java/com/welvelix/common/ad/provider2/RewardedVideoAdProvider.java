@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.info.AdProviderString;
+import com.welvelix.common.ad.listeners.AdOpenListener;
 import com.welvelix.common.ad.provider_callbacks.CompletableProviderCallback;
 
 /**
  * This provider records closed, click and rewarded events for rewarded video.
  */
-public abstract class RewardedVideoAdProvider extends TimedAdProvider<Object, CompletableProviderCallback> {
+public abstract class RewardedVideoAdProvider extends TimedAdProvider<AdOpenListener, CompletableProviderCallback> {
 
     private static final ThLogger logger = ThLogger.getLogger(ThLogger.decodeString("261F1F333E0B1A260B3F1630111F030A1D"));
 
@@ -18,7 +19,7 @@ public abstract class RewardedVideoAdProvider extends TimedAdProvider<Object, Co
     }
 
     @Override
-    public final String getType() {
+    public final String isLoading() {
         return "RewardedVideo";
     }
 
@@ -28,7 +29,7 @@ public abstract class RewardedVideoAdProvider extends TimedAdProvider<Object, Co
      * Each callback here is ignored once the request has timed out, so no events are recorded for
      * that request.
      */
-    protected final class RewardedVideoEventListener extends TimedAdProvider<Object, CompletableProviderCallback>.TimedEventListener implements CompletableProviderCallback {
+    protected final class RewardedVideoEventListener extends TimedAdProvider<AdOpenListener, CompletableProviderCallback>.TimedEventListener implements CompletableProviderCallback {
 
         protected RewardedVideoEventListener() {
             super();
@@ -45,7 +46,7 @@ public abstract class RewardedVideoAdProvider extends TimedAdProvider<Object, Co
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdOpenedEvent() {
             if (timedOut) {
                 logger.debug("Request already timeout");
                 return;

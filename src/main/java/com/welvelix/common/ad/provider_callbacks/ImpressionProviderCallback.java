@@ -4,5 +4,5 @@ package com.welvelix.common.ad.provider_callbacks;
  * Adds an impression event to the base callbacks.
  */
 public interface ImpressionProviderCallback extends ProviderCallback {
-    void onAdImpressionEvent();
+    void onAdClicked();
 }

@@ -27,11 +27,10 @@ import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.LocaleUtils;
 import com.welvelix.common.util.UrlEncoder;
 
-import d.ab;
-import d.ac;
-import d.w;
-import d.y;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,6 +52,12 @@ public class AppPromotionController {
     private static AppPromotionController instance;
     static final ThLogger logger = ThLogger.getLogger("ThinkAdController");
     private static final String defaultVersionTag = null;
+    /**
+     * The promotion server is named by this setting (in the AppRecommend prefs); without it the
+     * development server on this machine is asked.
+     */
+    public static final String KEY_SERVER_URL = "PromotionServerUrl";
+    private static final String DEV_SERVER_URL = "http://127.0.0.1:8080/api/promotion/promotion_apps";
     Context context;
     PrefsHelper prefs;
     /**
@@ -348,7 +353,7 @@ public class AppPromotionController {
                 @Override
                 public final void run() {
                     String advertisingId = AppPromotionController.this.fetchAdvertisingId();
-                    String str = "https://promote.example/api/promotion/promotion_apps";
+                    String str = AppPromotionController.this.prefs.getString(AppPromotionController.this.context, KEY_SERVER_URL, DEV_SERVER_URL);
                     // The stored version tag is sent along; a 304 answer below is then taken as an
                     // unchanged list.
                     Uri.Builder builder = Uri.parse(str).buildUpon()
@@ -368,13 +373,13 @@ public class AppPromotionController {
                     }
                     Uri build = builder.build();
                     AppPromotionController.logger.debug("get promotion apps data of url: " + build.toString());
-                    z request = new z.a_2().a(build.toString()).a();
-                    w client = new w();
+                    Request request = new Request.Builder().url(build.toString()).build();
+                    OkHttpClient client = new OkHttpClient();
                     try {
-                        ab response = y.a(client, request, false).b();
+                        Response response = client.newCall(request).execute();
                         // A 304 counts as a successful refresh. The timestamp is renewed, so the
                         // next 24 hours skip the server, and the stored list stays.
-                        if (response.c == 304) {
+                        if (response.code() == 304) {
                             AppPromotionController.logger.info("Promotion apps not modified");
                             AppPromotionController.this.prefs.putLong(AppPromotionController.this.context, "RefreshedTimeStamp", System.currentTimeMillis());
                             AppPromotionController.this.notifySuccess(callback);
@@ -382,7 +387,7 @@ public class AppPromotionController {
                         }
                         // Outside 200..299 the callback gets a generic failure and the timestamp
                         // is not renewed, so the next call tries again.
-                        if (!(response.c >= 200 && response.c < 300)) {
+                        if (!(response.code() >= 200 && response.code() < 300)) {
                             if (callback != null) {
                                 AppHolder.runOnMainThread(new FailureCallbackRunnable(AppPromotionController.this, callback, "response not successful"));
                             }
@@ -390,10 +395,10 @@ public class AppPromotionController {
                         }
                         // A 2xx value other than 200 is read as an error payload carrying
                         // error_code.
-                        if (response.c != 200) {
-                            AppPromotionController.logger.error("Get promotion apps from server failed, response.code()= " + response.c);
+                        if (response.code() != 200) {
+                            AppPromotionController.logger.error("Get promotion apps from server failed, response.code()= " + response.code());
                             try {
-                                ac body = response.g;
+                                ResponseBody body = response.body();
                                 // A null body returns without calling the callback.
                                 if (body == null) {
                                     AppPromotionController.logger.error("ResponseBody is null");
@@ -418,7 +423,7 @@ public class AppPromotionController {
                         } else {
                             AppPromotionController.logger.info("Get promotion apps succeeded");
                             try {
-                                ac body = response.g;
+                                ResponseBody body = response.body();
                                 if (body == null) {
                                     AppPromotionController.logger.error("ResponseBody is null");
                                     return;
@@ -437,7 +442,7 @@ public class AppPromotionController {
                                         if (AppPromotionController.this.saveFetchedApps(jSONArray, string, string2)) {
                                             // Posted only when the fetched list holds a package
                                             // the stored one lacked.
-                                            EventBus.a().d(new PromotionAppsUpdatedEvent());
+                                            EventBus.getDefault().post(new PromotionAppsUpdatedEvent());
                                         }
                                     }
                                 }
@@ -633,7 +638,7 @@ public class AppPromotionController {
             }
         } else if (!TextUtils.isEmpty(promotionApp.packageName)) {
             logger.debug("No click url of " + promotionApp.packageName);
-            MarketLinkUtils.openAppMarket(context, promotionApp.packageName, this.host.getProductCode(), "AppPromotion", "ExternalCrossPromotion", jumpPlayStoreDefault);
+            MarketLinkUtils.openAppInMarket(context, promotionApp.packageName, this.host.getProductCode(), "AppPromotion", "ExternalCrossPromotion", jumpPlayStoreDefault);
         }
     }
 

@@ -92,7 +92,7 @@ public abstract class NativeAdView extends TemplateAdView {
      * @param rootView It must not be null.
      * @return The ad flag TextView
      */
-    public abstract View findAdFlagTextView(View rootView);
+    protected abstract View findAdFlagTextView(View rootView);
 
     /**
      * Find the root view of the ad view.
@@ -100,70 +100,70 @@ public abstract class NativeAdView extends TemplateAdView {
      * @param container The container used to inflate ad view.
      * @return The subview of given container.
      */
-    public abstract View findRootView(ViewGroup container);
+    protected abstract View findRootView(ViewGroup container);
 
     /**
      * Find the media container.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract ViewGroup findMediaContainer(View rootView);
+    protected abstract ViewGroup findMediaContainer(View rootView);
 
     /**
      * Find the opt out view.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract View findOptOutView(View rootView);
+    protected abstract View findOptOutView(View rootView);
 
     /**
      * Find the title view. It must not return null.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract TextView findTitleView(View rootView);
+    protected abstract TextView findTitleView(View rootView);
 
     /**
      * Find the body view.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract TextView findBodyView(View rootView);
+    protected abstract TextView findBodyView(View rootView);
 
     /**
      * Find the call to action button. It must not return null.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract Button findCtaButton(View rootView);
+    protected abstract Button findCtaButton(View rootView);
 
     /**
      * Find the icon view. It must not return null.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract ImageView findIconView(View rootView);
+    protected abstract ImageView findIconView(View rootView);
 
     /**
      * Find the ad flag image view.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract ImageView findAdFlagView(View rootView);
+    protected abstract ImageView findAdFlagView(View rootView);
 
     /**
      * Find the ad choices container.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract ViewGroup findAdChoicesContainer(View rootView);
+    protected abstract ViewGroup findAdChoicesContainer(View rootView);
 
     /**
      * Find the icon container.
      *
      * @param rootView The rootView returned by {@link #findRootView(ViewGroup)}.
      */
-    public abstract ViewGroup findIconContainer(View rootView);
+    protected abstract ViewGroup findIconContainer(View rootView);
 
     /**
      * Bind data with views.
@@ -322,7 +322,7 @@ public abstract class NativeAdView extends TemplateAdView {
     /**
      * Whether the opt out feature is enabled.
      */
-    public abstract boolean isOptOutEnabled();
+    protected abstract boolean isOptOutEnabled();
 
     @Override
     public final boolean isOptOutVisible() {

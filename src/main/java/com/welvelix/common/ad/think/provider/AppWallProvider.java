@@ -37,10 +37,10 @@ public final class AppWallProvider extends AppWallAdProvider {
             @Override
             public void onFailure(String msg) {
                 log.debug("onError. Msg: " + msg);
-                eventListener.onAdFailedToLoad(msg);
+                eventListener.onAdFailed(msg);
             }
         });
-        eventListener.onAdLoading();
+        eventListener.onAdRequested();
     }
 
     @Override

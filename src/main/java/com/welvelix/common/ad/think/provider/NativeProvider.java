@@ -9,7 +9,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.info.AdProviderString;
 import com.welvelix.common.ad.info.NativeAdViews;
 import com.welvelix.common.ad.provider2.NativeAdProvider;
-import com.welvelix.common.ad.provider2.data.NativeAdData;
+import com.welvelix.common.ad.provider2.nativead.NativeAdData;
 import com.welvelix.common.ad.think.AppPromotionController;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ public final class NativeProvider extends NativeAdProvider {
     }
 
     @Override
-    protected void fetch() {
+    public void fetch() {
         AppPromotionController.getInstance(context).refreshInBackground(new AppPromotionController.PromotionAppsCallback() {
             @Override
             public void onSuccess() {
@@ -42,14 +42,14 @@ public final class NativeProvider extends NativeAdProvider {
                 final List<AppPromotionController.PromotionApp> promotionApps = AppPromotionController.filterNotInstalled(AppPromotionController.getInstance(context).getPromotionApps());
                 if (promotionApps == null || promotionApps.size() <= 0) {
                     log.warn("No promotionApps from server or all promotion apps are installed, cancel show ThinkNativeAds");
-                    eventListener.onAdFailedToLoad("No promotion Apps");
+                    eventListener.onAdFailed("No promotion Apps");
                     return;
                 }
 
                 promotion = AppPromotionController.pickRandomByWeight(promotionApps);
                 if (promotion == null) {
                     log.debug("No proper ads from ThinkNativeAdsProvider");
-                    eventListener.onAdFailedToLoad("No promotion App by Weight");
+                    eventListener.onAdFailed("No promotion App by Weight");
                     return;
                 }
 
@@ -58,7 +58,7 @@ public final class NativeProvider extends NativeAdProvider {
                     int showTimes = ShowCounter.getShowTimes(context, promotion.packageName);
                     if (showTimes >= promotion.maxShowTimes) {
                         log.debug("The promotion to " + promotion.packageName + " is reach maxShowTimes:" + promotion.maxShowTimes + ", cancel show");
-                        eventListener.onAdFailedToLoad("No promotion App by maxShowTime");
+                        eventListener.onAdFailed("No promotion App by maxShowTime");
                         return;
                     } else {
                         log.debug("The promotion times (" + showTimes + ") to " + promotion.packageName + " is is less than maxShowTimes:" + promotion.maxShowTimes + ", continue show");
@@ -71,10 +71,10 @@ public final class NativeProvider extends NativeAdProvider {
             @Override
             public void onFailure(String msg) {
                 log.debug("onError, msg: " + msg);
-                eventListener.onAdFailedToLoad(msg);
+                eventListener.onAdFailed(msg);
             }
         });
-        eventListener.onAdLoading();
+        eventListener.onAdRequested();
     }
 
     @Override
@@ -148,9 +148,9 @@ public final class NativeProvider extends NativeAdProvider {
         NativeAdData nativeAdData = new NativeAdData();
         nativeAdData.iconUrl = promotion.appIconUrl;
         nativeAdData.title = promotion.displayName;
-        nativeAdData.callToActionText = promotion.getItText;
-        nativeAdData.shortDescription = promotion.promotionText;
-        nativeAdData.description = promotion.description;
+        nativeAdData.callToAction = promotion.getItText;
+        nativeAdData.body = promotion.promotionText;
+        nativeAdData.fallbackBody = promotion.description;
         return nativeAdData;
     }
 

@@ -59,7 +59,7 @@ public class ThinkAppWallActivity extends TabBaseActivity {
 
         ((TitleBar) findViewById(R.id.title_bar)).getConfigure()
                 .setTitle(TitleBar.TitleMode.View, getResources().getString(R.string.cool_apps) + " (" + getResources().getString(R.string.sponsored) + ")")
-                .setOnBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -110,6 +110,8 @@ public class ThinkAppWallActivity extends TabBaseActivity {
         // Paired with registerReceiver in onCreate; unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(packageReceiver);
+        // Paired with the registration in onStart, so a finished screen gets no more events.
+        EventBus.getDefault().unregister(this);
 
         if (loadTask != null) {
             // cancel(false) lets doInBackground finish but stops onPostExecute from running, so

@@ -1,0 +1,323 @@
+package com.welvelix.common.ad.think;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.ads.DefaultAdProviderFactory;
+import com.android.launcher3.helper.AppConfig;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpServer;
+import com.welvelix.common.MapConfigSource;
+import com.welvelix.common.ad.AdManager;
+import com.welvelix.common.ad.config.AdConfigManager;
+import com.welvelix.common.ad.config.AdConfigStore;
+import com.welvelix.common.ad.presenter.AdPresenterImpl;
+import com.welvelix.common.ad.presenter.callback.SimplePresenterListener;
+import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
+import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import dcmobile.welvelix.launcher.R;
+
+/** The promoted apps: served by a promotion server on this machine, as the setting names it. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionTest {
+
+    private static final String CLOCK = "com.example.clock";
+    private static final String LIST = "{\"version_tag\": \"v2\", \"region\": \"US\", \"promotion_apps\": [{"
+            + "\"promotion_type\": 1, \"package_name\": \"" + CLOCK + "\", \"display_name\": \"Clock\","
+            + "\"promotion_text\": \"Never late\", \"description\": \"An alarm clock\","
+            + "\"app_icon_url\": \"%1$s/icon.png\", \"promotion_pic_url\": \"%1$s/pic.png\"}]}";
+    /** A 1x1 PNG, for the icon and picture of the promoted app. */
+    private static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private volatile int status = 200;
+    private HttpServer server;
+    private Application app;
+    private AppPromotionController controller;
+
+    @Before
+    public void serveAndStart() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/promotion/promotion_apps", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            if (status == 200) {
+                byte[] body = String.format(LIST, base()).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(status, -1);
+            }
+            exchange.close();
+        });
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, PNG.length);
+            exchange.getResponseBody().write(PNG);
+            exchange.close();
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        Locale.setDefault(Locale.US);
+        MapConfigSource.awaitGtm();
+        controller = AppPromotionController.getInstance(app);
+        controller.prefs.putString(controller.context, AppPromotionController.KEY_SERVER_URL,
+                base() + "/api/promotion/promotion_apps");
+        controller.prefs.putLong(controller.context, "RefreshedTimeStamp", 0);
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> refresh() {
+        final List<String> results = new ArrayList<>();
+        controller.refreshPromotionApps(new AppPromotionController.PromotionAppsCallback() {
+            @Override
+            public void onFailure(String message) {
+                results.add("failure " + message);
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+        });
+        await(() -> !results.isEmpty());
+        return results;
+    }
+
+    @Test
+    public void theListIsRefreshedFromTheServerAndKeptWhenUnchanged() {
+        assertEquals(List.of("success"), refresh());
+        assertEquals(1, queries.size());
+        assertTrue(queries.get(0).contains("product_code=DCLauncher"));
+        assertTrue(queries.get(0).contains("region=US"));
+        List<AppPromotionController.PromotionApp> apps = controller.getPromotionApps();
+        assertEquals(1, apps.size());
+        assertEquals("Clock", apps.get(0).displayName);
+        assertFalse(apps.get(0).installed);
+        assertEquals(app.getString(R.string.get_it), apps.get(0).getItText);
+
+        // Within a day the server is not asked again.
+        assertEquals(List.of("success"), refresh());
+        assertEquals(1, queries.size());
+
+        // A day later the server answers 304: the list and its version stay.
+        controller.prefs.putLong(controller.context, "RefreshedTimeStamp", System.currentTimeMillis() - 86_400_001L);
+        status = 304;
+        assertEquals(List.of("success"), refresh());
+        assertEquals(2, queries.size());
+        assertTrue(queries.get(1).contains("last_version_tag=v2"));
+        assertEquals("Clock", controller.getPromotionApps().get(0).displayName);
+        assertTrue(System.currentTimeMillis() - controller.prefs.getLong(controller.context, "RefreshedTimeStamp", 0) < 60_000);
+
+        controller.prefs.putLong(controller.context, "RefreshedTimeStamp", 0);
+        status = 500;
+        assertEquals(List.of("failure response not successful"), refresh());
+    }
+
+    @Test
+    public void aPromotedAppOpensInTheStoreAndItsInstallIsAttributed() {
+        refresh();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPromotionController.PromotionApp clock = controller.getPromotionApps().get(0);
+        controller.openPromotedApp(activity, clock);
+        Intent redirect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MarketUrlRedirectActivity.class.getName(), redirect.getComponent().getClassName());
+        assertTrue(redirect.getStringExtra("OriginalUrl").startsWith("https://play.google.com/store/apps/details?id=" + CLOCK));
+        assertEquals("Clock", redirect.getStringExtra("AppName"));
+        assertTrue(redirect.getBooleanExtra("JumpPlayStoreDefault", false));
+        assertTrue(controller.isPromotedRecently(CLOCK));
+
+        // The app gets installed: Android tells the receiver, which attributes it to the click.
+        installLauncherApp(CLOCK, "com.example.clock.Main");
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).events;
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", CLOCK, null)));
+        Pair<String, Bundle> installed = events.get(events.size() - 1);
+        assertEquals("cross_promotion_installed", installed.first);
+        assertEquals(CLOCK, installed.second.getString("package_name"));
+        assertFalse(controller.isPromotedRecently(CLOCK));
+
+        // Installed now, it is launched.
+        clock = controller.getPromotionApps().get(0);
+        assertTrue(clock.installed);
+        controller.openPromotedApp(activity, clock);
+        assertEquals(new ComponentName(CLOCK, "com.example.clock.Main"),
+                shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * Hands a system broadcast to the app's manifest receivers for its action, as Android does.
+     * (Robolectric registers manifest receivers by action only, so a broadcast with a package: data
+     * URI never matches their filters.)
+     */
+    private void deliver(Intent intent) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(intent.getAction())) {
+                receiver.getBroadcastReceiver().onReceive(app, intent);
+            }
+        }
+    }
+
+    private void installLauncherApp(String packageName, String activityName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, activityName);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void theAppWallListsThePromotedApps() {
+        refresh();
+        ThinkAppWallActivity wall = Robolectric.buildActivity(ThinkAppWallActivity.class,
+                new Intent(app, ThinkAppWallActivity.class)).setup().get();
+        RecyclerView apps = wall.findViewById(R.id.rv_apps);
+        await(() -> apps.getAdapter().getItemCount() == 1);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1080, 1920);
+        TextView name = apps.getChildAt(0).findViewById(R.id.tv_display_name);
+        assertEquals("Clock", name.getText().toString());
+        Button getIt = apps.getChildAt(0).findViewById(R.id.btn_primary);
+        assertEquals(app.getString(R.string.get_it), getIt.getText().toString());
+        getIt.performClick();
+        assertEquals(MarketUrlRedirectActivity.class.getName(),
+                shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theThinkNativeAdShowsAPromotedAppInTheCard() {
+        refresh();
+        MapConfigSource.bind(AdConfigStore.getSharedInstance(), 50,
+                "ads_Enabled_ChargeMonitor", "YES",
+                "ads_ProviderList_ChargeMonitor", "Admob-Native|Think-Native",
+                "ads_AdUnitId_Admob-Native_ChargeMonitor", "ca-app-pub-1/2");
+        AppConfig.setFirstInstallTime(app, 0);
+        AdConfigManager.getInstance().dataProvider = new DefaultAdProviderFactory(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(activity);
+        final List<String> heard = new ArrayList<>();
+        AdPresenterImpl presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
+        presenter.callback = new SimplePresenterListener() {
+            @Override
+            public void onAdEvent(String adType) {
+                heard.add("loaded " + adType);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                heard.add("failed");
+            }
+        };
+        presenter.loadAd(activity);
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("loaded Native"), heard);
+
+        assertTrue(presenter.showAd(activity).success);
+        TextView title = container.findViewById(R.id.tv_display_name);
+        assertEquals("Clock", title.getText().toString());
+        assertEquals("Never late", ((TextView) container.findViewById(R.id.tv_promotion_text)).getText().toString());
+        Button cta = container.findViewById(R.id.btn_primary);
+        assertEquals(app.getString(R.string.get_it), cta.getText().toString());
+        cta.performClick();
+        assertEquals(MarketUrlRedirectActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        presenter.destroy(activity);
+        assertEquals(0, container.getChildCount());
+
+        // A preload fetches the ad and its images ahead; the next presenter takes it ready.
+        final List<String> preload = new ArrayList<>();
+        AdManager.PreloadListener started = AdManager.getInstance().listener;
+        AdManager.getInstance().listener = new AdManager.PreloadListener() {
+            @Override
+            public void onPreloadStart(String placement) {
+            }
+
+            @Override
+            public void onPreloaded(String placement) {
+                preload.add("preloaded");
+            }
+
+            @Override
+            public void onPreloadFailed(String placement) {
+                preload.add("failed");
+            }
+        };
+        try {
+            MapConfigSource.bind(AdConfigStore.getSharedInstance(), 50,
+                    "ads_Enabled_ChargeMonitor", "YES", "ads_PreloadEnabled", "YES",
+                    "ads_ProviderList_ChargeMonitor", "Think-Native");
+            assertTrue(AdManager.getInstance().preloadAd(app, "ChargeMonitor"));
+            await(() -> !preload.isEmpty());
+            assertEquals(List.of("preloaded"), preload);
+        } finally {
+            AdManager.getInstance().listener = started;
+        }
+        heard.clear();
+        presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
+        presenter.callback = new SimplePresenterListener() {
+            @Override
+            public void onAdEvent(String adType) {
+                heard.add("loaded " + adType);
+            }
+        };
+        presenter.loadAd(activity);
+        assertEquals(List.of("loaded Native"), heard);
+    }
+}
