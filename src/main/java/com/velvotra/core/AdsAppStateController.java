@@ -4,17 +4,17 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.welvelix.common.ThLogger;
+
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import foundation.Logger;
 
 /**
  * Forwards process foreground and background changes to every listener in the list, in insertion
  * order.
  */
 public class AdsAppStateController implements DefaultLifecycleObserver {
-    public static final Logger logger = new Logger("AdsAppStateController");
+    public static final ThLogger logger = ThLogger.getLogger("AdsAppStateController");
     public final ArrayList<AppStateListener> listeners = new ArrayList<>();
 
     public interface AppStateListener {
@@ -24,11 +24,11 @@ public class AdsAppStateController implements DefaultLifecycleObserver {
     }
 
     private AdsAppStateController() {
-        ProcessLifecycleOwner.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         logger.debug("==> onResume");
         // The list is iterated in place, so a listener that adds or removes listeners from inside
         // this callback makes the iterator throw ConcurrentModificationException.
@@ -39,7 +39,7 @@ public class AdsAppStateController implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         logger.debug("==> onPause");
         Iterator<AppStateListener> it = this.listeners.iterator();
         while (it.hasNext()) {

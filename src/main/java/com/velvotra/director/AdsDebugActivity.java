@@ -1,10 +1,7 @@
 package com.velvotra.director;
 
-import adsdirector.AdsConfig;
 import adsdirector.AdsDirector;
-import adsdirector.BackButtonListener;
 import adsdirector.DebugItemClickListener;
-import adsdirector.UmpTask;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -14,23 +11,26 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import baseui.BaseActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import com.velvotra.core.AdsHolder;
 import com.velvotra.core.AdsManager;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.ump.UserMessagingPlatform;
+import com.welvelix.common.AppHolder;
+import com.welvelix.common.PrefsHelper;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.view.BaseMvpActivity;
 import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListAdapter;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
-
-import compat.ContextResources;
+import com.welvelix.common.util.LocaleUtils;
 
 import dcmobile.welvelix.launcher.R;
-
-import foundation.Logger;
-import foundation.MainThreadRunner;
-import foundation.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,29 +38,16 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listitem.BaseItem;
-import listitem.ItemAdapter;
-import listitem.TextItem;
-
-import presenter.Presenter;
-
 import support.HeldActivityHolder;
 
-import sysutil.LocaleUtils;
-import sysutil.StatusBarUtils;
-
-import theme.NightMode;
-
-import ump.BackgroundRunnable;
-import ump.StatusRefreshRunnable;
 import ump.UmpUtils;
 
 /**
  * Debug screen that lists the "ad_config" switches, consent and test-ad actions, and a load-status
  * line refreshed every second.
  */
-public class AdsDebugActivity extends BaseActivity<Presenter> {
-    public static final Logger logger = new Logger("AdsDebugActivity");
+public class AdsDebugActivity extends BaseMvpActivity<BasePresenter> {
+    public static final ThLogger logger = ThLogger.getLogger("AdsDebugActivity");
     public AdsHolder.Handle adViewHolder;
     public NativeAd nativeAd;
     public Timer refreshTimer;
@@ -68,7 +55,7 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
     /**
      * The ids match those given to the toggles in buildDiagnosticItems. Any other id is ignored.
      */
-    public final ToggleItem.OnToggleListener toggleListener = new ToggleItem.OnToggleListener() {
+    public final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public final boolean onBeforeToggle(int id, boolean isChecked) {
             // No toggle is ever vetoed.
@@ -199,67 +186,66 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
     public final void buildDiagnosticItems() {
         ArrayList items = new ArrayList();
         AdsManager.getInstance();
-        TextItem mediationItem = new TextItem(this, 13, "Mediation");
+        ThinkListTextItem mediationItem = new ThinkListTextItem(this, 13, "Mediation");
         mediationItem.setValue("Admob");
         mediationItem.setComment("Core Version: 10200, Director Version: 2");
         items.add(mediationItem);
-        PreferenceStore preferences = AdsConfig.preferences;
-        ToggleItem enableAdsItem = new ToggleItem("Enable Ads", this, preferences.getBoolean(this, "is_ads_enabled", true), 1);
+        PrefsHelper preferences = new PrefsHelper("ad_config");
+        ToggleItem enableAdsItem = new ToggleItem(this, 1, "Enable Ads", preferences.getBoolean(this, "is_ads_enabled", true));
         enableAdsItem.setToggleButtonClickListener(this.toggleListener);
         items.add(enableAdsItem);
-        ToggleItem testAdsItem = new ToggleItem("Use Test Ads", this, preferences.getBoolean(this, "is_test_ads_enabled", false), 2);
+        ToggleItem testAdsItem = new ToggleItem(this, 2, "Use Test Ads", preferences.getBoolean(this, "is_test_ads_enabled", false));
         testAdsItem.setToggleButtonClickListener(this.toggleListener);
         items.add(testAdsItem);
-        ToggleItem allScenesItem = new ToggleItem("Enable All Scenes", this, preferences.getBoolean(this, "is_all_scene_enabled", false), 12);
+        ToggleItem allScenesItem = new ToggleItem(this, 12, "Enable All Scenes", preferences.getBoolean(this, "is_all_scene_enabled", false));
         allScenesItem.setToggleButtonClickListener(this.toggleListener);
         items.add(allScenesItem);
-        ToggleItem alwaysShowItem = new ToggleItem("Always Show Ads", this, preferences.getBoolean(this, "is_always_show_ads_enabled", false), 3);
+        ToggleItem alwaysShowItem = new ToggleItem(this, 3, "Always Show Ads", preferences.getBoolean(this, "is_always_show_ads_enabled", false));
         alwaysShowItem.setToggleButtonClickListener(this.toggleListener);
         items.add(alwaysShowItem);
-        ToggleItem toastItem = new ToggleItem("Toast Info when Ad Shown", this, preferences.getBoolean(this, "toast_when_show_ad_enabled", false), 4);
+        ToggleItem toastItem = new ToggleItem(this, 4, "Toast Info when Ad Shown", preferences.getBoolean(this, "toast_when_show_ad_enabled", false));
         toastItem.setToggleButtonClickListener(this.toggleListener);
         items.add(toastItem);
-        ToggleItem adLogItem = new ToggleItem("Ad Log", this, preferences.getBoolean(this, "is_ad_log_enabled", false), 6);
+        ToggleItem adLogItem = new ToggleItem(this, 6, "Ad Log", preferences.getBoolean(this, "is_ad_log_enabled", false));
         adLogItem.setToggleButtonClickListener(this.toggleListener);
         items.add(adLogItem);
-        BaseItem adDebugItem = new TextItem(this, 5, "Admob" + " Ad Debug");
+        ThinkListTextItem adDebugItem = new ThinkListTextItem(this, 5, "Admob" + " Ad Debug");
         adDebugItem.setThinkItemClickListener(this.itemClickListener);
         items.add(adDebugItem);
-        BaseItem updateUmpItem = new TextItem(this, 15, "Update UMP and Show Form if Needed");
-        boolean umpEnabled = UmpUtils.enabled;
+        ThinkListTextItem updateUmpItem = new ThinkListTextItem(this, 15, "Update UMP and Show Form if Needed");
         // The comment shows the current consent state read from the UMP consent information.
         updateUmpItem.setComment(UmpUtils.describe(UserMessagingPlatform.getConsentInformation(this)));
         updateUmpItem.setThinkItemClickListener(this.itemClickListener);
         items.add(updateUmpItem);
-        BaseItem showUmpFormItem = new TextItem(this, 16, "Show UMP form again");
+        ThinkListTextItem showUmpFormItem = new ThinkListTextItem(this, 16, "Show UMP form again");
         showUmpFormItem.setThinkItemClickListener(this.itemClickListener);
         items.add(showUmpFormItem);
-        BaseItem resetUmpItem = new TextItem(this, 17, "Reset UMP");
+        ThinkListTextItem resetUmpItem = new ThinkListTextItem(this, 17, "Reset UMP");
         resetUmpItem.setThinkItemClickListener(this.itemClickListener);
         items.add(resetUmpItem);
-        BaseItem tcStringItem = new TextItem(this, 18, "UMP TC String");
+        ThinkListTextItem tcStringItem = new ThinkListTextItem(this, 18, "UMP TC String");
         tcStringItem.setComment(UmpUtils.getTcString(this));
         tcStringItem.setThinkItemClickListener(this.itemClickListener);
         items.add(tcStringItem);
-        BaseItem bannerItem = new TextItem(this, 7, "Show Banner Ad");
+        ThinkListTextItem bannerItem = new ThinkListTextItem(this, 7, "Show Banner Ad");
         bannerItem.setThinkItemClickListener(this.itemClickListener);
         items.add(bannerItem);
-        BaseItem nativeItem = new TextItem(this, 8, "Show Native Ad");
+        ThinkListTextItem nativeItem = new ThinkListTextItem(this, 8, "Show Native Ad");
         nativeItem.setThinkItemClickListener(this.itemClickListener);
         items.add(nativeItem);
-        BaseItem admobNativeItem = new TextItem(this, 14, "Show Admob Native Ad");
+        ThinkListTextItem admobNativeItem = new ThinkListTextItem(this, 14, "Show Admob Native Ad");
         admobNativeItem.setThinkItemClickListener(this.itemClickListener);
         items.add(admobNativeItem);
-        BaseItem interstitialItem = new TextItem(this, 9, "Show Interstitial Ad");
+        ThinkListTextItem interstitialItem = new ThinkListTextItem(this, 9, "Show Interstitial Ad");
         interstitialItem.setThinkItemClickListener(this.itemClickListener);
         items.add(interstitialItem);
-        BaseItem rewardedItem = new TextItem(this, 10, "Show Rewarded Ad");
+        ThinkListTextItem rewardedItem = new ThinkListTextItem(this, 10, "Show Rewarded Ad");
         rewardedItem.setThinkItemClickListener(this.itemClickListener);
         items.add(rewardedItem);
-        BaseItem clearAdViewItem = new TextItem(this, 11, "Clear Ad View");
+        ThinkListTextItem clearAdViewItem = new ThinkListTextItem(this, 11, "Clear Ad View");
         clearAdViewItem.setThinkItemClickListener(this.itemClickListener);
         items.add(clearAdViewItem);
-        ((ThinkList) findViewById(R.id.tlv_diagnostic)).setAdapter(new ItemAdapter(items));
+        ((ThinkList) findViewById(R.id.tlv_diagnostic)).setAdapter(new ThinkListAdapter(items));
     }
 
     /**
@@ -278,12 +264,11 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Window window = getWindow();
-        int cardColor = ContextResources.Colors.getColor(this, R.color.th_card_bg);
-        Logger statusBarLogger = StatusBarUtils.logger;
+        int cardColor = ContextCompat.getColor(this, R.color.th_card_bg);
         window.clearFlags(67108864);
         window.setStatusBarColor(cardColor);
         Window decorWindow = getWindow();
-        int nightMode = NightMode.defaultNightMode;
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
         // Dark status bar icons unless night mode is in effect
         boolean lightStatusBar = true;
         // A value of 1 keeps dark icons and a value of 2 drops them. Any other value follows the
@@ -300,14 +285,10 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & (-8193));
         }
         setContentView(R.layout.activity_velvotra_director_debug);
-        TitleBar.Configure configure = ((TitleBar) findViewById(R.id.title_bar)).getConfigure();
-        configure.setTitle("Ads Debug");
-        TitleBar titleBar = configure.titleBar;
-        titleBar.titleColor = ContextResources.Colors.getColor(this, R.color.th_text_primary);
-        titleBar.buttonColor = ContextResources.Colors.getColor(this, R.color.th_text_primary);
-        titleBar.backgroundColor = ContextResources.Colors.getColor(titleBar.getContext(), R.color.th_card_bg);
-        configure.setBackListener(new BackButtonListener(this, 0));
-        titleBar.update();
+        TitleBar.Configurator configure = ((TitleBar) findViewById(R.id.title_bar)).getConfigure();
+        configure.setTitle(TitleBar.TitleMode.View, "Ads Debug");
+        configure.setBackButtonClickListener(v -> finish());
+        configure.apply();
         updateAdLoadStatus();
         // The timer fires on its own thread every 1000 ms after a 1 s delay. Each run posts to the
         // main thread, which is the only thread allowed to touch views. The timer is cancelled in
@@ -319,10 +300,10 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
 
             @Override
             public final void run() {
-                MainThreadRunner.run(new StatusRefreshRunnable(this, 1));
+                AppHolder.runOnMainThread(AdsDebugActivity.this::updateAdLoadStatus);
             }
         }, 1000L, 1000L);
-        Logger directorLogger = AdsDirector.logger;
+        ThLogger directorLogger = AdsDirector.logger;
         AdsDirector.logger.debug("handleUmp, activity:" + getClass().getSimpleName());
         AdsManager.getInstance();
         AdsManager.logger.debug("setHeldActivity, heldActivity: " + getClass().getSimpleName());
@@ -330,13 +311,16 @@ public class AdsDebugActivity extends BaseActivity<Presenter> {
         if (HeldActivityHolder.getInstance().heldActivity == null) {
             HeldActivityHolder.getInstance().heldActivity = this;
         }
-        UmpTask umpTask = new UmpTask(0, this, null);
+        Runnable umpTask = () -> UmpUtils.update(this, null);
         // When consent information already exists the task runs right away. Otherwise it is handed
         // to a background runnable through AsyncTask.
         if (AdsDirector.consentInformation != null) {
             umpTask.run();
         } else {
-            AsyncTask.execute(new BackgroundRunnable(1, this, umpTask));
+            AsyncTask.execute(() -> {
+                AdsDirector.consentInformation = UserMessagingPlatform.getConsentInformation(this);
+                runOnUiThread(umpTask);
+            });
         }
         AdsDirector.logger.debug("handleUmp");
     }

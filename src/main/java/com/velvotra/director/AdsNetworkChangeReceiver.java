@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import foundation.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * Handles only connectivity-change broadcasts and logs any other action as an error.
  */
 public class AdsNetworkChangeReceiver extends BroadcastReceiver {
-    public static final Logger logger = new Logger("AdsNetworkChangeReceiver");
+    public static final ThLogger logger = ThLogger.getLogger("AdsNetworkChangeReceiver");
 
     @Override
     public final void onReceive(Context context, Intent intent) {

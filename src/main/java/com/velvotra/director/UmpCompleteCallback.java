@@ -2,7 +2,7 @@ package com.velvotra.director;
 
 import android.widget.Toast;
 
-import foundation.Logger;
+import com.welvelix.common.ThLogger;
 
 import ump.UmpCallback;
 
@@ -21,7 +21,7 @@ public final class UmpCompleteCallback implements UmpCallback {
     public final void onComplete() {
         AdsDebugActivity adsDebugActivity = this.activity;
         Toast.makeText(adsDebugActivity, "Update UMP complete", 0).show();
-        Logger logger = AdsDebugActivity.logger;
+        ThLogger logger = AdsDebugActivity.logger;
         adsDebugActivity.buildDiagnosticItems();
     }
 }
