@@ -5,6 +5,7 @@ import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.GtmConfigSource;
 import com.welvelix.common.GtmManager;
+import com.welvelix.common.PrefsHelper;
 import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.RemoteConfigSource;
 import com.welvelix.common.ThLogger;
@@ -13,6 +14,9 @@ import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.analytics.tracker.GoogleAnalyticsTracker;
 import com.welvelix.common.appcomm.AppCommManager;
 import com.welvelix.common.dailyreport.DRController;
+import com.welvelix.license.billing.BillingInstance;
+
+import dcmobile.welvelix.launcher.R;
 
 /**
  * The program's Application: sets up what the shared code expects before any screen starts.
@@ -21,6 +25,25 @@ public class LauncherApplication extends BaseApplication {
 
     private static final String GTM_CONTAINER_ID = "GTM-LAUNCHER";
     private static final String GA_TRACKING_ID = "UA-LAUNCHER-1";
+    /** Settings of the app's servers; the order server is on this machine unless set otherwise. */
+    public static final PrefsHelper SERVER_SETTINGS = new PrefsHelper("server_settings");
+    private static final String ORDER_SERVER_URL = "http://127.0.0.1/license/order";
+
+    /**
+     * The Pro upgrade's billing config, as the licence code reads it: product name, the app's
+     * Play licence key, the in-app SKU and the discount it is shown at, and the order server.
+     */
+    private final BillingInstance.BillingManagerHolder billingConfig = new BillingInstance.BillingManagerHolder() {
+        @Override public String getName() { return getString(R.string.app_name); }
+        @Override public String getKey() { return getString(R.string.iab_license_key); }
+        @Override public String getId() { return "pro_lifetime"; }
+        @Override public String getSecret() { return null; }
+        @Override public float getTimeout() { return 0.5f; }
+        @Override public String getChannel() { return "inapp"; }
+        @Override public String getPackageName() {
+            return SERVER_SETTINGS.getString(LauncherApplication.this, "order_server_url", ORDER_SERVER_URL);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -34,6 +57,7 @@ public class LauncherApplication extends BaseApplication {
             AppConfig.setFirstInstallTime(this, System.currentTimeMillis());
         }
         AppCommManager.getInstance().setInited();
+        BillingInstance.instance = billingConfig;
         DRController.getInstance();
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override

@@ -4,17 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.welvelix.common.ThLogger;
+import com.welvelix.license.model.LicenseModel;
 import com.welvelix.license.model.PriceInfo;
-import com.welvelix.license.billing.model.ProductCatalog;
-import com.welvelix.license.billing.purchase.PurchaseHistory;
+import com.welvelix.license.billing.history.PurchaseHistory;
 import com.welvelix.license.billing.purchase.SignatureVerifier;
 
 import java.util.ArrayList;
@@ -27,19 +26,23 @@ import java.util.Map;
  * listener, and the pending purchase.
  */
 public final class BillingManager {
-    public static final ThLogger LOG = ThLogger.getLogger(ThLogger.decodeString("2E0E0D27300902150003083A15"));
-    public b_2 billingClient;
-    public Context appContext;
+    public static final ThLogger logger = ThLogger.getLogger(ThLogger.decodeString("2E0E0D27300902150003083A15"));
+    public BillingClient billingClient;
+    public Context context;
     public PurchaseListener purchaseListener;
     public String publicKey;
-    public ProductPriceListener multiPriceListener;
-    public PriceQueryListener priceListener;
-    public List<ProductCatalog.CodedItem> productList;
+    public ProductPriceListener pendingPriceListener;
+    public PriceQueryListener pendingInventoryListener;
+    public List<LicenseModel.CodedItem> pendingQueryProducts;
+    /**
+     * Countries where Play Billing is not offered; none are set, so setup is always tried.
+     */
+    public List<String> playBillingRegions;
     /**
      * Written from the setup callback and read by callers, so it is volatile.
      */
-    public volatile ClientState state = ClientState.Inited;
-    h pendingPurchase;
+    public volatile ClientState clientState = ClientState.Inited;
+    Purchase pendingPurchase;
     ConsumeCallback pendingConsumeCallback;
     private SignatureVerifier signatureVerifier;
     String singleSku;
@@ -49,13 +52,13 @@ public final class BillingManager {
      * Only the first purchase in the list is used. The purchase listener is one-shot and is
      * cleared after any result. Results that arrive with no listener set are dropped.
      */
-    private i purchasesUpdatedListener = new i() {
+    private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
-        public final void a(int responseCode, List<h> purchases) {
-            BillingManager.LOG.debug("PurchasesUpdatedListener responseCode: " + responseCode);
+        public final void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+            BillingManager.logger.debug("PurchasesUpdatedListener responseCode: " + responseCode);
 
             if (responseCode == 0 && purchases != null) {
-                h purchase = null;
+                Purchase purchase = null;
                 if (purchases.size() > 0) {
                     purchase = purchases.get(0);
                 }
@@ -64,11 +67,11 @@ public final class BillingManager {
                     if (purchase != null) {
                         // A purchase reaches onPurchased only after the signature verifier accepts
                         // it.
-                        boolean isSigned = BillingManager.this.signatureVerifier.verifyPurchase(purchase.a, purchase.b);
+                        boolean isSigned = BillingManager.this.signatureVerifier.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature());
                         if (isSigned) {
                             BillingManager.this.purchaseListener.onPurchased(purchase);
                         } else {
-                            BillingManager.LOG.error("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
+                            BillingManager.logger.error("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
                             BillingManager.this.purchaseListener.onFailure(responseCode);
                         }
                     } else {
@@ -86,30 +89,22 @@ public final class BillingManager {
 
     public BillingManager(Context context, String key, String publicKey) {
         // Keeps only the application context, so the manager holds no Activity.
-        this.appContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), key);
         Context applicationContext = context.getApplicationContext();
-        b_2.a_2 local = new b_2.a_2(applicationContext, (byte) 0);
-        local.b = purchasesUpdatedListener;
-        if (local.a == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        } else if (local.b == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        } else {
-            this.billingClient = new c_2(local.a, local.b);
-            // Setup is not started here. The state stays Inited until setup runs.
-            this.state = ClientState.Inited;
-            this.publicKey = publicKey;
-        }
+        this.billingClient = BillingClient.newBuilder(applicationContext).setListener(purchasesUpdatedListener).build();
+        // Setup is not started here. The state stays Inited until setup runs.
+        this.clientState = ClientState.Inited;
+        this.publicKey = publicKey;
     }
 
-    public final void clearSingleSku() {
+    public final void clearPendingQuery() {
         this.singleSku = null;
         this.singleSkuType = 0;
         this.singleSkuCallback = null;
     }
 
-    public final void clearPendingPurchase() {
+    public final void clearCallbacks() {
         this.pendingPurchase = null;
         this.pendingConsumeCallback = null;
     }
@@ -118,27 +113,27 @@ public final class BillingManager {
      * ItemCodes.ONE products are queried as "inapp" and all others as "subs". The in-app query
      * runs first, and the subs query is chained from its callback.
      */
-    public final void queryPrices(List<ProductCatalog.CodedItem> productList, final ProductPriceListener listener) {
+    public final void queryPrices(List<LicenseModel.CodedItem> productList, final ProductPriceListener listener) {
         List<String> subsProducts = new ArrayList<>();
         List<String> inAppProducts = new ArrayList<>();
-        for (ProductCatalog.CodedItem product : productList) {
-            if (product.getCode() == ProductCatalog.ItemCodes.ONE) {
+        for (LicenseModel.CodedItem product : productList) {
+            if (product.getCode() == LicenseModel.ItemCodes.ONE) {
                 inAppProducts.add(product.name);
             } else {
                 subsProducts.add(product.name);
             }
         }
 
-        List<k> skuDetailsList = new ArrayList<>();
-        final List<j> details = new ArrayList<>();
+        List<SkuDetailsParams> skuDetailsList = new ArrayList<>();
+        final List<SkuDetails> details = new ArrayList<>();
 
-        k.a_2 b = k.a();
-        b.a(inAppProducts).a("inapp");
-        final k inAppParams = b.a;
+        SkuDetailsParams.Builder b = SkuDetailsParams.newBuilder();
+        b.setSkusList(inAppProducts).setType("inapp");
+        final SkuDetailsParams inAppParams = b.build();
 
-        k.a_2 b2 = k.a();
-        b2.a(subsProducts).a("subs");
-        skuDetailsList.add(b2.a);
+        SkuDetailsParams.Builder b2 = SkuDetailsParams.newBuilder();
+        b2.setSkusList(subsProducts).setType("subs");
+        skuDetailsList.add(b2.build());
 
         querySkuDetails(inAppParams, skuDetailsList, details, listener);
     }
@@ -147,43 +142,43 @@ public final class BillingManager {
      * The queue list is consumed one entry per callback, and details accumulate across calls. Any
      * non-zero response ends the whole chain with Misc, dropping earlier results.
      */
-    private void querySkuDetails(final k params, final List<k> skuDeatilsParamsList,
-                                 final List<j> detailsList, final ProductPriceListener listener) {
+    private void querySkuDetails(final SkuDetailsParams params, final List<SkuDetailsParams> skuDeatilsParamsList,
+                                 final List<SkuDetails> detailsList, final ProductPriceListener listener) {
         if (billingClient == null) {
             listener.onError(BillingError.Misc);
             return;
         }
 
-        billingClient.a(params, new l() {
+        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
-            public void a(int responseCode, List<j> skuDetailsList) {
+            public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                 if (responseCode != 0) {
                     listener.onError(BillingError.Misc);
                     return;
                 }
 
-                LOG.debug("skuDetailsList :" + skuDetailsList.toString());
+                logger.debug("skuDetailsList :" + skuDetailsList.toString());
                 detailsList.addAll(skuDetailsList);
                 if (skuDeatilsParamsList.size() > 0) {
-                    k next = skuDeatilsParamsList.get(0);
+                    SkuDetailsParams next = skuDeatilsParamsList.get(0);
                     skuDeatilsParamsList.remove(0);
                     querySkuDetails(next, skuDeatilsParamsList, detailsList, listener);
                     return;
                 }
 
-                LOG.debug("Get IAB SkuDetailInfos count: " + detailsList.size());
-                Map<String, PriceInfo.SkuPrice> prices = new ArrayMap<>();
+                logger.debug("Get IAB SkuDetailInfos count: " + detailsList.size());
+                Map<String, PriceInfo.InAppProduct> prices = new ArrayMap<>();
 
-                PriceInfo.SkuPrice entry;
-                for (j skuDetails : detailsList) {
-                    entry = new PriceInfo.SkuPrice();
-                    entry.price = skuDetails.c();
-                    // Long division drops the fraction: 4,990,000 becomes 4.
-                    entry.amount = skuDetails.b() / 1000000L;
+                PriceInfo.InAppProduct entry;
+                for (SkuDetails skuDetails : detailsList) {
+                    entry = new PriceInfo.InAppProduct();
+                    entry.price = skuDetails.getPrice();
+                    entry.amount = skuDetails.getPriceAmountMicros() / 1000000.0;
+                    entry.currencyCode = skuDetails.getPriceCurrencyCode();
                     // Details with an empty id are skipped. A repeated id overwrites the earlier
                     // entry.
-                    if (!TextUtils.isEmpty(skuDetails.a())) {
-                        prices.put(skuDetails.a(), entry);
+                    if (!TextUtils.isEmpty(skuDetails.getSku())) {
+                        prices.put(skuDetails.getSku(), entry);
                     }
                 }
                 listener.onResult(prices);
@@ -196,13 +191,13 @@ public final class BillingManager {
      * stored, for SetupListener to run.
      */
     public final void queryPrice(final PriceQueryListener listener) {
-        if (state== ClientState.SetupFailed || state  == ClientState.Disposed) {
-            LOG.error("queryPrice failed, mIabClientState: " + state );
+        if (clientState== ClientState.SetupFailed || clientState  == ClientState.Disposed) {
+            logger.error("queryPrice failed, mIabClientState: " + clientState );
             listener.onError(BillingError.Misc);
-        } else if (state == ClientState.Inited || state == ClientState.SettingUp) {
-            LOG.debug("IabHelper is not setup, do query after setup complete");
-            this.priceListener = listener;
-        } else if(state == BillingManager.ClientState.SetupSucceeded){
+        } else if (clientState == ClientState.Inited || clientState == ClientState.SettingUp) {
+            logger.debug("IabHelper is not setup, do query after setup complete");
+            this.pendingInventoryListener = listener;
+        } else if(clientState == BillingManager.ClientState.SetupSucceeded){
             this.queryPriceAfterSetup(listener);
         }
     }
@@ -217,31 +212,31 @@ public final class BillingManager {
             return;
         }
 
-        List<h> inappPurchaseList;
-        List<h> subsPurchaseList;
+        List<Purchase> inappPurchaseList;
+        List<Purchase> subsPurchaseList;
 
-        h.a_2 a1 = this.billingClient.a("inapp");
-        if (a1.b != 0 || a1.a == null) {// 获取失败
+        Purchase.PurchasesResult a1 = this.billingClient.queryPurchases("inapp");
+        if (a1.getResponseCode() != 0 || a1.getPurchasesList() == null) {// 获取失败
             listener.onResult((PurchaseHistory) null);
             return;
         }
 
-        inappPurchaseList = a1.a;
+        inappPurchaseList = a1.getPurchasesList();
 
-        h.a_2 a2 = this.billingClient.a("subs");
-        if (a2.b != 0 || a2.a == null) {// 获取失败
+        Purchase.PurchasesResult a2 = this.billingClient.queryPurchases("subs");
+        if (a2.getResponseCode() != 0 || a2.getPurchasesList() == null) {// 获取失败
             listener.onResult((PurchaseHistory) null);
             return;
         }
 
-        subsPurchaseList = a2.a;
+        subsPurchaseList = a2.getPurchasesList();
 
         PurchaseHistory purchaseHistory = new PurchaseHistory(inappPurchaseList,subsPurchaseList);
         listener.onResult(purchaseHistory);
     }
 
     public interface PurchaseListener {
-        void onPurchased(h purchase);
+        void onPurchased(Purchase purchase);
 
         void onFailure(int responseCode);
     }
@@ -253,15 +248,19 @@ public final class BillingManager {
     }
 
     public interface ConsumeCallback {
+        void onConsumed(int responseCode, Purchase purchase);
     }
 
     public interface ProductPriceListener {
-        void onResult(Map<String, PriceInfo.SkuPrice> prices);
+        void onResult(Map<String, PriceInfo.InAppProduct> prices);
 
         void onError(BillingError error);
     }
 
     public interface ProductQueryCallback {
+        void onResult(PriceInfo.InAppProduct price);
+
+        void onError(BillingError error);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.welvelix.license.billing;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.welvelix.license.model.PriceInfo;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
  * Receives the setup result and replays the requests BillingManager stored while setup was
  * pending.
  */
-public final class SetupListener implements d_2 {
+public final class SetupListener implements BillingClientStateListener {
     final BillingManager manager;
 
     public SetupListener(BillingManager manager) {
@@ -24,24 +24,25 @@ public final class SetupListener implements d_2 {
      * @param responseCode 0为成功, 其他为异常
      */
     @Override
-    public final void a(int responseCode) {
+    public final void onBillingSetupFinished(int responseCode) {
         // IAB准备设置结果
-        BillingManager.LOG.info("Setup finished.");
-        // On failure only the stored price listener is told. The single-SKU, product list and
-        // purchase requests are left in place.
+        BillingManager.logger.info("Setup finished.");
+        // On failure only the single-SKU callback and the stored price listener are told. The
+        // single-SKU, product list and purchase requests are left in place.
         if (responseCode != 0) {
-            BillingManager.LOG.error("Problem setting up in-app billing: " + responseCode);
-            this.manager.state = BillingManager.ClientState.SetupFailed;
+            BillingManager.logger.error("Problem setting up in-app billing: " + responseCode);
+            this.manager.clientState = BillingManager.ClientState.SetupFailed;
             BillingManager.BillingError error = responseCode == 3
                     ? BillingManager.BillingError.BillingUnavailable :
                     responseCode == 2 ? BillingManager.BillingError.ServiceUnavailable
                             : BillingManager.BillingError.Misc;
             if (this.manager.singleSku != null && this.manager.singleSkuCallback != null) {
                 BillingManager.ProductQueryCallback callback = this.manager.singleSkuCallback;
+                callback.onError(error);
             }
 
-            if (this.manager.priceListener != null) {
-                manager.priceListener.onError(error);
+            if (this.manager.pendingInventoryListener != null) {
+                manager.pendingInventoryListener.onError(error);
             }
             return;
         }
@@ -53,49 +54,50 @@ public final class SetupListener implements d_2 {
 
         // Set before the replays, so queryPrice calls made from callbacks run at once instead of
         // being queued again.
-        this.manager.state = BillingManager.ClientState.SetupSucceeded;
+        this.manager.clientState = BillingManager.ClientState.SetupSucceeded;
         if (this.manager.singleSku != null && this.manager.singleSkuCallback != null) {
-            BillingManager.LOG.debug("To Query Single Iab Product Price");
+            BillingManager.logger.debug("To Query Single Iab Product Price");
             if (manager.billingClient == null) {
                 BillingManager.BillingError misc = BillingManager.BillingError.Misc;
+                this.manager.singleSkuCallback.onError(misc);
             } else {
                 String skuType = this.manager.singleSkuType == PriceInfo.SkuType.SUBS ? "subs" : "inapp";
                 List<String> skuList = new ArrayList<>();
                 skuList.add(this.manager.singleSku);
-                k.a_2 params = k.a();
-                params.a(skuList).a(skuType);
-                this.manager.billingClient.a(params.a, new SkuDetailsListener(this.manager,
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(skuType);
+                this.manager.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsListener(this.manager,
                         this.manager.singleSkuCallback, this.manager.singleSku, this.manager.singleSkuType));
             }
             // Cleared so a later setup result does not repeat the query.
-            this.manager.clearSingleSku();
+            this.manager.clearPendingQuery();
         }
 
-        if (this.manager.productList != null && this.manager.multiPriceListener != null) {
-            BillingManager.LOG.debug("To Query Multiple Iab Products Price");
+        if (this.manager.pendingQueryProducts != null && this.manager.pendingPriceListener != null) {
+            BillingManager.logger.debug("To Query Multiple Iab Products Price");
             // The product list and its listener are not cleared, so another successful setup
             // queries them again.
-            this.manager.queryPrices(this.manager.productList, this.manager.multiPriceListener);
+            this.manager.queryPrices(this.manager.pendingQueryProducts, this.manager.pendingPriceListener);
         }
 
-        if (this.manager.priceListener != null) {
-            manager.queryPriceAfterSetup(manager.priceListener);
+        if (this.manager.pendingInventoryListener != null) {
+            manager.queryPriceAfterSetup(manager.pendingInventoryListener);
             // Cleared after use so the history query runs only once.
-            manager.priceListener = null;
+            manager.pendingInventoryListener = null;
         }
 
         if (this.manager.pendingPurchase != null && this.manager.pendingConsumeCallback != null) {
             PurchaseConsumer consumer = new PurchaseConsumer(this.manager,
                     this.manager.pendingConsumeCallback, manager.pendingPurchase);
-            this.manager.billingClient.a(this.manager.pendingPurchase.c(), consumer);
-            this.manager.clearPendingPurchase();
+            this.manager.billingClient.consumeAsync(this.manager.pendingPurchase.getPurchaseToken(), consumer);
+            this.manager.clearCallbacks();
         }
 
     }
 
     @Override
-    public final void a() {
+    public final void onBillingServiceDisconnected() {
         // A disconnect is only logged, and the state is left unchanged.
-        BillingManager.LOG.debug("The BillingService is Disconnected.");
+        BillingManager.logger.debug("The BillingService is Disconnected.");
     }
 }

@@ -1,7 +1,7 @@
 package com.welvelix.license.billing;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.welvelix.license.model.PriceInfo;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Handles the single-SKU query issued after setup. Only the first detail of a response with code 0
  * is used.
  */
-final class SkuDetailsListener implements l {
+final class SkuDetailsListener implements SkuDetailsResponseListener {
     final BillingManager manager;
     final BillingManager.ProductQueryCallback callback;
     final String sku;
@@ -24,21 +24,23 @@ final class SkuDetailsListener implements l {
     }
 
     @Override
-    public void a(int responseCode, List<j> skuDetailsList) {
-        BillingManager.LOG.debug("skuDetailsList :" + skuDetailsList.toString());
+    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+        BillingManager.logger.debug("skuDetailsList :" + skuDetailsList.toString());
 
-        j skuDetails = null;
+        SkuDetails skuDetails = null;
         if (responseCode == 0 && skuDetailsList.size() > 0) {
             skuDetails = skuDetailsList.get(0);
         }
         if (skuDetails == null) {
             BillingManager.BillingError misc = BillingManager.BillingError.Misc;
+            callback.onError(misc);
         } else {
-            BillingManager.LOG.debug("Get InAppBilling SkuDetailInfo: " + skuDetails.toString());
-            PriceInfo.SkuPrice price = new PriceInfo.SkuPrice();
-            price.price = skuDetails.c();
-            // Long division drops the fraction: 4,990,000 becomes 4.
-            price.amount = skuDetails.b() / 1000000L;
+            BillingManager.logger.debug("Get InAppBilling SkuDetailInfo: " + skuDetails.toString());
+            PriceInfo.InAppProduct price = new PriceInfo.InAppProduct();
+            price.price = skuDetails.getPrice();
+            price.amount = skuDetails.getPriceAmountMicros() / 1000000.0;
+            price.currencyCode = skuDetails.getPriceCurrencyCode();
+            callback.onResult(price);
         }
     }
 

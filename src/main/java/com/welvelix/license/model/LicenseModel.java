@@ -19,11 +19,11 @@ public interface LicenseModel {
     }
 
     /**
-     * Subclasses choose the code. The value field starts at 0.0, and name may be null.
+     * Subclasses choose the code. The weight field starts at 0.0, and name may be null.
      */
     abstract class CodedItem {
 
-        public double value;
+        public double weight;
 
         public String name;
 
@@ -42,7 +42,7 @@ public interface LicenseModel {
 
         @Override
         public final int getCode() {
-            // Always reports ONE, whatever name or value holds.
+            // Always reports ONE, whatever name or weight holds.
             return ItemCodes.ONE;
         }
     }

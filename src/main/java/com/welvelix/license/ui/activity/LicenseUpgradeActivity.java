@@ -66,7 +66,7 @@ public class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgradeContrac
         // title string.
         String productName = null;
         if (BillingInstance.isAvailable()) {
-            productName = BillingInstance.instance.getProductName();
+            productName = BillingInstance.instance.getName();
         }
         TextView proTitle = (TextView) findViewById(R.id.tv_pro_title);
         proTitle.setText(getString(R.string.label_pro_title, productName));
@@ -108,7 +108,7 @@ public class LicenseUpgradeActivity extends ThemedActivity<LicenseUpgradeContrac
                 }
 
                 LicenseUpgradeContract.PresenterContract presenter = presenterHolder.getPresenter();
-                presenter.restorePurchase();
+                presenter.restorePurchases();
 
                 AnalyticsManager.getInstance().sendEvent("click_restore_pro_button", null);
             }

@@ -9,20 +9,20 @@ import com.android.billingclient.api.Purchase;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.crypto.DesCrypto;
-import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.license.R;
 import com.welvelix.license.billing.BillingInstance;
 import com.welvelix.license.billing.BillingManager;
 import com.welvelix.license.billing.LicenseController;
 import com.welvelix.license.billing.LicenseStore;
+import com.welvelix.license.billing.SetupListener;
 import com.welvelix.license.billing.UploadOrderTask;
 import com.welvelix.license.billing.history.PurchaseHistory;
-import com.welvelix.license.billing.model.LicenseInfo;
 import com.welvelix.license.model.LicenseKeys;
 import com.welvelix.license.model.LicenseModel;
 import com.welvelix.license.model.LicenseStatus;
 import com.welvelix.license.model.LicenseType;
+import com.welvelix.license.model.LicenseVariants;
 import com.welvelix.license.model.PaymentChannel;
 import com.welvelix.license.model.PriceInfo;
 import com.welvelix.license.model.PurchaseSource;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class LicenseUpgradePresenter extends BaseMvpPresenter implements LicenseUpgradeContract.PresenterContract {
+public class LicenseUpgradePresenter extends AbstractPresenter<LicenseUpgradeContract.LicenseUpgradeView> implements LicenseUpgradeContract.PresenterContract {
     static final ThLogger logger = ThLogger.getLogger("LicenseUpgradePresenter");
 
     Handler handler;
@@ -49,13 +49,13 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
     }
 
     @Override
-    public final void attachView(MvpView mvpView) {
+    protected final void onTakeView(LicenseUpgradeContract.LicenseUpgradeView mvpView) {
         LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) mvpView;
         licenseManager = LicenseController.getInstance(view.getContext());
         licenseStore = LicenseStore.getInstance(view.getContext());
         billingManager = new BillingManager(view.getContext(),
-                !BillingInstance.hasConfig() ? null : BillingInstance.config.getPublicKey(),
-                BillingInstance.hasConfig() ? BillingInstance.config.getSingleSkuType() : null);
+                !BillingInstance.isAvailable() ? null : BillingInstance.instance.getKey(),
+                BillingInstance.isAvailable() ? BillingInstance.instance.getChannel() : null);
 
         BillingManager manager = billingManager;
         if (manager.billingClient != null) {
@@ -71,7 +71,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 manager.clientState = BillingManager.ClientState.SetupFailed;
             } else {
                 try {
-                    manager.billingClient.startConnection(new BillingManager.IabSetupListener(manager));
+                    manager.billingClient.startConnection(new SetupListener(manager));
                 } catch (Exception e) {
                     BillingManager.logger.error("IabHelper setup :", e);
                     manager.clientState = BillingManager.ClientState.SetupFailed;
@@ -84,12 +84,12 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
     @Override
     public final void loadPrice() {
-        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) this.view;
         if (view == null) {
             return;
         }
 
-        if (LicenseController.getInstance(view.getContext()).isProLicense()) {
+        if (LicenseController.getInstance(view.getContext()).isPro()) {
             view.showLicenseStatus();
             return;
         }
@@ -104,7 +104,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                         if (view == null) {
                             return;
                         }
@@ -125,7 +125,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                         if (view == null) {
                             return;
                         }
@@ -136,8 +136,8 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
             }
         };
 
-        String singleProSkuId = !BillingInstance.hasConfig() ? null : BillingInstance.config.getSkuId();
-        float proDiscount = !BillingInstance.hasConfig() ? 0.0F : BillingInstance.config.getDiscount();
+        String singleProSkuId = !BillingInstance.isAvailable() ? null : BillingInstance.instance.getId();
+        float proDiscount = !BillingInstance.isAvailable() ? 0.0F : BillingInstance.instance.getTimeout();
         logger.debug("iab pro price discount: " + proDiscount);
 
         final LicenseModel.CodedItem proIabProduct = TextUtils.isEmpty(singleProSkuId) ? null
@@ -181,7 +181,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 skuLoadListener.onSkuLoaded(info);
 
                 // Look for an earlier purchase when no Pro license and no saved keys are present
-                LicenseInfo.License currentLicense = licenseManager.getCurrentLicense();
+                LicenseVariants.License currentLicense = licenseManager.getCurrentLicense();
                 if (currentLicense == null || !LicenseType.isPro(currentLicense.getType()) && licenseStore.getLicenseKeys() == null) {
                     billingManager.queryPrice(new BillingManager.PriceQueryListener() {
                         @Override
@@ -228,7 +228,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
     @Override
     public final void purchase() {
-        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) this.view;
         if (view == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                            LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                             if (upgradeView == null) {
                                 return;
                             }
@@ -265,7 +265,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
                 @Override
                 public void onResult(final PurchaseHistory inAppPurchaseHistory) {
-                    if (attachedView == null) {
+                    if (LicenseUpgradePresenter.this.view == null) {
                         return;
                     }
 
@@ -273,7 +273,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                            LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                             if (upgradeView == null) {
                                 return;
                             }
@@ -316,7 +316,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
         AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_click", AnalyticsManager.ParamBuilder.ofValue("start_pay"));
 
-        LicenseInfo.License currentLicense = licenseManager.getCurrentLicense();
+        LicenseVariants.License currentLicense = licenseManager.getCurrentLicense();
         if (currentLicense != null && LicenseType.isPro(currentLicense.getType())) {
             logger.debug("License has already been Pro, skip the purchase action and refresh ui");
 
@@ -344,7 +344,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
             @Override
             public void onFailure(int error) {
-                LicenseUpgradeContract.LicenseUpgradeView view1 = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                LicenseUpgradeContract.LicenseUpgradeView view1 = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                 if (view1 == null) {
                     return;
                 }
@@ -363,9 +363,9 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
             }
         };
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.a.a = skuId;
-        builder.a.b = "inapp";
-        BillingFlowParams flowParams = builder.a;
+        builder.setSku(skuId);
+        builder.setType("inapp");
+        BillingFlowParams flowParams = builder.build();
         int payResult = manager.billingClient.launchBillingFlow(activity, flowParams);
         BillingManager.logger.debug("Play pay result : " + payResult);
         if (payResult != 0) {
@@ -375,7 +375,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
     }
 
     private void handleInAppPurchase(Purchase purchaseInfo) {
-        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) this.view;
         if (upgradeView == null) {
             return;
         }
@@ -386,9 +386,9 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 .put("where", "from_upgrade_pro")
                 .params);
 
-        final String productId = purchaseInfo.a();
-        final String orderId = purchaseInfo.b();
-        final String purchaseToken = purchaseInfo.c();
+        final String productId = purchaseInfo.getSku();
+        final String orderId = purchaseInfo.getOrderId();
+        final String purchaseToken = purchaseInfo.getPurchaseToken();
 
         if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(orderId) || TextUtils.isEmpty(purchaseToken)) {
             AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_result", new AnalyticsManager.ParamBuilder()
@@ -407,14 +407,14 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
     }
 
     private void applyInAppPurchase(Purchase purchase) {
-        final String productId = purchase.a();
-        final String orderId = purchase.b();
-        final String purchaseToken = purchase.c();
+        final String productId = purchase.getSku();
+        final String orderId = purchase.getOrderId();
+        final String purchaseToken = purchase.getPurchaseToken();
 
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(purchaseToken)) {
             LicenseStore store = licenseStore;
             String orderInfo = orderId + "|" + purchaseToken;
-            store.configProxy.setValue(store.context, "backup_pro_inapp_iab_order_info", orderInfo);
+            store.configProxy.putString(store.context, "backup_pro_inapp_iab_order_info", orderInfo);
 
             LicenseKeys licenseKeys = new LicenseKeys();
             licenseKeys.key2 = productId;
@@ -423,36 +423,36 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
             licenseStore.saveLicenseKeys(licenseKeys);
             licenseStore.setSyncPending(false);
 
-            final String serverUrl = !BillingInstance.hasConfig() ? null : BillingInstance.config.getServerUrl();
+            final String serverUrl = !BillingInstance.isAvailable() ? null : BillingInstance.instance.getPackageName();
             PaymentChannel host = PaymentChannel.PlayInapp;
 
-            String key = !BillingInstance.hasConfig() ? null : BillingInstance.config.getAuthToken();
+            String key = !BillingInstance.isAvailable() ? null : BillingInstance.instance.getSecret();
 
             Thread uploadOrderThread = new Thread(new UploadOrderTask(licenseStore, serverUrl, host, productId, purchaseToken, key));
             uploadOrderThread.start();
 
-            LicenseInfo.License inAppIabLicense = LicenseController.createLicense(PurchaseSource.PLAY_PRO_IAB, LicenseStatus.OK);
+            LicenseVariants.License inAppIabLicense = LicenseController.createLicense(PurchaseSource.PLAY_PRO_IAB, LicenseStatus.OK);
             LicenseController controller = licenseManager;
-            LicenseInfo.License oldLicense = controller.getCurrentLicense();
+            LicenseVariants.License oldLicense = controller.getCurrentLicense();
             if (oldLicense == null || !oldLicense.equals(inAppIabLicense)) {
                 String licenseData = LicenseController.serializeLicense(inAppIabLicense);
                 if (licenseData != null) {
-                    controller.configProxy.setValue(controller.context, "LicenseInfo", DesCrypto.encrypt(controller.encryptKey, licenseData));
+                    controller.configProxy.putString(controller.context, "LicenseInfo", DesCrypto.encrypt(controller.encryptKey, licenseData));
                 }
                 // Records what kind of license was replaced
                 if (oldLicense != null) {
-                    LicenseController.logger.info("notifyLicenseChanged, " + oldLicense.getType() + "(" + oldLicense.sourceType + ") -> "
-                            + inAppIabLicense.getType() + "(" + inAppIabLicense.sourceType + ")");
+                    LicenseController.logger.info("notifyLicenseChanged, " + oldLicense.getType() + "(" + oldLicense.source + ") -> "
+                            + inAppIabLicense.getType() + "(" + inAppIabLicense.source + ")");
                     LicenseType oldType = oldLicense.getType();
                     LicenseType newType = inAppIabLicense.getType();
                     if (oldType == LicenseType.ProLifetime && newType == LicenseType.Free) {
-                        if (oldLicense.sourceType == PurchaseSource.PLAY_PRO_KEY) {
+                        if (oldLicense.source == PurchaseSource.PLAY_PRO_KEY) {
                             controller.saveLicenseChangeType(1);
-                        } else if (oldLicense.sourceType == PurchaseSource.THINK_STORE) {
+                        } else if (oldLicense.source == PurchaseSource.THINK_STORE) {
                             controller.saveLicenseChangeType(2);
                         } else {
-                            if (oldLicense.sourceType != PurchaseSource.PLAY_PRO_IAB) {
-                                throw new IllegalArgumentException("Unexpected licenseSourceType: " + oldLicense.sourceType);
+                            if (oldLicense.source != PurchaseSource.PLAY_PRO_IAB) {
+                                throw new IllegalArgumentException("Unexpected licenseSourceType: " + oldLicense.source);
                             }
                             controller.saveLicenseChangeType(5);
                         }
@@ -466,12 +466,12 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 } else {
                     controller.saveLicenseChangeType(0);
                 }
-                EventBus.getDefault().d(new LicenseController.LicenseChangedEvent(oldLicense, inAppIabLicense));
+                EventBus.getDefault().post(new LicenseController.LicenseChangedEvent(oldLicense, inAppIabLicense));
                 AnalyticsManager.getInstance().sendEvent("license_change", AnalyticsManager.ParamBuilder.ofValue(
                         (oldLicense != null ? oldLicense.getType() : "empty") + "_to_" + inAppIabLicense.getType()));
             }
 
-            LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+            LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) this.view;
             if (view != null) {
                 view.showLicenseUpgraded();
             }
@@ -481,7 +481,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
     @Override
     public final void restorePurchases() {
 
-        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+        LicenseUpgradeContract.LicenseUpgradeView view = (LicenseUpgradeContract.LicenseUpgradeView) this.view;
         if (view == null) {
             return;
         }
@@ -498,7 +498,7 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                         if (upgradeView == null) {
                             return;
                         }
@@ -514,14 +514,14 @@ public class LicenseUpgradePresenter extends BaseMvpPresenter implements License
 
             @Override
             public void onResult(final PurchaseHistory inAppPurchaseHistory) {
-                if (attachedView == null) {
+                if (LicenseUpgradePresenter.this.view == null) {
                     return;
                 }
                 long delayMs = getRemainingDelay();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) attachedView;
+                        LicenseUpgradeContract.LicenseUpgradeView upgradeView = (LicenseUpgradeContract.LicenseUpgradeView) LicenseUpgradePresenter.this.view;
                         if (upgradeView == null) {
                             return;
                         }
