@@ -1,5 +1,8 @@
 package com.android.launcher3;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -13,7 +16,10 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.analytics.tracker.GoogleAnalyticsTracker;
 import com.welvelix.common.appcomm.AppCommManager;
+import com.welvelix.common.appupdate.UpdateByGPController;
+import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.dailyreport.DRController;
+import com.welvelix.common.util.LocaleUtils;
 import com.welvelix.license.billing.BillingInstance;
 
 import dcmobile.welvelix.launcher.R;
@@ -45,6 +51,13 @@ public class LauncherApplication extends BaseApplication {
         }
     };
 
+    /** The app update's look and store choice: the notification colour and title; no Play Store in China. */
+    private final UpdateController.UpdateStatus updateStatus = new UpdateController.UpdateStatus() {
+        @Override public int getProgress() { return ContextCompat.getColor(LauncherApplication.this, R.color.th_primary); }
+        @Override public String getTitle() { return getString(R.string.app_name); }
+        @Override public boolean isEnabled() { return "CN".equalsIgnoreCase(LocaleUtils.getLocale().getCountry()); }
+    };
+
     @Override
     public void onCreate() {
         ThLogger.registerDefaultLogger();
@@ -58,6 +71,8 @@ public class LauncherApplication extends BaseApplication {
         }
         AppCommManager.getInstance().setInited();
         BillingInstance.instance = billingConfig;
+        UpdateController.getInstance().updateStatus = updateStatus;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(UpdateByGPController.Companion.getInstance());
         DRController.getInstance();
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override

@@ -2,7 +2,8 @@ package com.welvelix.common.appupdate;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.y;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.welvelix.common.ThLogger;
 
@@ -10,7 +11,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class DownloadBackgroundService4Update extends y {
+public class DownloadBackgroundService4Update extends JobIntentService {
 
     private static final ThLogger LOG = ThLogger.getLogger(ThLogger.decodeString("2300180A330817033C0A16290E15025B3A143B060202"));
 
@@ -25,7 +26,7 @@ public class DownloadBackgroundService4Update extends y {
 
         Intent intent = new Intent(context, DownloadBackgroundService4Update.class);
         intent.putExtra("version_info", versionInfo);
-        a(context, DownloadBackgroundService4Update.class, 2018112210, intent);
+        enqueueWork(context, DownloadBackgroundService4Update.class, 2018112210, intent);
     }
 
     private UpdateController.UpdateInfo versionInfo;
@@ -70,13 +71,12 @@ public class DownloadBackgroundService4Update extends y {
     @Override
     public void onCreate() {
         super.onCreate();
-        completionLatch = new CountDownLatch(1);
         downloader = new DownloadManager();
         downloader.listener = listener;
     }
 
     @Override
-    protected final void a(Intent intent) {
+    protected final void onHandleWork(@NonNull Intent intent) {
         versionInfo = intent.getParcelableExtra("version_info");
         if (versionInfo == null) {
             LOG.debug("Can not getParcelableExtra: version_info");
@@ -88,6 +88,7 @@ public class DownloadBackgroundService4Update extends y {
         if (downloader.hasTasks()) {
             downloader.cancelAll();
         }
+        completionLatch = new CountDownLatch(1);
         downloader.addTask(task);
         try {
             completionLatch.await(10, TimeUnit.MINUTES);

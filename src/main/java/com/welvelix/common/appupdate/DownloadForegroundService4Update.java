@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ac;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.welvelix.common.ThLogger;
 
@@ -30,11 +32,11 @@ public class DownloadForegroundService4Update extends Service {
 
         Intent intent = new Intent(context, DownloadForegroundService4Update.class);
         intent.putExtra("version_info", versionInfo);
-        android.support.v4.content.a_2.a(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     private UpdateController.UpdateInfo versionInfo;
-    private ac.c_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private DownloadManager downloader;
 
     private DownloadManager.EmptyDownloadListener listener = new DownloadManager.EmptyDownloadListener() {
@@ -51,13 +53,11 @@ public class DownloadForegroundService4Update extends Service {
             LOG.info("Download for update progress update, " + downloadedBytes + "/" + totalBytes);
             if (notificationBuilder != null) {
 
-                notificationBuilder.q = 100;
-                notificationBuilder.r = (int) (downloadedBytes * 100.0 / totalBytes);
-                notificationBuilder.s = false;
+                notificationBuilder.setProgress(100, (int) (downloadedBytes * 100.0 / totalBytes), false);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
-                    notificationManager.notify(2016030701, notificationBuilder.d());
+                    notificationManager.notify(2016030701, notificationBuilder.build());
                 }
             }
         }
@@ -130,14 +130,14 @@ public class DownloadForegroundService4Update extends Service {
             throw new IllegalStateException("UpdateController is not inited");
         }
 
-        ac.c_2 builder = new ac.c_2(this, "update").a(R.drawable.ld);
-        builder.B = updateStatus.getProgress();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update").setSmallIcon(R.drawable.ld);
+        builder.setColor(updateStatus.getProgress());
         notificationBuilder = builder
-                .a(updateStatus.getTitle())
-                .b(getString(R.string.notification_message_downloading_new_version))
-                .a()
-                .b();
-        startForeground(2016030701, notificationBuilder.d());
+                .setContentTitle(updateStatus.getTitle())
+                .setContentText(getString(R.string.notification_message_downloading_new_version))
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
+        startForeground(2016030701, notificationBuilder.build());
         DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(versionInfo.downloadUrl.hashCode(),
                 versionInfo.downloadUrl, versionInfo.downloadedFilePath, versionInfo.md5);
         if (downloader.hasTasks()) {

@@ -112,6 +112,9 @@ final class DownloadManager {
         if (!alreadyInList) {
             LOGGER.debug("Add into queue task:" + task.url);
             pendingTasks.add(task);
+            if (executor.isShutdown()) {
+                executor = Executors.newFixedThreadPool(2);
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -284,7 +287,7 @@ final class DownloadManager {
                         downloaded = tempFile.length();
                         conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
                     } else {
-                        FileUtils.ensureParentDirExists(tempFile);
+                        FileUtils.ensureParentDirectory(tempFile);
                     }
 
                     conn.connect();

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.welvelix.common.ui.dialog.ThemedDialogFragment;
+
 import dcmobile.welvelix.launcher.R;
-import dialog.BaseDialogFragment;
 import update.ActivityClickListener;
 import update.DialogClickListener;
 
@@ -23,7 +24,7 @@ import update.DialogClickListener;
 public class FlexibleUpdateByGpDialogActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
 
-    public static class UpdateByGpDialogFragment extends BaseDialogFragment.HostedDialogFragment<FlexibleUpdateByGpDialogActivity> {
+    public static class UpdateByGpDialogFragment extends ThemedDialogFragment<FlexibleUpdateByGpDialogActivity> {
         public static final int STYLE_FLAG = 0;
 
         @Override
@@ -41,7 +42,7 @@ public class FlexibleUpdateByGpDialogActivity extends AppCompatActivity {
         public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             View inflate = layoutInflater.inflate(R.layout.dialog_update_by_gp_flexible, viewGroup, false);
             ((AppCompatButton) inflate.findViewById(R.id.btn_ok)).setOnClickListener(new DialogClickListener(this, 0));
-            ((AppCompatButton) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new com.facebook.login.g_2(this, 1));
+            ((AppCompatButton) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogClickListener(this, 1));
             return inflate;
         }
     }

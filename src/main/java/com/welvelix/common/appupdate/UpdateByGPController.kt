@@ -6,23 +6,25 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.widget.Toast
-import androidx.lifecycle.c_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.welvelix.common.ThLogger
 import dcmobile.welvelix.launcher.R
-import ha.b_2
 import java.lang.ref.WeakReference
-import kotlin.jvm.internal.i_2
-import logging.Logger
-import p0.e_2
 
 /**
  * Process-wide singleton that watches an in-app update and, once it is downloaded, either
  * completes it or shows a dialog. If the app is not in the foreground at that point, the step is
  * held back until the lifecycle reports a return to the foreground.
  */
-class UpdateByGPController private constructor() : c_2 {
+class UpdateByGPController private constructor() : DefaultLifecycleObserver {
 
-    var appUpdateManager: b_2? = null
+    var appUpdateManager: AppUpdateManager? = null
     var activityRef: WeakReference<Activity>? = null
     var context: Context? = null
     var installStateListener: InstallStateListener? = null
@@ -33,38 +35,38 @@ class UpdateByGPController private constructor() : c_2 {
      * Each listener keeps the foreground flag it was created with, independent of the controller's
      * own field.
      */
-    inner class InstallStateListener(val foregroundUpdate: Boolean) : la.a_2 {
+    inner class InstallStateListener(val foregroundUpdate: Boolean) : InstallStateUpdatedListener {
         var lastInstallStatus = 0
 
-        override fun a(state: ja.b_2) {
+        override fun onStateUpdate(state: InstallState) {
             LOG.debug("InstallStateUpdated state = $state")
             // The download toast appears at most once per listener: on the first non-zero status
             // of a non-foreground update. For foreground updates lastInstallStatus stays 0.
-            if (!foregroundUpdate && lastInstallStatus == 0 && state.c() != 0) {
+            if (!foregroundUpdate && lastInstallStatus == 0 && state.installStatus() != 0) {
                 Toast.makeText(context, R.string.notification_message_downloading_new_version, Toast.LENGTH_LONG).show()
-                lastInstallStatus = state.c()
+                lastInstallStatus = state.installStatus()
             }
-            when (val status = state.c()) {
+            when (val status = state.installStatus()) {
                 // Downloading
-                2 -> LOG.debug("bytesDownloaded = " + state.a() + ", totalBytesToDownload = " + state.e())
+                2 -> LOG.debug("bytesDownloaded = " + state.bytesDownloaded() + ", totalBytesToDownload = " + state.totalBytesToDownload())
                 // Downloaded
                 11 -> {
                     LOG.debug("Downloaded")
                     onUpdateDownloaded(context, foregroundUpdate)
                     // Unregistered after the download so no further states reach this listener.
-                    installStateListener?.let { appUpdateManager!!.d(it) }
+                    installStateListener?.let { appUpdateManager!!.unregisterListener(it) }
                 }
                 // Failed (5) or cancelled (6)
                 5, 6 -> {
                     if (status == 5) {
                         LOG.error("Install failed.", null)
                         if (installStateListener != null) {
-                            appUpdateManager!!.d(installStateListener!!)
+                            appUpdateManager!!.unregisterListener(installStateListener!!)
                         }
                     }
                     LOG.debug("Install cancelled.")
                     if (installStateListener != null) {
-                        appUpdateManager!!.d(installStateListener!!)
+                        appUpdateManager!!.unregisterListener(installStateListener!!)
                     }
                 }
                 else -> {
@@ -74,7 +76,7 @@ class UpdateByGPController private constructor() : c_2 {
     }
 
     // Called when the app moves to the foreground
-    override fun a(owner: m_2) {
+    override fun onStart(owner: LifecycleOwner) {
         LOG.debug("==> onForeground")
         if (pendingForegroundUpdate) {
             // An Activity owner is used so the dialog starts without NEW_TASK; otherwise the
@@ -88,7 +90,7 @@ class UpdateByGPController private constructor() : c_2 {
     }
 
     // Called when the app moves to the background
-    override fun c(owner: m_2) {
+    override fun onStop(owner: LifecycleOwner) {
         LOG.debug("==> onBackground")
     }
 
@@ -109,9 +111,9 @@ class UpdateByGPController private constructor() : c_2 {
         }
         if (foregroundUpdate) {
             LOG.debug("Complete update")
-            val task = appUpdateManager!!.a()
-            task.addOnSuccessListener(p0.d_2(9))
-            task.addOnFailureListener(e_2(5))
+            val task = appUpdateManager!!.completeUpdate()
+            task.addOnSuccessListener { LOG.debug("Update completed") }
+            task.addOnFailureListener { e -> LOG.error("Fail to complete update", e) }
         } else {
             val intent = Intent(context, FlexibleUpdateByGpDialogActivity::class.java)
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -123,19 +125,20 @@ class UpdateByGPController private constructor() : c_2 {
         }
     }
 
-    fun requestUpdate(activity: Activity, appUpdateInfo: ha.a_2, foregroundUpdate: Boolean): Boolean {
+    fun requestUpdate(activity: Activity, appUpdateInfo: AppUpdateInfo, foregroundUpdate: Boolean): Boolean {
         LOG.debug("requestUpdate")
+        context = activity.applicationContext
         if (appUpdateManager == null) {
-            appUpdateManager = i_2.g(activity)
+            appUpdateManager = AppUpdateManagerFactory.create(activity)
         }
         return try {
             // The listener is registered before the update flow starts and replaces any earlier
             // one in the field.
             installStateListener = InstallStateListener(foregroundUpdate)
-            appUpdateManager!!.c(installStateListener)
+            appUpdateManager!!.registerListener(installStateListener!!)
             // Passes 1 for a foreground update and 0 otherwise. A SendIntentException yields
             // false.
-            appUpdateManager!!.e(appUpdateInfo, if (foregroundUpdate) 1 else 0, activity)
+            appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, if (foregroundUpdate) 1 else 0, activity, REQUEST_CODE_UPDATE)
         } catch (e: IntentSender.SendIntentException) {
             LOG.error(null, e)
             false
@@ -152,6 +155,7 @@ class UpdateByGPController private constructor() : c_2 {
                 return field
             }
             private set
-        val LOG = Logger("UpdateByGPController")
+        val LOG = ThLogger.getLogger("UpdateByGPController")
+        const val REQUEST_CODE_UPDATE = 2019
     }
 }

@@ -14,10 +14,18 @@ public class UpdateDialogActivity extends DialogActivity {
         super.onCreate(savedInstanceState);
 
         UpdateDialogFragmentInDialogActivity.newInstance((UpdateController.UpdateInfo) getIntent().getParcelableExtra(EXTRA_VERSION_INFO))
-                .show(e(), "UpdateDialogFragmentInDialogActivity");
+                .show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
     }
 
     public static final class UpdateDialogFragmentInDialogActivity extends UpdateDialogFragment {
+
+        public static UpdateDialogFragmentInDialogActivity newInstance(UpdateController.UpdateInfo updateInfo) {
+            UpdateDialogFragmentInDialogActivity dialogFragment = new UpdateDialogFragmentInDialogActivity();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("versionInfo", updateInfo);
+            dialogFragment.setArguments(bundle);
+            return dialogFragment;
+        }
 
         @Override
         public final void onDismiss(DialogInterface dialog) {

@@ -73,7 +73,6 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
         ThemedDialogFragment.Builder builder
                 = new ThemedDialogFragment.Builder(getActivity())
                 .setCustomView(R.layout.dialog_title_view, null);
-        builder.titleColorRes = R.color.white;
         builder = builder
                 .setPositiveButton(positiveLabel,
                         new DialogInterface.OnClickListener() {
@@ -82,8 +81,8 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
                             public final void onClick(DialogInterface dialog, int which) {
                                 UpdateController controller = UpdateController.getInstance();
                                 // Clicking requires that UpdateController has been initialised
-                                // with a download manager; otherwise this throws.
-                                if (controller.downloadManager == null) {
+                                // with its update status; otherwise this throws.
+                                if (controller.updateStatus == null) {
                                     throw new IllegalStateException("Not inited");
                                 }
 
@@ -119,7 +118,7 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
                                                 null,
                                                 null,
                                                 null,
-                                                !controller.downloadManager.isRunning());
+                                                !controller.updateStatus.isEnabled());
                                     }
                                 } else if (updateInfo.updateMode == UpdateController.UpdateMode.DownloadForeground) {
                                     // A foreground download needs both the URL and the md5; if
@@ -168,9 +167,9 @@ public class UpdateDialogFragment extends ThemedDialogFragment {
                                     // directory; a version that cannot be skipped only dismisses.
                                     if (controller.canSkip(updateInfo)) {
                                         UpdateController.LOG.info("Version is skippable, reset update info and delete downloaded file");
-                                        controller.config.setValue(applicationContext, "SkippedLatestVersionCode", updateInfo.versionCode);
-                                        UpdateController.resetUpdateInfo(applicationContext, controller.config);
-                                        FileUtils.deleteFile(new File(UpdateController.getDownloadDirPath(applicationContext)));
+                                        controller.preferences.putLong(applicationContext, "SkippedLatestVersionCode", updateInfo.versionCode);
+                                        UpdateController.clearDownloadedApk(applicationContext, controller.preferences);
+                                        FileUtils.deleteRecursively(new File(UpdateController.getDownloadDir(applicationContext)));
                                         return;
                                     }
                                     UpdateController.LOG.info("Version is not skippable, do nothing");
