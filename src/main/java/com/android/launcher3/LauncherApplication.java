@@ -1,5 +1,8 @@
 package com.android.launcher3;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
 import com.android.launcher3.helper.AppConfig;
@@ -7,6 +10,7 @@ import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.GtmConfigSource;
 import com.welvelix.common.GtmManager;
+import com.welvelix.common.PrefsHelper;
 import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.RemoteConfigSource;
 import com.welvelix.common.ThLogger;
@@ -14,7 +18,13 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.analytics.tracker.GoogleAnalyticsTracker;
 import com.welvelix.common.appcomm.AppCommManager;
+import com.welvelix.common.appupdate.UpdateByGPController;
+import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.dailyreport.DRController;
+import com.welvelix.common.util.LocaleUtils;
+import com.welvelix.license.billing.BillingInstance;
+
+import dcmobile.welvelix.launcher.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +36,32 @@ public class LauncherApplication extends BaseApplication {
 
     private static final String GTM_CONTAINER_ID = "GTM-LAUNCHER";
     private static final String GA_TRACKING_ID = "UA-LAUNCHER-1";
+    /** Settings of the app's servers; the order server is on this machine unless set otherwise. */
+    public static final PrefsHelper SERVER_SETTINGS = new PrefsHelper("server_settings");
+    private static final String ORDER_SERVER_URL = "http://127.0.0.1/license/order";
+
+    /**
+     * The Pro upgrade's billing config, as the licence code reads it: product name, the app's
+     * Play licence key, the in-app SKU and the discount it is shown at, and the order server.
+     */
+    private final BillingInstance.BillingManagerHolder billingConfig = new BillingInstance.BillingManagerHolder() {
+        @Override public String getName() { return getString(R.string.app_name); }
+        @Override public String getKey() { return getString(R.string.iab_license_key); }
+        @Override public String getId() { return "pro_lifetime"; }
+        @Override public String getSecret() { return null; }
+        @Override public float getTimeout() { return 0.5f; }
+        @Override public String getChannel() { return "inapp"; }
+        @Override public String getPackageName() {
+            return SERVER_SETTINGS.getString(LauncherApplication.this, "order_server_url", ORDER_SERVER_URL);
+        }
+    };
+
+    /** The app update's look and store choice: the notification colour and title; no Play Store in China. */
+    private final UpdateController.UpdateStatus updateStatus = new UpdateController.UpdateStatus() {
+        @Override public int getProgress() { return ContextCompat.getColor(LauncherApplication.this, R.color.th_primary); }
+        @Override public String getTitle() { return getString(R.string.app_name); }
+        @Override public boolean isEnabled() { return "CN".equalsIgnoreCase(LocaleUtils.getLocale().getCountry()); }
+    };
 
     /** The parts that start with the app and hear when the remote config is ready or refreshed. */
     private final List<AppLifecycleListener> lifecycleListeners = new ArrayList<>();
@@ -42,6 +78,9 @@ public class LauncherApplication extends BaseApplication {
             AppConfig.setFirstInstallTime(this, System.currentTimeMillis());
         }
         AppCommManager.getInstance().setInited();
+        BillingInstance.instance = billingConfig;
+        UpdateController.getInstance().updateStatus = updateStatus;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(UpdateByGPController.Companion.getInstance());
         DRController.getInstance();
         lifecycleListeners.add(new GtmAdsInitializer());
         for (AppLifecycleListener listener : lifecycleListeners) {
