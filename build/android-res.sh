@@ -26,8 +26,10 @@ for aar in "$t"/aar/*.aar; do
   fi
   pkgs=$pkgs:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
 done
+# Junk clean's native stand-in and rule data (target/gen-res).
+bash "$base/build/cleanlib.sh" "$base"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$t/gen-res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/app.ap_" --extra-packages "$pkgs"
 # android:lStar (API 31) is unknown to this aapt, so its styleable index goes to the app's own

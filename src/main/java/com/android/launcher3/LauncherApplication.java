@@ -1,5 +1,12 @@
 package com.android.launcher3;
 
+import com.alsato.boost.BoostManager;
+import com.alsato.boost.common.callback.PackageChangeNotifier;
+import com.alsato.boost.cpucooler.CpuCoolerManager;
+import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
+import com.alsato.boost.junkclean.cache.JunkCacheListener;
+import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -35,6 +42,11 @@ public class LauncherApplication extends BaseApplication {
         }
         AppCommManager.getInstance().setInited();
         DRController.getInstance();
+        // Boost: package changes reach the junk caches; memory and CPU are read once at start.
+        PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
+        new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
+        new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
+        BoostManager.registerPackageReceiver(this);
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override
             public void onReady() {
@@ -46,6 +58,7 @@ public class LauncherApplication extends BaseApplication {
 
             @Override
             public void onRefreshed() {
+                BoostManager.scheduleReminders(LauncherApplication.this);
             }
         });
     }

@@ -2,11 +2,14 @@ package com.welvelix.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.View;
+
+import java.io.File;
 
 /**
  * Small helpers over the Android APIs.
@@ -18,6 +21,14 @@ public final class AndroidUtils {
 
     public static final class VersionInfo {
         public long versionCode;
+    }
+
+    /** What an APK file says of itself. */
+    public static final class ApkInfo {
+        public String packageName;
+        public String appName;
+        public String versionName;
+        public int versionCode;
     }
 
     /** True while the activity is neither finishing nor destroyed. */
@@ -63,5 +74,26 @@ public final class AndroidUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The package, label and version of an APK file, or null when it can't be parsed. */
+    public static ApkInfo getApkInfo(PackageManager pm, File apkFile) {
+        String path = apkFile.getAbsolutePath();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(path, 0);
+        if (packageInfo == null) {
+            return null;
+        }
+        ApkInfo apkInfo = new ApkInfo();
+        apkInfo.packageName = packageInfo.packageName;
+        apkInfo.versionName = packageInfo.versionName;
+        apkInfo.versionCode = packageInfo.versionCode;
+        ApplicationInfo appInfo = packageInfo.applicationInfo;
+        if (appInfo != null) {
+            // The label is read from the archive's own resources.
+            appInfo.sourceDir = path;
+            appInfo.publicSourceDir = path;
+            apkInfo.appName = String.valueOf(pm.getApplicationLabel(appInfo));
+        }
+        return apkInfo;
     }
 }

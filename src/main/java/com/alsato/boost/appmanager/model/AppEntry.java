@@ -1,6 +1,6 @@
 package com.alsato.boost.appmanager.model;
 
-import com.alsato.boost.common.glide.DigestSource;
+import com.alsato.boost.common.model.DigestSource;
 
 import java.security.MessageDigest;
 

@@ -53,7 +53,7 @@ public final class AutoBoostTask extends RegisteredAsyncTask {
 
     @Override
     protected final Object runTask() {
-        return booster.boost(cancelSignal);
+        return booster.scanRunningProcesses(cancelSignal);
     }
 
     @Override

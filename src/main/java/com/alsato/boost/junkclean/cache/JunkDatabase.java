@@ -88,7 +88,7 @@ public class JunkDatabase {
      * Up to maxCount rows with _id >= fromId in _id order, e.g. fromId 101 and maxCount 50 covers
      * ids 101..150 when none are missing. No matching row gives null, not an empty list.
      */
-    final List<JunkItemInfo> queryItemsFrom(int fromId, int maxCount) {
+    public final List<JunkItemInfo> queryItemsFrom(int fromId, int maxCount) {
         SQLiteDatabase db = this.getDatabase();
         if (db == null) {
             logger.error("Fail to get jpdb!");

@@ -1,6 +1,6 @@
 package com.alsato.boost.junkclean.model;
 
-import com.c.a.b.b_2;
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 import com.alsato.boost.junkclean.model.item.JunkItem;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Category with a type code. totalSize starts at 0 and is not computed here.
  */
-public final class JunkCategory extends b_2 {
+public final class JunkCategory extends MultiCheckExpandableGroup {
 
     public int type;
     private List<JunkItem> items;

@@ -13,14 +13,14 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ScanProgress {
 
     public int mode;
-    public int count;
+    public int state;
     public AtomicLong foundSize;
     public AtomicLong cleanedSize;
     public final List<JunkItem> items;
 
     public ScanProgress(int mode) {
         this.mode = mode;
-        this.count = 0;
+        this.state = 0;
         this.foundSize = new AtomicLong(0);
         this.cleanedSize = new AtomicLong(0);
         this.items = new ArrayList<>();

@@ -31,7 +31,7 @@ public class ApkFileScanner extends JunkScanner {
 
     public ApkFileScanner(Context context, ScanProgress options, Set<String> excludedPaths) {
         super(context, options, excludedPaths);
-        selfDirPath = AppDataUtils.getSelfDirPath();
+        selfDirPath = AppDataUtils.getBackupDirPath();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ApkFileScanner extends JunkScanner {
         // Cleared on each scan so an earlier scan does not hide files.
         scannedApkPaths.clear();
         final String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        MediaScanHelper.searchFiles(context, path,
+        MediaScanHelper.findFiles(context, path,
                 ".apk", new JunkFileCallback() {
                     @Override
                     public void onFileFound(NameSizePair file) {

@@ -32,7 +32,7 @@ public final class AppCacheScanner extends JunkScanner {
     }
 
     @Override
-    public final void scan(JunkScanManager.ScanCallback callback) {
+    public final void scan(ScanCallback callback) {
         //try to get the list of cache file paths by rules
         Set<Map.Entry<String, List<String>>> ruleEntries = RuleCache.getRuleMap().entrySet();
         // Set only when at least one new rule-based item is reported; it decides whether the
@@ -54,7 +54,7 @@ public final class AppCacheScanner extends JunkScanner {
                     long totalSize = 0;
                     if (!CollectionUtils.isEmpty(paths)) {
                         for (String path : paths) {
-                            totalSize += FileUtils.getFileSize(new File(path));
+                            totalSize += FileUtils.calculateSize(new File(path));
                         }
                     }
                     // Entries with no paths, or whose paths total zero bytes, produce no item.

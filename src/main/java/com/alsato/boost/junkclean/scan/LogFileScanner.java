@@ -43,7 +43,7 @@ public class LogFileScanner extends JunkScanner {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         // All ".log" files under external storage are merged into one item. Each size is reported
         // as soon as it is found.
-        MediaScanHelper.searchFiles(context, path, ".log", new JunkFileCallback() {
+        MediaScanHelper.findFiles(context, path, ".log", new JunkFileCallback() {
             @Override
             public void onFileFound(NameSizePair file) {
                 long size = file.size;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alsato.boost.junkclean.model.ScanProgress;
 import com.alsato.boost.junkclean.model.item.ProcessJunkItem;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.listener.BoostProgressListener;
+import com.alsato.boost.phoneboost.business.BoostProgressListener;
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.alsato.boost.phoneboost.model.ProcessListResult;
 
@@ -22,17 +22,17 @@ public final class MemoryUsageScanner extends JunkScanner {
     }
 
     @Override
-    public final void scan(final JunkScanManager.ScanCallback callback) {
+    public final void scan(final ScanCallback callback) {
         // If the process helper is unavailable, this returns without any callback, so the caller
         // gets no memory items at all.
         PhoneBoostManager phoneBoostManager = PhoneBoostManager.getInstance(context);
-        if (!phoneBoostManager.processHelper.isAvailable()) {
+        if (!phoneBoostManager.boostManager.isAvailable()) {
             return;
         }
 
         ProcessListResult result = PhoneBoostManager.getInstance(context).scanRunningProcesses(new BoostProgressListener() {
             @Override
-            public final void onProcessFound(long totalInM, boolean isPaid, AppProcess currentProcess) {
+            public final void onProgress(long totalInM, boolean isPaid, AppProcess currentProcess) {
                 // Paid processes are skipped and add nothing to the reported size.
                 if (isPaid) {
                     return;
@@ -63,7 +63,7 @@ public final class MemoryUsageScanner extends JunkScanner {
         if (result.complete || (result.items == null || result.items.isEmpty())) {
             // Notify result
             ProcessJunkItem item = new ProcessJunkItem();
-            item.selected3 = true;
+            item.isSystemMemory = true;
             item.selected = true;
             long memorySize = result.totalSize;
             item.size.set(memorySize);

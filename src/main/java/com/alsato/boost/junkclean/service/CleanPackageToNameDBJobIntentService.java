@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import androidx.core.app.JobIntentService;
 
-import com.alsato.boost.common.db.PackageNameResolver;
+import com.alsato.boost.common.app.PackageNameResolver;
 import com.alsato.boost.common.util.CollectionUtils;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.AndroidUtils;

@@ -39,7 +39,7 @@ public class JunkCleanUtil {
         }
 
         if (file.isDirectory()) {
-            if (!FileUtils.deleteDirectory(file)) {
+            if (!FileUtils.deleteRecursively(file)) {
                 logger.error("Fail to delete dir, path: " + file.getAbsolutePath());
             }
         } else {
@@ -249,16 +249,16 @@ public class JunkCleanUtil {
      */
     public static String getApkStateText(Context context, ApkJunkItem apkJunkItem) {
         String apkState;
-        if (apkJunkItem.state == -1) {
+        if (apkJunkItem.installedState == -1) {
             apkState = context.getString(R.string.broken);
-        } else if (apkJunkItem.state == 0) {
+        } else if (apkJunkItem.installedState == 0) {
             apkState = context.getString(R.string.installed);
-        } else if (apkJunkItem.state == 1) {
+        } else if (apkJunkItem.installedState == 1) {
             apkState = context.getString(R.string.not_installed);
-        } else if (apkJunkItem.state == 2) {
+        } else if (apkJunkItem.installedState == 2) {
             apkState = context.getString(R.string.new_version);
         } else {
-            logger.error("Unknown Apkjunkitem state, state: " + apkJunkItem.state);
+            logger.error("Unknown Apkjunkitem state, state: " + apkJunkItem.installedState);
             apkState = context.getString(R.string.not_installed);
         }
         return apkState;

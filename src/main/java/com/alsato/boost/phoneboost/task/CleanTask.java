@@ -17,7 +17,7 @@ public final class CleanTask extends RegisteredAsyncTask {
     private Collection<AppProcess> items;
 
     @Override
-    protected final void onProgress(Object t) {
+    protected final void onResult(Object t) {
         // The count passed on is the size of the collection handed in, not a measured figure; it
         // is 0 when items is null.
         Long freedSize = (Long) t;
@@ -32,7 +32,7 @@ public final class CleanTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart();
         }

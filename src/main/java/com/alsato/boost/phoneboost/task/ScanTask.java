@@ -51,7 +51,7 @@ public final class ScanTask extends RegisteredAsyncTask {
         }
 
         @Override
-        public final boolean shouldCancel() {
+        public final boolean isCancelled() {
             // Lets the scanner stop early once this task is cancelled.
             return ScanTask.this.isCancelled();
         }
@@ -65,14 +65,14 @@ public final class ScanTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart();
         }
     }
 
     @Override
-    protected final void onProgress(Object t) {
+    protected final void onResult(Object t) {
         // The final scan result is delivered through onFinished, not onProgress.
         ProcessListResult result = (ProcessListResult) t;
         if (listener != null) {
@@ -92,7 +92,7 @@ public final class ScanTask extends RegisteredAsyncTask {
 
     @Override
     protected final Object runTask() {
-        return processManager.scanProcesses(progressCallback);
+        return processManager.scanRunningProcesses(progressCallback);
     }
 
     final class ScanProgress {

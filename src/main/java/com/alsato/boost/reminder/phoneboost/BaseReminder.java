@@ -69,27 +69,27 @@ public abstract class BaseReminder implements Reminder {
             // Each reminder sets its own action, so their PendingIntents differ even with request
             // code 0. FLAG_UPDATE_CURRENT refreshes the extras.
             Intent intent = new Intent(context.getApplicationContext(),
-                    BoostManager.getInstance().config.getMainActivityClass());
+                    BoostManager.getInstance().config.getEnterActivityClass());
             intent.setAction(content.actionId);
             intent.putExtra("source", "notification");
             PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),
                     "optimization_reminder");
             remoteViews.setTextViewText(R.id.tv_title, content.title);
             remoteViews.setTextViewText(R.id.tv_content, content.description);
             remoteViews.setImageViewResource(R.id.iv_logo, content.iconResId);
             remoteViews.setTextViewText(R.id.btn_action, content.buttonText);
-            builder.E = remoteViews;
-            NotificationCompat.Builder smallIconBuilder = builder.a(content.smallIconResId);
-            smallIconBuilder.e = contentIntent;
-            NotificationCompat.Builder timedBuilder = smallIconBuilder.a(System.currentTimeMillis()).c();
-            timedBuilder.k = -1;
-            timedBuilder.a(System.currentTimeMillis());
+            builder.setContent(remoteViews);
+            NotificationCompat.Builder smallIconBuilder = builder.setSmallIcon(content.smallIconResId);
+            smallIconBuilder.setContentIntent(contentIntent);
+            NotificationCompat.Builder timedBuilder = smallIconBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+            timedBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+            timedBuilder.setWhen(System.currentTimeMillis());
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, builder.d());
+                notificationManager.notify(notificationId, builder.build());
                 result = true;
             }
         }

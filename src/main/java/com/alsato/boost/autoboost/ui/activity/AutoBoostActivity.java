@@ -279,7 +279,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
     }
 
     @Override
-    public Context getHostContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 import java.util.Collection;
 
@@ -14,20 +14,20 @@ import java.util.Collection;
  */
 public interface AutoBoostContract
 {
-    interface ScanPresenter extends BasePresenter
+    interface ScanPresenter extends BasePresenter<ScanView>
     {
 
         void startBoosting(Collection<AppProcess> appsGroupByAppName);
 
     }
 
-    interface ScanView extends MvpView
+    interface ScanView extends BaseView
     {
 
         void onScanStarted();
 
         void onScanProgress(long currentSize, int processedNum);
 
-        Context getHostContext();
+        Context getContext();
     }
 }

@@ -53,7 +53,7 @@ public class AutoBoostPresenter extends AbstractPresenter<AutoBoostContract.Scan
         AutoBoostContract.ScanView scanView = view;
         if (scanView == null) return;
 
-        scanTask = new CleanTask(scanView.getHostContext(), processes);
+        scanTask = new CleanTask(scanView.getContext(), processes);
         scanTask.listener = scanListener;
         AsyncTaskUtils.execute(scanTask, new Void[0]);
     }

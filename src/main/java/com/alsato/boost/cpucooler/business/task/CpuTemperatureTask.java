@@ -24,7 +24,7 @@ public final class CpuTemperatureTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onStarted() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStarted();
         }
@@ -37,7 +37,7 @@ public final class CpuTemperatureTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object object) {
+    protected final void onResult(Object object) {
         // Progress values must be non-null Floats. Anything else fails on the cast or when
         // unboxing for the listener.
         Float temperature = (Float) object;

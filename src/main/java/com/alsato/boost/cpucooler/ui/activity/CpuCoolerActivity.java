@@ -222,7 +222,7 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
     }
 
     @Override
-    public final Context getHostContext() {
+    public final Context getContext() {
         return this;
     }
 }

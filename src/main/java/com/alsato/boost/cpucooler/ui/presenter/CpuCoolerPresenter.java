@@ -6,25 +6,25 @@ import com.alsato.boost.cpucooler.model.CpuTemperatureEvent;
 import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenterImpl;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View2> implements CpuCoolerContract.Presenter {
+public class CpuCoolerPresenter extends AbstractPresenter<CpuCoolerContract.View2> implements CpuCoolerContract.Presenter {
     private static final ThLogger LOG = ThLogger.forClass(CpuCoolerPresenter.class);
 
     private CpuTemperatureTask coolTask;
     /**
-     * Each callback rereads attachedView, because the view may detach while the task is still
+     * Each callback rereads view, because the view may detach while the task is still
      * running.
      */
     private final CpuTemperatureTask.TemperatureListener taskListener = new CpuTemperatureTask.TemperatureListener() {
         @Override
         public final void onStarted() {
             // 防止 View 已经销毁
-            CpuCoolerContract.View2 v = attachedView;
+            CpuCoolerContract.View2 v = view;
             if (v == null) {
                 return;
             }
@@ -34,7 +34,7 @@ public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View
 
         @Override
         public final void onTemperatureUpdate(float temperature) {
-            CpuCoolerContract.View2 view = attachedView;
+            CpuCoolerContract.View2 view = CpuCoolerPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -44,7 +44,7 @@ public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View
     };
 
     @Override
-    protected final void onPresenterDestroy() {
+    protected final void onDestroy() {
         // The listener is cleared before cancelling so no late callback reaches a destroyed view.
         if (coolTask != null) {
             coolTask.listener = null;
@@ -54,15 +54,15 @@ public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View
     }
 
     @Override
-    protected final void onPresenterStart() {
-        CpuCoolerContract.View2 view = attachedView;
+    protected final void onStart() {
+        CpuCoolerContract.View2 view = this.view;
         if (view == null) {
             return;
         }
 
         // When prefs are unavailable, the screen shows the OK state at once, and startCoolDown
         // does not start a task.
-        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getHostContext());
+        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getContext());
         if (prefs.isAvailable()) {
             float temperature = prefs.getLastCoolDownTemperature();
             LOG.debug("Temperature, " + temperature);
@@ -79,23 +79,23 @@ public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View
     }
 
     @Override
-    protected final void onPresenterStop() {
-        // Paired with the registration in onPresenterStart.
+    protected final void onStop() {
+        // Paired with the registration in onStart.
         EventBus.getDefault().unregister(this);
     }
 
     @Override
     public final void startCoolDown() {
-        CpuCoolerContract.View2 view = attachedView;
+        CpuCoolerContract.View2 view = this.view;
         if (view == null) {
             return;
         }
 
-        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getHostContext());
+        final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getContext());
         // A task runs only when prefs are available. Its start callback switches the view to the
         // cooling-down state.
         if (prefs.isAvailable()) {
-            coolTask = new CpuTemperatureTask(view.getHostContext());
+            coolTask = new CpuTemperatureTask(view.getContext());
             coolTask.listener = taskListener;
             AsyncTaskUtils.execute(coolTask, new Void[0]);
         }
@@ -106,7 +106,7 @@ public class CpuCoolerPresenter extends BasePresenterImpl<CpuCoolerContract.View
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCpuTemperatureUpdateEvent(CpuTemperatureEvent event) {
-        CpuCoolerContract.View2 view = attachedView;
+        CpuCoolerContract.View2 view = this.view;
         if (view == null) {
             return;
         }

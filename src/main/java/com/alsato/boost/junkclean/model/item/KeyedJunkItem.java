@@ -16,17 +16,17 @@ import java.util.Objects;
  */
 public final class KeyedJunkItem extends JunkItem implements Parcelable, DigestSource {
 
-    public boolean selected2 = false;
+    public boolean isSystemCache = false;
     public String key;
     public List<String> paths;
 
     /**
-     * After the base fields come selected2, key and paths, in that order. This order must stay in
+     * After the base fields come isSystemCache, key and paths, in that order. This order must stay in
      * step with writeToParcel.
      */
     protected KeyedJunkItem(Parcel in) {
         super(in);
-        selected2 = in.readByte() != 0;
+        isSystemCache = in.readByte() != 0;
         key = in.readString();
         paths = in.createStringArrayList();
     }
@@ -40,7 +40,7 @@ public final class KeyedJunkItem extends JunkItem implements Parcelable, DigestS
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByte((byte) (selected2 ? 1 : 0));
+        dest.writeByte((byte) (isSystemCache ? 1 : 0));
         dest.writeString(key);
         dest.writeStringList(paths);
     }
@@ -63,7 +63,7 @@ public final class KeyedJunkItem extends JunkItem implements Parcelable, DigestS
     };
 
     @Override
-    public final String getKey() {
+    public final String getPackageName() {
         return key;
     }
 

@@ -15,17 +15,17 @@ import java.util.Objects;
  */
 public final class ProcessJunkItem extends JunkItem implements Parcelable, DigestSource {
 
-    public boolean selected3 = false;
+    public boolean isSystemMemory = false;
     public String key;
     public AppProcess processInfo;
 
     /**
-     * After the base fields come selected3, key and processInfo, matching writeToParcel.
+     * After the base fields come isSystemMemory, key and processInfo, matching writeToParcel.
      * processInfo is loaded with AppProcess's class loader.
      */
     protected ProcessJunkItem(Parcel in) {
         super(in);
-        selected3 = in.readByte() != 0;
+        isSystemMemory = in.readByte() != 0;
         key = in.readString();
         processInfo = (AppProcess) in.readParcelable(AppProcess.class.getClassLoader());
     }
@@ -37,7 +37,7 @@ public final class ProcessJunkItem extends JunkItem implements Parcelable, Diges
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByte((byte) (selected3 ? 1 : 0));
+        dest.writeByte((byte) (isSystemMemory ? 1 : 0));
         dest.writeString(key);
         dest.writeParcelable(processInfo, flags);
     }
@@ -60,7 +60,7 @@ public final class ProcessJunkItem extends JunkItem implements Parcelable, Diges
     };
 
     @Override
-    public final String getKey() {
+    public final String getPackageName() {
         return key;
     }
 

@@ -24,10 +24,15 @@ public class AppNameUpdateTask extends RegisteredAsyncTask {
     private AppNameResolver nameResolver;
     private AppNameUpdateCallback callback;
 
+    public AppNameUpdateTask(Context context) {
+        this.context = context.getApplicationContext();
+        this.nameResolver = new AppNameResolver(this.context);
+    }
+
     @Override
     protected final Object runTask() {
         // With no installed apps there is nothing to save, which counts as success.
-        List<AppEntry> apps = AppInfoLoader.from(context).loadAll();
+        List<AppEntry> apps = AppInfoLoader.getInstance(context).loadAppEntries();
         if (CollectionUtils.isEmpty(apps)) {
             return true;
         }

@@ -23,7 +23,7 @@ public class EmptyFolderScanTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onPreRun() {
+    protected final void onPrepare() {
         if (listener != null) {
             // The listener receives the task id through reportFolder, not a folder name.
             listener.reportFolder(taskId);

@@ -51,7 +51,7 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onPreRun() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart();
         }
@@ -89,7 +89,7 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
             if (isCancelled()) {
                 return counter.get();
             }
-            final Set<String> paths = groupIndex.groups.get(groupId);
+            final Set<JunkItem> paths = groupIndex.groups.get(groupId);
             // Null or empty groups get no worker.
             if (!CollectionUtils.isEmpty(paths)) {
                 executorService.execute(new Runnable() {
@@ -143,7 +143,7 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
                                 }
                                 // Notify the media store in batches of deleted paths
                                 if (deleter.deletedPaths.size() >= 100) {
-                                    MediaScanHelper.scanPaths(deleter.context, deleter.deletedPaths.toArray(new String[0]));
+                                    MediaScanHelper.scanFiles(deleter.context, deleter.deletedPaths.toArray(new String[0]));
                                     // Clearing keeps each batch to about 100 paths and stops paths
                                     // from being rescanned.
                                     deleter.deletedPaths.clear();
@@ -153,7 +153,7 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
                             // Flushes the remainder of fewer than 100 paths. For example, 250
                             // deletions give scans of 100, 100 and 50.
                             if (!deleter.deletedPaths.isEmpty()) {
-                                MediaScanHelper.scanPaths(deleter.context, deleter.deletedPaths.toArray(new String[0]));
+                                MediaScanHelper.scanFiles(deleter.context, deleter.deletedPaths.toArray(new String[0]));
                                 deleter.deletedPaths.clear();
                                 JunkDeleter.LOG.debug("MediaStoreHelper scan");
                             }

@@ -11,9 +11,8 @@ import com.alsato.boost.junkclean.ui.contract.JunkCleanDeveloperContract;
 import com.alsato.boost.junkclean.ui.presenter.JunkCleanDeveloperPresenter;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
-import com.welvelix.common.ui.mvp.annotation.WithPresenter;
-import com.welvelix.common.ui.thinklist.TextItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -27,7 +26,7 @@ import java.util.List;
  * Developer screen. The item ids 1, 2 and 3 given to the list rows are the same numbers the
  * listeners below switch on, so they must stay in step.
  */
-@WithPresenter(JunkCleanDeveloperPresenter.class)
+@RequiresPresenter(JunkCleanDeveloperPresenter.class)
 public class JunkCleanDeveloperActivity
         extends BaseCleanLibActivity<JunkCleanDeveloperContract.Presenter>
         implements JunkCleanDeveloperContract.View2 {
@@ -40,7 +39,7 @@ public class JunkCleanDeveloperActivity
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, "Junk Clean")
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
@@ -55,11 +54,11 @@ public class JunkCleanDeveloperActivity
         showCacheTestFilesToggleItem.setToggleButtonClickListener(toggleListener);
         thinkListItems.add(showCacheTestFilesToggleItem);
 
-        TextItem startTestTextItem = new TextItem(this, 2, "Create Junks");
+        ThinkListTextItem startTestTextItem = new ThinkListTextItem(this, 2, "Create Junks");
         startTestTextItem.setThinkItemClickListener(itemClickListener);
         thinkListItems.add(startTestTextItem);
 
-        TextItem cleanEmptyFoldersTextItem = new TextItem(this, 3, "Clean Empty Folders");
+        ThinkListTextItem cleanEmptyFoldersTextItem = new ThinkListTextItem(this, 3, "Clean Empty Folders");
         cleanEmptyFoldersTextItem.setThinkItemClickListener(itemClickListener);
         thinkListItems.add(cleanEmptyFoldersTextItem);
 
@@ -68,25 +67,25 @@ public class JunkCleanDeveloperActivity
         thinkList.setAdapter(thinkListAdapter);
     }
 
-    private final ThinkItem.OnThinkItemClickListener itemClickListener = new ThinkItem.OnThinkItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int itemId) {
             // Id 2 is the "Create Junks" row and id 3 is "Clean Empty Folders". Any other id is
             // ignored.
             switch (itemId) {
                 case 2: {
-                    presenterDelegate.getPresenter().createTestFiles();
+                    presenterHolder.getPresenter().createTestFiles();
                     break;
                 }
                 case 3: {
-                    presenterDelegate.getPresenter().startTestTask();
+                    presenterHolder.getPresenter().startTestTask();
                     break;
                 }
             }
         }
     };
 
-    private final ToggleItem.OnToggleClickListener toggleListener = new ToggleItem.OnToggleClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
 
         @Override
         public boolean onBeforeToggle(int itemId, boolean checked) {
@@ -95,7 +94,7 @@ public class JunkCleanDeveloperActivity
         }
 
         @Override
-        public void onToggleButtonClicked(int itemId, boolean isOn) {
+        public void onToggleChanged(int itemId, boolean isOn) {
             // Only the toggle with id 1 is persisted. The new state takes effect wherever the pref
             // is read later, such as the long-click paths dialog on the scan screen.
             if (itemId == 1) {
@@ -112,7 +111,7 @@ public class JunkCleanDeveloperActivity
     @Override
     public void showTestFileCount(int count) {
         // This tag must match the one used in showTestFilePath, or the progress dialog stays open.
-        dismissDialog("cleaning_empty_folders_progress_dialog");
+        dismissDialogFragment("cleaning_empty_folders_progress_dialog");
         Toast.makeText(this, count + " empty folders cleaned!", Toast.LENGTH_LONG).show();
     }
 

@@ -243,31 +243,31 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
         // Residual files
         ScanProgress residualFilesScanInfo = arr.get(4);
 
-        final long cacheJunkSize = cacheScanInfo != null ? cacheScanInfo.cleanedSize.get() : 0;
-        // A category counts as finished only when its count equals 2.
-        final boolean isCacheJunkFinished = cacheScanInfo != null && cacheScanInfo.count == 2;
+        final long cacheJunkSize = cacheScanInfo != null ? cacheScanInfo.foundSize.get() : 0;
+        // A category counts as finished only when its state equals 2.
+        final boolean isCacheJunkFinished = cacheScanInfo != null && cacheScanInfo.state == 2;
         updateItemView(cacheJunkSize, cacheItem, isCacheJunkFinished);
 
-        final long adJunkSize = adScanInfo != null ? adScanInfo.cleanedSize.get() : 0;
-        final boolean isAdJunkFinished = adScanInfo != null && adScanInfo.count == 2;
+        final long adJunkSize = adScanInfo != null ? adScanInfo.foundSize.get() : 0;
+        final boolean isAdJunkFinished = adScanInfo != null && adScanInfo.state == 2;
         updateItemView(adJunkSize, adItem, isAdJunkFinished);
 
-        final long apkJunkSize = obsoleteApkScanInfo != null ? obsoleteApkScanInfo.cleanedSize.get() : 0;
-        final boolean isApkJunkFinished = obsoleteApkScanInfo != null && obsoleteApkScanInfo.count == 2;
+        final long apkJunkSize = obsoleteApkScanInfo != null ? obsoleteApkScanInfo.foundSize.get() : 0;
+        final boolean isApkJunkFinished = obsoleteApkScanInfo != null && obsoleteApkScanInfo.state == 2;
         updateItemView(apkJunkSize, apkItem, isApkJunkFinished);
 
         if (memoryItem != null) {
-            final long memoryJunkSize = memoryScanInfo != null ? memoryScanInfo.cleanedSize.get() : 0;
-            final boolean isMemoryJunkFinished = memoryScanInfo != null && memoryScanInfo.count == 2;
+            final long memoryJunkSize = memoryScanInfo != null ? memoryScanInfo.foundSize.get() : 0;
+            final boolean isMemoryJunkFinished = memoryScanInfo != null && memoryScanInfo.state == 2;
             updateItemView(memoryJunkSize, memoryItem, isMemoryJunkFinished);
         }
 
-        final long moreJunkSize = moreScanInfo != null ? moreScanInfo.cleanedSize.get() : 0;
-        final boolean isMoreJunkFinished = moreScanInfo != null && moreScanInfo.count == 2;
+        final long moreJunkSize = moreScanInfo != null ? moreScanInfo.foundSize.get() : 0;
+        final boolean isMoreJunkFinished = moreScanInfo != null && moreScanInfo.state == 2;
         updateItemView(moreJunkSize, moreItem, isMoreJunkFinished);
 
-        final long residualFilesSize = residualFilesScanInfo != null ? residualFilesScanInfo.cleanedSize.get() : 0;
-        final boolean isResidualFilesFinished = residualFilesScanInfo != null && residualFilesScanInfo.count == 2;
+        final long residualFilesSize = residualFilesScanInfo != null ? residualFilesScanInfo.foundSize.get() : 0;
+        final boolean isResidualFilesFinished = residualFilesScanInfo != null && residualFilesScanInfo.state == 2;
         updateItemView(residualFilesSize, residualFilesItem, isResidualFilesFinished);
 
         // This sums every entry in arr, including keys that have no row, such as memory when
@@ -275,7 +275,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
         long cleanedSize = 0;
         for (int i = 0, size = arr.size(); i < size; i++) {
             ScanProgress info = arr.valueAt(i);
-            cleanedSize += info.cleanedSize.get();
+            cleanedSize += info.foundSize.get();
         }
 
         showTotalSize(cleanedSize);
@@ -464,7 +464,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
                 pathList = ((PathsJunkItem) item).paths;
             } else if (item instanceof ApkJunkItem) {
                 pathList = new ArrayList<>();
-                pathList.add(((ApkJunkItem) item).path);
+                pathList.add(((ApkJunkItem) item).apkPath);
             } else if (item instanceof KeyedJunkItem) {
                 pathList = ((KeyedJunkItem) item).paths;
             } else if (item instanceof MultiPathJunkItem) {

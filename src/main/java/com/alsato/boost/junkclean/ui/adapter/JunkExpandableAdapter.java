@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.res.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.alsato.boost.common.model.DigestSource;
 import com.alsato.boost.junkclean.model.JunkCategory;
 import com.alsato.boost.junkclean.model.item.ApkJunkItem;
@@ -26,6 +28,13 @@ import com.alsato.boost.junkclean.ui.view.JunkCleanPartialCheckBox;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.view.PartialCheckBox;
 import com.welvelix.common.util.UrlEncoder;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.listeners.OnCheckChildClickListener;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +43,8 @@ import java.util.Set;
 /**
  * Lists junk categories with their junk items as children. Selection lives only in checkedItems.
  */
-public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 {
+public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter<JunkExpandableAdapter.JunkGroupViewHolder, JunkExpandableAdapter.JunkChildViewHolder>
+        implements OnCheckChildClickListener {
     private static final ThLogger logger = ThLogger.forClass(JunkExpandableAdapter.class);
 
     public JunkSelectionListener listener;
@@ -50,16 +60,16 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
             this.checkedItems = new HashSet<>();
         }
 
-        c = this;
+        setChildClickListener(this);
         // Stable ids require getItemId to give a row the same id on every call; it derives them
         // from string hash codes.
         setHasStableIds(true);
     }
 
     private static void loadIcon(ImageView ivIcon, DigestSource digestSource) {
-        com.bumptech.glide.e_2.b(ivIcon.getContext()).a(digestSource)
-                .a(new com.bumptech.glide.f.g().a(R.drawable.ic_vector_default_placeholder))
-                .a(ivIcon);
+        Glide.with(ivIcon.getContext()).load(digestSource)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_vector_default_placeholder))
+                .into(ivIcon);
     }
 
     /**
@@ -67,9 +77,9 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
      * removed.
      */
     @Override
-    public final void a(boolean currentState, com.c.a.b.a_2 group, int childIndex) {
+    public final void onCheckChildCLick(View view, boolean currentState, CheckedExpandableGroup group, int childIndex) {
         // Change checkbox state
-        JunkItem originGroupItem = (JunkItem) group.e.get(childIndex);
+        JunkItem originGroupItem = (JunkItem) group.getItems().get(childIndex);
         if (!currentState) {
             checkedItems.add(originGroupItem);
         } else {
@@ -77,7 +87,7 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         }
 
         // Rebinding this row recomputes its all/partial/none checkbox from checkedItems.
-        int groupPosition = d.a(group);
+        int groupPosition = expandableList.getFlattenedGroupIndex(group);
         notifyItemChanged(groupPosition);
 
         if (listener != null) {
@@ -87,17 +97,17 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
 
     @Override
     public long getItemId(int i) {
-        com.c.b.b.c_2 listPosition = d.b(i);
-        if (listPosition.d == 2) {
-            return ("group://" + listPosition.a).hashCode();
+        ExpandableListPosition listPosition = expandableList.getUnflattenedPosition(i);
+        if (listPosition.type == ExpandableListPosition.GROUP) {
+            return ("group://" + listPosition.groupPos).hashCode();
         } else {
-            return ("child://" + listPosition.a + "/" + listPosition.b).hashCode();
+            return ("child://" + listPosition.groupPos + "/" + listPosition.childPos).hashCode();
         }
     }
 
     @Override
-    public final void a(com.c.b.c.b_2 holder, int flatPosition, com.c.b.b.a_2 group) {
-        JunkGroupViewHolder junkLevel1ViewHolder = (JunkGroupViewHolder) holder;
+    public final void onBindGroupViewHolder(JunkGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
+        JunkGroupViewHolder junkLevel1ViewHolder = holder;
         JunkCategory junk = (JunkCategory) group;
 
         // Icon
@@ -144,17 +154,17 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
 
         // These rotations equal the end values of the holder's arrow animations, so a rebind
         // matches what the animation left.
-        if (a(group)) {
+        if (isGroupExpanded(group)) {
             junkLevel1ViewHolder.arrow.setRotation(180f);
         } else {
             junkLevel1ViewHolder.arrow.setRotation(360f);
         }
 
         // Title & Title size
-        if (TextUtils.isEmpty(junk.title)) {
+        if (TextUtils.isEmpty(junk.getTitle())) {
             junkLevel1ViewHolder.title.setText("");
         } else {
-            junkLevel1ViewHolder.title.setText(junk.title);
+            junkLevel1ViewHolder.title.setText(junk.getTitle());
         }
 
         junkLevel1ViewHolder.size.setText(UrlEncoder.formatFileSize(junk.totalSize));
@@ -163,7 +173,7 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         boolean isAllChecked = true;
         boolean isOneChecked = false;
 
-        for (Object item : group.e) {
+        for (Object item : group.getItems()) {
             JunkItem junkItem = (JunkItem) item;
             if (!checkedItems.contains(junkItem)) {
                 isAllChecked = false;
@@ -185,23 +195,23 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
     }
 
     @Override
-    public final com.c.b.c.b_2 b(ViewGroup viewGroup) {
+    public final JunkGroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View v = inflater.inflate(R.layout.view_junk_header, viewGroup, false);
         return new JunkGroupViewHolder(v);
     }
 
     @Override
-    public final com.c.a.c.a_2 a(ViewGroup viewGroup) {
+    public final JunkChildViewHolder onCreateCheckChildViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View v = inflater.inflate(R.layout.list_item_junk, viewGroup, false);
         return new JunkChildViewHolder(v);
     }
 
     @Override
-    public final void a(com.c.a.c.a_2 holder, com.c.a.b.a_2 group, int i) {
-        JunkChildViewHolder junkChildViewHolder = (JunkChildViewHolder) holder;
-        JunkItem junkItem = (JunkItem) group.e.get(i);
+    public final void onBindCheckChildViewHolder(JunkChildViewHolder holder, int flatPosition, CheckedExpandableGroup group, int i) {
+        JunkChildViewHolder junkChildViewHolder = holder;
+        JunkItem junkItem = (JunkItem) group.getItems().get(i);
         ImageView ivIcon = junkChildViewHolder.icon;
 
         if (junkItem instanceof KeyedJunkItem) {
@@ -279,7 +289,7 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         void onCheckedItemsChanged(Set<JunkItem> checkedItems);
     }
 
-    public final class JunkChildViewHolder extends com.c.a.c.a_2 implements View.OnLongClickListener {
+    public final class JunkChildViewHolder extends CheckableChildViewHolder implements View.OnLongClickListener {
         ImageView icon;
         TextView title;
         TextView subTitle;
@@ -299,29 +309,28 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         }
 
         @Override
-        public final Checkable a() {
+        public final Checkable getCheckable() {
             return checkBox;
         }
 
         /**
-         * Returns false when there is no listener. Rows with d == 2, which getItemId treats as
-         * groups, are not forwarded.
+         * Returns false when there is no listener. Group rows are not forwarded.
          */
         @Override
         public final boolean onLongClick(View v) {
             if (listener != null) {
-                com.c.b.b.c_2 listPosition = JunkExpandableAdapter.this.d.b(getAdapterPosition());
-                if (listPosition.d == 2) {
+                ExpandableListPosition listPosition = JunkExpandableAdapter.this.expandableList.getUnflattenedPosition(getAdapterPosition());
+                if (listPosition.type == ExpandableListPosition.GROUP) {
                     return false;
                 }
-                List junkItems = JunkExpandableAdapter.this.d.c(listPosition).e;
-                return listener.onChildLongClick((JunkItem) junkItems.get(listPosition.b));
+                List junkItems = JunkExpandableAdapter.this.expandableList.getExpandableGroup(listPosition).getItems();
+                return listener.onChildLongClick((JunkItem) junkItems.get(listPosition.childPos));
             }
             return false;
         }
     }
 
-    public final class JunkGroupViewHolder extends com.c.b.c.b_2 {
+    public final class JunkGroupViewHolder extends GroupViewHolder {
         ImageView arrow;
         ImageView icon;
         TextView title;
@@ -347,9 +356,9 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
                     default: {
                         checkBox.setCheckState(2);
                         int groupPosition = getAdapterPosition();
-                        com.c.b.b.c_2 listPosition = JunkExpandableAdapter.this.d.b(groupPosition);
-                        if (listPosition.d == 2) {
-                            List items = JunkExpandableAdapter.this.d.c(listPosition).e;
+                        ExpandableListPosition listPosition = JunkExpandableAdapter.this.expandableList.getUnflattenedPosition(groupPosition);
+                        if (listPosition.type == ExpandableListPosition.GROUP) {
+                            List items = JunkExpandableAdapter.this.expandableList.getExpandableGroup(listPosition).getItems();
                             checkedItems.removeAll(items);
                             // Refreshes the rows right after this one, one per child, so their
                             // checkboxes follow checkedItems.
@@ -364,9 +373,9 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
                     case 3: {
                         checkBox.setCheckState(1);
                         int groupPosition = getAdapterPosition();
-                        com.c.b.b.c_2 listPosition = JunkExpandableAdapter.this.d.b(groupPosition);
-                        if (listPosition.d == 2) {
-                            List items = JunkExpandableAdapter.this.d.c(listPosition).e;
+                        ExpandableListPosition listPosition = JunkExpandableAdapter.this.expandableList.getUnflattenedPosition(groupPosition);
+                        if (listPosition.type == ExpandableListPosition.GROUP) {
+                            List items = JunkExpandableAdapter.this.expandableList.getExpandableGroup(listPosition).getItems();
                             checkedItems.addAll(items);
                             notifyItemRangeChanged(groupPosition + 1, items.size());
                             if (listener != null) {
@@ -385,8 +394,8 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         }
 
         @Override
-        public final void a() {
-            // 300 ms from 360 to 180 degrees, the same end value used for a() == true when binding
+        public final void expand() {
+            // 300 ms from 360 to 180 degrees, the same end value used for isGroupExpanded() == true when binding
             // the group.
             ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(
                     arrow,
@@ -396,7 +405,7 @@ public class JunkExpandableAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 
         }
 
         @Override
-        public final void b() {
+        public final void collapse() {
             // 300 ms back from 180 to 360 degrees.
             ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(
                     arrow,

@@ -17,7 +17,7 @@ public interface CleanJunkContract {
         void showCleanResult();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
         void startClean(JunkGroupIndex groupIndex);
     }
 }

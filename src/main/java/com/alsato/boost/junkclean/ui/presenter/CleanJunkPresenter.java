@@ -27,7 +27,7 @@ public class CleanJunkPresenter extends AbstractPresenter<CleanJunkContract.View
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
             CleanJunkContract.View2 view = CleanJunkPresenter.this.view;
             if (view == null){
                 return;
@@ -38,7 +38,7 @@ public class CleanJunkPresenter extends AbstractPresenter<CleanJunkContract.View
     };
 
     @Override
-    protected void onUnbindView() {
+    protected void onDropView() {
         if (cleanTask != null){
             // The listener is detached before cancelling, so callbacks stop reaching this
             // presenter once unbound.

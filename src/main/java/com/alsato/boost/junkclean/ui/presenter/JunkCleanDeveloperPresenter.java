@@ -26,7 +26,7 @@ public class JunkCleanDeveloperPresenter extends AbstractPresenter
     private EmptyFolderScanTask developerTask;
     private Handler handler;
     /**
-     * Volatile because onUnbindView sets it while the file-creating thread reads it.
+     * Volatile because onDropView sets it while the file-creating thread reads it.
      */
     private volatile boolean cancelled = false;
 
@@ -53,11 +53,11 @@ public class JunkCleanDeveloperPresenter extends AbstractPresenter
     private static final ThLogger log = ThLogger.forClass(JunkCleanDeveloperPresenter.class);
 
     @Override
-    protected void onUnbindView() {
+    protected void onDropView() {
         // Checked before each item, so unbinding stops file creation within one file rather than
         // after a whole list.
         cancelled = true;
-        // The handler is created in onBindView, so unbinding assumes a bind came first.
+        // The handler is created in onTakeView, so unbinding assumes a bind came first.
         handler.removeCallbacksAndMessages(null);
         if (developerTask != null){
             developerTask.listener = null;
@@ -79,7 +79,7 @@ public class JunkCleanDeveloperPresenter extends AbstractPresenter
     }
 
     @Override
-    protected void onBindView(BaseView view) {
+    protected void onTakeView(Object view) {
         // A no-argument Handler uses the current thread's Looper, so binding must happen on a
         // Looper thread; completion is posted back there.
         handler = new Handler();
@@ -188,7 +188,7 @@ public class JunkCleanDeveloperPresenter extends AbstractPresenter
             log.error(e);
         } finally {
             if (accessFile != null){
-                IoUtils.closeSilently(accessFile);
+                IoUtils.closeQuietly(accessFile);
             }
         }
         return result;

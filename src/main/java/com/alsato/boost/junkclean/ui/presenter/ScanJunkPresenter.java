@@ -12,7 +12,8 @@ import com.alsato.boost.junkclean.model.JunkItemInfo;
 import com.alsato.boost.junkclean.model.ScanProgress;
 import com.alsato.boost.junkclean.model.item.JunkItem;
 import com.alsato.boost.junkclean.scan.FileJunkScanner;
-import com.alsato.boost.junkclean.scan.JunkScanner;
+import com.alsato.boost.junkclean.cache.MemoryJunkSupport;
+import com.alsato.boost.junkclean.scan.JunkScanManager;
 import com.alsato.boost.junkclean.scan.MediaJunkScanner;
 import com.alsato.boost.junkclean.ui.contract.ScanJunkContract;
 import com.alsato.boost.res.R;
@@ -29,7 +30,7 @@ import java.util.Set;
 public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkContract.Presenter {
 
     private Handler handler;
-    private JunkScanner scanner;
+    private JunkScanManager scanner;
     /**
      * Volatile because ProgressPoller reads it on its own thread while other threads write it. The
      * poller loops until this is false.
@@ -61,16 +62,17 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
     };
 
     @Override
-    protected void onBindView(BaseView baseView) {
+    protected void onTakeView(Object baseView) {
         ScanJunkContract.View2 view = (ScanJunkContract.View2) baseView;
         handler = new Handler();
         permissionHelper = new RuntimePermissionManager(view.getContext(), R.string.title_junk_clean);
-        // Registered here and unregistered in onUnbindView; the two calls must stay paired.
+        // Registered here and unregistered in onDropView; the two calls must stay paired.
         permissionHelper.registerReceiver();
     }
 
     @Override
-    protected void onUnbindView() {
+    protected void onDropView() {
+        scanning = false;
         permissionHelper.unregisterReceiver();
         if (scanner != null){
             // Cancelling sets the scanner's flags, which the scan thread checks only between
@@ -95,14 +97,17 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
             return;
         }
 
-        scanner = new JunkScanner(view.getContext());
+        scanner = new JunkScanManager(view.getContext());
+        scanning = true;
+        // 开启子线程更新进度
+        new Thread(new ProgressPoller()).start();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Read into a local so the rest of the run uses one instance even if the field is
                 // later replaced.
-                JunkScanner currentScanner = scanner;
-                // A JunkScanner runs at most once; startScan creates a fresh instance for each
+                JunkScanManager currentScanner = scanner;
+                // A JunkScanManager runs at most once; startScan creates a fresh instance for each
                 // scan.
                 if (currentScanner.started){
                     throw new IllegalStateException("Should not start scan more than once for per instance!");
@@ -110,13 +115,13 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                 currentScanner.started = true;
                 long startTime = SystemClock.elapsedRealtime();
 
-                int[] categories = JunkItem.getAllCategories();
-                // Only the first six entries of getAllCategories are used, so that array must hold
+                int[] categories = JunkItem.allGroupIds();
+                // Only the first six entries of allGroupIds are used, so that array must hold
                 // at least six.
                 for (int i = 0; i < 6; i++){
                     int category = categories[i];
                     // Category 3 (memory junk) is only scanned where supported
-                    if (category != 3 || JunkScanner.canScanMemoryJunk()){
+                    if (category != 3 || MemoryJunkSupport.isSupported()){
                         ScanProgress progress = new ScanProgress(category);
                         progress.state = 1;
                         // Progress is keyed by category id; unregistered categories never show in
@@ -139,7 +144,7 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                     }
 
                     if (!currentScanner.cancelled){
-                        MediaJunkScanner.scan();
+                        currentScanner.mediaJunkScanner.scan();
                         // Let the scan last at least 4 seconds
                         long elapsed = SystemClock.elapsedRealtime() - startTime;
                         // Example: if scanning took 1500 ms, the thread sleeps 2500 ms. An
@@ -148,7 +153,7 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                             try {
                                 Thread.sleep(4000L - elapsed);
                             } catch (InterruptedException e) {
-                                JunkScanner.log.error(e);
+                                JunkScanManager.log.error(e);
                             }
                         }
                     }
@@ -261,10 +266,6 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                 });
             }
         }).start();
-
-        scanning = true;
-        // 开启子线程更新进度
-        new Thread(new ProgressPoller()).start();
     }
 
     @Override

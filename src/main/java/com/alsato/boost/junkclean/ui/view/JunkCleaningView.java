@@ -40,6 +40,10 @@ public class JunkCleaningView extends FrameLayout {
         addView(ringView);
     }
 
+    public final void startAnimation() {
+        post(new JunkCleaningViewStarter(this));
+    }
+
     public final void stopAnimation() {
         // Stops the particle redraw loop, because onDraw returns before scheduling its next frame.
         // The animator set is cancelled and cleared so a later start builds a fresh one.

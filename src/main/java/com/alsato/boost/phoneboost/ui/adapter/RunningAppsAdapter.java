@@ -97,7 +97,7 @@ public final class RunningAppsAdapter extends NotifyingAdapter<RecyclerView.View
             viewHolder.sizeView.setVisibility(View.GONE);
         } else {
             viewHolder.sizeView.setVisibility(View.VISIBLE);
-            viewHolder.sizeView.setText(UrlEncoder.formatSize(item.memorySize));
+            viewHolder.sizeView.setText(UrlEncoder.formatFileSize(item.memorySize));
         }
 
         // Set on every bind because a recycled row would otherwise keep the previous item's check

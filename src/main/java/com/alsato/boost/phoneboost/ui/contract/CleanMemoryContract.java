@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 import java.util.Collection;
 
@@ -14,7 +14,7 @@ import java.util.Collection;
  */
 public interface CleanMemoryContract {
 
-    interface View2 extends MvpView {
+    interface View2 extends BaseView {
         void showCoolingDown();
 
         void onCleaned(long releasedSize, int releasedCount);
@@ -22,7 +22,7 @@ public interface CleanMemoryContract {
         Context getContext();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
 
         void startClean(Collection<AppProcess> appProcesses);
     }

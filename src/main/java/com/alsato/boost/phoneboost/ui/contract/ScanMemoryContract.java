@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface ScanMemoryContract {
 
-    interface View2 extends MvpView {
+    interface View2 extends BaseView {
         void showScanResult(long size, boolean multiSelect, List<AppProcess> processes);
 
         void onScanCompleted(long size, boolean multiSelect, List<AppProcess> processes);
@@ -26,6 +26,6 @@ public interface ScanMemoryContract {
         void hideGrantPermission();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends BasePresenter<View2> {
     }
 }
