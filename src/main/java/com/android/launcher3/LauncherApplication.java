@@ -3,8 +3,16 @@ package com.android.launcher3;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.alsato.boost.BoostManager;
+import com.alsato.boost.common.callback.PackageChangeNotifier;
+import com.alsato.boost.cpucooler.CpuCoolerManager;
+import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
+import com.alsato.boost.junkclean.cache.JunkCacheListener;
+import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
+
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -86,6 +94,12 @@ public class LauncherApplication extends BaseApplication {
         for (AppLifecycleListener listener : lifecycleListeners) {
             listener.onAppCreated(this);
         }
+
+        // Boost: package changes reach the junk caches; memory and CPU are read once at start.
+        PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
+        new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
+        new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
+        BoostManager.registerPackageReceiver(this);
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override
             public void onReady() {
@@ -103,6 +117,8 @@ public class LauncherApplication extends BaseApplication {
                 for (AppLifecycleListener listener : lifecycleListeners) {
                     listener.onGtmRefreshed(LauncherApplication.this);
                 }
+
+                BoostManager.scheduleReminders(LauncherApplication.this);
             }
         });
     }

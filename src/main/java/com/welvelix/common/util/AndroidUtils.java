@@ -2,6 +2,7 @@ package com.welvelix.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -26,6 +27,14 @@ public final class AndroidUtils {
 
     public static final class VersionInfo {
         public long versionCode;
+    }
+
+    /** What an APK file says of itself. */
+    public static final class ApkInfo {
+        public String packageName;
+        public String appName;
+        public String versionName;
+        public int versionCode;
     }
 
     /** True while the activity is neither finishing nor destroyed. */
@@ -87,5 +96,26 @@ public final class AndroidUtils {
     /** A content URI for a file of the app's caches that other apps may be granted to read. */
     public static Uri getFileUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The package, label and version of an APK file, or null when it can't be parsed. */
+    public static ApkInfo getApkInfo(PackageManager pm, File apkFile) {
+        String path = apkFile.getAbsolutePath();
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(path, 0);
+        if (packageInfo == null) {
+            return null;
+        }
+        ApkInfo apkInfo = new ApkInfo();
+        apkInfo.packageName = packageInfo.packageName;
+        apkInfo.versionName = packageInfo.versionName;
+        apkInfo.versionCode = packageInfo.versionCode;
+        ApplicationInfo appInfo = packageInfo.applicationInfo;
+        if (appInfo != null) {
+            // The label is read from the archive's own resources.
+            appInfo.sourceDir = path;
+            appInfo.publicSourceDir = path;
+            apkInfo.appName = String.valueOf(pm.getApplicationLabel(appInfo));
+        }
+        return apkInfo;
     }
 }
