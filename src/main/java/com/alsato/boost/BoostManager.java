@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import com.alsato.boost.autoboost.business.AutoBoostSettings;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorPrefs;
 import com.alsato.boost.common.callback.PackageReceiver;
-import com.alsato.boost.networkanalysis.NetworkStatusHelper;
 import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.ThLogger;
 
@@ -31,7 +30,7 @@ public class BoostManager {
      */
     public static BoostManager getInstance() {
         if (instance == null) {
-            synchronized (NetworkStatusHelper.class) {
+            synchronized (BoostManager.class) {
                 if (instance == null) {
                     instance = new BoostManager();
                 }
@@ -79,5 +78,10 @@ public class BoostManager {
         Class<? extends Activity> getResultActivityClass();
 
         long getShowInterval(Context context);
+
+        /**
+         * The postfix of the app's remote config keys (FeatureSwitchHelper).
+         */
+        String getConfigSource();
     }
 }

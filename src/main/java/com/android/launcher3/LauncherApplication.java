@@ -1,5 +1,14 @@
 package com.android.launcher3;
 
+import android.content.Intent;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.alsato.boost.BoostManager;
+import com.alsato.boost.chargemonitor.core.BatteryUtils;
+import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
+import com.alsato.boost.main.service.MainService;
+import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -13,6 +22,7 @@ import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.analytics.tracker.GoogleAnalyticsTracker;
 import com.welvelix.common.appcomm.AppCommManager;
 import com.welvelix.common.dailyreport.DRController;
+import com.welvelix.common.util.ServiceStarter;
 
 /**
  * The program's Application: sets up what the shared code expects before any screen starts.
@@ -46,7 +56,26 @@ public class LauncherApplication extends BaseApplication {
 
             @Override
             public void onRefreshed() {
+                BoostManager.scheduleReminders(LauncherApplication.this);
             }
         });
+        startBoost();
+    }
+
+    /**
+     * The boost part of BoostInitializer that is in the build: package changes fan out, a charge
+     * under way is monitored, and the keep-alive service runs when neither the toolbar nor
+     * notification access keeps the process alive.
+     */
+    private void startBoost() {
+        BoostManager.registerPackageReceiver(this);
+        ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
+        if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
+            chargeMonitorManager.startChargeMonitoring();
+        }
+        if (!ToolbarPrefs.isNotificationToolbarEnabled(this)
+                && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+            ServiceStarter.getInstance(this).startService(new Intent(this, MainService.class), false);
+        }
     }
 }

@@ -23,9 +23,9 @@ public abstract class BaseForegroundService extends Service {
         return 2;
     }
 
-    public abstract Service getService();
+    protected abstract Service getService();
 
-    public abstract int getNotificationId();
+    protected abstract int getNotificationId();
 
     @Override
     public IBinder onBind(Intent intent) {

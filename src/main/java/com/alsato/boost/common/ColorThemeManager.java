@@ -5,6 +5,7 @@ import android.animation.ArgbEvaluator;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.alsato.boost.phoneboost.model.MemoryInfoHolder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -90,7 +91,7 @@ public class ColorThemeManager {
         }
         ColorThemeEvent event = new ColorThemeEvent(scheme);
         // A new event is handed on for every update, even when the scheme is unchanged.
-        org.greenrobot.eventbus.c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static ColorScheme getHighUsageScheme() {

@@ -30,7 +30,7 @@ public class PresentReminderManager {
     @SuppressLint("StaticFieldLeak")
     private static PresentReminderManager sInstance;
 
-    public Context mAppContext;
+    public Context appContext;
 
     /**
      * Only the first caller's context is used. Contexts passed later are ignored.
@@ -47,16 +47,16 @@ public class PresentReminderManager {
     }
 
     private PresentReminderManager(Context context) {
-        mAppContext = context.getApplicationContext();
+        appContext = context.getApplicationContext();
     }
 
 
     /**
-     * Inner class so it can read mAppContext. The private constructor means only this outer class
-     * creates it.
+     * Inner class so it can read appContext. Created at start as
+     * presentReminderManager.new UserPresentReceiver().
      */
     public final class UserPresentReceiver extends BroadcastReceiver {
-        private UserPresentReceiver() {
+        public UserPresentReceiver() {
         }
 
         @Override
@@ -64,26 +64,26 @@ public class PresentReminderManager {
             logger.debug("UserPresentReceiver onReceive");
 
             boolean reportShowed = false;
-            ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(mAppContext);
+            ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(appContext);
             // Show ChargeMonitor report activity
             if (!chargeMonitorManager.isMonitoringEnabled()) {
                 ChargeMonitorManager.LOG.debug("No enabled. Don't startAnimation monitor page");
             } else {
-                if (chargeMonitorManager.mChargeStatusData == null) {
+                if (chargeMonitorManager.chargeStatusData == null) {
                     ChargeMonitorManager.LOG.warn("mChargeStatusData is null");
                 } else {
                     // 如果在startAnimation之后，startAnimation页面显示开启了一次，就不再显示报告页面
-                    long lastOpenMonitorPageTime = ChargeMonitorPrefs.getLastOpenMonitorPageTime(chargeMonitorManager.mAppContext);
+                    long lastOpenMonitorPageTime = ChargeMonitorPrefs.getLastOpenMonitorPageTime(chargeMonitorManager.appContext);
                     // Skips the report when the monitor page was opened after charging ended. This
                     // applies only when both times are set (> 0).
-                    if (chargeMonitorManager.mChargeStatusData.endTime > 0 && lastOpenMonitorPageTime > 0 && chargeMonitorManager.mChargeStatusData.endTime < lastOpenMonitorPageTime) {
+                    if (chargeMonitorManager.chargeStatusData.endTime > 0 && lastOpenMonitorPageTime > 0 && chargeMonitorManager.chargeStatusData.endTime < lastOpenMonitorPageTime) {
                         ChargeMonitorManager.LOG.debug("Already startAnimation monitor page after endCharge. Don't show charge report again.");
                     } else {
-                        long showChargeReportInterval = ChargeMonitorPrefs.getShowChargeReportInterval(chargeMonitorManager.mAppContext);
+                        long showChargeReportInterval = ChargeMonitorPrefs.getShowChargeReportInterval(chargeMonitorManager.appContext);
                         // Charging must have started at least showChargeReportInterval ago, and
                         // the page must not have been opened within that interval. A
                         // lastOpenMonitorPageTime of 0 always passes the second check.
-                        if (System.currentTimeMillis() - chargeMonitorManager.mChargeStatusData.startTime < showChargeReportInterval) {
+                        if (System.currentTimeMillis() - chargeMonitorManager.chargeStatusData.startTime < showChargeReportInterval) {
                             ChargeMonitorManager.LOG.debug("Start charge time is in delay time, not show charge report charge report.");
                         } else {
                             if (System.currentTimeMillis() - lastOpenMonitorPageTime < showChargeReportInterval) {
@@ -94,8 +94,8 @@ public class PresentReminderManager {
                                 // non-negative, at least showChargeReportInterval long, and have
                                 // ended 0 to 30 min ago. A clock set back makes the gap negative
                                 // and fails.
-                                if (chargeMonitorManager.mChargeStatusData.endTime > 0) {
-                                    long chargingInterval = chargeMonitorManager.mChargeStatusData.endTime - chargeMonitorManager.mChargeStatusData.startTime;
+                                if (chargeMonitorManager.chargeStatusData.endTime > 0) {
+                                    long chargingInterval = chargeMonitorManager.chargeStatusData.endTime - chargeMonitorManager.chargeStatusData.startTime;
                                     if (chargingInterval < 0) {
                                         ChargeMonitorManager.LOG.warn("Charging interval is minus. Interval:" + chargingInterval);
                                         intervalValid = false;
@@ -103,7 +103,7 @@ public class PresentReminderManager {
                                         ChargeMonitorManager.LOG.warn("Charging interval is less than min interval. Interval:" + chargingInterval);
                                         intervalValid = false;
                                     } else {
-                                        long intervalSinceEndCharging = System.currentTimeMillis() - chargeMonitorManager.mChargeStatusData.endTime;
+                                        long intervalSinceEndCharging = System.currentTimeMillis() - chargeMonitorManager.chargeStatusData.endTime;
                                         // 30 minutes
                                         final long showReportMaxInterval = 1800000L;
                                         if (intervalSinceEndCharging < 0 || intervalSinceEndCharging > showReportMaxInterval) {
@@ -118,7 +118,7 @@ public class PresentReminderManager {
                                     // A recorded start with chargeType <= 0 while the battery is
                                     // not charging is treated as inconsistent data, and no report
                                     // is shown.
-                                    if (chargeMonitorManager.mChargeStatusData.startTime > 0 && chargeMonitorManager.mChargeStatusData.chargeType <= 0 && !BatteryUtils.isCharging(chargeMonitorManager.mAppContext)) {
+                                    if (chargeMonitorManager.chargeStatusData.startTime > 0 && chargeMonitorManager.chargeStatusData.chargeType <= 0 && !BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
                                         ChargeMonitorManager.LOG.error("Start Charging time have value and end charge has no value, but it is not charging, don't show charge report");
                                     } else {
                                         shouldShowReport = true;
@@ -127,14 +127,14 @@ public class PresentReminderManager {
 
                                 if (shouldShowReport) {
                                     ChargeMonitorManager.LOG.info("Show Charge Report");
-                                    Intent intent1 = new Intent(chargeMonitorManager.mAppContext, ChargeMonitorActivity.class);
+                                    Intent intent1 = new Intent(chargeMonitorManager.appContext, ChargeMonitorActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    chargeMonitorManager.mAppContext.startActivity(intent1);
+                                    chargeMonitorManager.appContext.startActivity(intent1);
 
                                     // Stored right after the start. The checks above read it on
                                     // the next unlock, so no second report appears within
                                     // showChargeReportInterval.
-                                    ChargeMonitorPrefs.setLastOpenMonitorPageTime(chargeMonitorManager.mAppContext, System.currentTimeMillis());
+                                    ChargeMonitorPrefs.setLastOpenMonitorPageTime(chargeMonitorManager.appContext, System.currentTimeMillis());
 
                                     chargeMonitorManager.dismissOverchargeNotification();
 
@@ -149,7 +149,7 @@ public class PresentReminderManager {
 
             if (!reportShowed) {
                 //尝试弹出自动optimize
-                AutoBoostManager autoBoostManager = AutoBoostManager.getInstance(mAppContext);
+                AutoBoostManager autoBoostManager = AutoBoostManager.getInstance(appContext);
                 if (!autoBoostManager.shouldAutoBoost()) {
                     AutoBoostManager.LOG.debug("Not enabled, don't startScanning auto optimize");
                 } else {
@@ -185,7 +185,7 @@ public class PresentReminderManager {
                                 autoBoostManager.mScanning = true;
 
                                 AutoBoostTask autoBoostTask = new AutoBoostTask(autoBoostManager.mContext);
-                                autoBoostTask.mListener = autoBoostManager.mScanListener;
+                                autoBoostTask.listener = autoBoostManager.mScanListener;
                                 AsyncTaskUtils.execute(autoBoostTask);
                             }
                         }
@@ -194,7 +194,7 @@ public class PresentReminderManager {
             }
 
             // Runs whether or not a report or boost was started.
-            NotificationReminderJobIntentService.enqueueReminder(mAppContext);
+            NotificationReminderJobIntentService.enqueueReminder(appContext);
         }
     }
 

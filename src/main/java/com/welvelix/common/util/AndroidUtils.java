@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.View;
@@ -63,5 +64,15 @@ public final class AndroidUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The notification volume as a share of its maximum: 0 when muted, 1 at full volume. */
+    public static float getVolumeRatio(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return 0;
+        }
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        return max <= 0 ? 0 : (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / max;
     }
 }

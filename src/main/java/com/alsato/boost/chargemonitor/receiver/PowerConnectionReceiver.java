@@ -22,7 +22,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
             DebugLog.log("Power Connect");
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             ChargeMonitorManager manager = ChargeMonitorManager.getInstance(context);
-            manager.batteryMonitor.stop();
+            manager.sampler.stop();
             // chargeStatusData is null when no session was recorded; end time and end percent are
             // stamped only when it exists.
             if (manager.chargeStatusData != null) {

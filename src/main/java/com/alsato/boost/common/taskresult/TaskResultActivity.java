@@ -517,8 +517,9 @@ public class TaskResultActivity extends BaseCleanLibActivity {
             }, 600L);
         }
 
+        // The page-exit interstitial is loaded here and shown by finish().
         if (!TextUtils.isEmpty(interstitialPageExitAdKey)) {
-            AdManager.getInstance().showInterstitialAd(this, interstitialPageExitAdKey);
+            AdManager.getInstance().loadInterstitialAd(this, interstitialPageExitAdKey);
         }
 
         // This condition is the exact opposite of the one in finish() that calls goToMain. On
@@ -582,8 +583,9 @@ public class TaskResultActivity extends BaseCleanLibActivity {
 
     @Override
     public void finish() {
+        // The page-exit interstitial is loaded here and shown by finish().
         if (!TextUtils.isEmpty(interstitialPageExitAdKey)) {
-            AdManager.getInstance().showInterstitialAd(this, interstitialPageExitAdKey);
+            AdManager.getInstance().loadInterstitialAd(this, interstitialPageExitAdKey);
         }
 
         // Runs goToMain only when onCreate did not schedule it; see the matching condition there.

@@ -16,7 +16,7 @@ public final class ShortcutScanTask extends RegisteredAsyncTask {
     private PhoneBoostManager boostManager;
 
     /**
-     * Set this before execution. Results and cancellation are dropped while it is null.
+     * Set this before execution. The start and the result are dropped while it is null.
      */
     public ScanCallback listener;
 
@@ -57,9 +57,9 @@ public final class ShortcutScanTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onPrepare() {
         if (listener != null) {
-            listener.onScanCancelled();
+            listener.onCleanStart();
         }
     }
 
@@ -81,7 +81,7 @@ public final class ShortcutScanTask extends RegisteredAsyncTask {
     }
 
     public interface ScanCallback {
-        void onScanCancelled();
+        void onCleanStart();
 
         void onScanFinished(boolean succeeded, long totalSize, int appCount);
     }

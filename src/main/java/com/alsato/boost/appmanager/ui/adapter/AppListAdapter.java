@@ -62,8 +62,8 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
     }
 	
 	/**
-	 * Negative positions and an empty list are ignored. Otherwise the package's current selection
-	 * state is passed back to the listener.
+	 * Negative positions and an empty list are ignored. Otherwise the package's selection is
+	 * toggled through the listener.
 	 */
 	@Override
 	protected boolean shouldRefreshItem(int pos) {
@@ -75,9 +75,9 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 		}
 		AppEntry app = this.displayedApps.get(pos);
 		if (this.selectionListener.isSelected(app.packageName)) {
-			this.selectionListener.select(app.packageName);
-		} else {
 			this.selectionListener.deselect(app.packageName);
+		} else {
+			this.selectionListener.select(app.packageName);
 		}
 		return true;
 	}

@@ -28,7 +28,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
 import com.welvelix.common.ad.presenter.callback.SimplePresenterListener;
-import com.welvelix.common.util.TimeUtils;
+import com.welvelix.common.util.UrlEncoder;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -90,7 +90,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         });
 
         ImageView launcherIv = findViewById(R.id.iv_launcher);
-        BoostManager.Config config = BoostManager.getInstance().config;
+        BoostManager.BoostConfig config = BoostManager.getInstance().config;
         launcherIv.setImageResource(R.drawable.d3);
 
         // isAnimating gates refreshData in onStart and in the event handler until the intro
@@ -146,7 +146,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
             mainCard.setVisibility(View.VISIBLE);
 
             // Placeholders shown until refreshData runs at the end of the animation.
-            chargeTimeView.setText(ChargeMonitorManager.getInstance(this).getDoNotDisturbText());
+            chargeTimeView.setText(ChargeMonitorManager.getInstance(this).getChargeTimeText());
             overchargeValueView.setText("--");
             totalChargeView.setText("--");
         }
@@ -229,7 +229,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
 
     void refreshData() {
         ChargeMonitorManager manager = ChargeMonitorManager.getInstance(this);
-        chargeTimeView.setText(manager.getDoNotDisturbText());
+        chargeTimeView.setText(manager.getChargeTimeText());
 
         String totalChargeText;
         // A negative startBatteryPercent means the start level was unknown, which is shown as 0%.
@@ -247,9 +247,9 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
                 }
             } else {
                 // When not charging, the stamped end level is used: start 40 and end 90 shows 50%.
-                // A negative end level shows 0%.
+                // A negative end level, or one below the start, shows 0%.
                 totalChargeText = manager.chargeStatusData.endBatteryPercent >= 0
-                        ? manager.chargeStatusData.endBatteryPercent - manager.chargeStatusData.startBatteryPercent + "%"
+                        ? Math.max(0, manager.chargeStatusData.endBatteryPercent - manager.chargeStatusData.startBatteryPercent) + "%"
                         : "0%";
             }
         } else {
@@ -263,7 +263,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         if (manager.chargeStatusData != null && manager.chargeStatusData.fullChargedTime > 0) {
             long overchargeDuration = System.currentTimeMillis() - manager.chargeStatusData.fullChargedTime;
             if (overchargeDuration >= 0) {
-                overchargeText = TimeUtils.formatDuration(overchargeDuration);
+                overchargeText = UrlEncoder.formatDuration(overchargeDuration);
             }
         }
         overchargeValueView.setText(overchargeText);
@@ -272,7 +272,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         int status;
         // With no session data the screen shows the good status.
         if (statusManager.chargeStatusData == null) {
-            ChargeMonitorManager.logger.warn("mChargeStatusData is null. Return Good status.");
+            ChargeMonitorManager.LOG.warn("mChargeStatusData is null. Return Good status.");
             status = ChargeStatus.GOOD;
         } else {
             status = statusManager.chargeStatusData.status;

@@ -17,8 +17,7 @@ import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItemView;
-import com.welvelix.common.ui.thinklist.ThinkListTextItemView;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -49,18 +48,18 @@ public class ChargeMonitorDeveloperActivity extends BaseCleanLibActivity {
         reloadItems();
     }
 
-    private ThinkListItemView.OnThinkItemClickListener itemClickListener = new ThinkListItemView.OnThinkItemClickListener() {
+    private ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int itemId) {
             switch (itemId) {
                 case 1: {
                     // Switch the report interval between 5 minutes and 5 seconds
-                    if (ChargeMonitorPrefs.getChargeReportInterval(getApplicationContext()) >= 5 * 60 * 1000) {
+                    if (ChargeMonitorPrefs.getShowChargeReportInterval(getApplicationContext()) >= 5 * 60 * 1000) {
                         // Any stored value of 5 minutes or more, not just exactly 5 minutes, flips
                         // to 5 seconds. Anything shorter flips back to 5 minutes.
-                        ChargeMonitorPrefs.setChargeReportInterval(getApplicationContext(), 5 * 1000L);
+                        ChargeMonitorPrefs.setShowChargeReportInterval(getApplicationContext(), 5 * 1000L);
                     } else {
-                        ChargeMonitorPrefs.setChargeReportInterval(getApplicationContext(), 5 * 60 * 1000);
+                        ChargeMonitorPrefs.setShowChargeReportInterval(getApplicationContext(), 5 * 60 * 1000);
                     }
                     // Rebuilds the whole list half a second later so the row shows the value just
                     // stored. The Handler binds to the looper of the thread handling the click.
@@ -109,7 +108,7 @@ public class ChargeMonitorDeveloperActivity extends BaseCleanLibActivity {
                 }
 
                 case 4: {
-                    ChoosePercentDialogFragment.newInstance().showSafely(ChargeMonitorDeveloperActivity.this, "ChoosePercentDialogFragment");
+                    ChoosePercentDialogFragment.newInstance().showDialog(ChargeMonitorDeveloperActivity.this, "ChoosePercentDialogFragment");
 
                     break;
                 }
@@ -124,19 +123,19 @@ public class ChargeMonitorDeveloperActivity extends BaseCleanLibActivity {
     private void reloadItems() {
         List<ThinkListItem> items = new ArrayList<>();
 
-        ThinkListTextItemView chargeReportIntervalItem = new ThinkListTextItemView(this, 1, "Show Charge Report Interval");
-        long chargeReportInterval = ChargeMonitorPrefs.getChargeReportInterval(this);
+        ThinkListTextItem chargeReportIntervalItem = new ThinkListTextItem(this, 1, "Show Charge Report Interval");
+        long chargeReportInterval = ChargeMonitorPrefs.getShowChargeReportInterval(this);
         chargeReportIntervalItem.setValue(com.welvelix.common.util.UrlEncoder.formatDuration((chargeReportInterval)));
         chargeReportIntervalItem.setThinkItemClickListener(itemClickListener);
         items.add(chargeReportIntervalItem);
 
-        ThinkListTextItemView chargingMonitorInterval = new ThinkListTextItemView(this, 2, "Charge Monitor Interval");
+        ThinkListTextItem chargingMonitorInterval = new ThinkListTextItem(this, 2, "Charge Monitor Interval");
         long chargeMonitorInverval = ChargeMonitorPrefs.getChargeMonitorInterval(this);
         chargingMonitorInterval.setValue(com.welvelix.common.util.UrlEncoder.formatDuration((chargeMonitorInverval)));
         chargingMonitorInterval.setThinkItemClickListener(itemClickListener);
         items.add(chargingMonitorInterval);
 
-        ThinkListTextItemView clearLastAlertTime = new ThinkListTextItemView(this, 3, "Clear Last Overcharge Alert Time");
+        ThinkListTextItem clearLastAlertTime = new ThinkListTextItem(this, 3, "Clear Last Overcharge Alert Time");
         long lastAlertTime = ChargeMonitorPrefs.getLastOverchargeAlertTime(this);
         // Only a positive timestamp is shown, as a local date plus time. Zero or less leaves the
         // value empty.
@@ -147,7 +146,7 @@ public class ChargeMonitorDeveloperActivity extends BaseCleanLibActivity {
         clearLastAlertTime.setThinkItemClickListener(itemClickListener);
         items.add(clearLastAlertTime);
 
-        ThinkListTextItemView batteryPercentItem = new ThinkListTextItemView(this, 4, "Battery Percent");
+        ThinkListTextItem batteryPercentItem = new ThinkListTextItem(this, 4, "Battery Percent");
         int percent = ChargeMonitorPrefs.getFakeBatteryPercent(this);
         String percentText;
         // A negative fake percent means none is set, so the real battery level is shown without
@@ -183,7 +182,7 @@ public class ChargeMonitorDeveloperActivity extends BaseCleanLibActivity {
             // stored as -1.
             percentPicker.setMaxValue(101);
             percentPicker.setMinValue(0);
-            // Starts from the real battery percent, not from any stored fake value.
+            // Starts from the current battery percent, the fake one while it is set.
             percentPicker.setValue(BatteryUtils.getBatteryPercent(getActivity()));
 
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity());

@@ -23,9 +23,9 @@ import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItemView;
-import com.welvelix.common.ui.thinklist.ThinkListTextItemView;
-import com.welvelix.common.ui.thinklist.ThinkListToggleItemView;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.Locale;
@@ -64,7 +64,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
 
         if (promptEnableOverchargeAlert) {
             EnableOverchargeAlertDialogFragment fragment = EnableOverchargeAlertDialogFragment.newInstance();
-            fragment.showSafely(this, "PromptEnableOverchargeAlertDialogFragment");
+            fragment.showDialog(this, "PromptEnableOverchargeAlertDialogFragment");
         }
     }
 
@@ -77,7 +77,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
         super.onStart();
 
         ThinkListAdapter adapter = new ThinkListAdapter();
-        ThinkListToggleItemView generalItem = new ThinkListToggleItemView(this, 1, getString(R.string.charge_monitor),
+        ToggleItem generalItem = new ToggleItem(this, 1, getString(R.string.charge_monitor),
                 ChargeMonitorManager.getInstance(this).isMonitoringEnabled());
         generalItem.setComment(getString(R.string.enable_charge_monitor_desc));
         generalItem.setToggleButtonClickListener(toggleListener);
@@ -96,12 +96,12 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
     private void refreshOverchargeAlertList() {
         ThinkListAdapter adapter = new ThinkListAdapter();
 
-        ThinkListToggleItemView alertItem = new ThinkListToggleItemView(this, 2, getString(R.string.overcharge_alert),
+        ToggleItem alertItem = new ToggleItem(this, 2, getString(R.string.overcharge_alert),
                 ChargeMonitorPrefs.isOverchargeAlertEnabled(ChargeMonitorManager.getInstance(this).appContext));
         alertItem.setToggleButtonClickListener(toggleListener);
         adapter.addItem(alertItem);
 
-        ThinkListTextItemView chooseRingtoneItem = new ThinkListTextItemView(this, 3, getString(R.string.ringtone));
+        ThinkListTextItem chooseRingtoneItem = new ThinkListTextItem(this, 3, getString(R.string.ringtone));
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         Ringtone currentRingtone = chargeMonitorManager.getRingtone();
         String ringtoneTitle;
@@ -115,12 +115,12 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
         chooseRingtoneItem.setThinkItemClickListener(itemClickListener);
         adapter.addItem(chooseRingtoneItem);
 
-        ThinkListToggleItemView vibrateToggleItem = new ThinkListToggleItemView(this, 4, getString(R.string.vibrate),
-                ChargeMonitorPrefs.isVibrateEnabled(ChargeMonitorManager.getInstance(this).appContext));
+        ToggleItem vibrateToggleItem = new ToggleItem(this, 4, getString(R.string.vibrate),
+                ChargeMonitorPrefs.isOverchargeVibrateEnabled(ChargeMonitorManager.getInstance(this).appContext));
         vibrateToggleItem.setToggleButtonClickListener(toggleListener);
         adapter.addItem(vibrateToggleItem);
 
-        ThinkListTextItemView doNotDisturbItem = new ThinkListTextItemView(this, 5, getString(R.string.do_not_disturb));
+        ThinkListTextItem doNotDisturbItem = new ThinkListTextItem(this, 5, getString(R.string.do_not_disturb));
         doNotDisturbItem.setThinkItemClickListener(itemClickListener);
         long beginTime = ChargeMonitorPrefs.getDoNotDisturbBeginTime(this);
         long endTime = ChargeMonitorPrefs.getDoNotDisturbEndTime(this);
@@ -168,19 +168,21 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
                     return;
                 }
 
-                presenterDelegate.getPresenter().saveRingtoneUri(pickedUri);
+                presenterHolder.getPresenter().saveRingtone(pickedUri);
+                // onStart has rebuilt the list before this result arrives.
+                refreshOverchargeAlertList();
             }
         }
     }
 
-    private ThinkListToggleItemView.OnToggleButtonClickListener toggleListener = new ThinkListToggleItemView.OnToggleButtonClickListener() {
+    private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final boolean onToggleButtonClicked(int itemId, boolean isChecked) {
+        public final boolean onBeforeToggle(int itemId, boolean isChecked) {
             return true;
         }
 
         @Override
-        public final void onToggleButtonSwitched(int itemId, boolean isChecked) {
+        public final void onToggleChanged(int itemId, boolean isChecked) {
             switch (itemId) {
                 // Turning on goes through enableOverchargeAlert. Turning off only writes the
                 // monitoring pref and sends an analytics event. In both cases the mask is then
@@ -194,7 +196,8 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
                         AnalyticsManager.getInstance().sendEvent("disable_charge_monitor", null);
                     }
 
-                    refreshOverchargeMask();
+                    // Enabling also turns the overcharge alert on, so its row is rebuilt with the mask.
+                    refreshOverchargeAlertList();
 
                     break;
                 }
@@ -217,7 +220,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
                             // sound.
                             Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(manager.appContext,
                                     RingtoneManager.TYPE_NOTIFICATION);
-                            ChargeMonitorPrefs.setRingtoneUri(manager.appContext, defaultRingtoneUri);
+                            ChargeMonitorPrefs.setOverchargeRingtoneUri(manager.appContext, defaultRingtoneUri);
 
                             // The list is rebuilt half a second later, and the rebuild is skipped
                             // if the activity is finishing by then.
@@ -239,7 +242,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
         }
     };
 
-    private ThinkListItemView.OnThinkItemClickListener itemClickListener = new ThinkListItemView.OnThinkItemClickListener() {
+    private ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int itemId) {
             switch (itemId) {
@@ -255,7 +258,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
 
                 case 5: {
                     DoNotDisturbSettingDialogFragment fragment = DoNotDisturbSettingDialogFragment.newInstance();
-                    fragment.showSafely(ChargeMonitorSettingActivity.this, "DoNotDisturbSettingDialogFragment");
+                    fragment.showDialog(ChargeMonitorSettingActivity.this, "DoNotDisturbSettingDialogFragment");
                     break;
                 }
             }
@@ -380,7 +383,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
      * Returns this activity as the context.
      */
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 }

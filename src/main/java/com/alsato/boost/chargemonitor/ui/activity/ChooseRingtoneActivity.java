@@ -60,7 +60,7 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
         // Read before loading starts so showRingtones can mark the entry matching this uri. A
         // missing extra leaves it null and nothing is marked.
         currentRingtoneUri = (Uri) getIntent().getParcelableExtra("current_ringtone_uri");
-        presenterDelegate.getPresenter().loadRingtones();
+        presenterHolder.getPresenter().loadRingtones();
     }
 
     @Override
@@ -92,6 +92,10 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
         // Stays -1 when currentRingtoneUri is null or matches no item. Example: a match at list
         // index 0 gives adapter position 1.
         int selectedPosition = -1;
+        // The "none" row is position 0.
+        if (currentRingtoneUri != null && "content://none".equals(currentRingtoneUri.toString())) {
+            selectedPosition = 0;
+        }
         for (RingtoneItem item : adapter.ringtones) {
             if (item.uri.equals(currentRingtoneUri)) {
                 // Adapter positions are one past the list index

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 public final class ChargeMonitorSettingContract {
-    public interface ChargeMonitorSettingView extends MvpView {
+    public interface ChargeMonitorSettingView extends BaseView {
         Context getContext();
 
         /**
@@ -16,7 +16,7 @@ public final class ChargeMonitorSettingContract {
         void onChargeMonitorEnabled();
     }
 
-    public interface ChargeMonitorSettingPresenterApi extends BasePresenter {
+    public interface ChargeMonitorSettingPresenterApi extends BasePresenter<ChargeMonitorSettingView> {
         void saveRingtone(Uri uri);
     }
 }

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.alsato.boost.chargemonitor.model.RingtoneItem;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 import java.util.List;
 
 public final class ChooseRingtoneContract {
-    public interface ChooseRingtonePresenterApi extends BasePresenter {
+    public interface ChooseRingtonePresenterApi extends BasePresenter<ChooseRingtoneView> {
         /**
          * Calls showProgress at once. The loaded list arrives later through showRingtones.
          */
         void loadRingtones();
     }
 
-    public interface ChooseRingtoneView extends MvpView {
+    public interface ChooseRingtoneView extends BaseView {
         /**
          * Items are in cursor order. The activity marks the one whose uri equals the current
          * ringtone.

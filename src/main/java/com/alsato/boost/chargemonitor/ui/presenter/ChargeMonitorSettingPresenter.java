@@ -18,9 +18,9 @@ public class ChargeMonitorSettingPresenter extends AbstractPresenter<ChargeMonit
         if (view == null || uri == null) {
             return;
         }
-        ChargeMonitorPrefs.setOverchargeRingtoneUri(ChargeMonitorManager.getInstance(view.getContext()).context, uri);
+        ChargeMonitorPrefs.setOverchargeRingtoneUri(ChargeMonitorManager.getInstance(view.getContext()).appContext, uri);
         // Choosing no ringtone turns vibration on so the alert is still noticeable
-        if (uri.toString().equals("content://none") && !ChargeMonitorPrefs.isOverchargeVibrateEnabled(ChargeMonitorManager.getInstance(view.getContext()).context)) {
+        if (uri.toString().equals("content://none") && !ChargeMonitorPrefs.isOverchargeVibrateEnabled(ChargeMonitorManager.getInstance(view.getContext()).appContext)) {
             // This only runs when vibration was off, so onChargeMonitorEnabled fires only on an
             // actual change.
             ChargeMonitorManager.getInstance(view.getContext()).setVibrateEnabled(true);

@@ -3,12 +3,13 @@ package com.alsato.boost.chargemonitor.ui.presenter;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 
-import b.b.c_2;
-import b.b.d_2;
-import b.b.e.e.a.g;
-import b.b.e_2;
-import b.b.h_2;
-import b.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alsato.boost.chargemonitor.model.RingtoneItem;
 import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract.ChooseRingtonePresenterApi;
@@ -21,12 +22,12 @@ import java.util.List;
 public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneView>
         implements ChooseRingtonePresenterApi {
     private static final ThLogger logger = ThLogger.forClass(ChooseRingtonePresenter.class);
-    private b.b.b.b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected final void onDestroy() {
-        if (this.disposable != null && !this.disposable.b()) {
-            this.disposable.a();
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
         super.onDestroy();
     }
@@ -40,14 +41,14 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
         }
         view.showProgress();
         // Emits the alarm ringtones on a background scheduler
-        c_2 source = c_2.a(new e_2<RingtoneItem>() {
+        Observable<RingtoneItem> source = Observable.create(new ObservableOnSubscribe<RingtoneItem>() {
             @Override
-            public final void a(d_2<RingtoneItem> emitter) {
+            public final void subscribe(ObservableEmitter<RingtoneItem> emitter) {
                 ChooseRingtoneView view = ChooseRingtonePresenter.this.view;
                 // The view is read again here because the source runs later and may be detached by
                 // then.
                 if (view == null) {
-                    emitter.q_();
+                    emitter.onComplete();
                     return;
                 }
                 RingtoneManager ringtoneManager = new RingtoneManager(view.getContext());
@@ -60,7 +61,7 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
                     // therefore stays before its first row, and the loop's first moveToNext lands
                     // on row 0.
                     if (cursor.getCount() == 0 && !cursor.moveToFirst()) {
-                        emitter.q_();
+                        emitter.onComplete();
                         return;
                     }
                     while (!cursor.isAfterLast() && cursor.moveToNext()) {
@@ -70,7 +71,7 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
                         ringtoneItem.uri = ringtoneManager.getRingtoneUri(position);
                         ringtoneItem.ringtone = ringtoneManager.getRingtone(position);
                         ringtoneItem.name = ringtoneItem.ringtone.getTitle(view.getContext());
-                        emitter.a(ringtoneItem);
+                        emitter.onNext(ringtoneItem);
                     }
                 } finally {
                     // The cursor is closed even when reading a row throws.
@@ -78,19 +79,13 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
                         cursor.close();
                     }
                 }
-                emitter.q_();
+                emitter.onComplete();
             }
-        }).b(b.b.h.a_2.b());
+        }).subscribeOn(Schedulers.io());
         // Collects the items into a list and delivers it on the main thread
-        b.b.e.b.b_2.a(16, "capacityHint");
-        i_2 upstream = b.b.g.a_2.a(new g(source));
-        h_2 scheduler = b.b.a.b.a_2.a();
-        b.b.e.b.b_2.a(scheduler, "scheduler is null");
-        i_2 scheduled = b.b.g.a_2.a(new b.b.e.e.b.a_2(upstream, scheduler));
-        b.b.d.d_2 onSuccess = new b.b.d.d_2() {
+        Consumer<List<RingtoneItem>> onSuccess = new Consumer<List<RingtoneItem>>() {
             @Override
-            public final void a(Object obj) {
-                List<RingtoneItem> ringtones = (List) obj;
+            public final void accept(List<RingtoneItem> ringtones) {
                 // The view may have been detached while loading ran.
                 ChooseRingtoneView view = ChooseRingtonePresenter.this.view;
                 if (view != null) {
@@ -98,19 +93,14 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
                 }
             }
         };
-        b.b.d.d_2 onError = new b.b.d.d_2() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public final void a(Object obj) {
-                Throwable throwable = (Throwable) obj;
+            public final void accept(Throwable throwable) {
                 // Failures are only logged. The view is not told and showRingtones is not called.
                 logger.error(throwable);
             }
         };
-        b.b.e.b.b_2.a(onSuccess, "onSuccess is null");
-        b.b.e.b.b_2.a(onError, "onError is null");
-        b.b.e.d.c_2 consumer = new b.b.e.d.c_2<>(onSuccess, onError);
-        scheduled.a(consumer);
         // Kept for the check in onDestroy.
-        this.disposable = consumer;
+        this.disposable = source.toList().observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
     }
 }

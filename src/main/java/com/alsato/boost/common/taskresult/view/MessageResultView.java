@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.alsato.boost.applock.model.PackageItem;
 import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.model.MessageResult;
-import com.welvelix.common.util.UiUtils;
+import com.welvelix.common.util.DensityUtils;
 import com.welvelix.common.ui.view.HorizontalProgressBar;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
             iconsContainer.setVisibility(View.VISIBLE);
 
             // Each icon gets a 30dp square slot with a 5dp end margin.
-            int iiconSize = UiUtils.dpToPx(getContext(), 30);
+            int iiconSize = DensityUtils.dpToPx(getContext(), 30);
 
             int count = 0;
             for (PackageItem pi : icons) {
@@ -106,7 +106,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
 
                 ImageView iconImageView = new ImageView(getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iiconSize, iiconSize);
-                lp.setMarginEnd(UiUtils.dpToPx(getContext(), 5));
+                lp.setMarginEnd(DensityUtils.dpToPx(getContext(), 5));
                 iconsContainer.addView(iconImageView, lp);
                 Glide.with(getContext()).load(pi).into(iconImageView);
                 count++;
@@ -123,7 +123,7 @@ public final class MessageResultView extends BaseResultCard<MessageResult> {
 
                 // Same 30dp slot and margin as an icon, so the row stays aligned.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iiconSize, iiconSize);
-                lp.setMarginEnd(UiUtils.dpToPx(getContext(), 5));
+                lp.setMarginEnd(DensityUtils.dpToPx(getContext(), 5));
                 iconsContainer.addView(moreTextView, lp);
             }
         }

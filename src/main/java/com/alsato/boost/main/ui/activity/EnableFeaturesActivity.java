@@ -1,7 +1,9 @@
 package com.alsato.boost.main.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.common.FeatureSwitchHelper;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 
+import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.util.AndroidUtils;
 
@@ -49,7 +52,7 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = findViewById(R.id.cb_auto_boost);
-                if (checkBox.isChecked()) {
+                if (autoBoostAvailable && checkBox.isChecked()) {
                     // Each feature is enabled only if it is not already on, so an active setting
                     // is not applied twice.
                     if (!AutoBoostManager.getInstance(getApplicationContext()).shouldAutoBoost()) {
@@ -92,9 +95,12 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
                 new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
-                        BoostManager.Config config = BoostManager.getInstance().config;
-                        Intent webIntent = new Intent(EnableFeaturesActivity.this, null);
-                        startActivity(webIntent);
+                        // The app's privacy policy page, as the about screen opens it.
+                        String url = RemoteConfigManager.getInstance().getString("is_url_privacy_policy");
+                        if (!TextUtils.isEmpty(url)) {
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(webIntent);
+                        }
                     }
                 });
 
@@ -108,7 +114,7 @@ public class EnableFeaturesActivity extends BaseCleanLibActivity {
         }
 
         ImageView ivLogo = findViewById(R.id.iv_logo);
-        BoostManager.Config config = BoostManager.getInstance().config;
+        BoostManager.BoostConfig config = BoostManager.getInstance().config;
         ivLogo.setImageResource(R.drawable.d3);
     }
 

@@ -188,8 +188,8 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
                             // Only indices 0 to 3 are handled. Any further array entry is ignored.
                             switch (which) {
                                 case 0: {
-                                    ReminderManager.getInstance(activity).cancelReminder(0);
-                                    // Runs after cancelReminder, so the rebuilt list reads the
+                                    ReminderManager.getInstance(activity).setJunkCleanReminderFrequency(0);
+                                    // Runs after the frequency is saved, so the rebuilt list reads the
                                     // setting as that call left it.
                                     activity.populateList();
                                     // The chosen index is sent as a string, here "0".
@@ -199,7 +199,7 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
                                     break;
                                 }
                                 case 1: {
-                                    ReminderManager.getInstance(activity).cancelReminder(1);
+                                    ReminderManager.getInstance(activity).setJunkCleanReminderFrequency(1);
                                     activity.populateList();
                                     AnalyticsManager.getInstance().sendEvent("click_junk_reminder_frequency", new AnalyticsManager.ParamBuilder()
                                             .put("junk_clean_reminder_frequency", "1")
@@ -207,7 +207,7 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
                                     break;
                                 }
                                 case 2: {
-                                    ReminderManager.getInstance(activity).cancelReminder(2);
+                                    ReminderManager.getInstance(activity).setJunkCleanReminderFrequency(2);
                                     activity.populateList();
                                     AnalyticsManager.getInstance().sendEvent("click_junk_reminder_frequency", new AnalyticsManager.ParamBuilder()
                                             .put("junk_clean_reminder_frequency", "2")
@@ -215,7 +215,7 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
                                     break;
                                 }
                                 case 3: {
-                                    ReminderManager.getInstance(activity).cancelReminder(3);
+                                    ReminderManager.getInstance(activity).setJunkCleanReminderFrequency(3);
                                     activity.populateList();
                                     AnalyticsManager.getInstance().sendEvent("click_junk_reminder_frequency", new AnalyticsManager.ParamBuilder()
                                             .put("junk_clean_reminder_frequency", "3")

@@ -53,7 +53,7 @@ public class ShortcutBoostPresenter extends BasePresenterImpl<ShortcutBoostContr
         // Starts the boost animation when the task reports this event. Nothing happens if the view
         // is gone.
         @Override
-        public void onScanCancelled()
+        public void onCleanStart()
         {
             LOG.debug("==> onCleanStart");
             ShortcutBoostContract.ShortcutBoostViewContract view = mView;
