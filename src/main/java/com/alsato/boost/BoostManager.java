@@ -78,5 +78,10 @@ public class BoostManager {
         Class<? extends Activity> getResultActivityClass();
 
         long getFirstInstallTime(Context context);
+
+        /**
+         * The postfix of the app's remote config keys (FeatureSwitchHelper).
+         */
+        String getConfigSource();
     }
 }

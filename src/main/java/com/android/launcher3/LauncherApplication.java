@@ -1,18 +1,24 @@
 package com.android.launcher3;
 
+import android.content.Intent;
+
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.alsato.boost.BoostManager;
+import com.alsato.boost.chargemonitor.core.BatteryUtils;
+import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
 import com.alsato.boost.common.callback.PackageChangeNotifier;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
 import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
 import com.alsato.boost.junkclean.cache.JunkCacheListener;
+import com.alsato.boost.main.service.MainService;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
+import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
-
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -30,6 +36,7 @@ import com.welvelix.common.appupdate.UpdateByGPController;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.dailyreport.DRController;
 import com.welvelix.common.util.LocaleUtils;
+import com.welvelix.common.util.ServiceStarter;
 import com.welvelix.license.billing.BillingInstance;
 
 import dcmobile.welvelix.launcher.R;
@@ -94,12 +101,6 @@ public class LauncherApplication extends BaseApplication {
         for (AppLifecycleListener listener : lifecycleListeners) {
             listener.onAppCreated(this);
         }
-
-        // Boost: package changes reach the junk caches; memory and CPU are read once at start.
-        PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
-        new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
-        new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
-        BoostManager.registerPackageReceiver(this);
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override
             public void onReady() {
@@ -121,5 +122,27 @@ public class LauncherApplication extends BaseApplication {
                 BoostManager.scheduleReminders(LauncherApplication.this);
             }
         });
+        startBoost();
+    }
+
+    /**
+     * The boost part of BoostInitializer that is in the build: package changes fan out (the junk
+     * caches hear them), memory and CPU are read once, a charge under way is monitored, and the
+     * keep-alive service runs when neither the toolbar nor notification access keeps the process
+     * alive.
+     */
+    private void startBoost() {
+        PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
+        BoostManager.registerPackageReceiver(this);
+        new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
+        new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
+        ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
+        if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
+            chargeMonitorManager.startChargeMonitoring();
+        }
+        if (!ToolbarPrefs.isNotificationToolbarEnabled(this)
+                && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+            ServiceStarter.getInstance(this).startService(new Intent(this, MainService.class), false);
+        }
     }
 }

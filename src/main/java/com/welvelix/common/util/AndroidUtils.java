@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.media.AudioManager;
 import android.os.VibrationEffect;
 import android.provider.Settings;
 import android.os.Vibrator;
@@ -117,5 +118,15 @@ public final class AndroidUtils {
             apkInfo.appName = String.valueOf(pm.getApplicationLabel(appInfo));
         }
         return apkInfo;
+    }
+
+    /** The notification volume as a share of its maximum: 0 when muted, 1 at full volume. */
+    public static float getVolumeRatio(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return 0;
+        }
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        return max <= 0 ? 0 : (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / max;
     }
 }

@@ -59,4 +59,9 @@ public final class TestBoostConfig implements BoostManager.BoostConfig {
     public long getFirstInstallTime(Context context) {
         return firstInstallTime;
     }
+
+    @Override
+    public String getConfigSource() {
+        return "";
+    }
 }
