@@ -1,5 +1,9 @@
 package com.android.launcher3;
 
+import com.alsato.boost.common.callback.PackageChangeNotifier;
+import com.alsato.boost.common.glide.AppIconModelLoader;
+import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
+import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
 import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
@@ -35,6 +39,9 @@ public class LauncherApplication extends BaseApplication {
         }
         AppCommManager.getInstance().setInited();
         DRController.getInstance();
+        AppIconModelLoader.register(this);
+        PackageChangeNotifier.getInstance().listeners.add(new NotificationCleanCallback());
+        SyncNCConfigJobIntentService.enqueueWork(this);
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override
             public void onReady() {

@@ -49,15 +49,15 @@ public class BatterySaverManager
         // N_MR1 running services, O and later usage events.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
-            List<com.a.a.a.a.a_2> processes = com.a.a.a.a_2.a();
+            List<com.jaredrummler.android.processes.models.AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             List<AppInfo> appList = new ArrayList<>();
             Set<String> packageSet = new HashSet<>();
-            for (com.a.a.a.a.a_2 process : processes)
+            for (com.jaredrummler.android.processes.models.AndroidAppProcess process : processes)
             {
-                String packageName = process.a();
+                String packageName = process.getPackageName();
                 // Skips protected entries and keeps only the first occurrence of each package
                 // name.
-                if (!monitor.isProtected(packageName, process.b) && !packageSet.contains(packageName))
+                if (!monitor.isProtected(packageName, process.uid) && !packageSet.contains(packageName))
                 {
                     packageSet.add(packageName);
                     appList.add(new AppInfo(packageName));

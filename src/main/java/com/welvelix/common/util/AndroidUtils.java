@@ -2,6 +2,7 @@ package com.welvelix.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.VibrationEffect;
@@ -50,6 +51,16 @@ public final class AndroidUtils {
         Vibrator vibrator = context.getSystemService(Vibrator.class);
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
+        }
+    }
+
+    /** True for a preinstalled (system) package; false for a user app or one not installed. */
+    public static boolean isSystemApp(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

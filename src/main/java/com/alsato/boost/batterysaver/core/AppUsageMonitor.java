@@ -88,7 +88,7 @@ public class AppUsageMonitor
             return true;
 
         // 记录时间后5分钟内仍视为受保护
-        if (!CommonSettings.isRecentlyStoppedCheckDisabled(mAppContext) && mLastPausedTime.containsKey(packageName))
+        if (!CommonSettings.isAlwaysOptimizeEnabled(mAppContext) && mLastPausedTime.containsKey(packageName))
         {
             // 300000 ms is five minutes. Because the clock is monotonic, the check ignores
             // wall-clock changes. An expired entry is removed so it is not checked again.

@@ -2,7 +2,7 @@ package com.alsato.boost.networkanalysis.model;
 
 import android.text.TextUtils;
 
-import com.alsato.boost.common.glide.DigestSource;
+import com.alsato.boost.common.model.DigestSource;
 import com.welvelix.common.encoding.EncodingUtils;
 
 import java.security.MessageDigest;
@@ -19,17 +19,17 @@ public final class AppNetworkStats implements DigestSource, Comparable<AppNetwor
     public long uploadBytes = 0L;
     public long downloadBytes = 0L;
     public String label;
-    public boolean isSystem = false;
+    public boolean hasTraffic = false;
     private String labelHash;
 
     /**
-     * Non-system apps sort before system apps. Within each group, the larger combined upload plus
-     * download bytes comes first.
+     * Apps that have used the network sort before those that have not. Within each group, the
+     * larger combined upload plus download bytes comes first.
      */
     @Override
     public final int compareTo(AppNetworkStats other) {
         int ret;
-        ret = (isSystem ? 1 : 0) - (other.isSystem ? 1 : 0);
+        ret = (other.hasTraffic ? 1 : 0) - (hasTraffic ? 1 : 0);
         if (ret != 0) {
             return ret;
         }

@@ -138,7 +138,7 @@ public class NetworkUsageTracker {
 	 * stale.
 	 */
 	private boolean isRecentlyActive(String pkgName, int uid) {
-		if (batterySaverWhitelist.canKill(pkgName, uid)) {
+		if (batterySaverWhitelist.isWhitelisted(pkgName, uid)) {
 			return true;
 		}
 		
@@ -486,7 +486,7 @@ public class NetworkUsageTracker {
 				long uploadBytes = TrafficStats.getUidTxBytes(entry.uid);
 				long downloadBytes = TrafficStats.getUidRxBytes(entry.uid);
 				data.uid = entry.uid;
-				data.isSystem = hasNetworkActivity(entry.uid);
+				data.hasTraffic = hasNetworkActivity(entry.uid);
 				data.backgroundUploadBytes = (uploadBytes);
 				data.backgroundDownloadBytes = (downloadBytes);
 				data.setLabel(getAppLabel(pkgName));
@@ -549,7 +549,7 @@ public class NetworkUsageTracker {
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
 			data.uid = uid;
-			data.isSystem = hasNetworkActivity(uid);
+			data.hasTraffic = hasNetworkActivity(uid);
 			data.backgroundUploadBytes = (uploadBytes);
 			data.backgroundDownloadBytes = (downloadBytes);
 			data.setLabel(getAppLabel(pkgName));
@@ -565,7 +565,7 @@ public class NetworkUsageTracker {
 			int uid = appStats.uid;
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
-			appStats.isSystem = hasNetworkActivity(uid);
+			appStats.hasTraffic = hasNetworkActivity(uid);
 			appStats.backgroundUploadBytes = (uploadBytes);
 			appStats.backgroundDownloadBytes = (downloadBytes);
 			try {
@@ -615,7 +615,7 @@ public class NetworkUsageTracker {
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
 			data.uid = uid;
-			data.isSystem = hasNetworkActivity(uid);
+			data.hasTraffic = hasNetworkActivity(uid);
 			data.backgroundUploadBytes = (uploadBytes);
 			data.backgroundDownloadBytes = (downloadBytes);
 			try {
@@ -638,7 +638,7 @@ public class NetworkUsageTracker {
 			}
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
-			appStats.isSystem = hasNetworkActivity(uid);
+			appStats.hasTraffic = hasNetworkActivity(uid);
 			appStats.backgroundUploadBytes = (uploadBytes);
 			appStats.backgroundDownloadBytes = (downloadBytes);
 			appStats.setLabel(getAppLabel(pkgName));
@@ -668,7 +668,7 @@ public class NetworkUsageTracker {
 			}
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
-			appStats.isSystem = hasNetworkActivity(uid);
+			appStats.hasTraffic = hasNetworkActivity(uid);
 			appStats.backgroundUploadBytes = (uploadBytes);
 			appStats.backgroundDownloadBytes = (downloadBytes);
 			appStats.setLabel(getAppLabel(pkgName));

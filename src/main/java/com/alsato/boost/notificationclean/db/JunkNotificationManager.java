@@ -5,13 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alsato.boost.common.db.BaseDatabaseHelper;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * Access to notification_manage in the shared notification clean database.
  */
 public class JunkNotificationManager extends BaseDatabaseHelper {
-    public static final Logger logger = Logger.forClass(JunkNotificationManager.class);
+    public static final ThLogger logger = ThLogger.forClass(JunkNotificationManager.class);
 
     public JunkNotificationManager(Context context) {
         super(context, NotificationCleanDatabase.getInstance(context));
@@ -21,7 +21,7 @@ public class JunkNotificationManager extends BaseDatabaseHelper {
      * Every row, newest first; the caller owns the returned cursor and must close it.
      */
     public final Cursor queryNotifications() {
-        SQLiteDatabase db = this.dataHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         return db.query("notification_manage", null, null, null, null, null, "time DESC", null);
     }
 

@@ -15,7 +15,7 @@ public final class NotificationCleanConfigManager extends BaseDatabaseHelper {
      * All per-package configs sorted by package name; the caller must close the cursor.
      */
     public final Cursor queryConfigs() {
-        SQLiteDatabase db = this.dataHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         return db.query("notification_clean_config", null, null, null, null, null, "package_name ASC", null);
     }
 }

@@ -2,13 +2,13 @@ package com.alsato.boost.notificationclean.filter;
 
 import android.content.Context;
 
-import com.alsato.boost.common.callback.PackageChangeController;
+import com.alsato.boost.common.callback.PackageChangeNotifier;
 
 /**
  * Keeps the config table in step with installs and removals. A replaced package keeps its existing
  * row.
  */
-public final class NotificationCleanCallback implements PackageChangeController.PackageChangeListener {
+public final class NotificationCleanCallback implements PackageChangeNotifier.PackageChangeListener {
     @Override
     public final boolean onPackageReplaced(Context context, String packageName, boolean isSystemApp) {
         return false;

@@ -79,11 +79,11 @@ public class NotificationCleanHelper {
         return appInfoList;
     }
 
-    public static b.b.c_2<List<AppNotificationItem>> getPackagesList(final Context context, final PackageManager packageManager) {
+    public static io.reactivex.Observable<List<AppNotificationItem>> getPackagesList(final Context context, final PackageManager packageManager) {
         logger.debug("==> getPackagesList");
-        return ((b.b.c_2) null).a(new b.b.e_2<List<AppNotificationItem>>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<AppNotificationItem>>() {
             @Override
-            public final void a(b.b.d_2<List<AppNotificationItem>> emitter) {
+            public final void subscribe(io.reactivex.ObservableEmitter<List<AppNotificationItem>> emitter) {
                 Intent mainIntent = new Intent();
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 mainIntent.setAction(Intent.ACTION_MAIN);
@@ -130,7 +130,7 @@ public class NotificationCleanHelper {
                 Collections.sort(resultList);
                 logger.debug("Get packages, size: " + resultList.size());
 
-                emitter.a(resultList);
+                emitter.onNext(resultList);
             }
         });
     }
@@ -194,7 +194,7 @@ public class NotificationCleanHelper {
         try {
             // An interrupted or failed load is logged and gives null, so loadIcons leaves that app
             // out.
-            return com.bumptech.glide.e_2.b(context).b().a(new AppNotificationItem(packageName)).b().get();
+            return com.bumptech.glide.Glide.with(context).asBitmap().load(new AppNotificationItem(packageName)).submit().get();
         } catch (InterruptedException | ExecutionException e) {
             logger.error(e);
             return null;

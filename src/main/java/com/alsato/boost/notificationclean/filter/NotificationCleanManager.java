@@ -53,7 +53,7 @@ public class NotificationCleanManager {
         configDbHelper = new NotificationCleanConfigManager(appContext);
         pendingIntents = new HashMap();
         String hash = NotificationCleanPrefs.getInfoOpenSuccessHash(appContext);
-        if (hash == null) {
+        if (TextUtils.isEmpty(hash)) {
             hash = UUID.randomUUID().toString() + System.currentTimeMillis();
             NotificationCleanPrefs.setInfoOpenSuccessHash(appContext, hash);
         }
@@ -61,12 +61,12 @@ public class NotificationCleanManager {
 
     public final void enable() {
         NotificationCleanPrefs.setEnabled(appContext, true);
-        org.greenrobot.eventbus.c_2.a().d(new NotificationCleanEnabledEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NotificationCleanEnabledEvent());
     }
 
     public final void disable() {
         NotificationCleanPrefs.setEnabled(appContext, false);
-        org.greenrobot.eventbus.c_2.a().d(new NotificationCleanDisabledEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NotificationCleanDisabledEvent());
     }
 
     /**
@@ -118,7 +118,7 @@ public class NotificationCleanManager {
                     do {
                         // silent is true, so the per-item completion branch in cleanNotification
                         // is skipped for bulk cleaning.
-                        cleanNotification(true, junkNotificationCursor.getNotificationId());
+                        cleanNotification(true, junkNotificationCursor.getPackageName(), junkNotificationCursor.getNotificationId());
                         progressCallback.onProgress(junkNotificationCursor.getPosition());
                     } while (junkNotificationCursor.moveToNext());
                 }
@@ -129,18 +129,18 @@ public class NotificationCleanManager {
         return null;
     }
 
-    public final boolean cleanNotification(boolean silent, int notificationId) {
+    public final boolean cleanNotification(boolean silent, String packageName, int notificationId) {
         logger.debug("=> clean junk notification: " + notificationId);
         SQLiteDatabase readableDatabase = manageQuery.dbHelper.getReadableDatabase();
-        // Removes every row with this id. An id with no rows gives false and skips the completion
-        // branch.
-        int result = readableDatabase.delete("notification_manage", "notification_id=? ", new String[]{String.valueOf(notificationId)});
+        // Removes the rows of this app with this id. An id with no rows gives false and skips the
+        // completion branch.
+        int result = readableDatabase.delete("notification_manage", "pkg=? AND notification_id=? ", new String[]{packageName, String.valueOf(notificationId)});
         boolean success = true;
         if (result <= 0) {
             success = false;
         }
         if (success && !silent) {
-            org.greenrobot.eventbus.c_2.a().d(new NotificationCleanCompleteEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NotificationCleanCompleteEvent());
         }
         return success;
     }

@@ -12,7 +12,7 @@ public final class NotificationCleanPrefs {
     private static final PrefsHelper prefs = new PrefsHelper("notification_clean");
 
     public static boolean setEnabled(Context context, boolean enabled) {
-        return prefs.setBoolean(context, "notification_clean_enabled", enabled);
+        return prefs.putBoolean(context, "notification_clean_enabled", enabled);
     }
 
     public static boolean isEnabled(Context context) {
@@ -20,7 +20,7 @@ public final class NotificationCleanPrefs {
     }
 
     public static boolean setShouldJumpToList(Context context, boolean should) {
-        return prefs.setBoolean(context, "should_jump_notification_list", should);
+        return prefs.putBoolean(context, "should_jump_notification_list", should);
     }
 
     public static boolean shouldJumpToList(Context context) {
@@ -28,11 +28,11 @@ public final class NotificationCleanPrefs {
     }
 
     public static boolean shouldAutoGuide(Context context) {
-        return prefs.setBoolean(context, "should_auto_guide_notification_clean", true);
+        return prefs.putBoolean(context, "should_auto_guide_notification_clean", true);
     }
 
     public static boolean setShowOpenSuccessInList(Context context, boolean should) {
-        return prefs.setBoolean(context, "show_open_success_in_list", should);
+        return prefs.putBoolean(context, "show_open_success_in_list", should);
     }
 
     public static boolean isShowOpenSuccessInList(Context context) {
@@ -40,7 +40,7 @@ public final class NotificationCleanPrefs {
     }
 
     public static boolean setInfoOpenSuccessHash(Context context, String hash) {
-        return prefs.setString(context, "info_open_success_hash", hash);
+        return prefs.putString(context, "info_open_success_hash", hash);
     }
 
     public static String getInfoOpenSuccessHash(Context context) {
@@ -49,7 +49,7 @@ public final class NotificationCleanPrefs {
     }
 
     public static boolean setDebugEnabled(Context context, boolean enabled) {
-        return prefs.setBoolean(context, "nc_debug_enabled", enabled);
+        return prefs.putBoolean(context, "nc_debug_enabled", enabled);
     }
 
     public static boolean isDebugEnabled(Context context) {

@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 /**
- * Junk notifications grouped under one id with their bitmaps; both lists are kept as passed, not
- * copied.
+ * The junk notification summary: the total count, the newest notifications and their app icons;
+ * both lists are kept as passed, not copied.
  */
 public final class NotificationGroupInfo {
-    public int groupId;
-    public List<JunkNotificationInfo> infos;
-    public List<Bitmap> bitmaps;
+    public int count;
+    public List<JunkNotificationInfo> notifications;
+    public List<Bitmap> icons;
 
-    public NotificationGroupInfo(int group, List<JunkNotificationInfo> _info, List<Bitmap> _bitmaps) {
-        this.groupId = group;
-        this.infos = _info;
-        this.bitmaps = _bitmaps;
+    public NotificationGroupInfo(int count, List<JunkNotificationInfo> _info, List<Bitmap> _bitmaps) {
+        this.count = count;
+        this.notifications = _info;
+        this.icons = _bitmaps;
     }
 
 }

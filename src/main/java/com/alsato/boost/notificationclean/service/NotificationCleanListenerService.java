@@ -320,7 +320,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                                 title = listenerService.getString(R.string.desc_default_noti_title);
                             }
 
-                            // The returned id, as a string, becomes the key under which the
+                            // The package and the returned id become the key under which the
                             // content intent is kept.
                             int notificationId = NotificationInterceptor.storeJunkNotification(listenerService,
                                     pkgName, id, title, text, postTime);
@@ -329,7 +329,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
 
                             if (pendingIntent != null)
                             {
-                                String key = String.valueOf(notificationId);
+                                String key = pkgName + "/" + notificationId;
                                 // Any intent left under this key is dropped, so the stored entry
                                 // maps only to this notification's tap action.
                                 configManager.pendingIntents.remove(key);
@@ -340,7 +340,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                             uiHandler.obtainMessage(0, statusBarNotification).sendToTarget();
                         }
 
-                        summary = NotificationCleanHelper.loadJunkSummary(listenerService);
+                        summary = NotificationCleanHelper.getNotificationsSummary(listenerService);
                         uiHandler.obtainMessage(msg.what).sendToTarget();
                     } catch (SecurityException | NullPointerException e)
                     {
@@ -384,14 +384,14 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
 
                     if (pendingIntent != null)
                     {
-                        String key = String.valueOf(notificationId);
+                        String key = pkgName + "/" + notificationId;
                         configManager.pendingIntents.remove(key);
                         configManager.pendingIntents.put(key, pendingIntent);
                     }
 
                     EventBus.getDefault().d(new NotificationInterceptedEvent());
                     // inform ui thread to cancel notification
-                    summary = NotificationCleanHelper.loadJunkSummary(listenerService);
+                    summary = NotificationCleanHelper.getNotificationsSummary(listenerService);
                     // UI message 1 both cancels the notification and rebuilds the summary.
                     uiHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
                     break;
@@ -400,7 +400,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                 case 3:
                 {
                     // refresh foreground notification
-                    summary = NotificationCleanHelper.loadJunkSummary(listenerService);
+                    summary = NotificationCleanHelper.getNotificationsSummary(listenerService);
 
                     uiHandler.obtainMessage(3).sendToTarget();
                     break;

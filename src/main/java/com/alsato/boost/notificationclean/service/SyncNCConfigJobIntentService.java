@@ -23,6 +23,11 @@ public class SyncNCConfigJobIntentService extends JobIntentService
 {
     private static final ThLogger logger = ThLogger.forClass(SyncNCConfigJobIntentService.class);
 
+    public static void enqueueWork(Context context)
+    {
+        enqueueWork(context, SyncNCConfigJobIntentService.class, 180726, new Intent(context, SyncNCConfigJobIntentService.class));
+    }
+
     @Override
     protected final void onHandleWork(Intent intent)
     {

@@ -95,6 +95,11 @@ public class ToolbarService extends Service {
         IntentFilter intentFilter = new IntentFilter("action_switch_wifi");
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(wifiReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(torchReceiver, new IntentFilter("action_switch_torch"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(torchReceiver, new IntentFilter("action_switch_torch"));
+        }
 
         // The guard is needed because EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -225,6 +230,7 @@ public class ToolbarService extends Service {
         // Pairs with registerReceiver in onCreate. Unregistering a receiver that is not registered
         // throws.
         unregisterReceiver(wifiReceiver);
+        unregisterReceiver(torchReceiver);
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -6,10 +6,10 @@ import android.view.View;
 import com.alsato.boost.batterysaver.core.HideFloatingWindowPrefs;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.res.R;
-import com.welvelix.common.ui.thinklist.ListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ToggleListItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class HibernateDeveloperActivity extends BaseCleanLibActivity {
                     }
                 }).apply();
 
-        List<ListItem> developerList = new ArrayList<>();
+        List<ThinkListItem> developerList = new ArrayList<>();
         // The initial toggle state is read from the pref on each create, so it matches what was
         // last saved.
-        ToggleListItem hideWindowItem = new ToggleListItem(this, ITEM_ID_HIDE_FLOAT_WINDOW, "Hide Floating Window", HideFloatingWindowPrefs.isHideFloatingWindowEnabled(this));
+        ToggleItem hideWindowItem = new ToggleItem(this, ITEM_ID_HIDE_FLOAT_WINDOW, "Hide Floating Window", HideFloatingWindowPrefs.isHideFloatingWindowEnabled(this));
         hideWindowItem.setToggleButtonClickListener(toggleListener);
         developerList.add(hideWindowItem);
 
@@ -50,9 +50,9 @@ public class HibernateDeveloperActivity extends BaseCleanLibActivity {
         developerThinkList.setAdapter(new ThinkListAdapter(developerList));
     }
 
-    private final ToggleListItem.ToggleButtonClickListener toggleListener = new ToggleListItem.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public boolean shouldToggle(int itemId, boolean isOn) {
+        public boolean onBeforeToggle(int itemId, boolean isOn) {
             // Every toggle is accepted with no confirmation.
             return true;
         }

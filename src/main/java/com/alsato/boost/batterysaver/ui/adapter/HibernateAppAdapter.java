@@ -69,7 +69,7 @@ public final class HibernateAppAdapter extends NotifyingAdapter<RecyclerView.Vie
         }
 
         // The return value is ignored; the shown name is read from the label field below.
-        appInfo.getLabel(activity);
+        appInfo.loadLabel(activity);
         viewHolder.nameView.setText(appInfo.label);
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 public interface HibernateAppContract {
 
-    interface Presenter extends com.welvelix.common.ui.mvp.presenter.MvpPresenter {
+    interface Presenter extends com.welvelix.common.ui.mvp.presenter.BasePresenter {
         void hibernateApps(Set<DigestSource> appInfoList);
     }
 
@@ -16,7 +16,7 @@ public interface HibernateAppContract {
      * The presenter uses getContext to open each app's settings page and to reach the floating
      * window.
      */
-    interface View2 extends com.welvelix.common.ui.mvp.view.MvpView {
+    interface View2 extends com.welvelix.common.ui.mvp.view.BaseView {
         void showHibernatingApp(DigestSource digestSource);
         void setProgressMax(int max);
         void onDismissed(int closeReason);

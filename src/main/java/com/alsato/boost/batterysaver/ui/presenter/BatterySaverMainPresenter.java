@@ -4,12 +4,12 @@ import com.alsato.boost.batterysaver.core.AppListLoader;
 import com.alsato.boost.batterysaver.model.AppInfo;
 import com.alsato.boost.batterysaver.ui.contract.BatterySaverMainContract;
 import com.welvelix.common.AsyncTaskUtils;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import java.util.List;
 import java.util.Set;
 
-public class BatterySaverMainPresenter extends BasePresenter<BatterySaverMainContract.View2> implements BatterySaverMainContract.Presenter {
+public class BatterySaverMainPresenter extends AbstractPresenter<BatterySaverMainContract.View2> implements BatterySaverMainContract.Presenter {
 
     @Override
     public final void startScan() {

@@ -9,21 +9,20 @@ import com.alsato.boost.batterysaver.accessibility.HibernateService;
 import com.alsato.boost.batterysaver.ui.contract.HibernateAppContract;
 import com.alsato.boost.common.model.DigestSource;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class HibernateAppPresenter extends BasePresenter implements FloatingWindowManager.DismissCallback, HibernateAppContract.Presenter {
+public class HibernateAppPresenter extends AbstractPresenter implements FloatingWindowManager.DismissCallback, HibernateAppContract.Presenter {
 
     private Handler handler;
     private Runnable checkRunnable;
     private int index = 0;
 
     @Override
-    protected final void onBind(MvpView baseView) {
+    protected final void onTakeView(Object baseView) {
         HibernateAppContract.View2 view = (HibernateAppContract.View2) baseView;
         // Created on the binding thread, so every posted step runs on that thread's looper.
         handler = new Handler();

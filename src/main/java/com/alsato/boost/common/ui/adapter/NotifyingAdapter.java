@@ -78,9 +78,9 @@ public abstract class NotifyingAdapter<VH extends RecyclerView.ViewHolder> exten
         return false;
     }
 
-    public abstract boolean shouldRefreshAll();
+    protected abstract boolean shouldRefreshAll();
 
-    public abstract boolean shouldRefreshItem(int position);
+    protected abstract boolean shouldRefreshItem(int position);
 
     public interface OnChangeListener {
         void onChanged();

@@ -352,8 +352,8 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
             upBytes = 0;
         }
 
-        String upSpeed = UrlEncoder.formatBytes(upBytes) + "/s";
-        String downSpeed = UrlEncoder.formatBytes(downBytes) + "/s";
+        String upSpeed = UrlEncoder.formatFileSize(upBytes) + "/s";
+        String downSpeed = UrlEncoder.formatFileSize(downBytes) + "/s";
         upsView.setText(upSpeed);
         dpsView.setText(downSpeed);
     }

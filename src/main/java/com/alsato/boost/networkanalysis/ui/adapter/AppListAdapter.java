@@ -114,8 +114,8 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
         AppNetworkStats app = apps.get(position);
         AppItemViewHolder holder = ((AppItemViewHolder) rawHolder);
         holder.nameView.setText(app.label);
-        holder.uploadView.setText(UrlEncoder.formatBytes(showTraffic ? app.uploadBytes : 0));
-        holder.downloadView.setText(UrlEncoder.formatBytes(showTraffic ? app.downloadBytes : 0));
+        holder.uploadView.setText(UrlEncoder.formatFileSize(showTraffic ? app.uploadBytes : 0));
+        holder.downloadView.setText(UrlEncoder.formatFileSize(showTraffic ? app.downloadBytes : 0));
         holder.selectBox.setChecked(selectedApps.contains(app));
 
         Glide.with(activity)

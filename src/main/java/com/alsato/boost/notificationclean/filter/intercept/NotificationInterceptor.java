@@ -14,11 +14,11 @@ import com.alsato.boost.notificationclean.db.NotificationConfigCursor;
 import com.alsato.boost.notificationclean.filter.NotificationCleanManager;
 import com.alsato.boost.notificationclean.model.AppNotificationItem;
 import com.alsato.boost.notificationclean.model.JunkNotificationInfo;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 public class NotificationInterceptor {
 
-    private static final Logger logger = Logger.forClass(NotificationInterceptor.class);
+    private static final ThLogger logger = ThLogger.forClass(NotificationInterceptor.class);
 
     /**
      * Gives null for null input rather than the text "null".
@@ -54,7 +54,7 @@ public class NotificationInterceptor {
         NotificationCleanConfigManager manager = new NotificationCleanConfigManager(context);
         NotificationConfigCursor cursor = null;
         try {
-            SQLiteDatabase db = manager.dataHelper.getReadableDatabase();
+            SQLiteDatabase db = manager.dbHelper.getReadableDatabase();
             Cursor configCursor = db.query("notification_clean_config", null, "package_name=?",
                     new String[]{packageName}, null, null, null, null);
             cursor = new NotificationConfigCursor(configCursor);
@@ -88,9 +88,8 @@ public class NotificationInterceptor {
     }
 
     /**
-     * Upserts one junk notification keyed only by notification id and returns that id. A match's
-     * title, description and time are overwritten while its pkg is kept, even if packageName
-     * differs. Otherwise a new row is inserted.
+     * Upserts one junk notification keyed by package and notification id and returns that id. A
+     * match's title, description and time are overwritten. Otherwise a new row is inserted.
      */
     public static int storeJunkNotification(Context context, String packageName, int notificationId, String title, String des, long time) {
         logger.debug("==> storeJunkNotification");
@@ -100,10 +99,10 @@ public class NotificationInterceptor {
         JunkNotificationCursor junkNotificationCursor = null;
         JunkNotificationInfo info = null;
         try {
-            // notification_id is not unique, so this takes only the newest matching row by time.
-            Cursor cursor = junkNotificationManager.dataHelper.getReadableDatabase()
-                    .query("notification_manage", null, "notification_id=?",
-                            new String[]{String.valueOf(notificationId)}, null, null, "time DESC", "1");
+            // Takes only the newest matching row by time.
+            Cursor cursor = junkNotificationManager.dbHelper.getReadableDatabase()
+                    .query("notification_manage", null, "pkg=? AND notification_id=?",
+                            new String[]{packageName, String.valueOf(notificationId)}, null, null, "time DESC", "1");
             junkNotificationCursor = new JunkNotificationCursor(cursor);
             if (junkNotificationCursor.moveToFirst()) {
                 info = junkNotificationCursor.getNotificationInfo();
@@ -124,10 +123,9 @@ public class NotificationInterceptor {
             values.put("title", info.title);
             values.put("des", info.description);
             values.put("time", info.time);
-            // The update matches every row with this id, not just the newest one read above.
-            junkNotificationManager.dataHelper.getWritableDatabase()
-                    .update("notification_manage", values, "notification_id=?",
-                            new String[]{String.valueOf(info.notificationId)});
+            junkNotificationManager.dbHelper.getWritableDatabase()
+                    .update("notification_manage", values, "pkg=? AND notification_id=?",
+                            new String[]{info.packageName, String.valueOf(info.notificationId)});
             logger.debug("update info");
         } else {
             //add
@@ -150,7 +148,7 @@ public class NotificationInterceptor {
                 values.put("bmp_w", info.bitmapWidth);
                 values.put("bmp_h", info.bitmapHeight);
             }
-            junkNotificationManager.dataHelper.getWritableDatabase().insert("notification_manage", null, values);
+            junkNotificationManager.dbHelper.getWritableDatabase().insert("notification_manage", null, values);
             logger.debug("insert new info");
         }
 

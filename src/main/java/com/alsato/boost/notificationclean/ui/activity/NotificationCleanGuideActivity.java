@@ -124,10 +124,10 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
         topScaleYAnimator.setInterpolator(new DecelerateInterpolator());
 
         ObjectAnimator introAlphaAnimator = ObjectAnimator.ofFloat(introText, View.ALPHA, 1f, 0f);
-        descFadeAnimator.setDuration(1000);
-        descFadeAnimator.setInterpolator(new DecelerateInterpolator());
+        introAlphaAnimator.setDuration(1000);
+        introAlphaAnimator.setInterpolator(new DecelerateInterpolator());
 
-        // The top layout grows to 1.32 while the intro text fades out. The longest child, at 500
+        // The top layout grows to 1.32 while the intro text fades out. The longest child, at 1000
         // ms, sets the length of this step.
         final AnimatorSet starExtraAnimatorSet = new AnimatorSet();
         starExtraAnimatorSet.playTogether(topScaleXAnimator, topScaleYAnimator, introAlphaAnimator);

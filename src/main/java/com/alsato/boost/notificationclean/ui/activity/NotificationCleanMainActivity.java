@@ -71,13 +71,13 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
     private final NotificationCleanAdapter.ActionListener itemActionListener = new NotificationCleanAdapter.ActionListener() {
         @Override
         public void onNotificationOpen(int notificationId, String packageName) {
-            presenterDelegate.getPresenter().setInterceptType(notificationId);
+            presenterDelegate.getPresenter().setInterceptType(packageName, notificationId);
 
             boolean openSucceed = false;
             NotificationCleanManager notificationCleanManager = NotificationCleanManager.getInstance(
                     NotificationCleanMainActivity.this);
-            String key = String.valueOf(notificationId);
-            // PendingIntents are keyed by the notification id as a string. If none is stored, or
+            String key = packageName + "/" + notificationId;
+            // PendingIntents are keyed by the package and the notification id. If none is stored, or
             // it was cancelled, the app's launch intent is used instead. If that is also null,
             // nothing opens.
             PendingIntent pendingIntent = notificationCleanManager.pendingIntents.get(key);
@@ -101,8 +101,8 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         }
 
         @Override
-        public void onItemClick(int notificationId) {
-            presenterDelegate.getPresenter().setInterceptType(notificationId);
+        public void onItemClick(int notificationId, String packageName) {
+            presenterDelegate.getPresenter().setInterceptType(packageName, notificationId);
         }
 
         @Override

@@ -48,7 +48,7 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
                 if (position >= 0) {
                     cursor.moveToPosition(position);
                     int notificationId = cursor.getNotificationId();
-                    listener.onItemClick(notificationId);
+                    listener.onItemClick(notificationId, cursor.getPackageName());
                 }
             }
         }
@@ -274,7 +274,7 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
     public interface ActionListener {
         void onNotificationOpen(int notificationId, String packageName);
 
-        void onItemClick(int notificationId);
+        void onItemClick(int notificationId, String packageName);
 
         void onGuideClick();
     }

@@ -40,6 +40,6 @@ public interface NotificationCleanMainContract {
          * Forwarded to the clean manager with a false flag. Only a true result reaches the view as
          * a completed clean.
          */
-        void setInterceptType(int type);
+        void setInterceptType(String packageName, int type);
     }
 }

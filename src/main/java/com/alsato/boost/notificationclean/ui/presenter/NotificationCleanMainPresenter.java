@@ -10,7 +10,7 @@ import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.event.NotificationInterceptedEvent;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanMainContract;
 import com.welvelix.common.AsyncTaskUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.ui.mvp.view.BaseView;
 
@@ -22,19 +22,19 @@ import org.greenrobot.eventbus.ThreadMode;
  * 通知垃圾清理
  */
 public class NotificationCleanMainPresenter extends AbstractPresenter implements NotificationCleanMainContract.Presenter {
-    static final Logger LOG = Logger.forClass(NotificationCleanMainPresenter.class);
+    static final ThLogger LOG = ThLogger.forClass(NotificationCleanMainPresenter.class);
 
     private JunkNotificationManager notificationManager;
-    private b.b.b.b_2 loadSubscription;
-    private b.b.b.b_2 cleanSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
+    private io.reactivex.disposables.Disposable cleanSubscription;
 
-    private b.b.i.a_2<Cursor> cursorSubject;
-    private b.b.i.a_2<Boolean> cleanResultSubject;
+    private io.reactivex.subjects.PublishSubject<Cursor> cursorSubject;
+    private io.reactivex.subjects.PublishSubject<Boolean> cleanResultSubject;
     /**
      * Runs when a clean task finishes. It does nothing if the view has been detached by then.
      */
     private final CleanNotificationTask.OnCleanCompleteListener cleanCallback = () -> {
-        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) attachedView;
+        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) this.view;
         if (view == null) {
             return;
         }
@@ -42,26 +42,26 @@ public class NotificationCleanMainPresenter extends AbstractPresenter implements
     };
 
     public NotificationCleanMainPresenter() {
-        cursorSubject = b.b.i.a_2.b();
-        cleanResultSubject = b.b.i.a_2.b();
+        cursorSubject = io.reactivex.subjects.PublishSubject.create();
+        cleanResultSubject = io.reactivex.subjects.PublishSubject.create();
     }
 
     @Override
-    protected final void bindView(BaseView contractView) {
+    protected final void onTakeView(Object contractView) {
         NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) contractView;
         // The manager needs the view's context, so loadNotifications cannot query anything before
-        // bindView has run.
+        // onTakeView has run.
         notificationManager = new JunkNotificationManager(view.provideContext());
 
         // Each cursor pushed into the subject is wrapped and shown only if a view is still
         // attached. A detached view drops it.
         loadSubscription = cursorSubject
-                .b(b.b.h.a_2.b())
-                .a(b.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 
-                .a(cursor -> {
+                .subscribe(cursor -> {
                     JunkNotificationCursor cursorInfo = new JunkNotificationCursor(cursor);
-                    NotificationCleanMainContract.View2 view1 = (NotificationCleanMainContract.View2) attachedView;
+                    NotificationCleanMainContract.View2 view1 = (NotificationCleanMainContract.View2) this.view;
                     if (view1 != null) {
                         view1.showNotificationInfo(cursorInfo);
                     }
@@ -70,11 +70,11 @@ public class NotificationCleanMainPresenter extends AbstractPresenter implements
         // Only a true result shows the completion screen. A false result is logged and otherwise
         // ignored.
         cleanSubscription = cleanResultSubject
-                .b(b.b.h.a_2.c())
-                .a(b.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 
-                .a(isSuccess -> {
-                    NotificationCleanMainContract.View2 view12 = (NotificationCleanMainContract.View2) attachedView;
+                .subscribe(isSuccess -> {
+                    NotificationCleanMainContract.View2 view12 = (NotificationCleanMainContract.View2) this.view;
                     if (view12 == null) {
                         return;
                     }
@@ -104,30 +104,30 @@ public class NotificationCleanMainPresenter extends AbstractPresenter implements
     }
 
     @Override
-    protected final void unbindView() {
+    protected final void onDropView() {
         // The null checks cover an unbind that was never preceded by a bind.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
 
-        if (cleanSubscription != null && !cleanSubscription.b()) {
-            cleanSubscription.a();
+        if (cleanSubscription != null && !cleanSubscription.isDisposed()) {
+            cleanSubscription.dispose();
         }
     }
     @Override
     public final void loadNotifications() {
         LOG.debug("==> loadJunkNotifications");
-        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) attachedView;
+        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) this.view;
         if (view == null) {
             return;
         }
         // The query runs on the calling thread before the cursor is emitted.
-        cursorSubject.b_(notificationManager.queryNotifications());
+        cursorSubject.onNext(notificationManager.queryNotifications());
     }
 
     @Override
     public final void cleanNotifications() {
-        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) attachedView;
+        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) this.view;
         if (view == null) {
             return;
         }
@@ -140,14 +140,14 @@ public class NotificationCleanMainPresenter extends AbstractPresenter implements
     }
 
     @Override
-    public final void setInterceptType(int type) {
-        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) attachedView;
+    public final void setInterceptType(String packageName, int type) {
+        NotificationCleanMainContract.View2 view = (NotificationCleanMainContract.View2) this.view;
         if (view == null) {
             return;
         }
         // Runs on the calling thread. The result reaches the view only through cleanResultSubject.
-        Boolean aBoolean = NotificationCleanManager.getInstance(view.provideContext()).cleanNotification(false, type);
-        cleanResultSubject.b_(aBoolean);
+        Boolean aBoolean = NotificationCleanManager.getInstance(view.provideContext()).cleanNotification(false, packageName, type);
+        cleanResultSubject.onNext(aBoolean);
     }
 
     /**

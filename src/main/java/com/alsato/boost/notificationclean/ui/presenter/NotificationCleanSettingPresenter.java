@@ -3,14 +3,14 @@ package com.alsato.boost.notificationclean.ui.presenter;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 
-import b.b.c_2;
-import b.b.e.h.d_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.alsato.boost.notificationclean.db.NotificationCleanConfigManager;
 import com.alsato.boost.notificationclean.filter.NotificationCleanHelper;
 import com.alsato.boost.notificationclean.model.AppNotificationItem;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanSettingContract;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.ui.mvp.view.BaseView;
 
@@ -21,44 +21,28 @@ import java.util.List;
  */
 public class NotificationCleanSettingPresenter extends AbstractPresenter implements NotificationCleanSettingContract.Presenter {
 
-    private static Logger LOG = Logger.forClass(NotificationCleanSettingPresenter.class);
+    private static ThLogger LOG = ThLogger.forClass(NotificationCleanSettingPresenter.class);
 
     /**
-     * Holds the subscriptions made by loadNotificationApps. A new one is created on each bindView.
+     * Holds the subscriptions made by loadNotificationApps. A new one is created on each onTakeView.
      */
-    private b.b.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     @Override
-    protected final void bindView(BaseView contractView) {
-        super.bindView((NotificationCleanSettingContract.View2) contractView);
-        disposables = new b.b.b.a_2();
+    protected final void onTakeView(Object contractView) {
+        disposables = new CompositeDisposable();
     }
 
     @Override
-    protected final void unbindView() {
-        b.b.b.a_2 disposables = this.disposables;
-        // Release every subscription held by the composite unless it is already disposed
-        dispose:
-        if (!disposables.b_4) {
-            d_2<b.b.b.b_2> resources;
-            // The flag is checked again under the lock and the set is detached there. This way
-            // only one caller releases it, and the release happens outside the lock.
-            synchronized (disposables) {
-                if (disposables.b_4) {
-                    break dispose;
-                }
-                resources = disposables.a;
-                disposables.a = null;
-            }
-            b.b.b.a_2.a(resources);
-        }
+    protected final void onDropView() {
+        // Release every subscription held by the composite unless it is already disposed.
         // Subscriptions are released before the base class detaches the view.
-        super.unbindView();
+        disposables.dispose();
     }
 
     @Override
     public final void loadNotificationApps(PackageManager packageManager) {
-        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) attachedView;
+        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) this.view;
         if (view == null) {
             return;
         }
@@ -67,20 +51,20 @@ public class NotificationCleanSettingPresenter extends AbstractPresenter impleme
         view.showLoading();
         LOG.debug("=> load Settings");
 
-        c_2<List<AppNotificationItem>> appListSingle = NotificationCleanHelper.getPackagesList(view.provideContext(), packageManager)
-                .b(b.b.h.a_2.c())
-                .a(b.b.a.b.a_2.a());
-        b.b.f.a_2<List<AppNotificationItem>> observer = new b.b.f.a_2<List<AppNotificationItem>>() {
+        Observable<List<AppNotificationItem>> appListSingle = NotificationCleanHelper.getPackagesList(view.provideContext(), packageManager)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableObserver<List<AppNotificationItem>> observer = new io.reactivex.observers.DisposableObserver<List<AppNotificationItem>>() {
                     @Override
-                    public final void a(Throwable e) {
+                    public final void onError(Throwable e) {
                         LOG.error("=> load error, e: ", e);
                     }
 
                     @Override
-                    public final void b_(List<AppNotificationItem> itemList) {
+                    public final void onNext(List<AppNotificationItem> itemList) {
                         // The view is read again because the result can arrive after the view has
                         // detached.
-                        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) attachedView;
+                        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) NotificationCleanSettingPresenter.this.view;
                         if (view == null) {
                             return;
                         }
@@ -90,18 +74,18 @@ public class NotificationCleanSettingPresenter extends AbstractPresenter impleme
                     }
 
                     @Override
-                    public final void l_() {
+                    public final void onComplete() {
                     }
                 };
-        // The observer is added to the composite so that unbindView can release a load still in
+        // The observer is added to the composite so that onDropView can release a load still in
         // flight.
-        appListSingle.a(observer);
-        disposables.a(observer);
+        appListSingle.subscribe(observer);
+        disposables.add(observer);
     }
 
     @Override
     public final void toggleAppInterception(AppNotificationItem notification) {
-        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) attachedView;
+        NotificationCleanSettingContract.View2 view = (NotificationCleanSettingContract.View2) this.view;
         if (view == null) {
             return;
         }

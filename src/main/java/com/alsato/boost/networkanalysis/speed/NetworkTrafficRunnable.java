@@ -9,11 +9,11 @@ import com.alsato.boost.networkanalysis.model.NetworkSpeedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class NetworkUsageTracker$1 implements Runnable {
+public final class NetworkTrafficRunnable implements Runnable {
 	
 	final NetworkUsageTracker tracker;
 	
-	public NetworkUsageTracker$1(NetworkUsageTracker tracker) {
+	public NetworkTrafficRunnable(NetworkUsageTracker tracker) {
 		this.tracker = tracker;
 	}
 	
