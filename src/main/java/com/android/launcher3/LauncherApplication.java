@@ -10,10 +10,13 @@ import com.alsato.boost.BoostManager;
 import com.alsato.boost.chargemonitor.core.BatteryUtils;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
 import com.alsato.boost.common.callback.PackageChangeNotifier;
+import com.alsato.boost.common.glide.AppIconModelLoader;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
 import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
 import com.alsato.boost.junkclean.cache.JunkCacheListener;
 import com.alsato.boost.main.service.MainService;
+import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
+import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.toolbar.ToolbarPrefs;
@@ -126,13 +129,17 @@ public class LauncherApplication extends BaseApplication {
     }
 
     /**
-     * The boost part of BoostInitializer that is in the build: package changes fan out (the junk
-     * caches hear them), memory and CPU are read once, a charge under way is monitored, and the
+     * The boost part of BoostInitializer that is in the build: app icons load through Glide,
+     * package changes fan out (the junk caches and the notification-clean config hear them, and
+     * that config is synced once), memory and CPU are read once, a charge under way is monitored, and the
      * keep-alive service runs when neither the toolbar nor notification access keeps the process
      * alive.
      */
     private void startBoost() {
+        AppIconModelLoader.register(this);
         PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
+        PackageChangeNotifier.getInstance().listeners.add(new NotificationCleanCallback());
+        SyncNCConfigJobIntentService.enqueueWork(this);
         BoostManager.registerPackageReceiver(this);
         new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
         new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();

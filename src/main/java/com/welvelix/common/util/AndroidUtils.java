@@ -76,6 +76,16 @@ public final class AndroidUtils {
         }
     }
 
+    /** True for a preinstalled (system) package; false for a user app or one not installed. */
+    public static boolean isSystemApp(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** The installed version of a package, or null when it is not installed. */
     public static VersionInfo getVersionInfo(Context context, String packageName) {
         try {
