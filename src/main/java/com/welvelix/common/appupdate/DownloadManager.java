@@ -105,9 +105,11 @@ final class DownloadManager {
         }
     }
 
-    public final boolean addTask(final DownloadTask task) {
+    public final synchronized boolean addTask(final DownloadTask task) {
+        // A cancelled task that is still winding down doesn't hold its id.
+        DownloadTask running = findTask(runningTasks, task.taskId);
         boolean alreadyInList = (findTask(pendingTasks, task.taskId) != null) ||
-                (findTask(runningTasks, task.taskId) != null);
+                (running != null && !running.cancelled);
 
         if (!alreadyInList) {
             LOGGER.debug("Add into queue task:" + task.url);
@@ -128,13 +130,19 @@ final class DownloadManager {
                         startDownload(task);
                     } finally {
                         LOGGER.debug("Remove from running task:" + task.url);
-                        runningTasks.remove(task);
+                        synchronized (DownloadManager.this) {
+                            runningTasks.remove(task);
+                        }
                     }
 
-                    if (!hasTasks() && listener != null) {
-                        executor.shutdownNow();
-                        pendingTasks.clear();
-                        runningTasks.clear();
+                    // Under the same lock as addTask, so a task added meanwhile is not dropped
+                    // by the shutdown.
+                    synchronized (DownloadManager.this) {
+                        if (!hasTasks() && listener != null) {
+                            executor.shutdownNow();
+                            pendingTasks.clear();
+                            runningTasks.clear();
+                        }
                     }
                 }
             });
