@@ -1,8 +1,8 @@
 package com.android.launcher3;
 
 import android.content.Intent;
+import android.net.TrafficStats;
 
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -15,8 +15,12 @@ import com.alsato.boost.cpucooler.CpuCoolerManager;
 import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
 import com.alsato.boost.junkclean.cache.JunkCacheListener;
 import com.alsato.boost.main.service.MainService;
+import com.alsato.boost.networkanalysis.NetworkStatusHelper;
+import com.alsato.boost.networkanalysis.speed.NetworkTrafficRunnable;
+import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
 import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
 import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
+import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.toolbar.ToolbarPrefs;
@@ -131,7 +135,7 @@ public class LauncherApplication extends BaseApplication {
     /**
      * The boost part of BoostInitializer that is in the build: app icons load through Glide,
      * package changes fan out (the junk caches and the notification-clean config hear them, and
-     * that config is synced once), memory and CPU are read once, a charge under way is monitored, and the
+     * that config is synced once), the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, and the
      * keep-alive service runs when neither the toolbar nor notification access keeps the process
      * alive.
      */
@@ -139,16 +143,21 @@ public class LauncherApplication extends BaseApplication {
         AppIconModelLoader.register(this);
         PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
         PackageChangeNotifier.getInstance().listeners.add(new NotificationCleanCallback());
+        PermissionGuideUtils.init(this);
         SyncNCConfigJobIntentService.enqueueWork(this);
         BoostManager.registerPackageReceiver(this);
         new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
         new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
+        NetworkUsageTracker networkUsageTracker = NetworkStatusHelper.getInstance(this).analyzer;
+        networkUsageTracker.lastTotalRxBytes = TrafficStats.getTotalRxBytes();
+        networkUsageTracker.lastTotalTxBytes = TrafficStats.getTotalTxBytes();
+        new Thread(new NetworkTrafficRunnable(networkUsageTracker)).start();
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
             chargeMonitorManager.startChargeMonitoring();
         }
         if (!ToolbarPrefs.isNotificationToolbarEnabled(this)
-                && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+                && !PermissionGuideUtils.isNotificationGranted(this)) {
             ServiceStarter.getInstance(this).startService(new Intent(this, MainService.class), false);
         }
     }

@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.crashlytics.android.Crashlytics;
-import com.alsato.boost.AppConfigProvider;
 
 import com.welvelix.common.AppHolder;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -191,16 +190,16 @@ public final class PermissionGuideUtils {
     public static void showOverlayGuide(Activity activity) {
         PermissionStrategy overlayGuide = getOverlayGuide();
         overlayGuide.showGuide(activity);
-        reportPermissionAfterDelay("Accessibility", new PermissionCheck() {
+        reportPermissionAfterDelay("Overlay", new PermissionCheck() {
             @Override
             public boolean check() {
-                return isAccessibilityGranted(AppHolder.appContext);
+                return isOverlayGranted(AppHolder.appContext);
             }
         });
     }
 
     public static void showPermissionGuide(Activity activity) {
-        PermissionGuideHelper.show(activity);
+        PermissionGuideHelper.onStart(activity);
     }
 
     private interface PermissionCheck {
@@ -261,7 +260,6 @@ public final class PermissionGuideUtils {
         @Override
         public Drawable getIconDrawable() {
             Context context = appContext;
-            AppConfigProvider.AppConfig appConfig = AppConfigProvider.getInstance().appConfig;
             return ContextCompat.getDrawable(context, R.drawable.d3);
         }
 

@@ -47,7 +47,7 @@ public class NetworkStatusHelper {
      */
     public final String getCurrentNetworkName() {
         NetworkUsageTracker tracker = analyzer;
-        String networkName = tracker.context.getString(R.string.desc_no_network);
+        String networkName = tracker.appContext.getString(R.string.desc_no_network);
         NetworkInfo activeNetworkInfo = tracker.connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             int type = activeNetworkInfo.getType();

@@ -46,7 +46,7 @@ public final class UiUtils {
         }
     }
     /**
-     * Sizes below 1024, including negative ones, are returned unscaled. Otherwise z is floor(log
+     * Sizes below 1024, including negative ones, are returned unscaled, in bytes. Otherwise z is floor(log
      * base 1024 of the size) and is at least 1, so it picks a letter from "KMGTPE". For example,
      * 1536 gives z = 1 and ("1.5", "KB").
      */
@@ -56,7 +56,7 @@ public final class UiUtils {
         }
 
         if (filzeSize < 1024L) {
-            return new Pair<>(String.valueOf(filzeSize), "KB");
+            return new Pair<>(String.valueOf(filzeSize), "B");
         }
 
         int z = (int) (Math.log(filzeSize) / Math.log(1024L));
@@ -190,7 +190,7 @@ public final class UiUtils {
 
         try {
             if (current < timeMillis) {
-                result += AndroidUtils.formatDate(timeMillis) + hourAndMinutes;
+                result += formatDate(timeMillis) + hourAndMinutes;
             } else if (difference < DateUtils.MINUTE_IN_MILLIS) {
                 // less than 1 min
                 result = context.getString(R.string.just_now);
@@ -218,7 +218,7 @@ public final class UiUtils {
                 }
             }
         } catch (UnknownFormatConversionException e) {
-            result = AndroidUtils.formatDate(timeMillis) + hourAndMinutes;
+            result = formatDate(timeMillis) + hourAndMinutes;
         }
 
 

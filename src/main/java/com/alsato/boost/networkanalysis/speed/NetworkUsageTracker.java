@@ -21,8 +21,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseLongArray;
 
-import com.applist.uid.core.model.UidPackageEntry;
-import com.applist.uid.core.AppListProvider;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.batterysaver.core.ProcessFilter;
 import com.alsato.boost.common.CommonSettings;
@@ -476,7 +476,7 @@ public class NetworkUsageTracker {
 			
 			AppNetworkStats data;
 			String pkgName;
-			for (UidPackageEntry entry : AppListProvider.getEntries()) {
+			for (AndroidAppProcess entry : AndroidProcesses.getRunningAppProcesses()) {
 				pkgName = entry.getPackageName();
 				if (isRecentlyActive(pkgName, entry.uid) || pkgNameSet.contains(pkgName)) {
 					continue;
@@ -537,7 +537,7 @@ public class NetworkUsageTracker {
 		NetworkSummary networkSummary = new NetworkSummary();
 		Set<String> pkgNameSet = new HashSet<>();
 		List<AppNetworkStats> resultList = new ArrayList<>();
-		for (UidPackageEntry entry : AppListProvider.getEntries()) {
+		for (AndroidAppProcess entry : AndroidProcesses.getRunningAppProcesses()) {
 			String pkgName = entry.getPackageName();
 			if (isRecentlyActive(pkgName, entry.uid) || pkgNameSet.contains(pkgName)) {
 				continue;

@@ -75,7 +75,7 @@ public class BindNotificationDialogActivity extends TransparentActivity {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext())
                     .setTitle(R.string.dialog_title_bind_notification);
-            builder.messageId = R.string.dialog_msg_bind_notification;
+            builder.messageResId = R.string.dialog_msg_bind_notification;
 
             // The positive button gets a null listener here and its real listener on show. That
             // way, pressing Grant does not dismiss the dialog automatically, and it stays open
