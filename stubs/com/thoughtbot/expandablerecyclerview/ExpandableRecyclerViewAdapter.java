@@ -84,6 +84,10 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         return expand;
     }
 
+    public boolean toggleGroup(ExpandableGroup group) {
+        return toggleGroup(expandableList.getFlattenedGroupIndex(group));
+    }
+
     public boolean isGroupExpanded(ExpandableGroup group) {
         int index = expandableList.groups.indexOf(group);
         return index >= 0 && expandableList.expandedGroupIndexes[index];

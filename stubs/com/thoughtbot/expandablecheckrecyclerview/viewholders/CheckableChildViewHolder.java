@@ -9,8 +9,8 @@ import com.thoughtbot.expandablecheckrecyclerview.listeners.OnChildCheckChangedL
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
- * A child row with a Checkable. A click toggles a CheckedTextView itself; any other Checkable is
- * left to the listener, which hears the state the Checkable shows.
+ * A child row with a Checkable. A click toggles a CheckedTextView itself; any other Checkable's
+ * listener hears the state the Checkable shows, and the Checkable then flips to the new state.
  */
 public abstract class CheckableChildViewHolder extends ChildViewHolder implements View.OnClickListener {
     private OnChildCheckChangedListener listener;
@@ -32,6 +32,9 @@ public abstract class CheckableChildViewHolder extends ChildViewHolder implement
         }
         if (listener != null) {
             listener.onChildCheckChanged(v, checkable.isChecked(), getAdapterPosition());
+        }
+        if (!(checkable instanceof CheckedTextView)) {
+            checkable.toggle();
         }
     }
 

@@ -19,6 +19,7 @@ import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
 import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
+import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentService;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
@@ -104,6 +105,8 @@ public class LauncherApplication extends BaseApplication {
         for (AppLifecycleListener listener : lifecycleListeners) {
             listener.onAppCreated(this);
         }
+        // Photos kept in the similar-photo recycle bin for more than 7 days are deleted.
+        CleanPhotoRecycleBinJobIntentService.enqueueWork(this);
         GtmManager.init(this, GTM_CONTAINER_ID, new GtmManager.GtmListener() {
             @Override
             public void onReady() {

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.alsato.boost.common.utils.ImageUtils;
+import com.alsato.boost.common.util.ImageUtils;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.PhotoItem;
 import com.welvelix.common.TaskExecutor;
@@ -168,8 +168,8 @@ public class SimilarPhotoFinder {
                     PhotoItem item = new PhotoItem(photoFile);
                     item.size = photoFile.length();
                     item.dateTime = takenTime;
-                    item.state = cursor.getInt(columnWidth);
-                    item.status = cursor.getInt(columnHeight);
+                    item.width = cursor.getInt(columnWidth);
+                    item.height = cursor.getInt(columnHeight);
 
                     items.add(item);
                 } while (cursor.moveToNext());
@@ -244,6 +244,12 @@ public class SimilarPhotoFinder {
 
                 LoadTask loadTask = (LoadTask) task;
                 PhotoItem item = loadTask.photo;
+
+                // A photo that could not be decoded has no hash to compare: it is only counted.
+                if (item.thumbnailData == null) {
+                    callback.onProgress(images.size(), doneCount);
+                    return;
+                }
 
                 boolean isGroupChanged = false;
                 boolean addedIntoGroup = false;
@@ -440,8 +446,9 @@ public class SimilarPhotoFinder {
             } else {
                 scaled = bitmap;
             }
-            double clarity = ClarityCalculator.computeClarity(ClarityCalculator.filter(ClarityCalculator.getPixels(scaled),
-                    scaled.getWidth(), scaled.getHeight()));
+            // The clarity maths is this package's ImageUtils, whose simple name the import above takes.
+            double clarity = com.alsato.boost.similarphoto.finder.ImageUtils.computeVariance(com.alsato.boost.similarphoto.finder.ImageUtils.applyLaplacian(
+                    com.alsato.boost.similarphoto.finder.ImageUtils.toGrayscale(scaled), scaled.getWidth(), scaled.getHeight()));
             // The scaled bitmap is recycled only when it is a new one, because the photo's own
             // bitmap is still in use.
             if (scaled != bitmap) {

@@ -1,11 +1,13 @@
 package com.alsato.boost.similarphoto.model;
 
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
+
 import java.util.List;
 
 /**
  * 照片分组, 加上{@link #daysLeft} 属性，表示该组照片剩余的天数
  */
-public final class DaysLeftGroup extends com.c.a.b.b_2 {
+public final class DaysLeftGroup extends MultiCheckExpandableGroup {
 
     public int daysLeft = 0;
 

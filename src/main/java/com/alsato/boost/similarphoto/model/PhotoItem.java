@@ -27,8 +27,8 @@ public final class PhotoItem implements Comparable {
     public int distance;
     public long size;  //这张图片的大小
     public long dateTime = 0; //照片的时间
-    public int state = 0;
-    public int status = 0;
+    public int width = 0;
+    public int height = 0;
 
 
     /**
@@ -56,7 +56,7 @@ public final class PhotoItem implements Comparable {
         SimpleDateFormat df = new SimpleDateFormat("MM/dd HH:mm:ss", Locale.US);
         return new StringBuilder().append("Dist: ").append(this.distance)
                 .append("\nClarify: ").append(this.clarity)
-                .append("\nSize: ").append(UrlEncoder.formatSize(this.size))
+                .append("\nSize: ").append(UrlEncoder.formatFileSize(this.size))
                 .append("\nDateTime: ").append(this.dateTime <= 0 ? "null" : df.format(new Date(this.dateTime))).toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.alsato.boost.similarphoto.service;
 
+import android.content.Context;
 import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
@@ -17,6 +18,15 @@ public class CleanPhotoRecycleBinJobIntentService extends JobIntentService {
 
     private static final ThLogger log = ThLogger.forClass(CleanPhotoRecycleBinJobIntentService.class);
     private RecycleBinManager recycleBinManager;
+
+    /**
+     * Queues a pass over the recycle bin. 180910 is this job's id; every enqueue of the class
+     * uses it.
+     */
+    public static void enqueueWork(Context context) {
+        enqueueWork(context, CleanPhotoRecycleBinJobIntentService.class, 180910,
+                new Intent(context, CleanPhotoRecycleBinJobIntentService.class));
+    }
 
     /**
      * Deletes every record RecycleBinManager reports as expired. Each record is tried on its own:

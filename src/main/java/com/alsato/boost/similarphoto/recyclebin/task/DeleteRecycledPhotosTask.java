@@ -38,7 +38,7 @@ public final class DeleteRecycledPhotosTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onTaskStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart(taskId, items.size());
         }

@@ -63,7 +63,7 @@ public final class MoveToRecycleBinTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onTaskStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             // photoCount is the number of photos to move and the upper bound of onProgress.
             listener.onStart(taskId, photos.size());
@@ -91,14 +91,14 @@ public final class MoveToRecycleBinTask extends RegisteredAsyncTask {
             String path = p.file.getAbsolutePath();
             File file = new File(path);
             if (!file.exists()) {
-                RecycleBinManager.log.error("File does not exist, path: " + path);
+                RecycleBinManager.LOG.error("File does not exist, path: " + path);
                 success = false;
             } else {
                 // 回收站中的文件以随机UUID命名
                 String uuid = UUID.randomUUID().toString();
                 // Recycled files are named by a random UUID, so photos with the same file name in
                 // different folders cannot collide; the row below maps uuid back to source_path.
-                File recycledFile = new File(PhotoRecycleBin.getRecycleBinDir(recycleBin.context), uuid);
+                File recycledFile = new File(PhotoRecycleBin.getRecycleBinDir(recycleBin.mContext), uuid);
                 // renameTo signals failure by returning false, not by throwing. The file is moved
                 // before the row is written, so a failed insert leaves it in the recycle bin
                 // folder and counts as a failure.
@@ -107,7 +107,7 @@ public final class MoveToRecycleBinTask extends RegisteredAsyncTask {
                     record.sourcePath = path;
                     record.uuid = uuid;
                     record.deletedTime = System.currentTimeMillis();
-                    BaseDatabaseHelper dao = recycleBin.dao;
+                    BaseDatabaseHelper dao = recycleBin.mDatabase;
                     ContentValues values = new ContentValues();
                     values.put("source_path", record.sourcePath);
                     values.put("uuid", record.uuid);
@@ -116,10 +116,10 @@ public final class MoveToRecycleBinTask extends RegisteredAsyncTask {
                     // UNIQUE, so a second row for the same path fails.
                     success = dao.dbHelper.getWritableDatabase().insert("photo_recycle_bin", null, values) > 0L;
                     if (!success) {
-                        RecycleBinManager.log.error("Fail to insert record to db, " + record);
+                        RecycleBinManager.LOG.error("Fail to insert record to db, " + record);
                     }
                 } else {
-                    RecycleBinManager.log.error("Fail to move file, " + path + " -> "
+                    RecycleBinManager.LOG.error("Fail to move file, " + path + " -> "
                             + recycledFile.getAbsolutePath());
                     success = false;
                 }

@@ -50,7 +50,7 @@ public final class RestoreRecycledPhotosTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onTaskStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart(taskId, items.size());
         }
@@ -73,25 +73,25 @@ public final class RestoreRecycledPhotosTask extends RegisteredAsyncTask {
             for (RecycledPhotoRecord record : items) {
                 boolean success;
                 // The recycled file is found by the record's uuid, its name in the recycle bin.
-                File file = PhotoRecycleBin.getRecycledFile(recycleBin.context, record.uuid);
+                File file = PhotoRecycleBin.getRecycleBinFile(recycleBin.mContext, record.uuid);
                 if (file.exists()) {
                     // Moves the file back to its original path; renameTo returns false if that
                     // cannot be done, e.g. the original folder is gone, and the record is kept so
                     // the photo stays in the bin.
                     if (file.renameTo(new File(record.sourcePath))) {
-                        RecycleBinManager.log.info("Succeed to restore recycled photo, sourcePath: "
+                        RecycleBinManager.LOG.info("Succeed to restore recycled photo, sourcePath: "
                                 + record.sourcePath);
                         // The record is removed only after the file is back in place.
                         recycleBin.deleteRecord(record);
                         success = true;
                     } else {
-                        RecycleBinManager.log.error("Fail to restore recycled photo, "
+                        RecycleBinManager.LOG.error("Fail to restore recycled photo, "
                                 + file.getAbsolutePath() + " -> " + record.sourcePath);
                         success = false;
                     }
                 } else {
                     // 文件已不存在，只删除记录
-                    RecycleBinManager.log.error("Photo file do not exist, path: "
+                    RecycleBinManager.LOG.error("Photo file do not exist, path: "
                             + file.getAbsolutePath() + ", uuid: " + record.uuid);
                     // With no file to restore, the record is removed so the bin lists nothing it
                     // cannot restore; it still counts as a failure.

@@ -91,7 +91,7 @@ public final class ScanSimilarPhotosTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onTaskStart() {
+    protected final void onPrepare() {
         if (listener != null) {
             listener.onStart();
         }

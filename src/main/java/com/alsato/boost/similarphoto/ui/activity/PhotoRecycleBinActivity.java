@@ -19,6 +19,7 @@ import com.alsato.boost.similarphoto.model.RecycledPhotoRecord;
 import com.alsato.boost.similarphoto.ui.adapter.RecycledPhotoAdapter;
 import com.alsato.boost.similarphoto.ui.contract.PhotoRecycleBinContract;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
@@ -31,12 +32,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The presenter named here supplies presenterDelegate.getPresenter(), which the buttons and the
+ * The presenter named here supplies getPresenter(), which the buttons and the
  * confirm dialog call.
  */
 @RequiresPresenter(PhotoRecycleBinPresenter.class)
 public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBinContract.Presenter>
-    implements PhotoRecycleBinContract.View2 {
+    implements PhotoRecycleBinContract.View {
 
     /**
      * The progress dialogs are found again by these tags to update and dismiss them. Delete and
@@ -83,7 +84,7 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
             .setTitle(TitleBar.TitleMode.View, R.string.title_recycle_bin)
-            .setBackButtonOnClickListener(new View.OnClickListener() {
+            .setBackButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
@@ -135,7 +136,7 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
                 // There is no emptiness check here, so this relies on updateButtonsState disabling
                 // the button when nothing is selected or there is no adapter.
                 Set<RecycledPhotoRecord> photos = photoAdapter.selectedPhotos;
-                presenterDelegate.getPresenter().restorePhotos(photos);
+                getPresenter().restorePhotos(photos);
 
                 // The event carries the selection size as the range string from formatCountRange,
                 // not the raw count.
@@ -147,7 +148,7 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
         // photoAdapter is still null here, so both buttons start disabled.
         updateButtonsState();
 
-        presenterDelegate.getPresenter().reloadPhotos();
+        getPresenter().reloadPhotos();
     }
 
     /**
@@ -175,19 +176,10 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
         recycledPhotosView.setAdapter(photoAdapter);
 
         // Toggle the expanded state of every group, starting from the last one
-        List groups = photoAdapter.a();
+        List groups = photoAdapter.getGroups();
         if (groups != null) {
             for (int i = groups.size() - 1; i >= 0; i--) {
-                com.c.b.b.a_2 group = (com.c.b.b.a_2) groups.get(i);
-                com.c.b.a_2 controller = photoAdapter.e;
-                com.c.b.b.c_2 listPosition = controller.a.b(controller.a.a(group));
-                int flatPosition = listPosition.a;
-                com.c.b.b.c_2 flatListPosition = controller.a.b(flatPosition);
-                if (controller.a.b[flatListPosition.a]) {
-                    controller.a(listPosition);
-                } else {
-                    controller.b(listPosition);
-                }
+                photoAdapter.toggleGroup((ExpandableGroup) groups.get(i));
             }
         }
 
@@ -280,7 +272,7 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
                             PhotoRecycleBinActivity activity = (PhotoRecycleBinActivity) getActivity();
 
                             Set<RecycledPhotoRecord> photos = activity.photoAdapter.selectedPhotos;
-                            activity.presenterDelegate.getPresenter().deletePhotos(photos);
+                            activity.getPresenter().deletePhotos(photos);
 
                             AnalyticsManager.getInstance().sendEvent("delete_similar_photos_in_recycle_bin",
                                     AnalyticsManager.ParamBuilder.ofCount(DateHelper.formatCountRange(photos.size())));

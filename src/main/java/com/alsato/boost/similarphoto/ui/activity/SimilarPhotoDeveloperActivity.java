@@ -9,7 +9,7 @@ import com.alsato.boost.similarphoto.SimilarPhotoPrefs;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItemViewToggle;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class SimilarPhotoDeveloperActivity extends BaseCleanLibActivity {
      */
     private static final int ITEM_ID_DEBUG_INFO = 1;
 
-    private final ThinkListItemViewToggle.ToggleButtonClickListener debugToggleListener = new ThinkListItemViewToggle.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener debugToggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onToggleButtonSwitched(int eid, boolean isOn) {
+        public final void onToggleChanged(int eid, boolean isOn) {
             // Only this item's switch is stored. Other ids are ignored.
             if (eid == ITEM_ID_DEBUG_INFO) {
                 SimilarPhotoPrefs.setDebugInfoShown(SimilarPhotoDeveloperActivity.this, isOn);
@@ -34,7 +34,7 @@ public class SimilarPhotoDeveloperActivity extends BaseCleanLibActivity {
         }
 
         @Override
-        public final boolean onToggleButtonClicked(int eid, boolean isToOn) {
+        public final boolean onBeforeToggle(int eid, boolean isToOn) {
             return true;
         }
     };
@@ -49,8 +49,8 @@ public class SimilarPhotoDeveloperActivity extends BaseCleanLibActivity {
         List<ThinkListItem> thinkItems = new ArrayList<>();
 
         // The toggle starts from the stored preference, so it matches what is saved.
-        ThinkListItemViewToggle debugInfoItem =
-                new ThinkListItemViewToggle(this, ITEM_ID_DEBUG_INFO,
+        ToggleItem debugInfoItem =
+                new ToggleItem(this, ITEM_ID_DEBUG_INFO,
                 "Show Debug Info", SimilarPhotoPrefs.isDebugInfoShown(this));
         debugInfoItem.setToggleButtonClickListener(debugToggleListener);
         thinkItems.add(debugInfoItem);
@@ -63,7 +63,7 @@ public class SimilarPhotoDeveloperActivity extends BaseCleanLibActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_similar_photos)
-                .setBackButtonOnClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

@@ -38,8 +38,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.view.ViewPagerFixed;
-import com.welvelix.common.util.FileSizeFormatter;
 import com.welvelix.common.util.TransientStore;
+import com.welvelix.common.util.UrlEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +86,12 @@ public class SimilarPhotoImageViewActivity extends BaseCleanLibActivity {
         setContentView(R.layout.activity_similar_photo_image_view);
 
         // start() is the only code here that puts the group under this key. It is popped, so it is
-        // taken out of the store, and it is used right away with no null check.
+        // taken out of the store; a screen recreated after its process died finds none and closes.
         photoGroup = (PhotoGroup) TransientStore.getInstance().pop(KEY_PHOTO_GROUP);
+        if (photoGroup == null) {
+            finish();
+            return;
+        }
 
         Intent intent = getIntent();
         initPosition = intent.getIntExtra(INTENT_EXTRA_INIT_POSITION, 0);
@@ -119,13 +123,13 @@ public class SimilarPhotoImageViewActivity extends BaseCleanLibActivity {
                         infos.add(new Pair<>(context.getString(R.string.detail_name), photo.file.getName()));
                         infos.add(new Pair<>(context.getString(R.string.detail_path), photo.file.getPath()));
                         infos.add(new Pair<>(context.getString(R.string.detail_file_size),
-                                FileSizeFormatter.format(photo.size)));
+                                UrlEncoder.formatFileSize(photo.size)));
                         // The dimension row is added only when both sides are positive.
                         if (photo.width > 0 && photo.height > 0) {
                             infos.add(new Pair<>(context.getString(R.string.detail_image_dimension),
                                     context.getString(R.string.image_size, photo.width, photo.height)));
                         }
-                        String takenTime = DateUtils.formatDateTime(context, photo.takenTime,
+                        String takenTime = DateUtils.formatDateTime(context, photo.dateTime,
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
                         infos.add(new Pair<>(context.getString(R.string.detail_taken_time), takenTime));
 
@@ -157,13 +161,13 @@ public class SimilarPhotoImageViewActivity extends BaseCleanLibActivity {
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, formatPageIndex(initPosition, photoGroup.photos.size()))
                 .setButtonItems(menuItems)
-                .setOnBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
                 })
-                .setBackgroundColor(ContextCompat.getColor(this, R.color.bg_photo_image_view_bar))
+                .setBarBackgroundColor(ContextCompat.getColor(this, R.color.bg_photo_image_view_bar))
                 .apply();
 
         selectContainer = findViewById(R.id.rl_select_container);
@@ -219,14 +223,14 @@ public class SimilarPhotoImageViewActivity extends BaseCleanLibActivity {
         ViewPagerFixed viewPager = findViewById(R.id.vp_image);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(initPosition);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 titleBar.getConfigure().setTitle(TitleBar.TitleMode.View,
                         formatPageIndex(position, photoGroup.photos.size()))
                         .apply();
@@ -246,7 +250,7 @@ public class SimilarPhotoImageViewActivity extends BaseCleanLibActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alsato.boost.BoostManager;
 import com.alsato.boost.res.R;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.taskresult.model.StringPair;
@@ -50,7 +49,7 @@ import java.util.Set;
  * plays a short success animation before opening the task result screen.
  */
 @RequiresPresenter(SimilarPhotoMainPresenter.class)
-public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoContract.Presenter> implements SimilarPhotoContract.View2 {
+public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoContract.Presenter> implements SimilarPhotoContract.View {
     private View preparingView;
     private ScanAnimationView scanAnimationView;
     private TextView preparingDescView;
@@ -95,7 +94,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             }
 
             ConfirmCleanPhotosDialog.newGroupInstance(selectedPhotos.size(), size, groupPosition)
-                                    .showSafely(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
+                                    .showDialog(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
         }
 
         @Override
@@ -109,7 +108,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             } else {
                 cleanButton.setText(getString(R.string.btn_clean_similar_photos,
                                               count,
-                                              UrlEncoder.formatSize(selectedSize)));
+                                              UrlEncoder.formatFileSize(selectedSize)));
                 cleanButton.setEnabled(true);
             }
         }
@@ -138,7 +137,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_similar_photos)
                 .setButtonItems(items)
-                .setBackButtonOnClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         finish();
@@ -176,7 +175,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
         photoAdapter = new SimilarPhotoAdapter(this);
         // The listener is set before the adapter is attached, so the first summary callback is not
         // lost.
-        photoAdapter.selectionListener = adapterListener;
+        photoAdapter.listener = adapterListener;
         recyclerView.setAdapter(photoAdapter);
 
         emptyView = findViewById(R.id.v_empty_view);
@@ -227,7 +226,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                 }
 
                 ConfirmCleanPhotosDialog.newInstance(selectedItems.size(), totalSize)
-                                        .showSafely(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
+                                        .showDialog(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
             }
         });
 
@@ -238,7 +237,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
         // On recreation from saved state the permission check, and so the scan, is not started
         // again.
         if (savedInstanceState == null) {
-            presenterDelegate.getPresenter().checkPermissions();
+            getPresenter().checkPermissions();
         }
     }
 
@@ -275,7 +274,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
     @Override
     public final void setPermissionGranted(boolean granted) {
         if (granted) {
-            presenterDelegate.getPresenter().startScan();
+            getPresenter().startScan();
         } else {
             finish();
         }
@@ -297,9 +296,9 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
 
         // Add info item to show progress
         SimilarPhotoAdapter.HeaderInfo headerInfo = photoAdapter.new HeaderInfo();
-        headerInfo.isScanning = true;
-        headerInfo.progress = 0;
-        photoAdapter.setHeaderInfo(headerInfo);
+        headerInfo.scanning = true;
+        headerInfo.scannedCount = 0;
+        photoAdapter.setHeader(headerInfo);
         // The adapter starts showing checkboxes from the moment the scan begins.
         photoAdapter.showChecks = true;
     }
@@ -324,9 +323,9 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
         // A new header object is built on each update instead of changing the one set in
         // onScanStarted.
         SimilarPhotoAdapter.HeaderInfo headerInfo = photoAdapter.new HeaderInfo();
-        headerInfo.isScanning = true;
-        headerInfo.progress = processItemCount;
-        photoAdapter.setHeaderInfo(headerInfo);
+        headerInfo.scanning = true;
+        headerInfo.scannedCount = processItemCount;
+        photoAdapter.setHeader(headerInfo);
     }
 
     @Override
@@ -376,8 +375,6 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             // Keep-best starts checked whenever there are results.
             keepBestCheckBox.setChecked(true);
         }
-
-        BoostManager.Config config = BoostManager.getInstance().config;
     }
 
     @Override
@@ -495,7 +492,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
     }
 
     @Override
-    public final Context getContext7() {
+    public final Context getContext() {
         return this;
     }
 
@@ -546,7 +543,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
             TextView countTextView = (TextView) customView.findViewById(R.id.tv_selected_count_desc);
             TextView totalSizeTextView = (TextView) customView.findViewById(R.id.tv_total_size_desc);
             countTextView.setText(getString(R.string.desc_selected_photos_count, count));
-            totalSizeTextView.setText(getString(R.string.desc_total_size_of_photos, UrlEncoder.formatSize(totalSize)));
+            totalSizeTextView.setText(getString(R.string.desc_total_size_of_photos, UrlEncoder.formatFileSize(totalSize)));
 
             Builder builder = new Builder(getContext()).setTitle(R.string.dialog_title_confirm_to_clean);
             builder.customView = customView;
@@ -564,7 +561,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                                 if (arguments.getBoolean("clean_group")) {
                                     Set<PhotoItem> selectedPhotos = activity.photoAdapter.getGroupSelection(
                                             arguments.getInt("group_position"));
-                                    activity.presenterDelegate.getPresenter().deletePhotos(selectedPhotos);
+                                    activity.getPresenter().deletePhotos(selectedPhotos);
                                     // The event reports the size of the set actually passed to
                                     // deletePhotos, not the count stored in the arguments.
                                     AnalyticsManager.getInstance()
@@ -574,7 +571,7 @@ public class SimilarPhotoMainActivity extends BaseCleanLibActivity<SimilarPhotoC
                                 } else {
                                     // Execute delete
                                     Set<PhotoItem> selectedPhotos = activity.photoAdapter.updateItemCount();
-                                    activity.presenterDelegate.getPresenter().deletePhotos(selectedPhotos);
+                                    activity.getPresenter().deletePhotos(selectedPhotos);
                                     AnalyticsManager.getInstance()
                                                     .sendEvent("clean_similar_photos",
                                                                AnalyticsManager.ParamBuilder.ofCount(

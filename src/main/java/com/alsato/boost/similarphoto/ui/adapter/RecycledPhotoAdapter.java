@@ -16,6 +16,12 @@ import com.alsato.boost.common.ui.view.CheckBox;
 import com.alsato.boost.res.R;
 import com.alsato.boost.similarphoto.model.DaysLeftGroup;
 import com.alsato.boost.similarphoto.model.RecycledPhotoRecord;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.listeners.OnCheckChildClickListener;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 import com.welvelix.common.ui.view.PartialCheckBox;
 
 import java.util.HashSet;
@@ -26,14 +32,14 @@ import java.util.Set;
  * Expandable grid of recycle-bin photos grouped as DaysLeftGroup. Selection lives only in
  * selectedPhotos, shared across all groups, never in the records.
  */
-public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a.a_2 {
+public final class RecycledPhotoAdapter extends CheckableChildRecyclerViewAdapter implements OnCheckChildClickListener {
     public Listener listener;
     public Set<RecycledPhotoRecord> selectedPhotos;
 
     @Override
-    public final void a(com.c.a.c.a_2 viewHolder, com.c.a.b.a_2 group, int childAdapterPosition) {
+    public final void onBindCheckChildViewHolder(CheckableChildViewHolder viewHolder, int flatPosition, CheckedExpandableGroup group, int childAdapterPosition) {
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
-        RecycledPhotoRecord item = (RecycledPhotoRecord) group.e.get(childAdapterPosition);
+        RecycledPhotoRecord item = (RecycledPhotoRecord) group.getItems().get(childAdapterPosition);
         Context context = holder.itemView.getContext();
         Glide.with(holder.itemView.getContext()).load(PhotoRecycleBin.getRecycleBinFile(context, item.uuid)).into(holder.image);
         boolean isSelected = this.selectedPhotos.contains(item);
@@ -41,10 +47,10 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
     }
 
     @Override
-    public final void a(com.c.b.c.b_2 viewHolder, int groupPosition, com.c.b.b.a_2 group) {
+    public final void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder viewHolder, int groupPosition, ExpandableGroup group) {
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
         holder.gap.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
-        if (this.a(group)) {
+        if (this.isGroupExpanded(group)) {
             holder.arrow.setRotation(180f);
         } else {
             holder.arrow.setRotation(360f);
@@ -66,7 +72,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         // is then partial. An empty group stays all selected and gets state 1.
         boolean allSelected = true;
         boolean anySelected = false;
-        for (Object photoRecord : group.e) {
+        for (Object photoRecord : group.getItems()) {
             if (!this.selectedPhotos.contains(photoRecord)) {
                 allSelected = false;
             } else {
@@ -92,19 +98,19 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         super(groups);
         this.selectedPhotos = new HashSet<>();
         this.setHasStableIds(true);
-        this.c = this;
+        this.setChildClickListener(this);
     }
 
     @Override
-    public final void a(boolean isChecked, com.c.a.b.a_2 group, int childAdapterPosition) {
-        RecycledPhotoRecord item = (RecycledPhotoRecord) group.e.get(childAdapterPosition);
+    public final void onCheckChildCLick(View v, boolean isChecked, CheckedExpandableGroup group, int childAdapterPosition) {
+        RecycledPhotoRecord item = (RecycledPhotoRecord) group.getItems().get(childAdapterPosition);
         if (!isChecked) {
             this.selectedPhotos.add(item);
         } else {
             this.selectedPhotos.remove(item);
         }
 
-        int position = this.d.a(group);
+        int position = this.expandableList.getFlattenedGroupIndex(group);
         this.notifyItemChanged(position);
         if (this.listener != null) {
             this.listener.onSelectionChanged();
@@ -113,8 +119,8 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
 
     @Override
     public final long getItemId(int position) {
-        com.c.b.b.c_2 flattenItem = this.d.b(position);
-        return (flattenItem.d == 2 ? "group://" + flattenItem.a : "child://" + flattenItem.a + "/" + flattenItem.b).hashCode();
+        ExpandableListPosition flattenItem = this.expandableList.getUnflattenedPosition(position);
+        return (flattenItem.type == 2 ? "group://" + flattenItem.groupPos : "child://" + flattenItem.groupPos + "/" + flattenItem.childPos).hashCode();
     }
 
     /**
@@ -130,13 +136,13 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
     }
 
     @Override
-    public final com.c.a.c.a_2 a(ViewGroup parent) {
+    public final CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         View childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recycled_photo_child, parent, false);
         return new PhotoViewHolder(childView);
     }
 
     @Override
-    public final com.c.b.c.b_2 b(ViewGroup parent) {
+    public final com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recycled_photo_group, parent, false);
         return new GroupViewHolder(groupView);
     }
@@ -147,7 +153,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         void onPhotoChecked(RecycledPhotoRecord photoItem);
     }
 
-    public final class GroupViewHolder extends com.c.b.c.b_2 {
+    public final class GroupViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
         PartialCheckBox checkBox;
         TextView daysLeftText;
         ImageView arrow;
@@ -170,13 +176,13 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
                 if (state != 3 && state != 2) {
                     this.checkBox.setCheckState(2);
                     pos = this.getAdapterPosition();
-                    com.c.b.b.c_2 flattenItem = RecycledPhotoAdapter.this.d.b(pos);
-                    if (flattenItem.d == 2) {
-                        com.c.b.b.a_2 group = RecycledPhotoAdapter.this.d.c(flattenItem);
-                        RecycledPhotoAdapter.this.selectedPhotos.removeAll(group.e);
+                    ExpandableListPosition flattenItem = RecycledPhotoAdapter.this.expandableList.getUnflattenedPosition(pos);
+                    if (flattenItem.type == 2) {
+                        ExpandableGroup group = RecycledPhotoAdapter.this.expandableList.getExpandableGroup(flattenItem);
+                        RecycledPhotoAdapter.this.selectedPhotos.removeAll(group.getItems());
                         // Child rows start right after the group row.
                         ++pos;
-                        RecycledPhotoAdapter.this.notifyItemRangeChanged(pos, pos + group.e.size());
+                        RecycledPhotoAdapter.this.notifyItemRangeChanged(pos, group.getItems().size());
                         if (RecycledPhotoAdapter.this.listener != null) {
                             RecycledPhotoAdapter.this.listener.onSelectionChanged();
                         }
@@ -184,12 +190,12 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
                 } else {
                     this.checkBox.setCheckState(1);
                     pos = this.getAdapterPosition();
-                    com.c.b.b.c_2 flattenItem = RecycledPhotoAdapter.this.d.b(pos);
-                    if (flattenItem.d == 2) {
-                        com.c.b.b.a_2 group = RecycledPhotoAdapter.this.d.c(flattenItem);
-                        RecycledPhotoAdapter.this.selectedPhotos.addAll(group.e);
+                    ExpandableListPosition flattenItem = RecycledPhotoAdapter.this.expandableList.getUnflattenedPosition(pos);
+                    if (flattenItem.type == 2) {
+                        ExpandableGroup group = RecycledPhotoAdapter.this.expandableList.getExpandableGroup(flattenItem);
+                        RecycledPhotoAdapter.this.selectedPhotos.addAll(group.getItems());
                         ++pos;
-                        RecycledPhotoAdapter.this.notifyItemRangeChanged(pos, pos + group.e.size());
+                        RecycledPhotoAdapter.this.notifyItemRangeChanged(pos, group.getItems().size());
                         if (RecycledPhotoAdapter.this.listener != null) {
                             RecycledPhotoAdapter.this.listener.onSelectionChanged();
                         }
@@ -202,7 +208,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         }
 
         @Override
-        public final void a() {
+        public final void expand() {
             // Rotates the arrow from 360° to 180° over 300 ms. The bind code uses the same 180°
             // end angle.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.arrow, View.ROTATION, 360f, 180f);
@@ -211,7 +217,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         }
 
         @Override
-        public final void b() {
+        public final void collapse() {
             // Rotates the arrow back from 180° to 360° over 300 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.arrow, View.ROTATION, 180f, 360f);
             animator.setDuration(300L);
@@ -219,7 +225,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         }
     }
 
-    public final class PhotoViewHolder extends com.c.a.c.a_2 {
+    public final class PhotoViewHolder extends CheckableChildViewHolder {
         ImageView image;
         CheckBox checkBox;
 
@@ -232,7 +238,7 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
         }
 
         @Override
-        public final Checkable a() {
+        public final Checkable getCheckable() {
             return this.checkBox;
         }
 
@@ -242,10 +248,10 @@ public final class RecycledPhotoAdapter extends com.c.a.a_2 implements com.c.a.a
                 super.onClick(v);
             } else {
                 if (RecycledPhotoAdapter.this.listener != null) {
-                    com.c.b.b.c_2 flattenItem = RecycledPhotoAdapter.this.d.b(this.getAdapterPosition());
+                    ExpandableListPosition flattenItem = RecycledPhotoAdapter.this.expandableList.getUnflattenedPosition(this.getAdapterPosition());
                     if (RecycledPhotoAdapter.this.listener != null) {
-                        com.c.b.b.a_2 group = RecycledPhotoAdapter.this.d.c(flattenItem);
-                        RecycledPhotoAdapter.this.listener.onPhotoChecked((RecycledPhotoRecord) group.e.get(flattenItem.b));
+                        ExpandableGroup group = RecycledPhotoAdapter.this.expandableList.getExpandableGroup(flattenItem);
+                        RecycledPhotoAdapter.this.listener.onPhotoChecked((RecycledPhotoRecord) group.getItems().get(flattenItem.childPos));
                     }
                 }
 

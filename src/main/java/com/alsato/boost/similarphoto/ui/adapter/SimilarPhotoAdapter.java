@@ -64,7 +64,7 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
         PhotoHolder vh = (PhotoHolder) viewHolder;
         PhotoGroup group = (PhotoGroup) this.getGroup(groupIndex);
         PhotoItem photo = group.photos.get(childIndex);
-        Glide.with(activity).load(photo.file).apply((new RequestOptions()).a(new BitmapDrawable(activity.getResources(), photo.bitmap))).into((vh.image));
+        Glide.with(activity).load(photo.file).apply((new RequestOptions()).placeholder(new BitmapDrawable(activity.getResources(), photo.bitmap))).into((vh.image));
 
         if (showChecks) {
             vh.selectIcon.setVisibility(View.GONE);

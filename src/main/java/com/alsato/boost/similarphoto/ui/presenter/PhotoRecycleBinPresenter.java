@@ -6,10 +6,18 @@ import com.alsato.boost.similarphoto.recyclebin.task.DeleteRecycledPhotosTask;
 import com.alsato.boost.similarphoto.recyclebin.task.RestoreRecycledPhotosTask;
 import com.alsato.boost.similarphoto.model.RecycledPhotoRecord;
 import com.alsato.boost.similarphoto.ui.contract.PhotoRecycleBinContract;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.ui.mvp.view.BaseView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.Set;
@@ -18,9 +26,9 @@ import java.util.Set;
  * 照片回收站的MVP控制层
  */
 public class PhotoRecycleBinPresenter extends AbstractPresenter implements PhotoRecycleBinContract.Presenter {
-    static final AppLogger LOGGER = AppLogger.forClass(PhotoRecycleBinPresenter.class);
+    static final ThLogger LOGGER = ThLogger.forClass(PhotoRecycleBinPresenter.class);
     RecycleBinManager photoLoader;
-    private b.b.b.b_2 loadSubscription;
+    private Disposable loadSubscription;
 
     private DeleteRecycledPhotosTask deleteTask;
     private RestoreRecycledPhotosTask restoreTask;
@@ -28,7 +36,7 @@ public class PhotoRecycleBinPresenter extends AbstractPresenter implements Photo
      * Each emission starts one load of recently deleted photos. The emitted value is never read,
      * so any object works as a reload signal.
      */
-    private b.b.i.a_2<Object> subject = b.b.i.a_2.b();
+    private PublishSubject<Object> subject = PublishSubject.create();
 
     /**
      * Each callback returns early when no view is attached. This means onComplete triggers a
@@ -97,38 +105,38 @@ public class PhotoRecycleBinPresenter extends AbstractPresenter implements Photo
     };
 
     @Override
-    protected void onTakeView(BaseView view) {
+    protected void onTakeView(Object view) {
         PhotoRecycleBinContract.View view1 = (PhotoRecycleBinContract.View) view;
         // The loader is rebuilt from the context of each newly attached view.
         photoLoader = new RecycleBinManager(view1.getContext());
-        loadSubscription = subject.a(b.b.h.a_2.c())
-                .a(new b.b.d.e_2() {
+        loadSubscription = subject.observeOn(Schedulers.io())
+                .map(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         // The result is expected to be a list of DaysLeftGroup and is cast to List
                         // below.
                         return photoLoader.getRecentDeletedPhotos();
                     }
                 })
-                .a(b.b.a.b.a_2.a())
-                .a(new b.b.d.d_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         List daysLeftGroupList = (List) o;
                         PhotoRecycleBinContract.View view = (PhotoRecycleBinContract.View) PhotoRecycleBinPresenter.this.view;
                         if(view != null) {
                             view.showPhotos(daysLeftGroupList);
                         }
                     }
-                }, new b.b.d.d_2() {
+                }, new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         // Load errors are only logged; the view is not told and keeps its previous
                         // list.
                         Throwable throwable = (Throwable) o;
                         LOGGER.error(throwable);
                     }
-                }, b.b.e.b.a_2.c, b.b.e.b.a_2.a());
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
@@ -146,8 +154,8 @@ public class PhotoRecycleBinPresenter extends AbstractPresenter implements Photo
             restoreTask = null;
         }
 
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
             // Nulled so that the next onTakeView builds a fresh subscription on the same subject.
             loadSubscription = null;
         }
@@ -156,7 +164,7 @@ public class PhotoRecycleBinPresenter extends AbstractPresenter implements Photo
     @Override
     public void reloadPhotos() {
         // Only signals the pipeline built in onTakeView; the value sent carries no data.
-        subject.b_(SingletonEnum.INSTANCE);
+        subject.onNext(SingletonEnum.INSTANCE);
     }
 
     @Override

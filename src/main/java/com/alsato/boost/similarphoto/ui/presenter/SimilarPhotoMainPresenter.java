@@ -2,20 +2,26 @@ package com.alsato.boost.similarphoto.ui.presenter;
 
 import android.Manifest;
 
-import b.b.e.e.a.f;
-import b.b.h_2;
-
 import com.alsato.boost.resources.R;
 import com.alsato.boost.similarphoto.recyclebin.task.MoveToRecycleBinTask;
 import com.alsato.boost.similarphoto.recyclebin.task.ScanSimilarPhotosTask;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.PhotoItem;
 import com.alsato.boost.similarphoto.ui.contract.SimilarPhotoContract;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 import com.welvelix.common.ui.mvp.view.BaseView;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.List;
 import java.util.Set;
@@ -25,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * 相似照片主页的Presenter
  */
 public class SimilarPhotoMainPresenter extends AbstractPresenter implements SimilarPhotoContract.Presenter {
-    private static final AppLogger LOGGER = AppLogger.forClass(SimilarPhotoMainPresenter.class);
+    private static final ThLogger LOGGER = ThLogger.forClass(SimilarPhotoMainPresenter.class);
     /**
      * Both storage permissions must be held; checkPermissions asks for them together.
      */
@@ -38,8 +44,9 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
     private MoveToRecycleBinTask deleteTask;
 
     private RuntimePermissionManager permissionHelper;
-    private b.b.i.a_2<ScanResult> subject = b.b.i.a_2.b();
-    private b.b.b.b_2 scanSubscription;
+    // Serialized: the scan's worker threads (hashing and clarity) all emit into it at once.
+    private Subject<ScanResult> subject = PublishSubject.<ScanResult>create().toSerialized();
+    private Disposable scanSubscription;
     /**
      * Source list for MoveToRecycleBinTask. It is null until a scan or a move completes, so
      * deletePhotos before that passes null.
@@ -131,7 +138,7 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
             // into view.onDeleteFinished.
             ScanResult scanResult = new ScanResult();
             scanResult.empty = true;
-            subject.b_(scanResult);
+            subject.onNext(scanResult);
         }
 
         @Override
@@ -148,7 +155,7 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
             ScanResult result = new ScanResult();
             result.empty = false;
             result.photos = group;
-            subject.b_(result);
+            subject.onNext(result);
         }
 
         @Override
@@ -166,22 +173,23 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
     };
 
     @Override
-    protected void onTakeView(BaseView view) {
+    protected void onTakeView(Object view) {
         SimilarPhotoContract.View view1 = (SimilarPhotoContract.View) view;
         // Paired with unregisterReceiver in onDropView; onDropView assumes this ran first, because
         // permissionHelper is used there without a null check.
         permissionHelper = new RuntimePermissionManager(view1.getContext(), R.string.title_similar_photos);
         permissionHelper.registerReceiver();
-        b.b.i.a_2<ScanResult> source = subject;
+        Subject<ScanResult> source = subject;
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        h_2 scheduler = b.b.h.a_2.a();
-        b.b.e.b.b_2.a(unit, "unit is null");
-        b.b.e.b.b_2.a(scheduler, "scheduler is null");
-        scanSubscription = b.b.g.a_2.a(new f(source, unit, scheduler))
-                .a(b.b.a.b.a_2.a())
-                .a(new b.b.d.d_2() {
+        Scheduler scheduler = Schedulers.computation();
+        ObjectHelper.requireNonNull(unit, "unit is null");
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+        // The latest event of every 300 ms reaches the view, so a burst of updates redraws once.
+        scanSubscription = source.sample(300L, unit, scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         ScanResult scanResult = (ScanResult) o;
                         SimilarPhotoContract.View view = (SimilarPhotoContract.View) SimilarPhotoMainPresenter.this.view;
                         if(view == null){
@@ -215,8 +223,8 @@ public class SimilarPhotoMainPresenter extends AbstractPresenter implements Simi
             deleteTask = null;
         }
 
-        if (scanSubscription != null && !scanSubscription.b()) {
-            scanSubscription.a();
+        if (scanSubscription != null && !scanSubscription.isDisposed()) {
+            scanSubscription.dispose();
             scanSubscription = null;
         }
     }
