@@ -1,53 +1,308 @@
 package com.android.launcher3;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.launcher3.accessibility.BaseAccessibilityDelegate;
+import com.android.launcher3.accessibility.ShortcutAccessibilityDelegate;
+import com.android.launcher3.allapps.AppNameComparator;
+import com.android.launcher3.allapps.sectionAllApps.AllAppsCustomizedIndexLayout;
+import com.android.launcher3.allapps.sectionAllApps.AllAppsCustomizedRecyclerView;
+import com.android.launcher3.allapps.sectionAllApps.AllAppsSectionAdapter;
+import com.android.launcher3.allapps.sectionAllApps.SectionedAppsList;
+import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.helper.AppConfig;
+import com.android.launcher3.helper.HiddenAppsController;
+import com.android.launcher3.helper.LauncherHelper;
+import com.android.launcher3.importer.MigrationHelper;
+import com.android.launcher3.setting.ui.activity.AboutUsActivity;
+import com.android.launcher3.setting.ui.activity.ImportShortcutActivity;
+import com.android.launcher3.setting.ui.activity.RateActivity;
+import com.android.launcher3.shortcuts.DeepShortcutView;
+import com.android.launcher3.shortcuts.activity.WorkspaceSettingActivity;
+import com.welvelix.common.ThLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import dcmobile.welvelix.launcher.R;
 
 /**
- * The home screen: the launchable apps in a grid; a tap starts one.
+ * The home screen: the shortcuts of the home-screen pages above the installed apps, in sections
+ * A to Z with an index at the side (the packages the App Hider hides left out). A tap starts an
+ * app; a long press opens its menu, which adds it to the home screen. The settings button opens
+ * the launcher settings.
  */
 public class Launcher extends AppCompatActivity {
+    private static final ThLogger LOG = ThLogger.forClass(Launcher.class);
+    /** Pages of the home screen. */
+    static final int PAGE_COUNT = InstallShortcutReceiver.PAGE_COUNT;
+
+    public DragLayer dragLayer;
+    public Workspace workspace;
+    public ModelWriter modelWriter;
+    public View.AccessibilityDelegate accessibilityDelegate;
+    private ShortcutAccessibilityDelegate shortcutAccessibilityDelegate;
+    private DeviceProfile deviceProfile;
+    private final SectionedAppsList apps = new SectionedAppsList();
+    private final List<AppInfo> allApps = new ArrayList<>();
+    private AllAppsSectionAdapter appsAdapter;
+    private AllAppsCustomizedRecyclerView appsView;
+    private AllAppsCustomizedIndexLayout indexLayout;
+
+    private final ContentObserver favoritesObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            reloadWorkspace();
+        }
+    };
+
+    private final View.OnClickListener appClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof AppInfo) {
+                startItem(((AppInfo) tag).getIntent());
+            } else if (tag instanceof WorkspaceItemInfo) {
+                startItem(((WorkspaceItemInfo) tag).intent);
+            }
+        }
+    };
+
+    private final View.OnLongClickListener appLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            if (v.getTag() instanceof AppInfo) {
+                showShortcutMenu((AppInfo) v.getTag());
+                return true;
+            }
+            return false;
+        }
+    };
+
+    /** The launcher an activity context of the launcher belongs to. */
+    public static Launcher getLauncher(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Launcher)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Launcher) context;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.setLaunchTimes(this, AppConfig.getLaunchTimes(this) + 1);
+        deviceProfile = new DeviceProfile(this);
+        modelWriter = new ModelWriter(this);
+        accessibilityDelegate = new BaseAccessibilityDelegate(this);
+        shortcutAccessibilityDelegate = new ShortcutAccessibilityDelegate(this);
         setContentView(R.layout.launcher);
-        final PackageManager packageManager = getPackageManager();
-        Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final List<ResolveInfo> apps = packageManager.queryIntentActivities(launchable, 0);
-        GridView grid = findViewById(R.id.apps);
-        grid.setAdapter(new ArrayAdapter<ResolveInfo>(this, R.layout.launcher_app, apps) {
+        dragLayer = findViewById(R.id.drag_layer);
+        workspace = findViewById(R.id.workspace);
+        for (int i = 0; i < PAGE_COUNT; i++) {
+            workspace.addPage();
+        }
+        workspace.setCurrentPage(0);
+
+        appsView = findViewById(R.id.apps);
+        appsView.setLayoutManager(new LinearLayoutManager(this));
+        appsView.setApps(apps);
+        appsView.setNumAppsPerRow(deviceProfile);
+        appsAdapter = new AllAppsSectionAdapter(this, apps, appClickListener, appLongClickListener);
+        appsView.setAdapter(appsAdapter);
+        indexLayout = findViewById(R.id.apps_index);
+        indexLayout.setOnScrollListener(new AllAppsCustomizedIndexLayout.OnSectionSelectedListener() {
             @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                ResolveInfo app = getItem(position);
-                view.setText(app.loadLabel(packageManager));
-                view.setCompoundDrawablesWithIntrinsicBounds(null, app.loadIcon(packageManager), null, null);
-                return view;
+            public void onSectionSelected(String index) {
+                int position = apps.getSectionPosition(index);
+                if (position >= 0) {
+                    ((LinearLayoutManager) appsView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                }
             }
         });
-        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ResolveInfo app = apps.get(position);
-                startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClassName(app.activityInfo.packageName, app.activityInfo.name)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            public void onClick(View v) {
+                showSettingsMenu(v);
             }
         });
+
+        getContentResolver().registerContentObserver(Settings2.Favorites.CONTENT_URI, true, favoritesObserver);
+        importLegacyHomeScreen();
+        loadApps();
+        reloadWorkspace();
+        if (AppConfig.isImportShortcutChecked(this) && !allApps.isEmpty()) {
+            ImportShortcutActivity.startImport(this, new ArrayList<>(allApps));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadApps();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(favoritesObserver);
+        super.onDestroy();
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    /** The installed apps, less those the App Hider hides, in name order. */
+    void loadApps() {
+        HiddenAppsController hiddenApps = HiddenAppsController.getInstance(this);
+        hiddenApps.loadHiddenPackages();
+        LauncherApps launcherApps = getSystemService(LauncherApps.class);
+        UserHandle user = Process.myUserHandle();
+        allApps.clear();
+        for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
+            if (!hiddenApps.isPackageHidden(info.getComponentName().getPackageName())) {
+                allApps.add(new AppInfo(info, user));
+            }
+        }
+        Collections.sort(allApps, new AppNameComparator(this));
+        apps.setApps(allApps);
+        appsAdapter.notifyDataSetChanged();
+        indexLayout.setData(apps.getSectionNames());
+    }
+
+    /** Shows the home screen's shortcuts as they are stored. */
+    public void reloadWorkspace() {
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            workspace.getPage(i).removeAllViews();
+        }
+        List<WorkspaceItemInfo> items = modelWriter.loadWorkspaceItems();
+        bindItems(new ArrayList<ItemInfo>(items), 0, items.size(), false);
+    }
+
+    /** Puts the items from start to end on their home-screen pages. */
+    public void bindItems(ArrayList<ItemInfo> items, int start, int end, boolean animate) {
+        for (int i = start; i < end; i++) {
+            ItemInfo item = items.get(i);
+            if (!(item instanceof WorkspaceItemInfo) || item.screenId < 0 || item.screenId >= workspace.getChildCount()) {
+                continue;
+            }
+            CellLayout page = workspace.getPage((int) item.screenId);
+            View old = page.getChildAt(item.cellX, item.cellY);
+            if (old != null && old.getTag() instanceof ItemInfo && ((ItemInfo) old.getTag()).id == item.id) {
+                page.removeView(old);
+            } else if (old != null) {
+                continue;
+            }
+            BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.c0, page, false);
+            view.applyFromWorkspaceItem((WorkspaceItemInfo) item);
+            view.setOnClickListener(appClickListener);
+            view.setAccessibilityDelegate(accessibilityDelegate);
+            page.addViewToCell(view, item.cellX, item.cellY);
+        }
+    }
+
+    /**
+     * The home screen is always in view, above all apps: nothing to animate, so false, and the
+     * caller runs onDone itself.
+     */
+    public boolean showWorkspace(boolean animated, Runnable onDone) {
+        WorkspaceUtils.closeOpenViews(this);
+        return false;
+    }
+
+    /** The menu of an app, above the launcher: its row adds the app to the home screen. */
+    void showShortcutMenu(AppInfo app) {
+        WorkspaceUtils.closeOpenViews(this);
+        DeepShortcutView menu = new DeepShortcutView(this, new WorkspaceItemInfo(app));
+        menu.setBackgroundResource(R.drawable.launcher_menu_background);
+        final TextView addRow = (TextView) getLayoutInflater().inflate(R.layout.launcher_app, menu, false);
+        addRow.setText(R.string.action_add_to_workspace);
+        addRow.setTag(app);
+        addRow.setAccessibilityDelegate(shortcutAccessibilityDelegate);
+        addRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shortcutAccessibilityDelegate.performShortcutAction(v, (ItemInfo) v.getTag(), R.id.i);
+            }
+        });
+        menu.addView(addRow);
+        dragLayer.addView(menu);
+    }
+
+    void showSettingsMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.inflate(R.menu.launcher_settings);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onSettingsItemSelected(item.getItemId());
+            }
+        });
+        menu.show();
+    }
+
+    boolean onSettingsItemSelected(int itemId) {
+        if (itemId == R.id.menu_default_launcher) {
+            LauncherHelper.openDefaultLauncherSettings(this);
+        } else if (itemId == R.id.menu_import_shortcuts) {
+            ImportShortcutActivity.startImport(this, new ArrayList<>(allApps));
+        } else if (itemId == R.id.menu_rate) {
+            startActivity(new Intent(this, RateActivity.class));
+        } else if (itemId == R.id.menu_about) {
+            startActivity(new Intent(this, AboutUsActivity.class));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Starts an item's intent; the home-screen settings shortcut opens the settings here. */
+    void startItem(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.getComponent() != null
+                && WorkspaceSettingActivity.class.getName().equals(intent.getComponent().getClassName())
+                && getPackageName().equals(intent.getComponent().getPackageName())) {
+            showSettingsMenu(findViewById(R.id.settings_button));
+            return;
+        }
+        try {
+            startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException | SecurityException e) {
+            LOG.error("Unable to start " + intent, e);
+        }
+    }
+
+    /** A new home screen takes the pages of the home app used before, once. */
+    private void importLegacyHomeScreen() {
+        try {
+            if (!MigrationHelper.importLegacyData(this)) {
+                LOG.debug("No legacy home screen imported");
+            }
+        } catch (Exception e) {
+            AppConfig.setImportWorkspaceSuccess(this);
+            LOG.error("Legacy home screen import failed", e);
+        }
+        // Only a new home screen takes an import: once looked at, it is no longer new.
+        Settings2.SettingsFlags.call(getContentResolver(), Settings2.SettingsFlags.METHOD_CLEAR_EMPTY_DB_FLAG);
     }
 }

@@ -1,9 +1,12 @@
 package com.android.launcher3;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.TrafficStats;
+import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.alsato.boost.BoostManager;
@@ -26,7 +29,10 @@ import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
+import com.android.launcher3.application.lifecycle.PreferenceResetter;
+import com.android.launcher3.application.lifecycle.SyncInitializer;
 import com.android.launcher3.helper.AppConfig;
+import com.android.launcher3.helper.SingletonHelper;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.GtmConfigSource;
@@ -105,6 +111,8 @@ public class LauncherApplication extends BaseApplication {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(UpdateByGPController.Companion.getInstance());
         DRController.getInstance();
         lifecycleListeners.add(new GtmAdsInitializer());
+        lifecycleListeners.add(new PreferenceResetter());
+        lifecycleListeners.add(new SyncInitializer());
         for (AppLifecycleListener listener : lifecycleListeners) {
             listener.onAppCreated(this);
         }
@@ -113,6 +121,8 @@ public class LauncherApplication extends BaseApplication {
             public void onReady() {
                 RemoteConfigSource source = new GtmConfigSource();
                 RemoteConfigManager.getInstance().init(source,
+                        new ConfigValueParser(AppConfig.getUserRandomNumber(LauncherApplication.this), source.getPrefix()));
+                SingletonHelper.getInstance().init(source,
                         new ConfigValueParser(AppConfig.getUserRandomNumber(LauncherApplication.this), source.getPrefix()));
                 DRController.getInstance().reportIfNeeded(LauncherApplication.this);
                 for (AppLifecycleListener listener : lifecycleListeners) {
@@ -130,6 +140,35 @@ public class LauncherApplication extends BaseApplication {
             }
         });
         startBoost();
+        // The app goes to the background when its last started activity stops.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int startedActivities;
+
+            @Override public void onActivityStarted(@NonNull Activity activity) { startedActivities++; }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+                if (--startedActivities == 0 && !activity.isChangingConfigurations()) {
+                    for (AppLifecycleListener listener : lifecycleListeners) {
+                        listener.onAppBackgrounded(LauncherApplication.this);
+                    }
+                }
+            }
+
+            @Override public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityResumed(@NonNull Activity activity) { }
+            @Override public void onActivityPaused(@NonNull Activity activity) { }
+            @Override public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) { }
+            @Override public void onActivityDestroyed(@NonNull Activity activity) { }
+        });
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        for (AppLifecycleListener listener : lifecycleListeners) {
+            listener.onTrimMemory(this, level);
+        }
     }
 
     /**

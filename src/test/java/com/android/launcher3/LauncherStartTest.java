@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.setting.ui.activity.ImportShortcutActivity;
 
 import com.welvelix.common.AppHolder;
 import com.welvelix.common.ThLogger;
@@ -44,17 +48,27 @@ public class LauncherStartTest {
         assertEquals(app, AnalyticsManager.getInstance().application);
         assertNotNull(ThLogger.forClass(Launcher.class));
 
+        TestApps.install(app, "com.example.calendar", "Calendar");
+        TestApps.install(app, "com.example.camera", "Camera");
+        TestApps.install(app, "com.example.maps", "Maps");
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, Launcher.class.getName());
         Activity launcher = Robolectric.buildActivity(Launcher.class, start).setup().get();
-        GridView apps = launcher.findViewById(R.id.apps);
+        // The first start offers to put apps on the home screen.
+        assertEquals(ImportShortcutActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView apps = launcher.findViewById(R.id.apps);
         View decor = launcher.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        assertTrue(apps.getChildCount() > 0);
-        TextView first = (TextView) apps.getChildAt(0);
-        assertEquals(app.getString(R.string.app_name), first.getText().toString());
+        // A header, then the apps in sections by first letter: C (Calendar, Camera), M (Maps).
+        assertEquals(3, apps.getAdapter().getItemCount());
+        ViewGroup sectionC = apps.getChildAt(1).findViewById(R.id.u8);
+        assertEquals("C", ((TextView) apps.getChildAt(1).findViewById(R.id.qx)).getText().toString());
+        TextView first = (TextView) sectionC.getChildAt(0);
+        assertEquals("Calendar", first.getText().toString());
+        assertEquals("Camera", ((TextView) sectionC.getChildAt(1)).getText().toString());
 
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -64,8 +78,8 @@ public class LauncherStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
 
-        apps.performItemClick(first, 0, 0);
+        first.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.example.calendar.MainActivity", started.getComponent().getClassName());
     }
 }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.ItemInfo;
@@ -121,17 +123,17 @@ public final class CellLayoutAccessibilityHelper extends TouchExplorationHelper 
     }
 
     @Override
-    protected void adjustNodeBounds(int index, android.support.v4.view.a.a_2 node) {
+    protected void adjustNodeBounds(int index, AccessibilityNodeInfoCompat node) {
         super.adjustNodeBounds(index, node);
         DragLayer dragLayer = Launcher.getLauncher(layout.getContext()).dragLayer;
         location[0] = location[1] = 0;
         float relativeScale = Utilities.getDescendantCoordRelativeToAncestor(layout, dragLayer, location, false);
-        node.a(rect);
+        node.getBoundsInParent(rect);
         rect.left = location[0] + (int) (rect.left * relativeScale);
         rect.right = location[0] + (int) (rect.right * relativeScale);
         rect.top = location[1] + (int) (rect.top * relativeScale);
         rect.bottom = location[1] + (int) (rect.bottom * relativeScale);
-        node.d(rect);
+        node.setBoundsInScreen(rect);
     }
 
     @Override

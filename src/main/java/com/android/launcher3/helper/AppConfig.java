@@ -85,7 +85,7 @@ public final class AppConfig {
     }
 
     public static boolean setTutorialEnabled(Context context) {
-        return PREFS.putBoolean(context, "tutorial_enable", false);
+        return PREFS.putBoolean(context, "tutorial_enable", true);
     }
 
     public static int getVersionCode(Context context) {

@@ -5,29 +5,30 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Process;
-import android.support.v4.g.j;
 import android.text.TextUtils;
 
+import androidx.core.util.Pair;
+
 import com.android.launcher3.Settings2;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.util.List;
 
 public class MigrationHelper {
-    private static final Logger LOG = Logger.forClass(MigrationHelper.class);
+    private static final ThLogger LOG = ThLogger.forClass(MigrationHelper.class);
 
     /**
      * Returns false without importing when no legacy authority is found, when the package or
      * authority is empty, or when the local database is not newly created.
      */
     public static boolean importLegacyData(Context context) throws Exception {
-        j authority = BaseImportTask.readLegacyAuthorities(context);
+        Pair<String, String> authority = BaseImportTask.readLegacyAuthorities(context);
         if (authority == null) {
             return false;
         }
 
-        String providerPackageName = (String) authority.a;
-        String providerAuthority = (String) authority.b;
+        String providerPackageName = authority.first;
+        String providerAuthority = authority.second;
 
         if (TextUtils.isEmpty(providerPackageName) || TextUtils.isEmpty(providerAuthority)) {
             return false;

@@ -54,7 +54,7 @@ public class AllAppsCustomizedRecyclerView
      */
     public final void setNumAppsPerRow(DeviceProfile grid) {
         RecycledViewPool pool = getRecycledViewPool();
-        int numRows = (int) Math.ceil(grid.availableHeightPx / grid.allAppsCellHeightPx);
+        int numRows = (int) Math.ceil((float) grid.availableHeightPx / grid.allAppsCellHeightPx);
         pool.setMaxRecycledViews(64, 1);
         pool.setMaxRecycledViews(1024, numRows + 1);
     }

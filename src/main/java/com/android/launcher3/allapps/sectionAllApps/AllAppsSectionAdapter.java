@@ -87,9 +87,7 @@ public final class AllAppsSectionAdapter extends RecyclerView.Adapter<RecyclerVi
                 textView.setLongPressTimeout(ViewConfiguration.get(launcher).getLongPressTimeout());
                 textView.setOnFocusChangeListener(focusChangeListener);
                 textView.setAccessibilityDelegate(launcher.accessibilityDelegate);
-                // The first app goes to index 0 and every later one to index 1. Apps A, B, C end
-                // up ordered A, C, B.
-                sectionAppsLayout.addView(textView, Math.min(1, sectionAppsLayout.getChildCount()),
+                sectionAppsLayout.addView(textView,
                         new ViewGroup.LayoutParams(getCellSize().x, getCellSize().y));
             }
 

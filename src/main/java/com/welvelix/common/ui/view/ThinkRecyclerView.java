@@ -18,6 +18,11 @@ public class ThinkRecyclerView extends RecyclerView {
         boolean isEmpty();
     }
 
+    /** A list that can stop its own scrolling: while it says no, touches don't scroll it. */
+    public interface ScrollEnabledProvider {
+        boolean isScrollEnabled();
+    }
+
     private View emptyView;
     private EmptyChecker emptyChecker;
     private boolean interactive = true;
@@ -84,12 +89,22 @@ public class ThinkRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (!isScrollEnabledNow()) {
+            return false;
+        }
         return !interactive || super.onInterceptTouchEvent(e);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (!isScrollEnabledNow()) {
+            return false;
+        }
         return !interactive || super.onTouchEvent(e);
+    }
+
+    private boolean isScrollEnabledNow() {
+        return !(this instanceof ScrollEnabledProvider) || ((ScrollEnabledProvider) this).isScrollEnabled();
     }
 
     private void updateEmptyView() {

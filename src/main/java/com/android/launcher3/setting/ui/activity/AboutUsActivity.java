@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.launcher3.helper.AppConfig;
-import com.android.launcher3.helper.RemoteConfigHelper;
+import com.android.launcher3.helper.SingletonHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.activity.DialogActivity;
@@ -53,11 +53,11 @@ public class AboutUsActivity extends DialogActivity implements View.OnClickListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.a1);
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
-        a(toolbar);
-        if (f().a() != null) {
-            f().a().a(true);
-            f().a().a(R.string.a7);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.a7);
         }
         logoView = (ImageView) findViewById(R.id.fj);
         companyView = (TextView) findViewById(R.id.oq);
@@ -130,13 +130,13 @@ public class AboutUsActivity extends DialogActivity implements View.OnClickListe
             case R.id.cu:
                 AnalyticsManager.getInstance().sendEvent("check_version", null);
 
-                long i = RemoteConfigHelper.getInstance().getLong("is_version_code");
+                long i = SingletonHelper.getInstance().getLong("is_version_code");
                 LOG.debug("=> gtm_key_versionCode: " + i);
 
                 // An update is offered only when the remote code is above this build's code 10;
                 // zero or lower shows a toast instead.
                 if (10L < i) {
-                    UpdateDialogFragment.newInstance().show(e(), "UpdateDialogFragment");
+                    UpdateDialogFragment.newInstance().show(getSupportFragmentManager(), "UpdateDialogFragment");
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.wr), 0).show();
                 }
@@ -144,20 +144,18 @@ public class AboutUsActivity extends DialogActivity implements View.OnClickListe
             case R.id.l6:
                 AnalyticsManager.getInstance().sendEvent("check_privacy_policy", null);
 
-                String urlPrivacyPolicy = RemoteConfigHelper.getInstance().getString("is_url_privacy_policy");
+                String urlPrivacyPolicy = SingletonHelper.getInstance().getString("is_url_privacy_policy");
                 // With no remote URL, the click does nothing beyond the analytics event.
                 if (!TextUtils.isEmpty(urlPrivacyPolicy)) {
                     Locale locale = LocaleUtils.getLocale();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", locale);
-                    // The remote URL becomes part of the format string, so any % in it is read as
-                    // a specifier. For an en_US locale the query reads lan=en&rg=us&appv=10, with
-                    // dt as the current day in yyyyMMdd.
-                    String tmpUrl = String.format(urlPrivacyPolicy
-                                    + "?lan=%s&rg=%s&appv=%s&dt=%s"
-                            , locale.getLanguage().toLowerCase(locale)
-                            , locale.getCountry().toLowerCase(locale)
-                            , Integer.valueOf(10)
-                            , simpleDateFormat.format(new Date()));
+                    // For an en_US locale the query reads lan=en&rg=us&appv=10, with dt as the
+                    // current day in yyyyMMdd.
+                    String tmpUrl = Uri.parse(urlPrivacyPolicy).buildUpon()
+                            .appendQueryParameter("lan", locale.getLanguage().toLowerCase(locale))
+                            .appendQueryParameter("rg", locale.getCountry().toLowerCase(locale))
+                            .appendQueryParameter("appv", String.valueOf(10))
+                            .appendQueryParameter("dt", simpleDateFormat.format(new Date())).toString();
 
                     LOG.debug("privacy url => " + tmpUrl);
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(tmpUrl)));
@@ -282,7 +280,7 @@ public class AboutUsActivity extends DialogActivity implements View.OnClickListe
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // The version name comes from remote config, alongside the code that onClick compared.
-            String str = RemoteConfigHelper.getInstance().getString("is_version_name");
+            String str = SingletonHelper.getInstance().getString("is_version_name");
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getContext());
             builder.title = getString(R.string.g2, str);
             String positiveText = getString(R.string.fx);
@@ -291,7 +289,7 @@ public class AboutUsActivity extends DialogActivity implements View.OnClickListe
                 public final void onClick(DialogInterface dialog, int which) {
                     AnalyticsManager.getInstance().sendEvent("confirm_upgrade", null);
                     // Opens the store page for this app's own package name.
-                    MarketLinkUtils.openMarketLink(getContext(), getContext().getPackageName());
+                    MarketLinkUtils.openAppInMarket(getContext(), getContext().getPackageName());
                 }
             };
             builder.positiveText = positiveText;

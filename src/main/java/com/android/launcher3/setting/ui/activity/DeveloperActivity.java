@@ -27,20 +27,17 @@ import android.widget.Toast;
 
 import com.android.launcher3.helper.AppConfig;
 import com.android.launcher3.helper.AppHiderClient;
-import com.android.launcher3.hider.AppHiderItem;
 import com.android.launcher3.region.RegionComment;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.GtmManager;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.activity.DialogActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.ui.thinklist.InfoItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
-import com.welvelix.common.ui.thinklist.ValueItem;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -62,7 +59,7 @@ public class DeveloperActivity extends DialogActivity {
      * Click handler for the info list. Tag -1 (fresh install version) and tag 2 (a toggle, handled
      * by gtmToggleListener) have no case here, so clicks on them do nothing.
      */
-    private final ThinkItem.ThinkItemClickListener infoItemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener infoItemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int tag) {
             switch (tag) {
@@ -117,7 +114,7 @@ public class DeveloperActivity extends DialogActivity {
             // Vetoes the switch and opens the region dialog instead. The switch shows as on only
             // after a code is saved and loadDebugItems rebuilds the list from the stored region.
             if (tag == ITEM_TAG_FAKE_REGION && !isOn) {
-                FakeRegionDialogFragment.newInstance().show(e(),  "UseFakeRegionDialogFragment");
+                FakeRegionDialogFragment.newInstance().show(getSupportFragmentManager(),  "UseFakeRegionDialogFragment");
                 return false;
             }
             return true;
@@ -171,7 +168,7 @@ public class DeveloperActivity extends DialogActivity {
     private static final int APP_HIDER_TEST = 203;
     private static final int ITEM_TAG_ALWAYS_IMPORT = 204;
 
-    private final ThinkItem.ThinkItemClickListener tutorialItemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener tutorialItemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int tag) {
             switch (tag) {
@@ -194,7 +191,7 @@ public class DeveloperActivity extends DialogActivity {
                             try {
                                 if (cursor.getCount() > 0) {
                                     Log.d("DeveloperActivity", "Found hidden apps, count: " + cursor.getCount());
-                                    Log.d("DeveloperActivity", "first name: " + ((AppHiderItem) appHider.getHiddenAppInfos().get(0)).appName);
+                                    Log.d("DeveloperActivity", "first name: " + appHider.getHiddenAppInfos().get(0).appName);
                                     Toast.makeText(getApplicationContext(), "Found hidden apps, count: "+appHider.getHiddenAppInfos().size(), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Nothing Found in App Hider " + cursor.getCount(), Toast.LENGTH_SHORT).show();
@@ -220,16 +217,15 @@ public class DeveloperActivity extends DialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Parent class calls below use the base class's own names and are kept as they are.
         setContentView(R.layout.au);
 
         handler = new Handler();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f().a() != null) {
-            f().a().a(true);
-            f().a().a(R.string.vl);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.vl);
         }
 
         removeFinishedTasks();
@@ -259,20 +255,22 @@ public class DeveloperActivity extends DialogActivity {
         // Parsed as epoch milliseconds and shown in the same format as the install time.
         final String appBuildTimeCopy = "1546309480729";
         String appBuildTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Long.parseLong(appBuildTimeCopy)));
-        infoList.add(new InfoItem(this, "Build Time", appBuildTime + ""));
+        ThinkListTextItem buildTimeItem = new ThinkListTextItem(this, -2, "Build Time");
+        buildTimeItem.setValue(appBuildTime + "");
+        infoList.add(buildTimeItem);
 
-        ValueItem freshInstallItem = new ValueItem(this, -1, "Fresh Install Version");
+        ThinkListTextItem freshInstallItem = new ThinkListTextItem(this, -1, "Fresh Install Version");
         freshInstallItem.setValue(String.valueOf(AppConfig.getFreshInstallVersionCode(this)));
         freshInstallItem.setThinkItemClickListener(infoItemClickListener);
         infoList.add(freshInstallItem);
 
-        ValueItem installTimeItem = new ValueItem(this, 0, "Install Time");
+        ThinkListTextItem installTimeItem = new ThinkListTextItem(this, 0, "Install Time");
         installTimeItem.setValue(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(AppConfig.getFirstInstallTime(this))));
 
         installTimeItem.setThinkItemClickListener(infoItemClickListener);
         infoList.add(installTimeItem);
 
-        ValueItem userRandomNumberItem = new ValueItem(this, 1, "User Random Number");
+        ThinkListTextItem userRandomNumberItem = new ThinkListTextItem(this, 1, "User Random Number");
         userRandomNumberItem.setValue(String.valueOf(AppConfig.getUserRandomNumber(this)));
         userRandomNumberItem.setThinkItemClickListener(infoItemClickListener);
         infoList.add(userRandomNumberItem);
@@ -281,12 +279,12 @@ public class DeveloperActivity extends DialogActivity {
         toggleItem.setToggleButtonClickListener(gtmToggleListener);
         infoList.add(toggleItem);
 
-        ValueItem gtmVersionItem = new ValueItem(this, 3, "GTM Version ID");
+        ThinkListTextItem gtmVersionItem = new ThinkListTextItem(this, 3, "GTM Version ID");
         gtmVersionItem.setValue(String.valueOf(GtmManager.getVersionId()));
         gtmVersionItem.setThinkItemClickListener(infoItemClickListener);
         infoList.add(gtmVersionItem);
 
-        ValueItem launchTimesItem = new ValueItem(this, 4, "Launch Times");
+        ThinkListTextItem launchTimesItem = new ThinkListTextItem(this, 4, "Launch Times");
         launchTimesItem.setValue(String.valueOf(AppConfig.getLaunchTimes(this)));
         launchTimesItem.setThinkItemClickListener(infoItemClickListener);
         infoList.add(launchTimesItem);
@@ -315,20 +313,20 @@ public class DeveloperActivity extends DialogActivity {
     private void loadTutorialItems() {
         List<ThinkListItem> primaryList = new ArrayList<>();
 
-        ValueItem settings = new ValueItem(this, 200, "Tutorial");
+        ThinkListTextItem settings = new ThinkListTextItem(this, 200, "Tutorial");
         settings.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(settings);
 
-        ValueItem tutorialEnabled = new ValueItem(this, 201, "Is Tutorial Finished");
+        ThinkListTextItem tutorialEnabled = new ThinkListTextItem(this, 201, "Is Tutorial Finished");
         tutorialEnabled.setValue(AppConfig.isTutorialEnabled(this) ? "True" : "False");
         tutorialEnabled.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(tutorialEnabled);
 
-        ValueItem collectLogs = new ValueItem(this, 202, "Collect Logs");
+        ThinkListTextItem collectLogs = new ThinkListTextItem(this, 202, "Collect Logs");
         collectLogs.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(collectLogs);
 
-        ValueItem appHiderTest = new ValueItem(this, 203, "Test AppHider Connection");
+        ThinkListTextItem appHiderTest = new ThinkListTextItem(this, 203, "Test AppHider Connection");
         appHiderTest.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(appHiderTest);
 

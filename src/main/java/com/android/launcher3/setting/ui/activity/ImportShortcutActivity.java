@@ -61,7 +61,7 @@ public class ImportShortcutActivity extends DialogActivity {
 
         appAdapter = new AppSelectionAdapter(this);
         appAdapter.enableSelectionMode();
-        appAdapter.selectionListener = selectionListener;
+        appAdapter.listener = selectionListener;
         appAdapter.itemClickListener = itemClickListener;
 
         appRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -74,7 +74,7 @@ public class ImportShortcutActivity extends DialogActivity {
                 // Uses the first launcher activity found for each selected app's package and user.
                 // Apps with none are skipped.
                 for (AppInfo info : appAdapter.selected) {
-                    List<LauncherActivityInfo> activities = appResolver.resolveActivities(info.component.getPackageName(), info.user);
+                    List<LauncherActivityInfo> activities = appResolver.resolveActivities(info.componentName.getPackageName(), info.user);
                     if (activities != null && !activities.isEmpty()) {
                         InstallShortcutReceiver.install(activities.get(0), ImportShortcutActivity.this);
                     }

@@ -22,7 +22,7 @@ import java.util.Set;
  * Selection is a set of AppInfo rather than positions, so it depends on AppInfo equals and
  * hashCode.
  */
-public final class AppSelectionAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements ThinkRecyclerView.LoadingDataBehaviour {
+public final class AppSelectionAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements ThinkRecyclerView.EmptyChecker {
     public List<AppInfo> items;
     public ItemClickListener itemClickListener;
     public Set<AppInfo> selected;
@@ -55,7 +55,7 @@ public final class AppSelectionAdapter extends SelectableAdapter<RecyclerView.Vi
     }
 
     @Override
-    public final boolean shouldShowEmptyView() {
+    public final boolean isEmpty() {
         return !loading && getItemCount() <= 0;
     }
 

@@ -17,7 +17,7 @@ import java.util.Set;
  * Background task that moves up to 12 suggested apps to the front of the given list and reports
  * the list and the chosen set.
  */
-public final class SuggestAppsLoadTask extends RegisteredAsyncTask {
+public final class SuggestAppsLoadTask extends RegisteredAsyncTask<Void, Void, Set<AppInfo>> {
     private static final int SUGGEST_CAPACITY = 12;
 
     @SuppressLint("StaticFieldLeak")
@@ -40,14 +40,14 @@ public final class SuggestAppsLoadTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onPreExecute2() {
+    protected final void onPrepare() {
         if (callback != null) {
             callback.onLoadingStarted();
         }
     }
 
     @Override
-    protected final Object runTask() {
+    protected final Set<AppInfo> runTask() {
         AppNameComparator appNameComparator = new AppNameComparator(this.appContext);
         SuggestImportShortcutsController suggestImportShortcutsController = SuggestImportShortcutsController.getInstance(this.appContext);
         List<String> recommendLockApp = SuggestImportShortcutsController.getDefaultLockedApps();
@@ -82,9 +82,7 @@ public final class SuggestAppsLoadTask extends RegisteredAsyncTask {
     }
 
     @Override
-    protected final void onPostExecute2(Object result) {
-        // The cast matches the set returned by runTask.
-        Set<AppInfo> result2 = (Set<AppInfo>) result;
+    protected final void onResult(Set<AppInfo> result2) {
 
         if (callback != null) {
             callback.onSuggestionsLoaded(this.apps, result2);

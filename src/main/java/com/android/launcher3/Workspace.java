@@ -1,0 +1,86 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.launcher3.accessibility.WorkspaceAccessibilityDelegate;
+
+/**
+ * The home screen: pages of cells, one shown at a time. Each page can be moved with
+ * accessibility actions.
+ */
+public class Workspace extends FrameLayout {
+    private int currentPage = 0;
+    private boolean reordering;
+    private final WorkspaceAccessibilityDelegate pageAccessibilityDelegate;
+
+    public Workspace(Context context) {
+        this(context, null);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pageAccessibilityDelegate = new WorkspaceAccessibilityDelegate(this);
+    }
+
+    /** Adds an empty page at the end and returns it. */
+    public CellLayout addPage() {
+        CellLayout page = new CellLayout(getContext(), ModelWriter.COUNT_X, ModelWriter.COUNT_Y);
+        addView(page);
+        return page;
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        child.setAccessibilityDelegate(pageAccessibilityDelegate);
+        updateAccessibilityFlags();
+    }
+
+    public CellLayout getPage(int index) {
+        return (CellLayout) getChildAt(index);
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int page) {
+        if (page < 0 || page >= getChildCount()) {
+            return;
+        }
+        currentPage = page;
+        updateAccessibilityFlags();
+    }
+
+    public void onStartReordering() {
+        reordering = true;
+    }
+
+    public void onEndReordering() {
+        reordering = false;
+        currentPage = Math.min(currentPage, getChildCount() - 1);
+    }
+
+    public boolean isReordering() {
+        return reordering;
+    }
+
+    /** Only the current page is shown and read out. */
+    public void updateAccessibilityFlags() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            boolean current = i == currentPage;
+            page.setVisibility(current ? VISIBLE : INVISIBLE);
+            page.setImportantForAccessibility(current ? IMPORTANT_FOR_ACCESSIBILITY_AUTO
+                    : IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        }
+    }
+
+    /** Pages before the first page of items (such as a feed page): none here. */
+    public int numCustomPages() {
+        return 0;
+    }
+}
