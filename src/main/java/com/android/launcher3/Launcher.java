@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welvelix.common.weatherui.feature.main.WeatherMainActivity;
+
 import java.util.List;
 
 import dcmobile.welvelix.launcher.R;
 
 /**
- * The home screen: the launchable apps in a grid; a tap starts one.
+ * The home screen: the launchable apps in a grid; a tap starts one. The weather bar opens the
+ * weather page.
  */
 public class Launcher extends AppCompatActivity {
 
@@ -29,6 +32,8 @@ public class Launcher extends AppCompatActivity {
         final PackageManager packageManager = getPackageManager();
         Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         final List<ResolveInfo> apps = packageManager.queryIntentActivities(launchable, 0);
+        findViewById(R.id.weather).setOnClickListener(v ->
+                startActivity(new Intent(this, WeatherMainActivity.class)));
         GridView grid = findViewById(R.id.apps);
         grid.setAdapter(new ArrayAdapter<ResolveInfo>(this, R.layout.launcher_app, apps) {
             @Override

@@ -3,7 +3,7 @@ package com.welvelix.common.weathercore.ui.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SwitchCompat;
@@ -13,8 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import buffer.FixedBuffer;
 
 import combined.CombinedWeatherClickListener;
-
-import com.facebook.internal.k0_2;
 
 import daily.DailyWeatherClickListener;
 
@@ -29,6 +27,8 @@ import dialog.DialogButtonListener;
 import navigation.NavigationClickListener;
 
 import realtime.RealTimeWeatherClickListener;
+
+import today.TodayWeatherClickListener;
 
 /**
  * Developer screen. Two switches mirror stored flags, and four buttons each get their own click
@@ -48,21 +48,16 @@ public class WeatherDeveloperActivity extends FragmentActivity {
         // 8388611 is Gravity.START with no vertical bits set, so typing starts at the top left of
         // the tall box instead of the vertical centre.
         wuDeveloperJsonEt.setGravity(8388611);
-        androidx.appcompat.app.b_2.a_2 wuDeveloperJsonDialog = new androidx.appcompat.app.b_2.a_2(this);
-        AlertController.b_2 wuDeveloperJsonParams = wuDeveloperJsonDialog.a;
-        wuDeveloperJsonParams.d = "\u8bf7\u8f93\u5165JSON";
-        wuDeveloperJsonParams.o = wuDeveloperJsonEt;
-        wuDeveloperJsonParams.n = 0;
-        wuDeveloperJsonParams.j = false;
+        AlertDialog.Builder wuDeveloperJsonDialog = new AlertDialog.Builder(this);
+        wuDeveloperJsonDialog.setTitle("\u8bf7\u8f93\u5165JSON");
+        wuDeveloperJsonDialog.setView(wuDeveloperJsonEt);
         CancelButtonListener cancelListener = new CancelButtonListener();
-        wuDeveloperJsonParams.h = "\u53d6\u6d88";
-        wuDeveloperJsonParams.i = cancelListener;
+        wuDeveloperJsonDialog.setNegativeButton("\u53d6\u6d88", cancelListener);
         // The confirm listener is given the same edit text that is placed in the dialog, so it
         // sees what was typed there.
         DialogButtonListener confirmListener = new DialogButtonListener(this, wuDeveloperJsonEt, apply, 1);
-        wuDeveloperJsonParams.f = "\u786e\u5b9a";
-        wuDeveloperJsonParams.g = confirmListener;
-        wuDeveloperJsonDialog.a().show();
+        wuDeveloperJsonDialog.setPositiveButton("\u786e\u5b9a", confirmListener);
+        wuDeveloperJsonDialog.create().show();
     }
 
     @Override
@@ -91,7 +86,7 @@ public class WeatherDeveloperActivity extends FragmentActivity {
         // fire them.
         wuDeveloperDebugMode.setOnCheckedChangeListener(new DebugModeSwitchListener(this));
         wuDeveloperTestServerSwitch.setOnCheckedChangeListener(new TestServerSwitchListener(this));
-        wuDeveloperTodayWeatherBtn.setOnClickListener(new k0_2(this, 2));
+        wuDeveloperTodayWeatherBtn.setOnClickListener(new TodayWeatherClickListener(this, 2));
         wuDeveloperRealTimeWeatherBtn.setOnClickListener(new RealTimeWeatherClickListener(this, 2));
         wuDeveloperDailyWeatherBtn.setOnClickListener(new DailyWeatherClickListener(this, 2));
         wuDeveloperCombinedWeatherBtn.setOnClickListener(new CombinedWeatherClickListener(this, 2));

@@ -1,6 +1,6 @@
 package com.welvelix.common.weatherui.feature.daily
 
-import adcontrol.AdController
+import adconfig.AdConfig
 import ads.AdHelper
 import android.annotation.SuppressLint
 import android.app.UiModeManager
@@ -15,13 +15,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.Toast
-import androidx.activity.q_2
-import androidx.activity.r0_2
-import androidx.activity.s0_2
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import cache.WeatherCache
+import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.welvelix.common.weathercore.data.model.DailyWeatherInfo
 import com.welvelix.common.weathercore.data.model.DayWeatherInfo
@@ -35,16 +38,20 @@ import exception.WeatherException
 import forecast.DailyForecastViewModel
 import forecast.DayCurveAdapter
 import forecast.NightCurveAdapter
-import j6.l_2
-import logging.Logger
+import insets.InsetsHandler
+import location.GeoLocation
+import location.LastLocationLoader
+import com.welvelix.common.ThLogger as Logger
 import network.NetworkUtils
 import network.WeatherApi
 import network.WeatherCallback
-import p0.h0_2
 import permission.PermissionRequester
+import permission.PermissionResultHandler
+import refresh.RefreshHandler
 import request.ErrorCallback
 import request.WeatherRequest
-import systembar.SystemBarHelper
+import statusbar.StatusBarController as SystemBarHelper
+import task.WeatherTask
 import weatherutil.WeatherUtils
 
 /**
@@ -66,7 +73,7 @@ class WeatherDailyForecastActivity : FragmentActivity() {
     val permissionRequester = PermissionRequester(this)
 
     var requesting = false
-    var requestCall: a7.a_2? = null
+    var requestCall: WeatherTask? = null
     val adHelper: AdHelper = AdHelper(this)
 
     /**
@@ -83,24 +90,24 @@ class WeatherDailyForecastActivity : FragmentActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        q_2.a(this, s0_2(0, 0, r0_2.b))
+        enableEdgeToEdge(SystemBarStyle.auto(0, 0))
         setContentView(R.layout.activity_wu_weather_daily_forecast)
         // From API 29 on, both insets-controller calls get false in night mode and true otherwise.
         // Below API 29 night mode is not checked and true is always passed.
         if (Build.VERSION.SDK_INT >= 29) {
             val uiModeManager = getSystemService("uimode") as UiModeManager
             if (uiModeManager.nightMode == UiModeManager.MODE_NIGHT_YES) {
-                getEdgeToEdgeHelper().insetsController.a(false)
-                getEdgeToEdgeHelper().insetsController.a.a(false)
+                getEdgeToEdgeHelper().insetsController.isAppearanceLightStatusBars = false
+                getEdgeToEdgeHelper().insetsController.isAppearanceLightNavigationBars = false
             } else {
-                getEdgeToEdgeHelper().insetsController.a(true)
-                getEdgeToEdgeHelper().insetsController.a.a(true)
+                getEdgeToEdgeHelper().insetsController.isAppearanceLightStatusBars = true
+                getEdgeToEdgeHelper().insetsController.isAppearanceLightNavigationBars = true
             }
         } else {
-            getEdgeToEdgeHelper().insetsController.a(true)
-            getEdgeToEdgeHelper().insetsController.a.a(true)
+            getEdgeToEdgeHelper().insetsController.isAppearanceLightStatusBars = true
+            getEdgeToEdgeHelper().insetsController.isAppearanceLightNavigationBars = true
         }
-        getWindow().setNavigationBarColor(f0.a_2.b_2.a(this, R.color.wu_dialog_bg))
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.wu_dialog_bg))
         // The screen is locked to portrait, hence the SuppressLint on this method.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         val backView = findViewById<View>(R.id.iv_wu_weather_daily_forecast_back) as AppCompatImageView
@@ -110,31 +117,28 @@ class WeatherDailyForecastActivity : FragmentActivity() {
         nightCurveView = findViewById(R.id.wcv_wu_weather_daily_forecast_night)
         adCardContainer = findViewById(R.id.fl_wu_weather_daily_forecast_ad_card_container)
         nativeAdContainer = findViewById(R.id.ll_wu_weather_daily_forecast_native_ad_container)
-        h0_2.d_2.u(findViewById(R.id.cl_wu_weather_daily_forecast_container), p0.e_2(6))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.cl_wu_weather_daily_forecast_container)!!, InsetsHandler(this))
         backView.setOnClickListener { view -> onBackPressed() }
         refreshLayout?.let { layout ->
-            val header = ob.b_2(this)
-            val color = f0.a_2.b_2.a(this, R.color.wu_text_daily_forecast_item)
+            val header = MaterialHeader(this)
+            val color = ContextCompat.getColor(this, R.color.wu_text_daily_forecast_item)
             val colors = intArrayOf(color)
-            val ring = header.j.b
-            ring.i = colors
-            ring.j = 0
-            ring.t = color
-            layout.s(header)
-            layout.d0 = com.applovin.impl.sdk.ad.j_2(this, 7)
+            header.setColorSchemeColors(*colors)
+            layout.setRefreshHeader(header)
+            layout.setOnRefreshListener(RefreshHandler(this))
         }
         dayCurveView?.setAdapter(DayCurveAdapter())
         nightCurveView?.setAdapter(NightCurveAdapter())
-        val key = e0.c_2(this, 11)
-        PermissionRequester.LOG.debug("registerPermissionRequester")
-        permissionRequester.launcher = registerForActivityResult(f.b_2(), com.applovin.impl.sdk.ad.j_2(key, 6))
+        val key = LastLocationLoader(this)
+        PermissionRequester.logger.debug("registerPermissionRequester")
+        permissionRequester.launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultHandler(key, 6))
         // Cached data is shown at once. The refresh layout is only driven when nothing is cached.
-        val cachedWeather: DailyWeatherInfo? = WeatherCache.Holder.INSTANCE.getDailyWeatherInfo(this)
+        val cachedWeather: DailyWeatherInfo? = WeatherCache.Holder.INSTANCE.getDaily(this)
         if (cachedWeather != null) {
             showWeatherInfo(cachedWeather)
         } else {
             val refreshLayout2 = refreshLayout
-            refreshLayout2?.h()
+            refreshLayout2?.autoRefresh()
         }
         val intent = getIntent()
         // start() always puts false here, so only callers setting the extra to true reach this
@@ -142,26 +146,25 @@ class WeatherDailyForecastActivity : FragmentActivity() {
         if (intent != null && intent.getBooleanExtra("is_request_refresh", false)) {
             LOG.debug("request initial daily weather info form outer")
             val refreshLayout3 = refreshLayout
-            refreshLayout3?.h()
+            refreshLayout3?.autoRefresh()
         }
     }
 
-    fun loadDailyWeather(location: l_2?, forceRefresh: Boolean) {
+    fun loadDailyWeather(location: GeoLocation?, forceRefresh: Boolean) {
         refreshLayout?.let { refreshLayout ->
-            val delay = if (refreshLayout.F0) 0 else 400
-            refreshLayout.i(delay, refreshLayout.h, (refreshLayout.p0_3 + refreshLayout.r0) / 2.0f, true)
+            refreshLayout.autoRefreshAnimationOnly()
         }
         val listener = WeatherRequest(location ?: null)
         // Any earlier handle is acted on before requestCall is overwritten. Each branch below
         // leaves requestCall either null or the new call.
-        requestCall?.c()
+        requestCall?.cancel()
         val errorListener = object : ErrorCallback {
             override fun onError() {
                 // Errors arriving after the activity is finishing or destroyed are dropped, so no
                 // toast or view change happens then.
                 if (isFinishing || isDestroyed) return
                 Toast.makeText(this@WeatherDailyForecastActivity, R.string.wu_error_response_error, Toast.LENGTH_SHORT).show()
-                refreshLayout?.j()
+                refreshLayout?.finishRefresh()
                 maskView?.visibility = View.GONE
             }
         }
@@ -176,10 +179,10 @@ class WeatherDailyForecastActivity : FragmentActivity() {
         // earlier today with forceRefresh false uses the cache; forceRefresh true goes to the
         // network.
         if (useCache) {
-            val cachedWeather: DailyWeatherInfo? = WeatherCache.Holder.INSTANCE.getDailyWeatherInfo(this)
+            val cachedWeather: DailyWeatherInfo? = WeatherCache.Holder.INSTANCE.getDaily(this)
             if (cachedWeather != null) {
                 showWeatherInfo(cachedWeather)
-                refreshLayout?.j()
+                refreshLayout?.finishRefresh()
                 maskView?.visibility = View.GONE
             } else {
                 WeatherException("Cache is empty")
@@ -192,8 +195,8 @@ class WeatherDailyForecastActivity : FragmentActivity() {
             val api = WeatherApi.Holder.INSTANCE
             WeatherApi.LOG.debug("request daily weather")
             val call = api.newCall(this, listener, "daily_conditions")
-            call.b(WeatherCallback(api, errorListener, this))
-            requestCall = a7.a_2(call)
+            call.enqueue(WeatherCallback(api, errorListener, this))
+            requestCall = WeatherTask(call)
         } else {
             WeatherUtils.LOG.debug("requestDailyWeather network is not connected")
             WeatherException("Network is disconnected")
@@ -254,20 +257,20 @@ class WeatherDailyForecastActivity : FragmentActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        requestCall?.c()
+        requestCall?.cancel()
     }
 
     public override fun onResume() {
         super.onResume()
-        AdController.getInstance().update()
+        AdConfig.getInstance().prepare()
         val adCardContainer = adCardContainer
         // The ad card is hidden whenever both containers exist and the activity is alive. No ad is
         // shown on this path.
         if (!isFinishing && !isDestroyed && adCardContainer != null && nativeAdContainer != null) {
-            AdHelper.LOG.debug("loadAndShowAd enter")
-            AdController.getInstance().update()
-            com.velvotra.core.a_2.a()
-            AdHelper.LOG.debug("loadAndShowAd: not need load")
+            AdHelper.logger.debug("loadAndShowAd enter")
+            AdConfig.getInstance().prepare()
+            com.velvotra.core.AdsManager.getInstance()
+            AdHelper.logger.debug("loadAndShowAd: not need load")
             adCardContainer.visibility = View.GONE
         }
     }

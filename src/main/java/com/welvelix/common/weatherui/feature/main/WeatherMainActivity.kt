@@ -20,18 +20,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.velvotra.core.AdsManager
-import com.applovin.impl.sdk.ad.i_2
-import com.applovin.impl.sdk.ad.j_2
-import com.applovin.impl.sdk.ad.m_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.facebook.internal.k0_2
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.welvelix.common.weathercore.data.model.CombinedWeatherInfo
 import com.welvelix.common.weathercore.data.model.DailyWeatherInfo
 import com.welvelix.common.weathercore.data.model.RealTimeWeatherInfo
 import com.welvelix.common.weathercore.data.model.WeatherBackgroundImageInfo
+import com.welvelix.common.weatherui.feature.daily.WeatherDailyForecastActivity
 import com.welvelix.common.weatherui.ui.widget.curve.WeatherCurveView
 
 import dcmobile.welvelix.launcher.R
@@ -43,8 +40,10 @@ import callbacks.ItemClickHandler
 import clicks.ClickHandler
 import insets.InsetsHandler
 import location.GeoLocation
-import log.Logger
+import location.LastLocationLoader
+import com.welvelix.common.ThLogger as Logger
 import permission.PermissionRequester
+import permission.PermissionResultHandler
 import refresh.RefreshHandler
 import request.WeatherCallback
 import request.WeatherRequest
@@ -344,8 +343,8 @@ class WeatherMainActivity : FragmentActivity() {
             // info.
             val imageUrl = if (controller) bg.night else bg.day
             val placeholderRes = if (controller)
-                R.drawable.wu_shape_weather_bg_common_day
-                else R.drawable.wu_shape_weather_bg_common_night
+                R.drawable.wu_shape_weather_bg_common_night
+                else R.drawable.wu_shape_weather_bg_common_day
             val glide = Glide.with(this)
             val request = glide
                 .load(imageUrl)
@@ -367,7 +366,7 @@ class WeatherMainActivity : FragmentActivity() {
         setContentView(R.layout.activity_wu_weather_main)
         // This must come after enableEdgeToEdge, which sets the status bar icon appearance itself.
         // False keeps the icons light over the background image.
-        getStatusBarController().insetsController.setLightStatusBars(false)
+        getStatusBarController().insetsController.isAppearanceLightStatusBars = false
         container = findViewById(R.id.cl_wu_weather_main_container)
         mask = findViewById(R.id.fl_wu_weather_main_mask)
         backgroundImage = findViewById(R.id.iv_wu_weather_main_bg)
@@ -399,7 +398,9 @@ class WeatherMainActivity : FragmentActivity() {
         windDirectionText = findViewById<View>(R.id.tv_wu_weather_main_wind_direction) as AppCompatTextView?
         windSpeedText = findViewById<View>(R.id.tv_wu_weather_main_wind_speed) as AppCompatTextView?
         humidityText = findViewById<View>(R.id.tv_wu_weather_main_humidity_value) as AppCompatTextView?
-        nestedScrollView.setOnScrollChangeListener(i_2(this, 4))
+        nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+            darkMode = scrollY > 0
+        })
         hourlyCurve = findViewById(R.id.wcv_wu_weather_main_hourly_forecast)
         dailyRecycler = findViewById(R.id.rv_wu_weather_main_daily_forecast)
         livingRecycler = findViewById(R.id.rv_wu_weather_main_living_index)
@@ -409,7 +410,7 @@ class WeatherMainActivity : FragmentActivity() {
         val weatherCurveView = hourlyCurve
         if (weatherCurveView != null) {
             val adapter = HourlyForecastAdapter()
-            weatherCurveView.adapter = adapter
+            weatherCurveView.setAdapter(adapter)
             // The curve starts with placeholder data until real weather is bound.
             adapter.submit(getViewModel().hourlyPlaceholder(), true)
         }
@@ -429,17 +430,17 @@ class WeatherMainActivity : FragmentActivity() {
             val adapter3 = LivingIndexAdapter(list, onClick)
             recyclerView2.adapter = adapter3
         }
-        appCompatTextView.setOnClickListener(k0_2(this, 3))
+        appCompatTextView.setOnClickListener { WeatherDailyForecastActivity.start(this) }
         // The mask stays visible until refresh hides it after the first load.
         mask?.visibility =
             View.VISIBLE
-        val lastLocation = m_2(this, 5)
+        val lastLocation = LastLocationLoader(this)
         PermissionRequester.logger.debug("registerPermissionRequester")
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here in onCreate.
         permissionRequester.launcher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            j_2(lastLocation, 6)
+            PermissionResultHandler(lastLocation, 6)
         )
         // Cached data is bound first so the page shows the last known weather while autoRefresh
         // fetches new data. bindBackground needs both the real-time and the daily objects, so it
@@ -480,7 +481,7 @@ class WeatherMainActivity : FragmentActivity() {
 
     companion object {
         @JvmField
-        val logger: Logger = Logger.create(WeatherMainActivity::class.java)
+        val logger: Logger = Logger.forClass(WeatherMainActivity::class.java)
 
         /**
          * This is called after every load result. It ends the refresh animation and hides the mask
@@ -493,8 +494,8 @@ class WeatherMainActivity : FragmentActivity() {
             }
             val vm = activity.getViewModel()
             // An empty list leaves the living index adapter's current items unchanged.
-            if (vm.livingIndexList(activity).isNotEmpty()) {
-                val living = vm.livingIndexList(activity)
+            if (vm.livingIndexes(activity).isNotEmpty()) {
+                val living = vm.livingIndexes(activity)
                 val recycler = activity.livingRecycler
                 val living1 = if (recycler != null) recycler.
                     // 更新生活指数列表。

@@ -10,8 +10,6 @@ import android.view.View;
 
 import dcmobile.welvelix.launcher.R;
 
-import ld.Styleables;
-
 /**
  * Circular gauge with a 300-degree background track, a progress arc drawn over it and a centered
  * label. The measured size is always square.
@@ -34,7 +32,7 @@ public class ArcProgressView extends View {
 
     public ArcProgressView(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ArcProgressView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressView, 0, 0);
         min = typedArray.getInt(1, 0);
         max = typedArray.getInt(0, 100);
         progress = typedArray.getInt(3, 50);

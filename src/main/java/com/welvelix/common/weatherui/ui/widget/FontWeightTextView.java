@@ -8,11 +8,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b3.RangeChecks;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.util.Preconditions;
 
-import i0.FontManager;
-
-import ld.Styleables;
+import dcmobile.welvelix.launcher.R;
 
 /**
  * TextView that applies the numeric font weight read from its XML attribute when it is
@@ -27,7 +26,7 @@ public class FontWeightTextView extends AppCompatTextView {
 
     public FontWeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.FontWeightTextView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontWeightTextView, 0, 0);
         fontWeight = typedArray.getInt(0, -1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             typedArray.close();
@@ -56,10 +55,10 @@ public class FontWeightTextView extends AppCompatTextView {
         if (context == null) {
             throw new IllegalArgumentException("Context cannot be null");
         }
-        RangeChecks.checkInRange(fontWeight, 1, 1000, "weight");
+        Preconditions.checkArgumentInRange(fontWeight, 1, 1000, "weight");
         // Without a current typeface the platform default family is weighted instead.
         Typeface family = typeface == null ? Typeface.DEFAULT : typeface;
-        Typeface font = FontManager.strategy.createWeighted(context, family, fontWeight, italic);
+        Typeface font = TypefaceCompat.create(context, family, fontWeight, italic);
         setTypeface(font);
     }
 }

@@ -11,14 +11,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import dcmobile.welvelix.launcher.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import f0.ColorCompat;
-
-import ld.Styleables;
 
 import sd.AdapterObserver;
 import sd.DataPoint;
@@ -54,16 +52,16 @@ public class WeatherCurveView extends ViewGroup {
 
     public WeatherCurveView(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.WeatherCurveView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherCurveView, 0, 0);
         curveHeight = typedArray.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.dp_56));
         curveStokeWidth = typedArray.getDimensionPixelSize(4, getResources().getDimensionPixelSize(R.dimen.dp_2));
-        curveColor = typedArray.getColor(1, ColorCompat.Impl.getColor(context, R.color.wu_curve_hourly));
+        curveColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.wu_curve_hourly));
         curveTextPadding = typedArray.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.dp_4));
         showPoint = typedArray.getBoolean(8, false);
         pointSize = typedArray.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.dp_4));
-        pointColor = typedArray.getColor(6, ColorCompat.Impl.getColor(context, R.color.wu_curve_hourly));
+        pointColor = typedArray.getColor(6, ContextCompat.getColor(context, R.color.wu_curve_hourly));
         textSize = typedArray.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.sp_14));
-        textColor = typedArray.getColor(10, ColorCompat.Impl.getColor(context, R.color.wu_text));
+        textColor = typedArray.getColor(10, ContextCompat.getColor(context, R.color.wu_text));
         curveContentPadding = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.dp_8));
         bottomCurve = typedArray.getBoolean(0, false);
         showSunriseSunsetByHourly = typedArray.getBoolean(9, false);
@@ -87,15 +85,17 @@ public class WeatherCurveView extends ViewGroup {
         }
         float minValue = 0;
         float maxValue = 0;
+        boolean hasValue = false;
         for (int i = 0; i < weatherCurveView.adapter.items.size(); i++) {
             ItemHolder itemHolder = weatherCurveView.adapter.createItemHolder(weatherCurveView);
             itemViews.add(itemHolder);
             weatherCurveView.addView(itemHolder.view);
             DataPoint dataPoint = weatherCurveView.adapter.getDataPoint(i);
             if (dataPoint != null) {
-                // A running minimum of 0 counts as unset and is replaced by the next value.
-                if (minValue == 0) {
+                if (!hasValue) {
+                    hasValue = true;
                     minValue = dataPoint.value();
+                    maxValue = dataPoint.value();
                 } else if (dataPoint.value() < minValue) {
                     minValue = dataPoint.value();
                 }
@@ -150,21 +150,22 @@ public class WeatherCurveView extends ViewGroup {
         {
             for (int i = 0; i < itemCount; i++) {
                 DataPoint dataPoint = adapter.getDataPoint(i);
+                PointF point = null;
                 if (dataPoint != null) {
                     View itemView = ((ItemHolder) itemViews.get(i)).view;
                     // Values are truncated to int before scaling. With min 10, range 10, value 15
                     // and scale 29, the point rises 14.5 px.
-                    float height = (((int) dataPoint.value()) - (int) minValue) / valueRange * curveScale;
+                    float height = valueRange == 0 ? curveScale / 2 : (((int) dataPoint.value()) - (int) minValue) / valueRange * curveScale;
                     float pointSize = (showPoint) ? this.pointSize : 0;
                     // y is measured upward from the curve baseline. Subtracting the point size
                     // keeps the circle from crossing the baseline.
                     float y = ((bottomCurve) ? getMeasuredHeight() : curveHeight) - height - pointSize;
-                    if (i == 0) {
-                        // The first point sits at the horizontal center of the first item.
-                        float x = itemView.getMeasuredWidth() / 2.0f + getPaddingStart();
+                    if (i == 0 || points.get(i - 1) == null) {
+                        // The first point sits at the horizontal center of its item.
+                        float x = itemView.getLeft() + itemView.getMeasuredWidth() / 2.0f;
                         path.moveTo(x, y);
-                        points.add(new PointF(x, y));
-                    } else if (adapter.getDataPoint(i - 1) != null) {
+                        point = new PointF(x, y);
+                    } else {
                         PointF preCurrentPoint = (PointF) points.get(i - 1);
 
                         float prePointY = preCurrentPoint.y;
@@ -184,9 +185,10 @@ public class WeatherCurveView extends ViewGroup {
                         float x3 = currentPointX;
                         float y3 = currentPointY;
                         path.cubicTo(x1, y1, x2, y2, x3, y3);
-                        points.add(new PointF(x3, y3));
+                        point = new PointF(x3, y3);
                     }
                 }
+                points.add(point);
             }
 
             Paint paint = this.paint;
@@ -210,6 +212,9 @@ public class WeatherCurveView extends ViewGroup {
                 paint.setColor(this.pointColor);
                 for (Iterator iterator = points.iterator(); iterator.hasNext(); ) {
                     PointF point = (PointF) iterator.next();
+                    if (point == null) {
+                        continue;
+                    }
                     // pointSize is used as the radius here, matching the offset applied to y
                     // above.
                     canvas.drawCircle(point.x, point.y, (float) this.pointSize, paint);
