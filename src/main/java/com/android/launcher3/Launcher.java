@@ -38,6 +38,7 @@ import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.android.launcher3.shortcuts.DeepShortcutView;
 import com.android.launcher3.shortcuts.activity.WorkspaceSettingActivity;
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.weatherui.feature.main.WeatherMainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ import dcmobile.welvelix.launcher.R;
  * The home screen: the shortcuts of the home-screen pages above the installed apps, in sections
  * A to Z with an index at the side (the packages the App Hider hides left out). A tap starts an
  * app; a long press opens its menu, which adds it to the home screen. The settings button opens
- * the launcher settings.
+ * the launcher settings; the weather bar opens the weather page.
  */
 public class Launcher extends AppCompatActivity {
     private static final ThLogger LOG = ThLogger.forClass(Launcher.class);
@@ -138,6 +139,8 @@ public class Launcher extends AppCompatActivity {
                 }
             }
         });
+        findViewById(R.id.weather).setOnClickListener(v ->
+                startActivity(new Intent(this, WeatherMainActivity.class)));
         findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
