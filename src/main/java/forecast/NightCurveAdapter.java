@@ -1,16 +1,10 @@
 package forecast;
 
 import android.text.format.DateFormat;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.welvelix.common.weathercore.data.model.WindInfo;
-import com.welvelix.common.weatherui.ui.widget.curve.CurveAdapter;
-import com.welvelix.common.weatherui.ui.widget.curve.WeatherCurveView;
 
-import java.util.ArrayList;
-
-import curvedata.CurveItem;
 import sd.DataPoint;
 import sd.ItemHolder;
 import sd.TimeValue;
@@ -18,7 +12,12 @@ import sd.TimeValue;
 /**
  * The night curve of the daily forecast: each night's low, with its date and wind.
  */
-public class NightCurveAdapter extends CurveAdapter<CurveItem, ItemHolder> {
+public class NightCurveAdapter extends DateCurveAdapter<NightCurveAdapter.Item> {
+
+    public NightCurveAdapter() {
+        super(Item.class);
+    }
+
     public static class Item {
         public final int weatherId;
         public final float minTemp;
@@ -31,24 +30,6 @@ public class NightCurveAdapter extends CurveAdapter<CurveItem, ItemHolder> {
             this.time = time;
             this.wind = wind;
         }
-    }
-
-    public void setData(ArrayList<CurveItem> data, boolean placeholder) {
-        setItems(data, placeholder);
-    }
-
-    private Item item(int position) {
-        Object value = items.get(position).value;
-        return value instanceof Item ? (Item) value : null;
-    }
-
-    @Override
-    public ItemHolder createItemHolder(WeatherCurveView parent) {
-        TextView view = new TextView(parent.getContext());
-        view.setGravity(Gravity.CENTER);
-        view.setMinWidth(parent.getResources().getDimensionPixelSize(dcmobile.welvelix.launcher.R.dimen.dp_56));
-        view.setTextColor(parent.getTextColor());
-        return new ItemHolder(view);
     }
 
     @Override
