@@ -109,7 +109,7 @@ public class RecommendedAppsLoader {
             return getDefaultApps();
         } finally {
             // Closes the reader on every path, including the early returns.
-            IoUtils.close(br);
+            IoUtils.closeQuietly(br);
         }
     }
 
@@ -126,9 +126,6 @@ public class RecommendedAppsLoader {
         defaultAppList.add(defaultApp);
         defaultApp = new AppNetworkStats("com.whatsapp");
         defaultApp.uid = NetworkUsageTracker.getInstance(context).getUid("com.whatsapp");
-        defaultAppList.add(defaultApp);
-        defaultApp = new AppNetworkStats("com.tencent.mm");
-        defaultApp.uid = NetworkUsageTracker.getInstance(context).getUid("com.tencent.mm");
         defaultAppList.add(defaultApp);
         defaultApp = new AppNetworkStats("com.facebook.orca");
         defaultApp.uid = NetworkUsageTracker.getInstance(context).getUid("com.facebook.orca");

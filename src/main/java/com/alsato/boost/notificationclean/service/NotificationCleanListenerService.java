@@ -185,9 +185,9 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
             workerHandler.obtainMessage(2).sendToTarget();
         }
 
-        if (!EventBus.getDefault().b(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -206,9 +206,9 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
     {
         logger.debug("==> onListenerDisconnected");
 
-        if (EventBus.getDefault().b(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         NotificationCleanPrefs.shouldAutoGuide(service);
@@ -226,9 +226,9 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
         NotificationCleanPrefs.shouldAutoGuide(service);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
-            if (EventBus.getDefault().b(this))
+            if (EventBus.getDefault().isRegistered(this))
             {
-                EventBus.getDefault().c(this);
+                EventBus.getDefault().unregister(this);
             }
             NotificationCleanPrefs.shouldAutoGuide(service);
         }
@@ -336,7 +336,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                                 configManager.pendingIntents.put(key, pendingIntent);
                             }
 
-                            EventBus.getDefault().d(new NotificationInterceptedEvent());
+                            EventBus.getDefault().post(new NotificationInterceptedEvent());
                             uiHandler.obtainMessage(0, statusBarNotification).sendToTarget();
                         }
 
@@ -389,7 +389,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
                         configManager.pendingIntents.put(key, pendingIntent);
                     }
 
-                    EventBus.getDefault().d(new NotificationInterceptedEvent());
+                    EventBus.getDefault().post(new NotificationInterceptedEvent());
                     // inform ui thread to cancel notification
                     summary = NotificationCleanHelper.getNotificationsSummary(listenerService);
                     // UI message 1 both cancels the notification and rebuilds the summary.
@@ -528,24 +528,24 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
         remoteViews.setTextColor(R.id.tv_count, -364459);
         remoteViews.setTextViewText(R.id.tv_count, String.valueOf(junkCount));
 
-        Intent startIntent = new Intent(listenerService, BoostManager.getInstance().config.getMainActivityClass());
+        Intent startIntent = new Intent(listenerService, BoostManager.getInstance().config.getEnterActivityClass());
         startIntent.setAction("action_jump_feature_page_notification_clean");
         // Request code 0 with FLAG_UPDATE_CURRENT means every rebuild reuses one PendingIntent and
-        // updates it rather than creating another.
+        // updates it rather than creating another. FLAG_IMMUTABLE is required from Android 12.
         PendingIntent pendingIntent = PendingIntent.getActivity(listenerService, 0, startIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Must match the channel id created in onServiceCreated.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(listenerService, "notification_clean");
 
         remoteViews.setOnClickPendingIntent(R.id.btn_noti_clean, pendingIntent);
-        builder.E = remoteViews;
-        NotificationCompat.Builder smallIcon = builder.a(R.drawable.ic_notification_clean_small);
-        smallIcon.e = pendingIntent;
-        smallIcon.a(System.currentTimeMillis()).a().k = 2;
-        builder.a(System.currentTimeMillis());
+        builder.setCustomContentView(remoteViews);
+        NotificationCompat.Builder smallIcon = builder.setSmallIcon(R.drawable.ic_notification_clean_small);
+        smallIcon.setContentIntent(pendingIntent);
+        smallIcon.setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setWhen(System.currentTimeMillis());
         // update foreground notification
-        listenerService.startForeground(180725, builder.d());
+        listenerService.startForeground(180725, builder.build());
     }
 
     /**

@@ -22,7 +22,7 @@ import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
-import com.alsato.boost.common.util.AnalyticsUtils;
+import com.alsato.boost.common.util.DateHelper;
 import com.alsato.boost.networkanalysis.NetworkStatusHelper;
 import com.alsato.boost.networkanalysis.model.AppNetworkStats;
 import com.alsato.boost.networkanalysis.model.NetworkSpeedEvent;
@@ -34,7 +34,7 @@ import com.alsato.boost.networkanalysis.ui.view.CircleGradientView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
-import com.welvelix.common.ui.mvp.annotation.UsePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.UrlEncoder;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * hibernate screen. Without usage access on API 23+, only live speed is shown, fed by
  * NetworkSpeedEvent.
  */
-@UsePresenter(NetworkAnalysisMainPresenter.class)
+@RequiresPresenter(NetworkAnalysisMainPresenter.class)
 public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAnalysisContract.NetworkAnalysisPresenter> implements View.OnClickListener, NetworkAnalysisContract.NetworkAnalysisView {
     private static final ThLogger LOG = ThLogger.forClass(NetworkAnalysisMainActivity.class);
 
@@ -111,7 +111,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         final TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_network_analysis)
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         NetworkAnalysisMainActivity.this.finish();
@@ -163,7 +163,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         // Landing is requested only on a fresh start, not when the activity is recreated from
         // saved state.
         if (savedInstanceState == null) {
-            presenterDelegate.getPresenter().loadLanding();
+            presenterHolder.getPresenter().checkPermissions();
         }
     }
 
@@ -172,7 +172,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         super.onStart();
         // The user returns here from permission guides, so any guide still showing is dismissed
         // first.
-        PermissionGuideHelper.dismissGuide(this);
+        PermissionGuideHelper.onStart(this);
 
         // Without usage access, per-app stats are not loaded. The grant prompt is shown and live
         // speed comes through EventBus instead.
@@ -187,7 +187,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 EventBus.getDefault().register(this);
             }
         } else {
-            presenterDelegate.getPresenter().loadNetworkStats();
+            presenterHolder.getPresenter().startNetworkAnalysis();
             needsRefresh = true;
         }
 
@@ -208,7 +208,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
     }
 
     @Override
-    public final void showLanding(boolean shouldLand) {
+    public final void showPermissionState(boolean shouldLand) {
         // A false result closes the screen instead of animating.
         if (!shouldLand) {
             finish();
@@ -278,16 +278,20 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
     }
 
     @Override
-    public final void showLoading() {
+    public final void showAnalysisStarted() {
         grantUsageView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.GONE);
-        // The name label shows a fetching message until showNetworkResult sets the network name.
+        // The name label shows a fetching message until showSummary sets the network name.
         networkNameView.setText(getString(R.string.desc_fetch_speed));
+        clearAppList();
     }
 
     @Override
-    public final void clearAppList() {
+    public final void showAnalysisStopped() {
+    }
+
+    private void clearAppList() {
         // Clears only after onStart has started a load. Other calls keep the current list.
         if (needsRefresh) {
             needsRefresh = false;
@@ -297,7 +301,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
     }
 
     @Override
-    public final void showNetworkResult(boolean showTraffic, NetworkSummary summary, Set<AppNetworkStats> selectedApps) {
+    public final void showSummary(boolean showTraffic, NetworkSummary summary, Set<AppNetworkStats> selectedApps) {
         List<AppNetworkStats> appInfos = summary.apps;
 
         loadingView.setVisibility(View.GONE);
@@ -329,13 +333,13 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
     }
 
     @Override
-    public final void openBatterySaver() {
+    public final void showEmptyState() {
         HibernateAppActivity.startNetworkNoHibernate(this);
         finish();
     }
 
     @Override
-    public final void showStatus(String status) {
+    public final void setNetworkName(String status) {
         // Status text is ignored while the list is empty, so the loading message stays.
         if (!appAdapter.isAppListEmpty()) {
             networkNameView.setText(status);
@@ -364,13 +368,13 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         // own dialog and stops here.
         if (!PermissionGuideUtils.isOverlayGranted((Context) this)) {
             if (!PermissionGuideUtils.isOverlayGranted((Context) NetworkAnalysisMainActivity.this)) {
-                GrantFloatWindowDialogFragment.newInstance().showSafely(this, "GrantFloatWindowDialogFragment");
+                GrantFloatWindowDialogFragment.newInstance().showDialog(this, "GrantFloatWindowDialogFragment");
             }
             return;
         }
 
         if (!PermissionGuideUtils.isAccessibilityGranted((Context) this)) {
-            GrantAccessibilityDialogFragment.newInstance().showSafely(this, "GrantAccessibilityDialogFragment");
+            GrantAccessibilityDialogFragment.newInstance().showDialog(this, "GrantAccessibilityDialogFragment");
             return;
         }
 
@@ -379,7 +383,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
         Set<AppNetworkStats> selected = appAdapter.selectedApps;
         HibernateAppActivity.startNetworkHibernate(this, selected);
         // Reports the selection size through formatCountRange rather than as a raw number.
-        AnalyticsManager.getInstance().sendEvent("do_battery_saver", AnalyticsManager.ParamBuilder.ofCount(AnalyticsUtils.formatCountRange(selected.size())));
+        AnalyticsManager.getInstance().sendEvent("do_battery_saver", AnalyticsManager.ParamBuilder.ofCount(DateHelper.formatCountRange(selected.size())));
         finish();
     }
 
@@ -424,7 +428,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
             btnDscd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dismissSafely(getActivity());
+                    closeDialog(getActivity());
                 }
             });
 
@@ -434,7 +438,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 @Override
                 public void onClick(View view) {
                     PermissionGuideUtils.showOverlayGuide(getActivity());
-                    dismissSafely(getActivity());
+                    closeDialog(getActivity());
                 }
             });
 
@@ -499,7 +503,7 @@ public class NetworkAnalysisMainActivity extends BaseCleanLibActivity<NetworkAna
                 public void onClick(DialogInterface dialog, int which) {
                     NetworkAnalysisMainActivity activity = (NetworkAnalysisMainActivity) getActivity();
                     if (activity != null) {
-                        dismissSafely(activity);
+                        closeDialog(activity);
                     }
                 }
             });

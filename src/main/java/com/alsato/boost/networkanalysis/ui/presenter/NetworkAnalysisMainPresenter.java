@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.alsato.boost.networkanalysis.NetworkStatusHelper;
 import com.alsato.boost.networkanalysis.model.AppNetworkStats;
 import com.alsato.boost.networkanalysis.model.NetworkSummary;
+import com.alsato.boost.networkanalysis.speed.AnalysisTimerTask;
 import com.alsato.boost.networkanalysis.speed.NetworkAnalysisTask;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisContract;
 import com.alsato.boost.res.R;
@@ -73,9 +74,9 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
     };
 
     @Override
-    protected final void onAttachView(BaseView baseView) {
+    protected final void onTakeView(Object baseView) {
         NetworkAnalysisContract.NetworkAnalysisView view = (NetworkAnalysisContract.NetworkAnalysisView) baseView;
-        super.onAttachView(view);
+        super.onTakeView(view);
         // The no-argument Handler binds to the looper of the thread that attaches the view, so
         // posted UI updates run there.
         mainHandler = new Handler();
@@ -92,7 +93,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onStop() {
         NetworkAnalysisContract.NetworkAnalysisView view = (NetworkAnalysisContract.NetworkAnalysisView) this.view;
         if (view == null) {
             return;
@@ -104,7 +105,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
     }
 
     @Override
-    protected final void onDetachView() {
+    protected final void onDropView() {
         NetworkAnalysisContract.NetworkAnalysisView view = (NetworkAnalysisContract.NetworkAnalysisView) this.view;
         if (view == null) {
             return;
@@ -115,7 +116,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         view.getContext().unregisterReceiver(connectivityReceiver);
         permissionChecker.unregisterReceiver();
         // Runs last so the view is still reachable while the receivers are unregistered.
-        super.onDetachView();
+        super.onDropView();
     }
 
     @Override
@@ -140,12 +141,12 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         logger.debug("==> startNetworkAnalysis");
         view.showAnalysisStarted();
 
-        // getSummary runs off the main thread; every view call from here is posted through
+        // loadTrafficStats runs off the main thread; every view call from here is posted through
         // mainHandler.
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                NetworkSummary summary = NetworkStatusHelper.getInstance(view.getContext()).analyzer.getSummary();
+                NetworkSummary summary = NetworkStatusHelper.getInstance(view.getContext()).analyzer.loadTrafficStats();
 
                 if (summary.apps == null || summary.apps.isEmpty()) {
                     // The view is read again because it may have been detached while the summary
@@ -172,8 +173,8 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
                 if (task.timer == null) {
                     task.timer = new Timer();
                 }
-                task.summary = summary;
-                task.timerTask = new NetworkAnalysisTask.RefreshTask(task);
+                task.result = summary;
+                task.timerTask = new AnalysisTimerTask(task);
                 // Refresh every 2 seconds, starting after 1 second
                 if (task.timer != null) {
                     task.timer.schedule(task.timerTask, 1000L, 2000L);

@@ -22,6 +22,7 @@ import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.notificationclean.filter.NotificationCleanManager;
 import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.filter.intercept.NotificationAccessChecker;
+import com.alsato.boost.notificationclean.ui.view.ShiningStarStarter;
 import com.alsato.boost.notificationclean.ui.view.ShiningStarView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.view.FlashButton;
@@ -310,7 +311,7 @@ public class NotificationCleanGuideActivity extends BaseCleanLibActivity impleme
                 // shown and started while it is alive.
                 if (!isDestroyed() && !isFinishing()) {
                     starView.setVisibility(View.VISIBLE);
-                    starView.post(new ShiningStarView.ShineRunnableWrapper(starView));
+                    starView.post(new ShiningStarStarter(starView));
                 }
             }
         });

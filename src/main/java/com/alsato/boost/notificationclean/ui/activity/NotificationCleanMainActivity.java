@@ -34,18 +34,20 @@ import com.alsato.boost.notificationclean.ui.adapter.NotificationSwipeCallback;
 import com.alsato.boost.notificationclean.ui.contract.NotificationCleanMainContract;
 import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanMainPresenter;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.annotation.CreatePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
 import org.greenrobot.eventbus.EventBus;
 
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
+
 import java.util.ArrayList;
 import java.util.List;
 
-@CreatePresenter(NotificationCleanMainPresenter.class)
+@RequiresPresenter(NotificationCleanMainPresenter.class)
 public class NotificationCleanMainActivity extends BaseCleanLibActivity<NotificationCleanMainContract.Presenter>
-        implements NotificationCleanMainContract.View {
+        implements NotificationCleanMainContract.View2 {
     private static final ThLogger LOG = ThLogger.forClass(NotificationCleanMainActivity.class);
 
     private static final String KEY_REMIND_OPEN_SUCCESS = "remind_open_success";
@@ -71,7 +73,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
     private final NotificationCleanAdapter.ActionListener itemActionListener = new NotificationCleanAdapter.ActionListener() {
         @Override
         public void onNotificationOpen(int notificationId, String packageName) {
-            presenterDelegate.getPresenter().setInterceptType(packageName, notificationId);
+            presenterHolder.getPresenter().setInterceptType(packageName, notificationId);
 
             boolean openSucceed = false;
             NotificationCleanManager notificationCleanManager = NotificationCleanManager.getInstance(
@@ -85,16 +87,16 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
                 try {
                     pendingIntent.send();
                     openSucceed = true;
-                    LOG.d("PendingIntent sent");
+                    LOG.debug("PendingIntent sent");
                 } catch (PendingIntent.CanceledException e) {
-                    LOG.e("PendingIntent cannot be sent with NotificationId " + notificationId, e);
+                    LOG.error("PendingIntent cannot be sent with NotificationId " + notificationId, e);
                 }
             }
 
             if (!openSucceed) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
-                    LOG.d("LauncherIntent startScanning");
+                    LOG.debug("LauncherIntent startScanning");
                     startActivity(intent);
                 }
             }
@@ -102,7 +104,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
 
         @Override
         public void onItemClick(int notificationId, String packageName) {
-            presenterDelegate.getPresenter().setInterceptType(packageName, notificationId);
+            presenterHolder.getPresenter().setInterceptType(packageName, notificationId);
         }
 
         @Override
@@ -118,7 +120,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == R.id.btn_clean_all) {
-                recyclerView.setItemAnimator(new c.a.a.a.b_2());
+                recyclerView.setItemAnimator(new SlideInLeftAnimator());
                 // Clearing the empty view stops it from showing while the rows are removed one by
                 // one during the clean animation.
                 recyclerView.setEmptyView(null);
@@ -137,7 +139,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
                     }, 200);
                 }
 
-                presenterDelegate.getPresenter().cleanNotifications();
+                presenterHolder.getPresenter().cleanNotifications();
 
                 View buttonAreaLayout = findViewById(R.id.v_clean_all_button_area);
                 // Slides the button area down by its own height, moving it out of view over 500
@@ -179,13 +181,13 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_notification_clean)
-                .showBackButton(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NotificationCleanMainActivity.this.finish();
                     }
                 })
-                .setRightButtonItems(buttonItems)
+                .setButtonItems(buttonItems)
                 .apply();
 
         recyclerView = (ThinkRecyclerView) findViewById(R.id.rv_junk_notifications);
@@ -194,9 +196,9 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new NotificationCleanAdapter(this);
-        adapter.actionListener = itemActionListener;
+        adapter.listener = itemActionListener;
         recyclerView.setAdapter(adapter);
-        recyclerView.bindEmptyView(findViewById(R.id.rl_empty_view), adapter);
+        recyclerView.setEmptyView(findViewById(R.id.rl_empty_view), adapter);
 
         successLayout = (RelativeLayout) findViewById(R.id.rl_success);
         successText = (TextView) findViewById(R.id.tv_success);
@@ -298,7 +300,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
             return;
         }
 
-        LOG.d("=> showJunkNotifications with list size: " + cursor.getCount());
+        LOG.debug("=> showJunkNotifications with list size: " + cursor.getCount());
         if (NotificationCleanPrefs.isShowOpenSuccessInList(this)) {
             adapter.setShowGuide(true);
         }
@@ -316,7 +318,7 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
 
     @Override
     public void showCleanComplete() {
-        presenterDelegate.getPresenter().loadNotifications();
+        presenterHolder.getPresenter().loadNotifications();
     }
 
     @Override

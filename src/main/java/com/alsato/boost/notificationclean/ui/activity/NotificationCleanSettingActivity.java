@@ -70,7 +70,7 @@ public class NotificationCleanSettingActivity
         // The search action above reads titleBar only when tapped, so assigning it after the
         // listener is created works.
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, getString(R.string.setting)).setButtonItems(btnItems)
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, getString(R.string.setting)).setButtonItems(btnItems)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -87,12 +87,7 @@ public class NotificationCleanSettingActivity
                         adapter.getFilter().filter(searchText);
                     }
                 })
-                .setSearchBackButtonClickListener(new View.OnClickListener() {
-                    @Override
-                    public final void onClick(View view) {
-                        titleBar.setTitleMode(TitleBar.TitleMode.View);
-                    }
-                })
+                // The search exit button itself returns the bar to View mode.
                 .setModeChangeListener(titleModeListener).apply();
 
         recyclerView = findViewById(R.id.rv_notification_apps);
@@ -108,17 +103,17 @@ public class NotificationCleanSettingActivity
         maskView = findViewById(R.id.v_mask);
         final TextView view = (TextView) findViewById(R.id.tv_switch);
         final ThinkToggleButton button = (ThinkToggleButton) findViewById(R.id.sw_enable);
-        // This sets the starting state without animation, mirroring the enabled and disabled
-        // branches of the toggle listener below.
+        // This sets the starting state before the toggle listener is attached, mirroring the
+        // enabled and disabled branches of that listener below.
         boolean enable = NotificationCleanPrefs.isEnabled(settings.appContext);
         if (enable) {
             view.setText(getString(R.string.enabled));
-            button.turnOn(false);
+            button.setToggleOn();
             adapter.setShowToggles(true);
             maskView.setVisibility(View.GONE);
         } else {
             view.setText(getString(R.string.disabled));
-            button.turnOff(false);
+            button.setToggleOff();
             adapter.setShowToggles(false);
             maskView.setVisibility(View.VISIBLE);
         }
@@ -145,22 +140,11 @@ public class NotificationCleanSettingActivity
                 }
             }
         });
-        // Clicking the button flips its state with animation
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View view) {
-                // This only flips the button. The toggle listener applies the setting and updates
-                // the views.
-                if (button.isOn) {
-                    button.turnOff(true);
-                } else {
-                    button.turnOn(true);
-                }
-            }
-        });
+        // The switch flips itself on a tap; the toggle listener applies the setting and updates
+        // the views.
         // Loading starts last because the view callbacks use recyclerView, loadingView, switchView
         // and maskView, which are bound above.
-        presenterDelegate.getPresenter().loadNotificationApps(getPackageManager());
+        presenterHolder.getPresenter().loadNotificationApps(getPackageManager());
     }
 
     @Override
@@ -231,7 +215,7 @@ public class NotificationCleanSettingActivity
         @Override
         public final void onToggled(NotificationAppAdapter adapter, AppNotificationItem item) {
             // The whole list is refreshed after the presenter toggles interception for the item.
-            NotificationCleanSettingActivity.this.presenterDelegate.getPresenter().toggleAppInterception(item);
+            NotificationCleanSettingActivity.this.presenterHolder.getPresenter().toggleAppInterception(item);
             adapter.notifyDataSetChanged();
         }
     };

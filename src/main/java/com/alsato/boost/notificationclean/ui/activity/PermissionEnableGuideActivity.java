@@ -79,8 +79,8 @@ public class PermissionEnableGuideActivity extends BaseCleanLibActivity {
         PermissionEnableGuideView guideView = this.guideView;
         // The guide animation is stopped here so it does not keep running after the activity is
         // gone.
-        guideView.animating = false;
-        guideView.stopAnimation();
+        guideView.ready = false;
+        guideView.cancelAnimations();
         super.onDestroy();
     }
 

@@ -72,12 +72,12 @@ public final class NotificationAppAdapter extends RecyclerView.Adapter<RecyclerV
         // other value shows off.
         if (showToggles) {
             if (item.priority == 1) {
-                holder.toggle.setToggleOn(false);
+                holder.toggle.setToggleOn();
             } else {
-                holder.toggle.setToggleOff(false);
+                holder.toggle.setToggleOff();
             }
         } else {
-            holder.toggle.setToggleOff(false);
+            holder.toggle.setToggleOff();
         }
     }
 

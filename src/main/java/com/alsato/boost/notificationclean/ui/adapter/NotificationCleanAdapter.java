@@ -23,7 +23,7 @@ import com.welvelix.common.ui.view.ThinkRecyclerView;
  * guide row has view type 1 and data rows have view type 0.
  */
 public final class NotificationCleanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        NotificationSwipeCallback.SwipeListener, ThinkRecyclerView.EmptyCheckable {
+        NotificationSwipeCallback.SwipeListener, ThinkRecyclerView.EmptyChecker {
     public ActionListener listener;
     private Activity activity;
     private JunkNotificationCursor cursor;
@@ -94,8 +94,8 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
 
     public NotificationCleanAdapter(Activity activity) {
         this.activity = activity;
-        // Stable ids come from getItemId: a hash of the notification id for data rows, and a hash
-        // of a stored preference value for the guide.
+        // Stable ids come from getItemId: a hash of the package and notification id for data rows,
+        // and a hash of a stored preference value for the guide.
         setHasStableIds(true);
     }
 
@@ -115,14 +115,14 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
     public final long getItemId(int position) {
         if (!showGuide) {
             cursor.moveToPosition(position + offset);
-            return String.valueOf(cursor.getNotificationId()).hashCode();
+            return (cursor.getPackageName() + "/" + cursor.getNotificationId()).hashCode();
         } else {
             if (position == 0) {
                 // The top item is the guide
                 return NotificationCleanPrefs.getInfoOpenSuccessHash(activity).hashCode();
             } else {
                 cursor.moveToPosition(position + offset - 1);
-                return String.valueOf(cursor.getNotificationId()).hashCode();
+                return (cursor.getPackageName() + "/" + cursor.getNotificationId()).hashCode();
             }
         }
     }

@@ -62,7 +62,7 @@ public class PermissionEnableGuideView extends RelativeLayout {
         descView = findViewById(R.id.tv_desc);
         appLogoView = findViewById(R.id.iv_app_logo);
 
-        BoostManager.Config config = BoostManager.getInstance().config;
+        BoostManager.BoostConfig config = BoostManager.getInstance().config;
         appLogoView.setImageResource(R.drawable.d3);
         handImageView = findViewById(R.id.iv_hand);
         toggleView = findViewById(R.id.btn_toggle);
@@ -94,8 +94,8 @@ public class PermissionEnableGuideView extends RelativeLayout {
                     handImageView.setTranslationY(0);
 
                     // Reset the toggle to its off state
-                    toggleView.checked = false;
-                    toggleView.animationFinished = false;
+                    toggleView.on = false;
+                    toggleView.locked = false;
                     toggleView.progress = 0.0F;
                     toggleView.trackPaint.setColor(-5197648);
                     toggleView.thumbPaint.setColor(-7960954);
@@ -123,13 +123,13 @@ public class PermissionEnableGuideView extends RelativeLayout {
                         public final void onAnimationStart(Animator animation) {
                             // The toggle is marked checked at the start while progress restarts at
                             // 0, so it animates visibly from off to on.
-                            toggleView.checked = true;
+                            toggleView.on = true;
                             toggleView.progress = 0.0F;
                         }
 
                         @Override
                         public final void onAnimationEnd(Animator animation) {
-                            toggleView.animationFinished = true;
+                            toggleView.locked = true;
                         }
                     });
 
