@@ -28,6 +28,7 @@ import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentService;
 import com.alsato.boost.toolbar.ToolbarPrefs;
+import com.alsato.boost.toolbar.service.ToolbarService;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
 import com.android.launcher3.application.lifecycle.PreferenceResetter;
@@ -177,8 +178,8 @@ public class LauncherApplication extends BaseApplication {
     /**
      * The boost part of BoostInitializer that is in the build: app icons load through Glide,
      * package changes fan out (the junk caches and the notification-clean config hear them, and
-     * that config is synced once), the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, and the
-     * keep-alive service runs when neither the toolbar nor notification access keeps the process
+     * that config is synced once), the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, the
+     * notification toolbar is shown when enabled, and the keep-alive service runs when neither the toolbar nor notification access keeps the process
      * alive.
      */
     private void startBoost() {
@@ -197,6 +198,10 @@ public class LauncherApplication extends BaseApplication {
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
             chargeMonitorManager.startChargeMonitoring();
+        }
+        ServiceStarter.getInstance(this).serviceClass = ToolbarService.class;
+        if (ToolbarPrefs.isNotificationToolbarEnabled(this)) {
+            ServiceStarter.getInstance(this).startService(new Intent(this, ToolbarService.class), true);
         }
         if (!ToolbarPrefs.isNotificationToolbarEnabled(this)
                 && !PermissionGuideUtils.isNotificationGranted(this)) {

@@ -31,6 +31,10 @@ public class FloatingWindowManager
     public static int closeReason = 0;
     public static boolean showing = false;
     public boolean isDismissible;
+    /**
+     * Set when the window is shown: battery saver rather than network analysis wording.
+     */
+    public boolean isBatterySaverMode;
     public WindowManager windowManager;
     public TextView messageView;
     public View rootView;

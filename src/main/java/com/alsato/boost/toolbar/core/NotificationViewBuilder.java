@@ -135,6 +135,8 @@ public class NotificationViewBuilder {
         if (Build.VERSION.SDK_INT >= 21 /*Build.VERSION_CODES.LOLLIPOP*/) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
+        // From API 31 every PendingIntent must say whether it is mutable; these are never filled in.
+        flag |= PendingIntent.FLAG_IMMUTABLE;
 
         // All of these share request code 0. They stay distinct only because their actions or
         // target classes differ, since extras are ignored when PendingIntents are matched.
@@ -145,8 +147,9 @@ public class NotificationViewBuilder {
         PendingIntent flashlightPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, flashlightIntent, flag);
 
         // The Wi-Fi cell sends a broadcast instead of opening a screen, so toggling depends on a
-        // receiver registered for "action_switch_wifi".
-        PendingIntent switchWifiPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, new Intent("action_switch_wifi"), PendingIntent.FLAG_UPDATE_CURRENT);
+        // receiver registered for "action_switch_wifi". It is sent to this app only, as the
+        // receiver is not exported.
+        PendingIntent switchWifiPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, new Intent("action_switch_wifi").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Cells are wired by id, not by position: feature 1 boosts, 2 cools the CPU, 3 switches
         // Wi-Fi, 4 opens the flashlight, and v_network opens network analysis.

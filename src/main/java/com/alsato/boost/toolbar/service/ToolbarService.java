@@ -24,7 +24,7 @@ import com.alsato.boost.toolbar.controller.FlashlightFactory;
 import com.alsato.boost.toolbar.flashlight.FlashlightStateEvent;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.UrlEncoder;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -94,10 +94,13 @@ public class ToolbarService extends Service {
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("action_switch_wifi");
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, intentFilter);
+        // From API 33 a receiver of app broadcasts must say whether other apps may send to it;
+        // the switch broadcast comes only from this app's own toolbar.
         if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wifiReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(torchReceiver, new IntentFilter("action_switch_torch"), Context.RECEIVER_NOT_EXPORTED);
         } else {
+            registerReceiver(wifiReceiver, intentFilter);
             registerReceiver(torchReceiver, new IntentFilter("action_switch_torch"));
         }
 
@@ -125,17 +128,18 @@ public class ToolbarService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "toolbar");
-        builder.F = remoteViews;
-        builder.E = null;
+        // The toolbar is the notification's normal (collapsed) view, and it has no expanded one.
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomBigContentView(null);
 
         BoostManager.BoostConfig config = BoostManager.getInstance().config;
-        builder.a(R.drawable.ld);
-        builder.C = -1;
-        builder.l = false;
-        builder.k = -2;
-        builder.a(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.ld);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setShowWhen(false);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setWhen(System.currentTimeMillis());
 
-        notification = builder.d();
+        notification = builder.build();
         // Assigning the flags replaces any the builder set. This keeps the toolbar ongoing and
         // stops "clear all" from removing it.
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -183,11 +187,11 @@ public class ToolbarService extends Service {
         if (isUploadSpeedBigger) {
             // Upload is drawn in the primary color with an up arrow; download is drawn gray with a
             // down arrow.
-            speedText = "\u2191" + SizeUtils.formatSize(speed) + "/s";
+            speedText = "\u2191" + UrlEncoder.formatFileSize(speed) + "/s";
             viewBuilder.remoteViews.setTextColor(R.id.tv_network_speed,
                     viewBuilder.context.getResources().getColor(R.color.cleanLibColorPrimary));
         } else {
-            speedText = "\u2193" + SizeUtils.formatSize(speed) + "/s";
+            speedText = "\u2193" + UrlEncoder.formatFileSize(speed) + "/s";
             viewBuilder.remoteViews.setTextColor(R.id.tv_network_speed,
                     viewBuilder.context.getResources().getColor(R.color.toolbar_default_gray));
         }

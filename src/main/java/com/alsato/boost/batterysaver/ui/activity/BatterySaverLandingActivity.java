@@ -144,7 +144,7 @@ public class BatterySaverLandingActivity extends BaseCleanLibActivity {
 
     private void startScan() {
         AppListLoader loader = new AppListLoader(this);
-        loader.callback = scanCallback;
+        loader.listener = scanCallback;
         // Runs off the main thread; results arrive through scanCallback.
         AsyncTaskUtils.execute(loader, new Void[0]);
     }

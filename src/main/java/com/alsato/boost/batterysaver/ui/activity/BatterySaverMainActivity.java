@@ -24,7 +24,6 @@ import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.common.util.DateHelper;
-import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -78,7 +77,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
 
         appAdapter = new HibernateAppAdapter(this);
         appAdapter.enable();
-        appAdapter.onChangeListener = selectionChangeListener;
+        appAdapter.listener = selectionChangeListener;
         appAdapter.itemClickListener = adapterItemClickListener;
 
         // Three columns per row.
@@ -108,7 +107,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_battery_saver)
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
@@ -123,7 +122,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
             grantUsageView.setVisibility(View.VISIBLE);
             return;
         }
-        presenterDelegate.getPresenter().loadApps();
+        presenterHolder.getPresenter().startScan();
     }
 
     @Override
@@ -134,15 +133,15 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
 
         // onStart also runs on return from the system settings. The flag keeps ordinary restarts
         // from reloading. It is cleared before loading, so each grant loads only once.
-        if (awaitingPermission && PermissionGuideUtils.isUsageAccessSupported()
+        if (awaitingPermission && PermissionGuideUtils.isLollipopMr1OrLater()
                 && PermissionGuideUtils.isUsageGranted(this)) {
             awaitingPermission = false;
-            presenterDelegate.getPresenter().loadApps();
+            presenterHolder.getPresenter().startScan();
         }
     }
 
     @Override
-    public void showLoading() {
+    public void onScanStart() {
         // Also hides the grant view, which may still be visible when loading starts after
         // permission is granted.
         grantUsageView.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
     }
 
     @Override
-    public void showApps(List<AppInfo> appInfos, Set<AppInfo> appsToSelect) {
+    public void onResult(List<AppInfo> appInfos, Set<AppInfo> appsToSelect) {
         loadingProgressBar.setVisibility(View.GONE);
         appsRecyclerView.setVisibility(View.VISIBLE);
         hibernateButton.setVisibility(View.VISIBLE);
@@ -178,14 +177,14 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
         if (!PermissionGuideUtils.isOverlayGranted(this)) {
             if (!PermissionGuideUtils.isOverlayGranted(this)) {
                 GrantFloatWindowDialogFragment.newInstance()
-                        .show(this, "GrantFloatWindowDialogFragment");
+                        .showDialog(this, "GrantFloatWindowDialogFragment");
             }
             return;
         }
 
         if (!PermissionGuideUtils.isAccessibilityGranted(this)) {
             GrantAccessibilityDialogFragment.newInstance()
-                    .show(this, "GrantAccessibilityDialogFragment");
+                    .showDialog(this, "GrantAccessibilityDialogFragment");
             return;
         }
 
@@ -202,7 +201,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 
@@ -237,7 +236,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
      * Explains the overlay permission. Continue opens the overlay guide and dismisses the dialog;
      * Not now only dismisses.
      */
-    public static final class GrantFloatWindowDialogFragment extends ThemedDialogFragment<NetworkAnalysisMainActivity> {
+    public static final class GrantFloatWindowDialogFragment extends ThemedDialogFragment<BatterySaverMainActivity> {
 
         public static GrantFloatWindowDialogFragment newInstance() {
             return new GrantFloatWindowDialogFragment();
@@ -262,7 +261,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissSafely(getActivity());
+                    closeDialog(getActivity());
                 }
             });
 
@@ -272,7 +271,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
                 @Override
                 public void onClick(View v) {
                     PermissionGuideUtils.showOverlayGuide(getActivity());
-                    dismissSafely(getActivity());
+                    closeDialog(getActivity());
                 }
             });
 
@@ -331,7 +330,7 @@ public class BatterySaverMainActivity extends BaseCleanLibActivity<BatterySaverM
                 public void onClick(DialogInterface dialog, int which) {
                     BatterySaverMainActivity activity = (BatterySaverMainActivity) getActivity();
                     if (activity != null) {
-                        dismissSafely(activity);
+                        closeDialog(activity);
                     }
                 }
             });

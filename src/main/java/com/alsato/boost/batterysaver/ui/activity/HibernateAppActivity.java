@@ -30,8 +30,8 @@ import com.bumptech.glide.Glide;
 import com.alsato.boost.batterysaver.BatterySaverManager;
 import com.alsato.boost.batterysaver.core.AppUsageMonitor;
 import com.alsato.boost.batterysaver.core.FloatingWindowManager;
-import com.alsato.boost.batterysaver.core.FloatingWindowManager.FloatingWindowAnimationListener;
-import com.alsato.boost.batterysaver.core.FloatingWindowManager.FloatingWindowClickListener;
+import com.alsato.boost.batterysaver.core.FloatingWindowAnimationListener;
+import com.alsato.boost.batterysaver.core.FloatingWindowClickListener;
 import com.alsato.boost.batterysaver.core.HideFloatingWindowPrefs;
 import com.alsato.boost.batterysaver.model.AppInfo;
 import com.alsato.boost.batterysaver.ui.contract.HibernateAppContract;
@@ -48,7 +48,7 @@ import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
 import com.alsato.boost.networkanalysis.ui.view.CircleView;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.util.DensityUtils;
 import com.welvelix.common.util.TransientStore;
 
@@ -140,7 +140,7 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
                 // An empty or null selection starts no hibernation, so no progress or result
                 // callbacks follow from here.
                 if (!CollectionUtils.isEmpty(selected)) {
-                    HibernateAppSelection.getInstance().hibernateApps(selected);
+                    presenterHolder.getPresenter().hibernateApps(selected);
                 }
 
                 // The starter intents never carry KEY_TOTAL_HIBERNATED_SIZE, so this shows nothing
@@ -270,10 +270,10 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
 
     /**
      * Does nothing when the developer "hide floating window" pref is on, or when an overlay is
-     * already showing. The sIsShowing static guard prevents adding a second overlay view.
+     * already showing. The static showing guard prevents adding a second overlay view.
      */
     @Override
-    public final void showHibernatingStart(int size) {
+    public final void setProgressMax(int size) {
         log.debug("==> showHibernatingStart");
 
         if (HideFloatingWindowPrefs.isHideFloatingWindowEnabled(this)) {
@@ -282,16 +282,16 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
 
         FloatingWindowManager floatingWindowManager = FloatingWindowManager.getInstance(this);
         boolean batterySaverMode = isBatterySaverMode;
-        if (FloatingWindowManager.sIsShowing) {
-            FloatingWindowManager.log.debug("PopupWindow already shown");
+        if (FloatingWindowManager.showing) {
+            FloatingWindowManager.LOG.debug("PopupWindow already shown");
             return;
         }
-        FloatingWindowManager.log.debug("==> showFloatWindow");
-        floatingWindowManager.mIsBatterySaverMode = batterySaverMode;
+        FloatingWindowManager.LOG.debug("==> showFloatWindow");
+        floatingWindowManager.isBatterySaverMode = batterySaverMode;
         // The close-system-dialogs receiver is registered before the view is added, so it is
         // already listening once the overlay appears.
         IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        floatingWindowManager.mContext.registerReceiver(floatingWindowManager.mCloseSystemDialogsReceiver, filter);
+        floatingWindowManager.appContext.registerReceiver(floatingWindowManager.closeDialogsReceiver, filter);
 
         // Full screen overlay window that does not take key focus
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -306,38 +306,38 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        floatingWindowManager.mFloatingView = LayoutInflater.from(floatingWindowManager.mContext).inflate(R.layout.view_hibernate, null);
-        TextView appsCountText = (TextView) floatingWindowManager.mFloatingView.findViewById(R.id.tv_apps_count);
-        TextView descText = (TextView) floatingWindowManager.mFloatingView.findViewById(R.id.tv_desc);
-        ImageView circleImage = (ImageView) floatingWindowManager.mFloatingView.findViewById(R.id.iv_circle);
-        floatingWindowManager.mHibernatedCountText = (TextView) floatingWindowManager.mFloatingView.findViewById(R.id.tv_hibernated_count);
-        floatingWindowManager.mAppIconView = (ImageView) floatingWindowManager.mFloatingView.findViewById(R.id.iv_app_icon);
-        floatingWindowManager.mSelfCircleView = (CircleView) floatingWindowManager.mFloatingView.findViewById(R.id.iv_self_circle);
-        TextView activityNameText = (TextView) floatingWindowManager.mFloatingView.findViewById(R.id.tv_activity_name);
-        ImageView backImage = (ImageView) floatingWindowManager.mFloatingView.findViewById(R.id.iv_back);
-        activityNameText.setText(floatingWindowManager.mIsBatterySaverMode ? floatingWindowManager.mContext.getString(R.string.title_battery_saver)
-                : floatingWindowManager.mContext.getString(R.string.title_network_analysis));
-        descText.setText(floatingWindowManager.mIsBatterySaverMode ? R.string.desc_drain_apps
+        floatingWindowManager.rootView = LayoutInflater.from(floatingWindowManager.appContext).inflate(R.layout.view_hibernate, null);
+        TextView appsCountText = (TextView) floatingWindowManager.rootView.findViewById(R.id.tv_apps_count);
+        TextView descText = (TextView) floatingWindowManager.rootView.findViewById(R.id.tv_desc);
+        ImageView circleImage = (ImageView) floatingWindowManager.rootView.findViewById(R.id.iv_circle);
+        floatingWindowManager.messageView = (TextView) floatingWindowManager.rootView.findViewById(R.id.tv_hibernated_count);
+        floatingWindowManager.iconView = (ImageView) floatingWindowManager.rootView.findViewById(R.id.iv_app_icon);
+        floatingWindowManager.progressView = (CircleView) floatingWindowManager.rootView.findViewById(R.id.iv_self_circle);
+        TextView activityNameText = (TextView) floatingWindowManager.rootView.findViewById(R.id.tv_activity_name);
+        ImageView backImage = (ImageView) floatingWindowManager.rootView.findViewById(R.id.iv_back);
+        activityNameText.setText(floatingWindowManager.isBatterySaverMode ? floatingWindowManager.appContext.getString(R.string.title_battery_saver)
+                : floatingWindowManager.appContext.getString(R.string.title_network_analysis));
+        descText.setText(floatingWindowManager.isBatterySaverMode ? R.string.desc_drain_apps
                 : R.string.desc_network_hibernate_msg);
         // A previous infinite rotation is cancelled before it is replaced, so the old animator
         // does not keep running against a discarded view.
-        if (floatingWindowManager.mRotateAnimator != null) {
-            floatingWindowManager.mRotateAnimator.cancel();
+        if (floatingWindowManager.animator != null) {
+            floatingWindowManager.animator.cancel();
         }
-        floatingWindowManager.mRotateAnimator = ObjectAnimator.ofFloat(circleImage, View.ROTATION, 0f, 360f);
+        floatingWindowManager.animator = ObjectAnimator.ofFloat(circleImage, View.ROTATION, 0f, 360f);
         // One full turn every 3 s, repeating until cancelled.
-        floatingWindowManager.mRotateAnimator.setDuration(3000);
-        floatingWindowManager.mRotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        floatingWindowManager.mRotateAnimator.setInterpolator(new LinearInterpolator());
-        floatingWindowManager.mRotateAnimator.start();
+        floatingWindowManager.animator.setDuration(3000);
+        floatingWindowManager.animator.setRepeatCount(ValueAnimator.INFINITE);
+        floatingWindowManager.animator.setInterpolator(new LinearInterpolator());
+        floatingWindowManager.animator.start();
         // Shows the count as "0" then "/size". Each progress callback bumps the first number, e.g.
         // "1" … "5" beside "/5".
         appsCountText.setText("/" + String.valueOf(size));
-        floatingWindowManager.mHibernatedCountText.setText("0");
+        floatingWindowManager.messageView.setText("0");
         backImage.setOnClickListener(new FloatingWindowClickListener(floatingWindowManager));
-        floatingWindowManager.mWindowManager.addView(floatingWindowManager.mFloatingView, params);
+        floatingWindowManager.windowManager.addView(floatingWindowManager.rootView, params);
         // Set only after addView returns, so the flag describes a view that was actually added.
-        FloatingWindowManager.sIsShowing = true;
+        FloatingWindowManager.showing = true;
     }
 
     /**
@@ -345,29 +345,30 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
      * hibernation timestamp below is always recorded.
      */
     @Override
-    public final void showHibernatingProgress(DigestSource digestSource) {
+    public final void showHibernatingApp(DigestSource digestSource) {
         log.debug("==> showHibernatingProgress");
 
         if (!HideFloatingWindowPrefs.isHideFloatingWindowEnabled(this)) {
             FloatingWindowManager floatingWindowManager = FloatingWindowManager.getInstance(this);
 
-            if (FloatingWindowManager.sIsShowing && floatingWindowManager.mFloatingView != null) {
-                FloatingWindowManager.log.debug("==> doAnimation");
-                // A static counter. This method only increments it and never resets it.
-                FloatingWindowManager.sHibernatedCount++;
-                floatingWindowManager.mHibernatedCountText.setText(String.valueOf(FloatingWindowManager.sHibernatedCount));
-                Glide.with(floatingWindowManager.mContext).load(digestSource).into(floatingWindowManager.mAppIconView);
+            if (FloatingWindowManager.showing && floatingWindowManager.rootView != null) {
+                FloatingWindowManager.LOG.debug("==> doAnimation");
+                // The count of apps hibernated so far; it goes to the dismiss callback and is
+                // reset when the overlay is removed.
+                FloatingWindowManager.closeReason++;
+                floatingWindowManager.messageView.setText(String.valueOf(FloatingWindowManager.closeReason));
+                Glide.with(floatingWindowManager.appContext).load(digestSource).into(floatingWindowManager.iconView);
 
                 // App icon fades out, shrinks and moves up
-                ImageView appIconView = floatingWindowManager.mAppIconView;
+                ImageView appIconView = floatingWindowManager.iconView;
                 AlphaAnimation iconAlphaAnimation = new AlphaAnimation(1f, 0f);
                 // Moves the icon straight up by 190 dp in absolute pixels from its own position.
                 TranslateAnimation iconTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE,
-                        -DensityUtils.dpToPx(floatingWindowManager.mContext, 190f));
+                        -DensityUtils.dpToPx(floatingWindowManager.appContext, 190f));
                 // The pivot is 190 dp above the view, so the shrink pulls toward the end point of
                 // the upward move.
                 ScaleAnimation iconScaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.ABSOLUTE,
-                        -DensityUtils.dpToPx(floatingWindowManager.mContext, 190f));
+                        -DensityUtils.dpToPx(floatingWindowManager.appContext, 190f));
                 AnimationSet iconAnimationSet = new AnimationSet(true);
                 iconAnimationSet.addAnimation(iconAlphaAnimation);
                 iconAnimationSet.addAnimation(iconTranslateAnimation);
@@ -377,7 +378,7 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
                 iconAnimationSet.setAnimationListener(new FloatingWindowAnimationListener(floatingWindowManager));
                 appIconView.startAnimation(iconAnimationSet);
 
-                CircleView selfCircleView = floatingWindowManager.mSelfCircleView;
+                CircleView selfCircleView = floatingWindowManager.progressView;
                 AlphaAnimation circleAlphaAnimation = new AlphaAnimation(1f, 0f);
                 ScaleAnimation circleScaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 AnimationSet circleAnimationSet = new AnimationSet(true);
@@ -391,22 +392,22 @@ public class HibernateAppActivity extends BaseCleanLibActivity<HibernateAppContr
         if (isBatterySaverMode) {
             BatterySaverManager batterySaverManager = BatterySaverManager.getInstance(this);
             String packageName = digestSource.getPackageName();
-            AppUsageMonitor appUsageMonitor = batterySaverManager.mAppUsageMonitor;
+            AppUsageMonitor appUsageMonitor = batterySaverManager.mMonitor;
             // elapsedRealtime counts from boot and keeps running in deep sleep, so wall-clock
             // changes do not shift it. A package hibernated again overwrites its earlier time.
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            appUsageMonitor.mHibernatedTimes.put(packageName, elapsedRealtime);
+            appUsageMonitor.mLastPausedTime.put(packageName, elapsedRealtime);
         } else {
             NetworkStatusHelper networkStatusHelper = NetworkStatusHelper.getInstance(this);
             String packageName = digestSource.getPackageName();
-            NetworkUsageTracker networkUsageTracker = networkStatusHelper.mNetworkUsageTracker;
+            NetworkUsageTracker networkUsageTracker = networkStatusHelper.analyzer;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            networkUsageTracker.mHibernatedTimes.put(packageName, elapsedRealtime);
+            networkUsageTracker.recentAccessTimes.put(packageName, elapsedRealtime);
         }
     }
 
     @Override
-    public final void startResultPage(int total) {
+    public final void onDismissed(int total) {
         Intent intent = new Intent(this, HibernateAppActivity.class);
         intent.putExtra(KEY_NO_NEED_TO_HIBERNATE, false);
         intent.putExtra(KEY_TOTAL_HIBERNATED_SIZE, total);

@@ -28,13 +28,12 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.permissionguide.PermissionGuideHelper;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.thinklist.ThinkCheckItem;
-import com.welvelix.common.ui.thinklist.ThinkClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkToggleItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.KeepAliveHelper;
+import com.welvelix.common.util.ServiceStarter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
         setupEnableList();
 
         itemsById = new SparseArray<>();
-        List<ThinkItem> thinkSettingsItems = new ArrayList<>();
+        List<ThinkListItem> thinkSettingsItems = new ArrayList<>();
 
         ThinkCheckItem followSystemThinkItem = new ThinkCheckItem(this, 101, getString(R.string.follow_system));
         followSystemThinkItem.setThinkItemClickListener(itemClickListener);
@@ -101,7 +100,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
     protected void onStart() {
         super.onStart();
 
-        PermissionGuideHelper.onActivityStart(this);
+        PermissionGuideHelper.onStart(this);
 
         // Coming back from system settings with notification access granted hides the toolbar.
         // This completes the turn-off that the dialogs offered.
@@ -123,9 +122,9 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
      * back to the stored state after a dialog is cancelled.
      */
     private void setupEnableList() {
-        List<ThinkItem> items = new ArrayList<>();
+        List<ThinkListItem> items = new ArrayList<>();
 
-        ThinkToggleItem switchThinkItem = new ThinkToggleItem(this, 1, getString(R.string.enable), ToolbarPrefs.isNotificationToolbarEnabled(this));
+        ToggleItem switchThinkItem = new ToggleItem(this, 1, getString(R.string.enable), ToolbarPrefs.isNotificationToolbarEnabled(this));
         switchThinkItem.setToggleButtonClickListener(toggleListener);
         items.add(switchThinkItem);
 
@@ -133,26 +132,26 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
         ((ThinkList) findViewById(R.id.tl_enable)).setAdapter(adapter);
     }
 
-    private final ThinkToggleItem.OnToggleButtonClickListener toggleListener = new ThinkToggleItem.OnToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public void onToggleButtonSwitched(int id, boolean isOn) {
+        public void onToggleChanged(int id, boolean isOn) {
             if (id == 1) {
                 if (isOn) {
                     ToolbarController.getInstance(ToolbarSettingActivity.this).showToolbar();
                 }
-                KeepAliveHelper.getInstance(ToolbarSettingActivity.this).serviceClass = isOn ? ToolbarService.class : null;
+                ServiceStarter.getInstance(ToolbarSettingActivity.this).serviceClass = isOn ? ToolbarService.class : null;
             }
         }
 
         @Override
-        public boolean onToggleButtonClicked(int id, boolean isSetToOn) {
+        public boolean onBeforeToggle(int id, boolean isSetToOn) {
             if (isSetToOn) {
                 // Without notification access, the user is offered the grant option. With access,
                 // only the turn-off confirmation is shown.
                 if (!PermissionGuideUtils.isNotificationGranted((Context) ToolbarSettingActivity.this)) {
-                    SuggestGrantPermissionDialogFragment.newInstance().showSafely(ToolbarSettingActivity.this, "SuggestGrantPermissionDialogFragment");
+                    SuggestGrantPermissionDialogFragment.newInstance().showDialog(ToolbarSettingActivity.this, "SuggestGrantPermissionDialogFragment");
                 } else {
-                    ConfirmDisableNotificationDialogFragment.newInstance(true).showSafely(ToolbarSettingActivity.this, "ConfirmDisableNotificationDialogFragment");
+                    ConfirmDisableNotificationDialogFragment.newInstance(true).showDialog(ToolbarSettingActivity.this, "ConfirmDisableNotificationDialogFragment");
                 }
                 return false;
             }
@@ -177,7 +176,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
         itemsById.get(theme).setChecked(true);
     }
 
-    private final ThinkClickableItem.OnThinkItemClickListener itemClickListener = new ThinkClickableItem.OnThinkItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int itemId) {
             // Defaults to 1 (follow system), which also covers unknown ids.
@@ -251,7 +250,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
                 @Override
                 public void onClick(View view) {
                     if (getActivity() != null) {
-                        dismissInternal(getActivity());
+                        closeDialog(getActivity());
                     }
                 }
             });
@@ -269,12 +268,12 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
                     // Without access, the confirm dialog opens in the "ask permission twice" mode.
                     // With access, the toolbar is hidden directly and the toggle redrawn.
                     if (!PermissionGuideUtils.isNotificationGranted((Context) activity)) {
-                        ConfirmDisableNotificationDialogFragment.newInstance(false).showSafely(activity, "ConfirmDisableNotificationDialogFragment");
+                        ConfirmDisableNotificationDialogFragment.newInstance(false).showDialog(activity, "ConfirmDisableNotificationDialogFragment");
                     } else {
                         ToolbarController.getInstance(activity).hideToolbar();
                         activity.setupEnableList();
                     }
-                    dismissInternal(getActivity());
+                    closeDialog(getActivity());
                 }
             });
 
@@ -287,7 +286,7 @@ public class ToolbarSettingActivity extends BaseCleanLibActivity {
                     PermissionGuideUtils.showNotificationGuide(getActivity());
                     ((ToolbarSettingActivity) getActivity()).returningFromSettings = true;
                     if (getActivity() != null) {
-                        dismissInternal(getActivity());
+                        closeDialog(getActivity());
                     }
                 }
             });
