@@ -158,7 +158,7 @@ public class PresentReminderManager {
                     if (autoBoostManager.mScanning) {
                         AutoBoostManager.LOG.debug("Already started");
                     } else {
-                        if (!PhoneBoostManager.getInstance(autoBoostManager.mContext).boostHelper.needBoost()) {
+                        if (!PhoneBoostManager.getInstance(autoBoostManager.mContext).boostManager.needBoost()) {
                             AutoBoostManager.LOG.debug("No need to boost, skip auto boost");
                         } else {
 

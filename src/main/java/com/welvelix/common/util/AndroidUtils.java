@@ -139,4 +139,10 @@ public final class AndroidUtils {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         return max <= 0 ? 0 : (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / max;
     }
+
+    /** The height of the system status bar in pixels, or 0 when the system does not say. */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
 }

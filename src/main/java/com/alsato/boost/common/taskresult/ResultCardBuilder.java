@@ -21,6 +21,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import android.view.ViewGroup;
+import com.alsato.boost.applock.AppLockHelper;
+import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
+import com.alsato.boost.autoboost.business.AutoBoostManager;
+import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
+import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
+import com.alsato.boost.common.EnterEventLogger;
+import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
+import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
+import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
+import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
+import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActivity;
+import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
+import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
+import com.alsato.boost.toolbar.core.ToolbarController;
+
 /**
  * 结果卡片的构造器
  */
@@ -176,5 +192,366 @@ public class ResultCardBuilder {
         card.clickAction = card.learnMoreAction;
 
         return card;
+    }
+
+    /**
+     * Turns on auto boost, then removes the card from its parent so it cannot
+     * be tapped again.
+     */
+    public static final class EnableAutoBoostClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public EnableAutoBoostClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            // Auto boost is enabled before the view is removed, so the setting
+            // is applied even if the removal fails.
+            AutoBoostManager.getInstance(builder.context).enableAutoBoost();
+
+            // Dismiss this card from view
+            ((ViewGroup)view.getParent()).removeView(view);
+        }
+
+    }
+
+    /**
+     * Opens the memory scan screen and records a "memory_boost" entry.
+     * cardType 4 is logged as "MainPageCard", anything else as
+     * "TaskResultCard".
+     */
+    public static final class PhoneBoostClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public PhoneBoostClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            Intent intent = new Intent(builder.context, ScanMemoryActivity.class);
+            // Without FLAG_ACTIVITY_NEW_TASK, starting from a non-Activity
+            // context makes Android throw.
+            if (!(builder.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("memory_boost", builder.cardType == 4 ? "MainPageCard" : "TaskResultCard");
+        }
+
+    }
+
+    /**
+     * Opens the similar photo screen and records a "similar_photos" entry.
+     * cardType 4 is logged as "MainPageCard", anything else as
+     * "TaskResultCard".
+     */
+    public static final class SimilarPhotosClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public SimilarPhotosClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            Intent intent = new Intent(builder.context, SimilarPhotoMainActivity.class);
+            // Without FLAG_ACTIVITY_NEW_TASK, starting from a non-Activity
+            // context makes Android throw.
+            if (!(builder.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("similar_photos", builder.cardType == 4 ? "MainPageCard" : "TaskResultCard");
+        }
+
+    }
+
+    /**
+     * Opens the junk scan screen and records a "junk_clean" entry. cardType 4
+     * is logged as "MainPageCard", anything else as "TaskResultCard".
+     */
+    public static final class CleanStorageClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public CleanStorageClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            Intent intent = new Intent(builder.context, ScanJunkActivity.class);
+            // Without FLAG_ACTIVITY_NEW_TASK, starting from a non-Activity
+            // context makes Android throw.
+            if (!(builder.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("junk_clean", builder.cardType == 4 ? "MainPageCard" : "TaskResultCard");
+        }
+
+    }
+
+    /**
+     * Opens the app manager screen and records an "app_manager" entry.
+     * cardType 4 is logged as "MainPageCard", anything else as
+     * "TaskResultCard".
+     */
+    public static final class AppManagerClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public AppManagerClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            Intent intent = new Intent(builder.context, AppManagerActivity.class);
+            // Without FLAG_ACTIVITY_NEW_TASK, starting from a non-Activity
+            // context makes Android throw.
+            if (!(builder.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("app_manager", builder.cardType == 4 ? "MainPageCard" : "TaskResultCard");
+        }
+
+    }
+
+    /**
+     * Turns on the overcharge alert, then removes the card from its parent so
+     * it cannot be tapped again.
+     */
+    public static final class EnableChargeMonitorClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public EnableChargeMonitorClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            // The alert is enabled before the view is removed, so the setting
+            // is applied even if the removal fails.
+            ChargeMonitorManager.getInstance(builder.context).enableOverchargeAlert();
+
+            // Dismiss this card from view
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+
+    }
+
+    /**
+     * Opens the notification cleaner guide and records a
+     * "notification_cleaner" entry. cardType 4 is logged as "MainPageCard",
+     * anything else as "TaskResultCard".
+     */
+    public static final class EnableNotificationCleanClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public EnableNotificationCleanClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            Intent intent = new Intent(builder.context, NotificationCleanGuideActivity.class);
+            // Without FLAG_ACTIVITY_NEW_TASK, starting from a non-Activity
+            // context makes Android throw.
+            if (!(builder.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("notification_cleaner", builder.cardType == 4 ? "MainPageCard" : "TaskResultCard");
+        }
+
+    }
+
+    /**
+     * Shows the toolbar, then removes the card from its parent so it cannot be
+     * tapped again.
+     */
+    public static final class EnableToolbarClickListener implements CardClickListener {
+
+        final ResultCardBuilder builder;
+
+        public EnableToolbarClickListener(ResultCardBuilder builder) {
+            this.builder = builder;
+
+        }
+
+        @Override
+        public final void onCardClick(View view) {
+            // The toolbar is shown before the view is removed, so it appears
+            // even if the removal fails.
+            ToolbarController.getInstance(builder.context).showToolbar();
+
+            // Dismiss this card from view
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+
+    }
+
+    /**
+     * Opens the notification binding dialog. It needs an Activity context, so
+     * with any other context the tap is only logged as an error.
+     */
+    public static final class NotificationPermissionClickListener implements CardClickListener
+    {
+
+        final ResultCardBuilder builder;
+
+        public NotificationPermissionClickListener(ResultCardBuilder builder1)
+        {
+            builder = builder1;
+        }
+
+        @Override
+        public final void onCardClick(View view)
+        {
+            // BindNotificationDialogActivity.start takes an Activity, so the
+            // cast is only done after this check.
+            if(!(builder.context instanceof Activity))
+            {
+                ResultCardBuilder.logger.error("Context must be Activity. Ignore Notification Permission card view.");
+                return;
+            } else
+            {
+                BindNotificationDialogActivity.start((Activity)builder.context);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens the CPU cooler screen and records the entry with its source.
+     * cardType 4 is logged as "MainPageCard", anything else as
+     * "TaskResultCard".
+     */
+    public static final class CpuCoolerClickListener implements CardClickListener
+    {
+
+        final ResultCardBuilder builder;
+
+        public CpuCoolerClickListener(ResultCardBuilder builder1)
+        {
+            builder = builder1;
+        }
+
+        @Override
+        public final void onCardClick(View view)
+        {
+            Intent intent = new Intent(builder.context, CpuCoolerActivity.class);
+            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which a
+            // non-Activity context needs in order to start an activity.
+            if(!(builder.context instanceof Activity))
+                intent.addFlags(0x10000000);
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("cpu_cooler", builder.cardType != 4 ? "TaskResultCard" : "MainPageCard");
+        }
+    }
+
+    /**
+     * Starts app lock setup. It needs an Activity context; with any other
+     * context the tap is only logged as an error, and no entry event is
+     * recorded.
+     */
+    public static final class ProtectAppsClickListener implements CardClickListener
+    {
+
+        final ResultCardBuilder builder;
+
+        public ProtectAppsClickListener(ResultCardBuilder builder1)
+        {
+            builder = builder1;
+        }
+
+        @Override
+        public final void onCardClick(View view)
+        {
+            if(!(builder.context instanceof Activity))
+            {
+                ResultCardBuilder.logger.error("Context must be Activity. Ignore AppLock card view.");
+                return;
+            } else
+            {
+                // App lock is prepared before the setup screen starts, and the
+                // entry event is logged only after both steps.
+                AppLockHelper.prepareAppLock(builder.context);
+                AppLockHelper.startAppLockSetup((Activity)builder.context);
+                EnterEventLogger.logEnter("app_lock", builder.cardType != 4 ? "TaskResultCard" : "MainPageCard");
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens the battery saver landing screen and records the entry. cardType 4
+     * is logged as "MainPageCard", anything else as "TaskResultCard".
+     */
+    public static final class BatterySaverClickListener implements CardClickListener
+    {
+
+        final ResultCardBuilder builder;
+
+        public BatterySaverClickListener(ResultCardBuilder builder1)
+        {
+            builder = builder1;
+        }
+
+        @Override
+        public final void onCardClick(View view)
+        {
+            Intent intent = new Intent(builder.context, BatterySaverLandingActivity.class);
+            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which a
+            // non-Activity context needs in order to start an activity.
+            if(!(builder.context instanceof Activity))
+                intent.addFlags(0x10000000);
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("battery_saver", builder.cardType != 4 ? "TaskResultCard" : "MainPageCard");
+        }
+    }
+
+    /**
+     * Opens the network analysis screen and records the entry. cardType 4 is
+     * logged as "MainPageCard", anything else as "TaskResultCard".
+     */
+    public static final class NetworkAnalysisClickListener implements CardClickListener
+    {
+
+        final ResultCardBuilder builder;
+
+        public NetworkAnalysisClickListener(ResultCardBuilder builder1)
+        {
+            builder = builder1;
+        }
+
+        @Override
+        public final void onCardClick(View view)
+        {
+            Intent intent = new Intent(builder.context, NetworkAnalysisMainActivity.class);
+            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which a
+            // non-Activity context needs in order to start an activity.
+            if(!(builder.context instanceof Activity))
+                intent.addFlags(0x10000000);
+            builder.context.startActivity(intent);
+            EnterEventLogger.logEnter("network_analysis", builder.cardType != 4 ? "TaskResultCard" : "MainPageCard");
+        }
     }
 }

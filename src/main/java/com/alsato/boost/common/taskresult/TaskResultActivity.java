@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.BoostManager;
 import com.alsato.boost.applock.AppLockHelper;
-import com.alsato.boost.applock.core.AppLockSettings;
+import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.autoboost.business.AutoBoostManager;
 import com.alsato.boost.chargemonitor.core.BatteryUtils;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
@@ -53,7 +53,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.DensityUtils;
 import com.welvelix.common.util.FileUtils;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.UrlEncoder;
 import com.welvelix.license.billing.LicenseController;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class TaskResultActivity extends BaseCleanLibActivity {
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, title)
-                .setBackListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -179,44 +179,44 @@ public class TaskResultActivity extends BaseCleanLibActivity {
 
         // Cards offering to enable a feature are added only while that feature is off, and all at
         // priority 1.
-        if (FeatureSwitchHelper.isAutoBoostFeatureEnabled() && !AutoBoostManager.getInstance(cardBuilder.context).isEnabled()) {
+        if (FeatureSwitchHelper.isAutoBoostEnabled() && !AutoBoostManager.getInstance(cardBuilder.context).shouldAutoBoost()) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_phone_boost;
             card.title = cardBuilder.context.getString(R.string.title_auto_boost);
-            card.message = cardBuilder.context.getString(R.string.enable_auto_boost_desc);
+            card.content = cardBuilder.context.getString(R.string.enable_auto_boost_desc);
             card.buttonText = cardBuilder.context.getString(R.string.enable);
-            card.buttonClickListener = new ResultCardBuilder.EnableAutoBoostClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 1;
+            card.buttonAction = new ResultCardBuilder.EnableAutoBoostClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 1;
             results.add(card);
         }
 
-        if (FeatureSwitchHelper.isChargeMonitorFeatureEnabled() && !ChargeMonitorManager.getInstance(cardBuilder.context).isEnabled()) {
+        if (FeatureSwitchHelper.isChargeMonitorEnabled() && !ChargeMonitorManager.getInstance(cardBuilder.context).isMonitoringEnabled()) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_battery;
             card.title = cardBuilder.context.getString(R.string.charge_monitor);
-            card.message = cardBuilder.context.getString(R.string.enable_charge_monitor_desc);
+            card.content = cardBuilder.context.getString(R.string.enable_charge_monitor_desc);
             card.buttonText = cardBuilder.context.getString(R.string.enable);
-            card.buttonClickListener = new ResultCardBuilder.EnableChargeMonitorClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 1;
+            card.buttonAction = new ResultCardBuilder.EnableChargeMonitorClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 1;
             results.add(card);
         }
 
-        if (cardBuilder.source != 5
-                && !NotificationCleanPrefs.isEnabled(NotificationCleanManager.getInstance(cardBuilder.context).context)) {
+        if (cardBuilder.cardType != 5
+                && !NotificationCleanPrefs.isEnabled(NotificationCleanManager.getInstance(cardBuilder.context).appContext)) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_notification_clean;
             card.title = cardBuilder.context.getString(R.string.title_notification_clean);
-            card.message = cardBuilder.context.getString(R.string.enable_notification_cleaner_desc);
+            card.content = cardBuilder.context.getString(R.string.enable_notification_cleaner_desc);
             card.buttonText = cardBuilder.context.getString(R.string.enable);
-            card.buttonClickListener = new ResultCardBuilder.EnableNotificationCleanClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 1;
+            card.buttonAction = new ResultCardBuilder.EnableNotificationCleanClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 1;
             results.add(card);
         }
 
-        if (!AppLockSettings.isEnabled(cardBuilder.context)) {
+        if (!AppLockSettings.isAppLockEnabled(cardBuilder.context)) {
             String[] packageNames = AppLockHelper.getInstance(cardBuilder.context).recommender.getRecommendedPackageNames();
             if (packageNames != null && packageNames.length > 0) {
                 MessageResult card;
@@ -227,176 +227,176 @@ public class TaskResultActivity extends BaseCleanLibActivity {
                     // The quantity string chooses the singular or plural text for the package
                     // count and fills its placeholder with that count. fromHtml renders any markup
                     // in the resource.
-                    card.message = Html.fromHtml(cardBuilder.context.getResources()
+                    card.content = Html.fromHtml(cardBuilder.context.getResources()
                             .getQuantityString(R.plurals.title_notification_applock, packageNames.length,
                                     Integer.valueOf(packageNames.length)));
-                    card.appIcons = cardBuilder.loadAppIcons(packageNames);
+                    card.icons = cardBuilder.filterInstalledApps(packageNames);
                     // More than three recommended apps turns on the extra-icons indicator.
-                    card.showMoreIcons = packageNames.length > 3;
+                    card.hasMoreIcons = packageNames.length > 3;
                     card.buttonText = cardBuilder.context.getString(R.string.btn_notification_protect);
-                    card.buttonClickListener = new ResultCardBuilder.ProtectAppsClickListener(cardBuilder);
-                    card.cardClickListener = card.buttonClickListener;
+                    card.buttonAction = new ResultCardBuilder.ProtectAppsClickListener(cardBuilder);
+                    card.clickAction = card.buttonAction;
                 } else {
                     card = null;
                 }
                 if (card != null) {
-                    card.priority = 1;
+                    card.sortOrder = 1;
                     results.add(card);
                 }
             }
         }
 
-        if (cardBuilder.source != 6) {
+        if (cardBuilder.cardType != 6) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_battery_saver;
             card.title = cardBuilder.context.getString(R.string.title_battery_saver);
-            card.message = cardBuilder.context.getString(R.string.check_battery_saver_desc);
+            card.content = cardBuilder.context.getString(R.string.check_battery_saver_desc);
             card.buttonText = cardBuilder.context.getString(R.string.check);
-            card.buttonClickListener = new ResultCardBuilder.BatterySaverClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
+            card.buttonAction = new ResultCardBuilder.BatterySaverClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
             // Low battery makes this card more important
-            card.priority = BatteryUtils.getBatteryPercent(cardBuilder.context) < 40 ? 1 : 2;
+            card.sortOrder = BatteryUtils.getBatteryPercent(cardBuilder.context) < 40 ? 1 : 2;
             results.add(card);
         }
 
-        if (cardBuilder.source != 2) {
+        if (cardBuilder.cardType != 2) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_memory;
             card.title = cardBuilder.context.getString(R.string.memory_space);
-            MemoryInfo memoryInfo = PhoneBoostManager.getInstance(cardBuilder.context).memoryController.getMemoryInfo();
-            card.message = FormatUtils.formatSize(memoryInfo.getUsedMemory()) + "/" + FormatUtils.formatSize(memoryInfo.totalMemory);
+            MemoryInfo memoryInfo = PhoneBoostManager.getInstance(cardBuilder.context).boostManager.getMemoryInfo();
+            card.content = UrlEncoder.formatFileSize(memoryInfo.getUsedBytes()) + "/" + UrlEncoder.formatFileSize(memoryInfo.totalBytes);
             card.showProgress = true;
             // A total of zero yields 0 instead of dividing by zero. The product is formed in long
             // before dividing, e.g. 3 GB used of 4 GB gives 75, which is at or above 60, so the
             // bar turns orange.
-            card.progress = memoryInfo.totalMemory == 0L ? 0 : (int) (memoryInfo.getUsedMemory() * 100L / memoryInfo.totalMemory);
+            card.progress = memoryInfo.totalBytes == 0L ? 0 : (int) (memoryInfo.getUsedBytes() * 100L / memoryInfo.totalBytes);
             int foregroundColorRes = card.progress >= 60 ? R.color.progress_foreground_orange
                     : R.color.progress_foreground_blue;
-            card.progressForegroundColor = ContextCompat.getColor(cardBuilder.context, foregroundColorRes);
+            card.progressColor = ContextCompat.getColor(cardBuilder.context, foregroundColorRes);
             card.progressBackgroundColor = ContextCompat.getColor(cardBuilder.context, R.color.progress_background);
             card.buttonText = cardBuilder.context.getString(R.string.boost);
-            card.buttonClickListener = new ResultCardBuilder.PhoneBoostClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.PhoneBoostClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
-        if (cardBuilder.source != 1) {
+        if (cardBuilder.cardType != 1) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_storage;
             card.title = cardBuilder.context.getString(R.string.storage_space);
             FileUtils.StorageInfo storageInfo = FileUtils.getStorageInfo(Environment.getExternalStorageDirectory().getAbsolutePath());
-            long usedSize = storageInfo.totalSize - storageInfo.availableSize;
-            long totalSize = storageInfo.totalSize;
-            String usedSizeText = FormatUtils.formatSize(usedSize);
-            String totalSizeText = FormatUtils.formatSize(totalSize);
+            long usedSize = storageInfo.totalSpace - storageInfo.usableSpace;
+            long totalSize = storageInfo.totalSpace;
+            String usedSizeText = UrlEncoder.formatFileSize(usedSize);
+            String totalSizeText = UrlEncoder.formatFileSize(totalSize);
             // Same zero guard for storage, but with an 85 percent threshold. For example, 50 GB
             // used of 64 GB gives 78 after integer division, so the bar stays blue.
             card.progress = totalSize == 0L ? 0 : (int) (usedSize * 100L / totalSize);
             int foregroundColorRes = card.progress >= 85 ? R.color.progress_foreground_orange
                     : R.color.progress_foreground_blue;
-            card.progressForegroundColor = ContextCompat.getColor(cardBuilder.context, foregroundColorRes);
+            card.progressColor = ContextCompat.getColor(cardBuilder.context, foregroundColorRes);
             card.progressBackgroundColor = ContextCompat.getColor(cardBuilder.context, R.color.progress_background);
             card.showProgress = true;
-            card.message = usedSizeText + "/" + totalSizeText;
+            card.content = usedSizeText + "/" + totalSizeText;
             card.buttonText = cardBuilder.context.getString(R.string.clean);
-            card.buttonClickListener = new ResultCardBuilder.CleanStorageClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.CleanStorageClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
-        if (cardBuilder.source != 3) {
+        if (cardBuilder.cardType != 3) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_cpu_cooler;
             card.title = cardBuilder.context.getString(R.string.title_cpu_cooler);
-            card.message = cardBuilder.context.getString(R.string.check_cpu_cooler_desc);
+            card.content = cardBuilder.context.getString(R.string.check_cpu_cooler_desc);
             card.buttonText = cardBuilder.context.getString(R.string.check);
-            card.buttonClickListener = new ResultCardBuilder.CpuCoolerClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.CpuCoolerClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
-        if (!ToolbarPrefs.isEnabled(ToolbarController.getInstance(cardBuilder.context).context)) {
+        if (!ToolbarPrefs.isNotificationToolbarEnabled(ToolbarController.getInstance(cardBuilder.context).context)) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_notification_toolbar;
             card.title = cardBuilder.context.getString(R.string.title_toolbar);
-            card.message = cardBuilder.context.getString(R.string.enable_toolbar_desc);
+            card.content = cardBuilder.context.getString(R.string.enable_toolbar_desc);
             card.buttonText = cardBuilder.context.getString(R.string.enable);
-            card.buttonClickListener = new ResultCardBuilder.EnableToolbarClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.EnableToolbarClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
-        if (cardBuilder.source != 7) {
+        if (cardBuilder.cardType != 7) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_network_analysis;
             card.title = cardBuilder.context.getString(R.string.title_network_analysis);
-            card.message = cardBuilder.context.getString(R.string.check_network_analysis_desc);
+            card.content = cardBuilder.context.getString(R.string.check_network_analysis_desc);
             card.buttonText = cardBuilder.context.getString(R.string.check);
-            card.buttonClickListener = new ResultCardBuilder.NetworkAnalysisClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.NetworkAnalysisClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
         MessageResult appManagerCard = new MessageResult();
         appManagerCard.iconResId = R.drawable.ic_vector_app_manager;
         appManagerCard.title = cardBuilder.context.getString(R.string.title_app_manager);
-        appManagerCard.message = cardBuilder.context.getString(R.string.check_app_memory_desc);
+        appManagerCard.content = cardBuilder.context.getString(R.string.check_app_memory_desc);
         appManagerCard.buttonText = cardBuilder.context.getString(R.string.check);
-        appManagerCard.buttonClickListener = new ResultCardBuilder.AppManagerClickListener(cardBuilder);
-        appManagerCard.cardClickListener = appManagerCard.buttonClickListener;
-        appManagerCard.priority = 2;
+        appManagerCard.buttonAction = new ResultCardBuilder.AppManagerClickListener(cardBuilder);
+        appManagerCard.clickAction = appManagerCard.buttonAction;
+        appManagerCard.sortOrder = 2;
         results.add(appManagerCard);
 
-        if (cardBuilder.context instanceof Activity && !PermissionGuideUtils.hasNotificationPermission(cardBuilder.context)) {
+        if (cardBuilder.context instanceof Activity && !PermissionGuideUtils.isNotificationGranted(cardBuilder.context)) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_permission;
             card.title = cardBuilder.context.getString(R.string.notification_permission);
-            card.message = cardBuilder.context.getString(R.string.enable_notification_permission_desc);
+            card.content = cardBuilder.context.getString(R.string.enable_notification_permission_desc);
             card.buttonText = cardBuilder.context.getString(R.string.enable);
-            card.buttonClickListener = new ResultCardBuilder.NotificationPermissionClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.NotificationPermissionClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
-        if (cardBuilder.source != 8) {
+        if (cardBuilder.cardType != 8) {
             MessageResult card = new MessageResult();
             card.iconResId = R.drawable.ic_vector_similar_photos;
             card.title = cardBuilder.context.getString(R.string.title_similar_photos);
-            card.message = cardBuilder.context.getString(R.string.card_message_check_similar_photos);
+            card.content = cardBuilder.context.getString(R.string.card_message_check_similar_photos);
             card.buttonText = cardBuilder.context.getString(R.string.check);
-            card.buttonClickListener = new ResultCardBuilder.SimilarPhotosClickListener(cardBuilder);
-            card.cardClickListener = card.buttonClickListener;
-            card.priority = 2;
+            card.buttonAction = new ResultCardBuilder.SimilarPhotosClickListener(cardBuilder);
+            card.clickAction = card.buttonAction;
+            card.sortOrder = 2;
             results.add(card);
         }
 
         // The promotion and ad inserts below are applied after sorting and arranging, so they keep
         // fixed positions regardless of card priority.
-        List<BaseTaskResult> sortedResults = ResultCardBuilder.sortCards(results);
-        cardBuilder.arrangeCards(sortedResults);
+        List<BaseTaskResult> sortedResults = ResultCardBuilder.pickDisplayCards(results);
+        cardBuilder.assignCardColors(sortedResults);
         // The promotion card takes third place, after the two top-ranked cards, and only for
         // non-pro users. Requiring at least two cards keeps add(2, ...) within range. The &
         // evaluates both sides.
         if (!LicenseController.getInstance(cardBuilder.context).isPro() & sortedResults.size() >= 2) {
-            sortedResults.add(2, cardBuilder.createPromotionCard());
+            sortedResults.add(2, cardBuilder.createSelfProductsCard());
         }
         // The native ad is inserted at the head after the promotion card was placed, so when both
         // are present the promotion card ends up fourth. A source of 4 never gets the top ad.
-        if (!TextUtils.isEmpty(cardBuilder.nativeTopCardAdKey) && cardBuilder.source != 4) {
+        if (!TextUtils.isEmpty(cardBuilder.cardName) && cardBuilder.cardType != 4) {
             AdResult adResult = new AdResult();
-            adResult.adPresenterStr = cardBuilder.nativeTopCardAdKey;
+            adResult.adPlacement = cardBuilder.cardName;
             sortedResults.add(0, adResult);
         }
 
         cardContainer.removeAllViews();
-        cardContainer.cardViews = new ArrayList<>();
-        ResultCardViewFactory viewFactory = new ResultCardViewFactory(cardContainer.getContext());
+        cardContainer.cards = new ArrayList<>();
+        ContextHolder viewFactory = new ContextHolder(cardContainer.getContext());
         for (BaseTaskResult result : sortedResults) {
             BaseResultCard cardView;
             if (result instanceof AdResult) {
@@ -425,8 +425,8 @@ public class TaskResultActivity extends BaseCleanLibActivity {
                 int margin = DensityUtils.dpToPx(cardContainer.getContext(), 5.0F);
                 params.setMargins(margin, margin, margin, margin);
                 cardContainer.addView(cardView, params);
-                cardView.bind();
-                cardContainer.cardViews.add(cardView);
+                cardView.bindView();
+                cardContainer.cards.add(cardView);
             }
         }
 
@@ -545,7 +545,7 @@ public class TaskResultActivity extends BaseCleanLibActivity {
      */
     final void goToMain() {
         if (DateHelper.shouldShowPrompt(TaskResultActivity.this)) {
-            Intent intent = new Intent(TaskResultActivity.this, BoostManager.getInstance().config.getMainActivityClass());
+            Intent intent = new Intent(TaskResultActivity.this, BoostManager.getInstance().config.getExitActivityClass());
             startActivity(intent);
 
             CommonSettings.setOperationCountWhenShowRate(TaskResultActivity.this, CommonSettings.getTaskResultShowTimes(TaskResultActivity.this));
@@ -556,9 +556,9 @@ public class TaskResultActivity extends BaseCleanLibActivity {
     protected void onDestroy() {
         // Either reference can still be null if onCreate did not get as far as building the cards.
         if (cardContainer != null) {
-            if (cardContainer.cardViews != null) {
-                for (BaseResultCard cardView : cardContainer.cardViews) {
-                    cardView.destroy();
+            if (cardContainer.cards != null) {
+                for (BaseResultCard cardView : cardContainer.cards) {
+                    cardView.unbindView();
                 }
             }
         }
@@ -583,9 +583,8 @@ public class TaskResultActivity extends BaseCleanLibActivity {
 
     @Override
     public void finish() {
-        // The page-exit interstitial is loaded here and shown by finish().
         if (!TextUtils.isEmpty(interstitialPageExitAdKey)) {
-            AdManager.getInstance().loadInterstitialAd(this, interstitialPageExitAdKey);
+            AdManager.getInstance().showInterstitialAd(this, interstitialPageExitAdKey);
         }
 
         // Runs goToMain only when onCreate did not schedule it; see the matching condition there.

@@ -72,7 +72,7 @@ public class AdResultView extends BaseResultCard<AdResult> {
             throw new IllegalStateException("Data isn't set.");
         }
 
-        BoostManager.Config config = BoostManager.getInstance().config;
+        BoostManager.BoostConfig config = BoostManager.getInstance().config;
         removeAdsView.setVisibility(View.GONE);
 
         AdManager am = AdManager.getInstance();
@@ -81,12 +81,13 @@ public class AdResultView extends BaseResultCard<AdResult> {
         if (adPresenter != null) {
             adPresenter.callback = new SimplePresenterListener() {
                 @Override
-                public void onAdError() {
+                public void onAdLoaded() {
+                    // The presenter reports a failed load through onAdLoaded().
                     logger.debug("==> onAdError");
                 }
 
                 @Override
-                public void onAdLoaded(String adType) {
+                public void onAdEvent(String adType) {
                     // Do not show an ad into an activity that is already closing.
                     if (context instanceof Activity && ((Activity) context).isFinishing()) {
                         return;
@@ -102,7 +103,7 @@ public class AdResultView extends BaseResultCard<AdResult> {
 
                 @Override
                 public void onAdShown() {
-                    setVisibility(View.GONE);
+                    setVisibility(View.VISIBLE);
                 }
             };
 

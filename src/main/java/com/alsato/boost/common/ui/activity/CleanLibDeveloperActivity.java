@@ -25,6 +25,7 @@ import com.alsato.boost.cleanlib.R;
 import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.cpucooler.CpuCoolerSettings;
+import com.alsato.boost.junkclean.JunkCleanPrefs;
 import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
 import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
 import com.alsato.boost.phoneboost.BoostTimeStore;
@@ -33,10 +34,9 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkListTextItem;
-import com.welvelix.common.ui.thinklist.ThinkListToggleItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.UrlEncoder;
 
@@ -152,7 +152,7 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
         item22.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(item22);
 
-        ThinkListToggleItem boostAlwaysEnableToggle = new ThinkListToggleItem(this, OPTIMIZE_ALWAYS, "Always Do Optimize",
+        ToggleItem boostAlwaysEnableToggle = new ToggleItem(this, OPTIMIZE_ALWAYS, "Always Do Optimize",
                 CommonSettings.isAlwaysOptimizeEnabled(this));
         boostAlwaysEnableToggle.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(boostAlwaysEnableToggle);
@@ -168,8 +168,13 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
         thinkItemList.add(item26);
 
         ThinkListTextItem changeAutoBoostIntervalItem = new ThinkListTextItem(this, CHANGE_AUTO_BOOST_INTERVAL, "Change Auto PhoneBoost Interval");
-        // Integer division back to seconds: 30000 shows "30 s", 1500 shows "1 s".
-        String interval = AutoBoostSettings.getAutoBoostInterval(this) / 1000 + " s";
+        // Integer division back to seconds: 30000 shows "30 s", 1500 shows "1 s". The debug
+        // interval that the dialog below sets wins when it is set, as it does for auto boost.
+        long intervalMillis = AutoBoostSettings.getDebugAutoBoostInterval(this);
+        if (intervalMillis <= 0) {
+            intervalMillis = AutoBoostSettings.getAutoBoostInterval(this);
+        }
+        String interval = intervalMillis / 1000 + " s";
         changeAutoBoostIntervalItem.setValue(interval);
         changeAutoBoostIntervalItem.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(changeAutoBoostIntervalItem);
@@ -179,7 +184,7 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
         notificationCleanDebug.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(notificationCleanDebug);
 
-        ThinkListToggleItem alwaysEnableAddShortcutToggle = new ThinkListToggleItem(this, ALWAYS_ADD_SHORTCUT, "Always Add Shortcut",
+        ToggleItem alwaysEnableAddShortcutToggle = new ToggleItem(this, ALWAYS_ADD_SHORTCUT, "Always Add Shortcut",
                 CommonSettings.isAlwaysAddShortcutEnabled(this));
         alwaysEnableAddShortcutToggle.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(alwaysEnableAddShortcutToggle);
@@ -192,17 +197,17 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
      * Cases match the ids given to each item's constructor; an id without a case here does nothing
      * when tapped.
      */
-    private ThinkListClickableItem.OnThinkItemClickListener itemClickListener = new ThinkListClickableItem.OnThinkItemClickListener() {
+    private ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int itemPosition) {
             switch (itemPosition) {
                 case RESET_PHONE_BOOST_RECORD: {
                     // Zero clears both recorded times, and the temperature resets to 0.
                     long initialTime = 0L;
-                    BoostTimeStore.setLastBoostTime(CleanLibDeveloperActivity.this, initialTime);
-                    BoostTimeStore.setLastCleanTime(CleanLibDeveloperActivity.this, initialTime);
+                    BoostTimeStore.saveBoostTime(CleanLibDeveloperActivity.this, initialTime);
+                    JunkCleanPrefs.setLastCleanJunkTime(CleanLibDeveloperActivity.this, initialTime);
                     CpuCoolerSettings.setLastCoolDownTemperature(CleanLibDeveloperActivity.this, 0f);
-                    CpuCoolerSettings.setLastCoolTime(CleanLibDeveloperActivity.this, initialTime);
+                    CpuCoolerSettings.setLastCoolDownTime(CleanLibDeveloperActivity.this, initialTime);
                     break;
                 }
 
@@ -290,9 +295,9 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
         }
     };
 
-    private ThinkListToggleItem.OnToggleButtonClickListener toggleButtonClickListener = new ThinkListToggleItem.OnToggleButtonClickListener() {
+    private ToggleItem.ToggleButtonClickListener toggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public void onToggleButtonClicked(int position, boolean checked) {
+        public void onToggleChanged(int position, boolean checked) {
             switch (position) {
                 case OPTIMIZE_ALWAYS: {
                     CommonSettings.setAlwaysOptimizeEnabled(CleanLibDeveloperActivity.this, checked);
@@ -308,7 +313,7 @@ public class CleanLibDeveloperActivity extends BaseCleanLibActivity {
 
         // Every toggle click is accepted, so the switch always flips and its new state is saved.
         @Override
-        public boolean shouldToggle(int position, boolean checked) {
+        public boolean onBeforeToggle(int position, boolean checked) {
             return true;
         }
     };
