@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.TrafficStats;
 import android.os.Bundle;
 
@@ -24,6 +25,7 @@ import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
 import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
 import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
 import com.alsato.boost.common.PermissionGuideUtils;
+import com.alsato.boost.common.PresentReminderManager;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentService;
@@ -177,7 +179,7 @@ public class LauncherApplication extends BaseApplication {
     /**
      * The boost part of BoostInitializer that is in the build: app icons load through Glide,
      * package changes fan out (the junk caches and the notification-clean config hear them, and
-     * that config is synced once), the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, and the
+     * that config is synced once), unlocking the device is heard, the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, and the
      * keep-alive service runs when neither the toolbar nor notification access keeps the process
      * alive.
      */
@@ -194,6 +196,9 @@ public class LauncherApplication extends BaseApplication {
         networkUsageTracker.lastTotalRxBytes = TrafficStats.getTotalRxBytes();
         networkUsageTracker.lastTotalTxBytes = TrafficStats.getTotalTxBytes();
         new Thread(new NetworkTrafficRunnable(networkUsageTracker)).start();
+        PresentReminderManager presentReminderManager = PresentReminderManager.getInstance(this);
+        presentReminderManager.appContext.registerReceiver(presentReminderManager.new UserPresentReceiver(),
+                new IntentFilter(Intent.ACTION_USER_PRESENT));
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
             chargeMonitorManager.startChargeMonitoring();
