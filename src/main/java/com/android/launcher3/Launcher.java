@@ -20,6 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.alsato.boost.common.CommonSettings;
+import com.alsato.boost.common.FeatureSwitchHelper;
+import com.alsato.boost.main.FeatureJumpHelper;
+import com.alsato.boost.main.ui.activity.CleanSettingsActivity;
+import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
 import com.android.launcher3.accessibility.BaseAccessibilityDelegate;
 import com.android.launcher3.accessibility.ShortcutAccessibilityDelegate;
 import com.android.launcher3.allapps.AppNameComparator;
@@ -155,6 +160,23 @@ public class Launcher extends AppCompatActivity {
         if (AppConfig.isImportShortcutChecked(this) && !allApps.isEmpty()) {
             ImportShortcutActivity.startImport(this, new ArrayList<>(allApps));
         }
+        // The toolbar, reminders and notifications open their feature pages through the launcher.
+        if (!FeatureJumpHelper.handleJumpIntent(this, getIntent()) && isEnableFeaturesPromptDue()) {
+            startActivity(new Intent(this, EnableFeaturesActivity.class));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        FeatureJumpHelper.handleJumpIntent(this, intent);
+    }
+
+    /** A boost feature that the remote config turns on has not been offered yet. */
+    private boolean isEnableFeaturesPromptDue() {
+        return (FeatureSwitchHelper.isAutoBoostEnabled() && !CommonSettings.isAutoBoostPromptShown(this))
+                || (FeatureSwitchHelper.isChargeMonitorEnabled() && !CommonSettings.isChargeMonitorPromptShown(this));
     }
 
     @Override
@@ -267,6 +289,8 @@ public class Launcher extends AppCompatActivity {
             LauncherHelper.openDefaultLauncherSettings(this);
         } else if (itemId == R.id.menu_import_shortcuts) {
             ImportShortcutActivity.startImport(this, new ArrayList<>(allApps));
+        } else if (itemId == R.id.menu_boost_settings) {
+            startActivity(new Intent(this, CleanSettingsActivity.class));
         } else if (itemId == R.id.menu_rate) {
             startActivity(new Intent(this, RateActivity.class));
         } else if (itemId == R.id.menu_about) {

@@ -1,34 +1,14 @@
 package com.android.launcher3;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.TrafficStats;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.alsato.boost.BoostManager;
-import com.alsato.boost.chargemonitor.core.BatteryUtils;
-import com.alsato.boost.chargemonitor.core.ChargeMonitorManager;
-import com.alsato.boost.common.callback.PackageChangeNotifier;
-import com.alsato.boost.common.glide.AppIconModelLoader;
-import com.alsato.boost.cpucooler.CpuCoolerManager;
-import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
-import com.alsato.boost.junkclean.cache.JunkCacheListener;
-import com.alsato.boost.main.service.MainService;
-import com.alsato.boost.networkanalysis.NetworkStatusHelper;
-import com.alsato.boost.networkanalysis.speed.NetworkTrafficRunnable;
-import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
-import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
-import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
-import com.alsato.boost.common.PermissionGuideUtils;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
 import com.alsato.boost.similarphoto.service.CleanPhotoRecycleBinJobIntentService;
-import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.application.lifecycle.AppLifecycleListener;
+import com.android.launcher3.application.lifecycle.BoostInitializer;
 import com.android.launcher3.application.lifecycle.GtmAdsInitializer;
 import com.android.launcher3.application.lifecycle.PreferenceResetter;
 import com.android.launcher3.application.lifecycle.SyncInitializer;
@@ -47,10 +27,7 @@ import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.analytics.tracker.GoogleAnalyticsTracker;
 import com.welvelix.common.appcomm.AppCommManager;
 import com.welvelix.common.appupdate.UpdateByGPController;
-import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.dailyreport.DRController;
-import com.welvelix.common.util.LocaleUtils;
-import com.welvelix.common.util.ServiceStarter;
 import com.welvelix.license.billing.BillingInstance;
 
 import dcmobile.welvelix.launcher.R;
@@ -85,13 +62,6 @@ public class LauncherApplication extends BaseApplication {
         }
     };
 
-    /** The app update's look and store choice: the notification colour and title; no Play Store in China. */
-    private final UpdateController.UpdateStatus updateStatus = new UpdateController.UpdateStatus() {
-        @Override public int getProgress() { return ContextCompat.getColor(LauncherApplication.this, R.color.th_primary); }
-        @Override public String getTitle() { return getString(R.string.app_name); }
-        @Override public boolean isEnabled() { return "CN".equalsIgnoreCase(LocaleUtils.getLocale().getCountry()); }
-    };
-
     /** The parts that start with the app and hear when the remote config is ready or refreshed. */
     private final List<AppLifecycleListener> lifecycleListeners = new ArrayList<>();
 
@@ -108,9 +78,9 @@ public class LauncherApplication extends BaseApplication {
         }
         AppCommManager.getInstance().setInited();
         BillingInstance.instance = billingConfig;
-        UpdateController.getInstance().updateStatus = updateStatus;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(UpdateByGPController.Companion.getInstance());
         DRController.getInstance();
+        lifecycleListeners.add(new BoostInitializer());
         lifecycleListeners.add(new GtmAdsInitializer());
         lifecycleListeners.add(new PreferenceResetter());
         lifecycleListeners.add(new SyncInitializer());
@@ -138,11 +108,8 @@ public class LauncherApplication extends BaseApplication {
                 for (AppLifecycleListener listener : lifecycleListeners) {
                     listener.onGtmRefreshed(LauncherApplication.this);
                 }
-
-                BoostManager.scheduleReminders(LauncherApplication.this);
             }
         });
-        startBoost();
         // The app goes to the background when its last started activity stops.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             private int startedActivities;
@@ -171,36 +138,6 @@ public class LauncherApplication extends BaseApplication {
         super.onTrimMemory(level);
         for (AppLifecycleListener listener : lifecycleListeners) {
             listener.onTrimMemory(this, level);
-        }
-    }
-
-    /**
-     * The boost part of BoostInitializer that is in the build: app icons load through Glide,
-     * package changes fan out (the junk caches and the notification-clean config hear them, and
-     * that config is synced once), the permission guides learn the app's name and pictures, memory, network traffic and CPU are read once, a charge under way is monitored, and the
-     * keep-alive service runs when neither the toolbar nor notification access keeps the process
-     * alive.
-     */
-    private void startBoost() {
-        AppIconModelLoader.register(this);
-        PackageChangeNotifier.getInstance().listeners.add(new JunkCacheListener());
-        PackageChangeNotifier.getInstance().listeners.add(new NotificationCleanCallback());
-        PermissionGuideUtils.init(this);
-        SyncNCConfigJobIntentService.enqueueWork(this);
-        BoostManager.registerPackageReceiver(this);
-        new Thread(new PhoneBoostRunnable(PhoneBoostManager.getInstance(this).boostManager)).start();
-        new Thread(new CpuCoolerRunnable(CpuCoolerManager.getInstance(this).prefs)).start();
-        NetworkUsageTracker networkUsageTracker = NetworkStatusHelper.getInstance(this).analyzer;
-        networkUsageTracker.lastTotalRxBytes = TrafficStats.getTotalRxBytes();
-        networkUsageTracker.lastTotalTxBytes = TrafficStats.getTotalTxBytes();
-        new Thread(new NetworkTrafficRunnable(networkUsageTracker)).start();
-        ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
-        if (BatteryUtils.isCharging(chargeMonitorManager.appContext)) {
-            chargeMonitorManager.startChargeMonitoring();
-        }
-        if (!ToolbarPrefs.isNotificationToolbarEnabled(this)
-                && !PermissionGuideUtils.isNotificationGranted(this)) {
-            ServiceStarter.getInstance(this).startService(new Intent(this, MainService.class), false);
         }
     }
 }

@@ -29,7 +29,7 @@ public class FeatureJumpHelper {
         }
 
         String action = intent.getAction();
-        logger.d("action: " + action);
+        logger.debug("action: " + action);
         String analyticsFeatureName = null;
 
         if ("action_jump_feature_page_junk_clean".equalsIgnoreCase(action)) {
@@ -56,10 +56,10 @@ public class FeatureJumpHelper {
             analyticsFeatureName = "app_lock";
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                AppLockHelper.showAppLockUnlockDialog(context);
-                AppLockHelper.jump2AppLockList2AddApp(activity);
+                AppLockHelper.prepareAppLock(context);
+                AppLockHelper.startAppLockSetup(activity);
             } else {
-                logger.e("Context is not activity. Failed to start applock ");
+                logger.error("Context is not activity. Failed to start applock ");
             }
         } else {
             return false;

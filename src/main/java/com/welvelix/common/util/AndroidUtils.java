@@ -11,8 +11,16 @@ import android.net.Uri;
 import android.media.AudioManager;
 import android.os.VibrationEffect;
 import android.provider.Settings;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -138,5 +146,47 @@ public final class AndroidUtils {
         }
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         return max <= 0 ? 0 : (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / max;
+    }
+
+    /**
+     * Shows an HTML text whose links (&lt;a&gt; parts; the whole text when it has none) are drawn in
+     * linkColor and hand a tap to the listener.
+     */
+    public static void setLinkText(TextView textView, String html, int linkColor, View.OnClickListener listener) {
+        Spanned spanned = Html.fromHtml(html);
+        SpannableString text = new SpannableString(spanned);
+        URLSpan[] urlSpans = text.getSpans(0, text.length(), URLSpan.class);
+        if (urlSpans.length == 0) {
+            text.setSpan(new LinkSpan(linkColor, listener), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        for (URLSpan urlSpan : urlSpans) {
+            int start = text.getSpanStart(urlSpan);
+            int end = text.getSpanEnd(urlSpan);
+            text.removeSpan(urlSpan);
+            text.setSpan(new LinkSpan(linkColor, listener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(text);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private static final class LinkSpan extends ClickableSpan {
+        private final int color;
+        private final View.OnClickListener listener;
+
+        LinkSpan(int color, View.OnClickListener listener) {
+            this.color = color;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            listener.onClick(widget);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            super.updateDrawState(paint);
+            paint.setColor(color);
+        }
     }
 }

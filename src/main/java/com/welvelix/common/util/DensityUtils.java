@@ -13,4 +13,8 @@ public final class DensityUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    public static int pxToDp(Context context, float px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
 }

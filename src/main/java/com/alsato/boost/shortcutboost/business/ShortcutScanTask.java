@@ -28,7 +28,7 @@ public final class ShortcutScanTask extends RegisteredAsyncTask {
      */
     private final BoostProgressListener progressListener = new BoostProgressListener() {
         @Override
-        public void onProcessScanned(long totalAppCacheSize, boolean ignored, AppProcess process) {
+        public void onProgress(long totalAppCacheSize, boolean ignored, AppProcess process) {
         }
 
         @Override
@@ -43,11 +43,11 @@ public final class ShortcutScanTask extends RegisteredAsyncTask {
 
     @Override
     protected Object runTask() {
-        ProcessListResult result = boostManager.scanProcessList(progressListener);
+        ProcessListResult result = boostManager.scanRunningProcesses(progressListener);
         // Kept in a field because the result Pair carries only size and count. onResult reads it.
         succeeded = result.complete;
         List<AppProcess> runningAppList = result.items;
-        Long totalCacheSize = boostManager.calculateTotalSize(runningAppList);
+        Long totalCacheSize = boostManager.cleanProcesses(runningAppList);
         int runningAppCount = 0;
         // A null process list counts as zero apps.
         if (runningAppList != null) {

@@ -11,10 +11,9 @@ import androidx.core.content.ContextCompat;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.helper.AppConfig;
 import com.android.launcher3.misc.RegionUtils;
-import com.android.launcher3.notification.NotificationListener;
 import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.alsato.boost.BoostManager;
-import com.alsato.boost.BoostManagerTask;
+import com.alsato.boost.ReminderRunnable;
 import com.alsato.boost.applock.AppLockHelper;
 import com.alsato.boost.applock.business.RecommendToLockHandler;
 import com.alsato.boost.applock.config.AppLockSettings;
@@ -24,15 +23,18 @@ import com.alsato.boost.common.ColorThemeManager;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.PresentReminderManager;
 import com.alsato.boost.common.callback.PackageChangeNotifier;
+import com.alsato.boost.common.glide.AppIconModelLoader;
 import com.alsato.boost.cpucooler.CpuCoolerManager;
-import com.alsato.boost.cpucooler.core.CpuCoolerPrefs;
+import com.alsato.boost.cpucooler.business.CpuCoolerPrefs;
 import com.alsato.boost.cpucooler.core.CpuCoolerRunnable;
 import com.alsato.boost.junkclean.cache.JunkCacheListener;
 import com.alsato.boost.main.service.MainService;
+import com.alsato.boost.main.service.NotificationMonitorService;
 import com.alsato.boost.networkanalysis.NetworkStatusHelper;
 import com.alsato.boost.networkanalysis.speed.NetworkTrafficRunnable;
 import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
 import com.alsato.boost.notificationclean.filter.NotificationCleanCallback;
+import com.alsato.boost.notificationclean.service.SyncNCConfigJobIntentService;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.core.PhoneBoostEngine;
 import com.alsato.boost.phoneboost.core.PhoneBoostRunnable;
@@ -42,7 +44,7 @@ import com.alsato.boost.toolbar.service.ToolbarService;
 import com.welvelix.common.ActivityLifecycleTracker;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.appupdate.UpdateController;
-import com.welvelix.common.util.ServiceManager;
+import com.welvelix.common.util.ServiceStarter;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -78,7 +80,7 @@ public class BoostInitializer extends AppLifecycleAdapter {
 
         @Override
         public final Class<?> getServiceClass() {
-            return NotificationListener.class;
+            return NotificationMonitorService.class;
         }
 
         @Override
@@ -96,7 +98,7 @@ public class BoostInitializer extends AppLifecycleAdapter {
         }
 
         @Override
-        public final long getShowInterval(Context context) {
+        public final long getFirstInstallTime(Context context) {
             return AppConfig.getFirstInstallTime(context);
         }
 
@@ -104,6 +106,11 @@ public class BoostInitializer extends AppLifecycleAdapter {
         @Override
         public final String getDisplayName(Context context) {
             return context.getString(R.string.bd);
+        }
+
+        @Override
+        public final String getConfigSource() {
+            return Locale.getDefault().getCountry();
         }
     };
     /**
@@ -139,11 +146,11 @@ public class BoostInitializer extends AppLifecycleAdapter {
 
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         UpdateController instance = UpdateController.getInstance();
-        instance.downloadManager = this.updateCallbacks;
+        instance.updateStatus = this.updateCallbacks;
         BoostManager boostManager = BoostManager.getInstance();
         boostManager.config = this.boostCallbacks;
         // Set before the toolbar service may be started further down.
-        ServiceManager.getInstance(application).serviceClass = ToolbarService.class;
+        ServiceStarter.getInstance(application).serviceClass = ToolbarService.class;
 
         PackageChangeNotifier packageChangeNotifier = PackageChangeNotifier.getInstance();
         packageChangeNotifier.listeners.add(new RecommendToLockHandler());
@@ -151,6 +158,9 @@ public class BoostInitializer extends AppLifecycleAdapter {
         packageChangeNotifier.listeners.add(new NotificationCleanCallback());
 
         PermissionGuideUtils.init(application);
+        // App icons load through Glide; the notification-clean config is synced once.
+        AppIconModelLoader.register(application);
+        SyncNCConfigJobIntentService.enqueueWork(application);
 
         PhoneBoostEngine phoneBoostEngine = PhoneBoostManager.getInstance(application).boostManager;
         // Phone boost, CPU cooler and traffic work each run on a new thread. onAppCreated returns
@@ -194,7 +204,7 @@ public class BoostInitializer extends AppLifecycleAdapter {
         ToolbarHolder toolbarHolder = ToolbarHolder.getInstance(application);
         if (ToolbarPrefs.isNotificationToolbarEnabled(toolbarHolder.appContext)) {
             Intent toolbarIntent = new Intent(toolbarHolder.appContext, ToolbarService.class);
-            ServiceManager.getInstance(toolbarHolder.appContext).startService(toolbarIntent, true);
+            ServiceStarter.getInstance(toolbarHolder.appContext).startService(toolbarIntent, true);
         }
 
         AppLockHelper appLockHelper = AppLockHelper.getInstance(application);
@@ -206,12 +216,12 @@ public class BoostInitializer extends AppLifecycleAdapter {
         // An enabled toolbar already has its service started above.
         if (!ToolbarPrefs.isNotificationToolbarEnabled(ToolbarHolder.getInstance(application).appContext)
                 && !PermissionGuideUtils.isNotificationGranted(application)) {
-            ServiceManager.getInstance(application).startService(new Intent(application, MainService.class), false);
+            ServiceStarter.getInstance(application).startService(new Intent(application, MainService.class), false);
         }
 
         // The boost task runs only with notification access granted.
         if (PermissionGuideUtils.isNotificationGranted(application)) {
-            Thread thread4 = new Thread(new BoostManagerTask(boostManager, application));
+            Thread thread4 = new Thread(new ReminderRunnable(boostManager, application));
             thread4.start();
         }
 

@@ -163,7 +163,7 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         if (adPresenter == null) {
             logger.error("Create AdPresenter from AD_PRESENTER_CHARGE_MONITOR_PAGE is null");
         } else {
-            adPresenter.adPresenterListener = new SimplePresenterListener() {
+            adPresenter.callback = new SimplePresenterListener() {
                 @Override
                 public void onAdEvent(String eventName) {
                     // Ad events can arrive after finish() has been called; showing an ad then is

@@ -20,12 +20,11 @@ import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.ui.activity.ToolbarSettingActivity;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.ui.thinklist.ClickableThinkListItem;
-import com.welvelix.common.ui.thinklist.TextThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ToggleThinkListItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -39,16 +38,17 @@ import java.util.List;
 @SuppressWarnings("SpellCheckingInspection")
 public class CleanSettingsActivity extends BaseCleanLibActivity {
     private ThinkListAdapter adapter;
+    private int toolbarItemPosition;
 
-    private final ToggleThinkListItem.OnToggleButtonClickListener autoBoostToggleListener = new ToggleThinkListItem.OnToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener autoBoostToggleListener = new ToggleItem.ToggleButtonClickListener() {
 
         @Override
-        public final boolean onToggleButtonClick(int itemId, boolean isOn) {
+        public final boolean onBeforeToggle(int itemId, boolean isOn) {
             return true;
         }
 
         @Override
-        public final void onToggleButtonSwitched(int itemId, boolean isOn) {
+        public final void onToggleChanged(int itemId, boolean isOn) {
             // Only item 2, auto boost, carries a toggle.
             if (itemId == 2) {
                 if (isOn) {
@@ -62,9 +62,9 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         }
     };
 
-    private final ClickableThinkListItem.OnItemClickListener itemClickListener = new ClickableThinkListItem.OnItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener itemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
-        public final void onItemClick(int id) {
+        public final void onThinkItemClick(int id) {
             switch (id) {
                 case 1: {
                     Intent intent = new Intent(CleanSettingsActivity.this, ChargeMonitorSettingActivity.class);
@@ -123,14 +123,14 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         // The charge monitor and auto boost items appear only when their feature switch is on. The
         // toolbar and notification items are always added.
         if (FeatureSwitchHelper.isChargeMonitorEnabled()) {
-            TextThinkListItem chargeMonitorItem =
-                    new TextThinkListItem(this, 1, getString(R.string.charge_monitor));
+            ThinkListTextItem chargeMonitorItem =
+                    new ThinkListTextItem(this, 1, getString(R.string.charge_monitor));
             chargeMonitorItem.setThinkItemClickListener(itemClickListener);
             advancedItemList.add(chargeMonitorItem);
         }
 
         if (FeatureSwitchHelper.isAutoBoostEnabled()) {
-            ToggleThinkListItem autoBoostSwitchItem = new ToggleThinkListItem(this, 2,
+            ToggleItem autoBoostSwitchItem = new ToggleItem(this, 2,
                     getString(R.string.title_auto_boost),
                      AutoBoostManager.getInstance(this).shouldAutoBoost());
             autoBoostSwitchItem.setComment(getString(R.string.enable_auto_boost_desc));
@@ -138,19 +138,22 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
             advancedItemList.add(autoBoostSwitchItem);
         }
 
-        TextThinkListItem progressToolbarItem = new TextThinkListItem(this, 3,
+        ThinkListTextItem progressToolbarItem = new ThinkListTextItem(this, 3,
                 getString(R.string.title_toolbar));
         progressToolbarItem.setThinkItemClickListener(itemClickListener);
+        toolbarItemPosition = advancedItemList.size();
         advancedItemList.add(progressToolbarItem);
 
-        TextThinkListItem notificationSettingItem = new TextThinkListItem(this, 4,
+        ThinkListTextItem notificationSettingItem = new ThinkListTextItem(this, 4,
                 getString(R.string.title_notification_setting));
         notificationSettingItem.setThinkItemClickListener(itemClickListener);
         advancedItemList.add(notificationSettingItem);
 
-        // The shortcut item is offered only when the configured supported types do not include 1.
-        if (!BoostManager.getInstance().config.getSupportedTypes().contains(1)) {
-            TextThinkListItem shortcutItem = new TextThinkListItem(this, 5, getString(R.string.title_shortcut_boost));
+        // The shortcut item is offered only when the configured supported types do not include 1,
+        // or always when the developer screen's "always add shortcut" switch is on.
+        if (!BoostManager.getInstance().config.getSupportedTypes().contains(1)
+                || CommonSettings.isAlwaysAddShortcutEnabled(this)) {
+            ThinkListTextItem shortcutItem = new ThinkListTextItem(this, 5, getString(R.string.title_shortcut_boost));
             shortcutItem.setComment(getString(R.string.comment_add_shortcut));
             shortcutItem.setThinkItemClickListener(itemClickListener);
             advancedItemList.add(shortcutItem);
@@ -168,7 +171,7 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
         // Runs on every onStart, so the toolbar on/off label is current again when returning from
         // ToolbarSettingActivity.
         super.onStart();
-        ((TextThinkListItem) adapter.getItem()).setValue(ToolbarPrefs.isNotificationToolbarEnabled(this) ?
+        ((ThinkListTextItem) adapter.getItem(toolbarItemPosition)).setValue(ToolbarPrefs.isNotificationToolbarEnabled(this) ?
                 getString(R.string.th_thinklist_item_toggle_on) :
                 getString(R.string.th_thinklist_item_toggle_off));
     }
@@ -181,7 +184,7 @@ public class CleanSettingsActivity extends BaseCleanLibActivity {
     private void setupGeneralSettings() {
         List<ThinkListItem> generalItemList = new ArrayList<>();
 
-        TextThinkListItem temperatureUnitItem = new TextThinkListItem(this, 101,
+        ThinkListTextItem temperatureUnitItem = new ThinkListTextItem(this, 101,
                 getString(R.string.item_text_temperature_unit));
         // Stored unit 1 is shown as Celsius (℃). Any other value is shown as Fahrenheit (℉).
         temperatureUnitItem.setValue(CommonSettings.getTemperatureUnit(this) == 1 ? "\u2103" : "\u2109");

@@ -12,12 +12,11 @@ import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItemText;
-import com.welvelix.common.ui.thinklist.ThinkItemToggle;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListTextItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -35,15 +34,15 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
      * Shared by all three toggles. The item id passed in decides which reminder setting changes,
      * so ids here must match those given in populateList.
      */
-    private final ThinkItemToggle.ToggleButtonClickListener reminderToggleListener = new ThinkItemToggle.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener reminderToggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final boolean onToggleButtonClicking(int itemId, boolean isOn) {
+        public final boolean onBeforeToggle(int itemId, boolean isOn) {
             // Returns true for every item id. No toggle gets special handling before the click.
             return true;
         }
 
         @Override
-        public final void onToggleButtonClicked(int itemId, boolean isOn) {
+        public final void onToggleChanged(int itemId, boolean isOn) {
             // In each branch, turning a reminder on only stores the flag. Turning it off also
             // sends a disable event, so only opt-outs are counted.
             if (itemId == 103) {
@@ -74,7 +73,7 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
         }
     };
 
-    private final ClickableThinkItem.ThinkItemClickListener frequencyClickListener = new ClickableThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener frequencyClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int itemId) {
             // Only the frequency row (id 100) opens the picker. The tag string names the dialog
@@ -99,7 +98,7 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
                     public final void onClick(View v) {
                         finish();
                     }
-                }).setElevation(0.0f).apply();
+                }).setTitleElevation(0.0f).apply();
 
         populateList();
     }
@@ -109,8 +108,8 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
      * after a frequency pick, so the row's comment shows the value as it stands after that call.
      */
     private void populateList() {
-        List<ThinkItem> thinkItemList = new ArrayList<>();
-        ThinkItemText frequncyThinkItem = new ThinkItemText(this, 100, getString(R.string.title_junk_reminder_frequency));
+        List<ThinkListItem> thinkItemList = new ArrayList<>();
+        ThinkListTextItem frequncyThinkItem = new ThinkListTextItem(this, 100, getString(R.string.title_junk_reminder_frequency));
         String[] frequencyArray = getResources().getStringArray(R.array.desc_junk_reminder_frequency);
         int frequencyIdx = ReminderSettings.getJunkCleanReminderFrequency(
                 ReminderManager.getInstance(this).context);
@@ -128,19 +127,19 @@ public class NotificationSettingActivity extends BaseCleanLibActivity {
 
         // Each toggle starts in its stored enabled state, so the screen mirrors ReminderSettings
         // when it opens.
-        ThinkItemToggle memoryThinkItem = new ThinkItemToggle(this, 103, getString(R.string.title_phone_boost_reminder),
+        ToggleItem memoryThinkItem = new ToggleItem(this, 103, getString(R.string.title_phone_boost_reminder),
                 ReminderSettings.isPhoneBoostReminderEnabled(ReminderManager.getInstance(this).context));
         memoryThinkItem.setComment(getString(R.string.comment_memory_reminder));
         memoryThinkItem.setToggleButtonClickListener(reminderToggleListener);
         thinkItemList.add(memoryThinkItem);
 
-        ThinkItemToggle cpuThinkItem = new ThinkItemToggle(this, 104, getString(R.string.title_cpu_cooler_reminder),
+        ToggleItem cpuThinkItem = new ToggleItem(this, 104, getString(R.string.title_cpu_cooler_reminder),
                 ReminderSettings.isCpuCoolerReminderEnabled(ReminderManager.getInstance(this).context));
         cpuThinkItem.setComment(getString(R.string.comment_cpu_reminder));
         cpuThinkItem.setToggleButtonClickListener(reminderToggleListener);
         thinkItemList.add(cpuThinkItem);
 
-        ThinkItemToggle batteryThinkItem = new ThinkItemToggle(this, 105, getString(R.string.title_battery_saver),
+        ToggleItem batteryThinkItem = new ToggleItem(this, 105, getString(R.string.title_battery_saver),
                 ReminderSettings.isBatterySaverReminderEnabled(ReminderManager.getInstance(this).context));
         batteryThinkItem.setComment(getString(R.string.comment_battery_reminder));
         batteryThinkItem.setToggleButtonClickListener(reminderToggleListener);

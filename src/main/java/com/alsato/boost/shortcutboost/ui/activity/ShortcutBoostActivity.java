@@ -23,7 +23,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
 import com.welvelix.common.ad.presenter.callback.SimplePresenterListener;
-import com.welvelix.common.ui.mvp.annotation.BindPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.util.DensityUtils;
 import com.welvelix.common.util.UrlEncoder;
 
@@ -32,7 +32,7 @@ import com.welvelix.common.util.UrlEncoder;
  * container sized from the screen width, then shows either the clean result or the already-healthy
  * state.
  */
-@BindPresenter(ShortcutBoostPresenter.class)
+@RequiresPresenter(ShortcutBoostPresenter.class)
 public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostContract.ShortcutBoostPresenterContract>
         implements PhoneBoostingView.BoostingListener, ShortcutBoostContract.ShortcutBoostViewContract
 {
@@ -69,7 +69,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
 
         ImageView ivLogo = findViewById(R.id.iv_logo);
         BoostManager.BoostConfig boostConfig = BoostManager.getInstance().config;
-        ivLogo.setImageResource(0);
+        ivLogo.setImageResource(R.drawable.d3);
 
         ImageView closeImage = findViewById(R.id.btn_close);
         closeImage.setOnClickListener(new View.OnClickListener()
@@ -111,7 +111,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
     private void loadAd()
     {
         mResultView.setVisibility(View.GONE);
-        mPresenterDelegate.getPresenter().startClean();
+        getPresenter().startClean();
 
 
         if (mAdPresenter != null) {
@@ -151,7 +151,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
             LOG.error("Create AdPresenter from AD_PRESENTER_ONE_TAP_BOOST is null");
             return;
         }
-        mAdPresenter.presenterListener = new SimplePresenterListener() {
+        mAdPresenter.callback = new SimplePresenterListener() {
             @Override
             public void onAdLoaded() {
                 LOG.error("onAdError");
@@ -224,7 +224,7 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
         if (mShowAppCount && mAppCount > 0) {
             mResultText.setText(getResources().getQuantityString(R.plurals.apps_count, mAppCount, mAppCount));
         } else {
-            mResultText.setText(UrlEncoder.formatSize(mFreedSize));
+            mResultText.setText(UrlEncoder.formatFileSize(mFreedSize));
         }
 
         mResultView.setVisibility(View.VISIBLE);

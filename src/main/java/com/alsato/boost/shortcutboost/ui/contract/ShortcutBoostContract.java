@@ -3,7 +3,7 @@ package com.alsato.boost.shortcutboost.ui.contract;
 import android.content.Context;
 
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 /**
  * Groups the presenter and view interfaces of the shortcut boost screen, which are bound together
@@ -12,13 +12,13 @@ import com.welvelix.common.ui.mvp.view.MvpView;
 public interface ShortcutBoostContract
 {
 
-    interface ShortcutBoostPresenterContract extends BasePresenter
+    interface ShortcutBoostPresenterContract extends BasePresenter<ShortcutBoostViewContract>
     {
 
         void startClean();
     }
 
-    interface ShortcutBoostViewContract extends MvpView
+    interface ShortcutBoostViewContract extends BaseView
     {
 
         void startBoostAnimation();

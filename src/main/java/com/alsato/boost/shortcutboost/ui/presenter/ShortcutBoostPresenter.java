@@ -6,9 +6,9 @@ import com.alsato.boost.shortcutboost.business.ShortcutScanTask;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenterImpl;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
-public class ShortcutBoostPresenter extends BasePresenterImpl<ShortcutBoostContract.ShortcutBoostViewContract>
+public class ShortcutBoostPresenter extends AbstractPresenter<ShortcutBoostContract.ShortcutBoostViewContract>
         implements ShortcutBoostContract.ShortcutBoostPresenterContract
 {
     private static final ThLogger LOG = ThLogger.forClass(ShortcutBoostPresenter.class);
@@ -31,21 +31,21 @@ public class ShortcutBoostPresenter extends BasePresenterImpl<ShortcutBoostContr
     public void startClean()
     {
         // The view may already be detached. In that case nothing is started.
-        ShortcutBoostContract.ShortcutBoostViewContract view = mView;
+        ShortcutBoostContract.ShortcutBoostViewContract view = ShortcutBoostPresenter.this.view;
         if (view == null) {
             return;
         }
 
         PhoneBoostManager phoneBoostManager = PhoneBoostManager.getInstance(view.getContext());
         // When no boost is needed, the already-healthy state is shown and no task runs.
-        if (!phoneBoostManager.boostChecker.needsBoost()) {
+        if (!phoneBoostManager.boostManager.needBoost()) {
             view.showAlreadyHealthy();
             return;
         }
 
         mCleanTask = new ShortcutScanTask(view.getContext());
         mCleanTask.listener = mCleanListener;
-        AsyncTaskUtils.executeTask(mCleanTask);
+        AsyncTaskUtils.execute(mCleanTask);
     }
 
     private final ShortcutScanTask.ScanCallback mCleanListener = new ShortcutScanTask.ScanCallback()
@@ -56,7 +56,7 @@ public class ShortcutBoostPresenter extends BasePresenterImpl<ShortcutBoostContr
         public void onCleanStart()
         {
             LOG.debug("==> onCleanStart");
-            ShortcutBoostContract.ShortcutBoostViewContract view = mView;
+            ShortcutBoostContract.ShortcutBoostViewContract view = ShortcutBoostPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -66,7 +66,7 @@ public class ShortcutBoostPresenter extends BasePresenterImpl<ShortcutBoostContr
         @Override
         public void onScanFinished(boolean showAppCount, long freedSize, int appCount)
         {
-            ShortcutBoostContract.ShortcutBoostViewContract view = mView;
+            ShortcutBoostContract.ShortcutBoostViewContract view = ShortcutBoostPresenter.this.view;
             if (view == null) {
                 return;
             }

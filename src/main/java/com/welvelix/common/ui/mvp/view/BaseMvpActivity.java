@@ -14,6 +14,8 @@ import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 public abstract class BaseMvpActivity<P extends BasePresenter> extends FragmentHostActivity implements BaseView {
 
     public final PresenterHolder<P> presenterHolder = new PresenterHolder<>();
+    /** True between the screen's pause and its next resume. */
+    protected boolean isPaused;
 
     public static final class PresenterHolder<P extends BasePresenter> {
         P presenter;
@@ -62,9 +64,16 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends FragmentH
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
         if (presenterHolder.presenter != null) {
             presenterHolder.presenter.resume();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        isPaused = true;
+        super.onPause();
     }
 
     @Override
