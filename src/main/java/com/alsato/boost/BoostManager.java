@@ -83,5 +83,13 @@ public class BoostManager {
          * The postfix of the app's remote config keys (FeatureSwitchHelper).
          */
         String getConfigSource();
+
+        /**
+         * The feature codes switched off in this app (2 = auto boost, AutoBoostManager). None
+         * unless the app says otherwise.
+         */
+        default List<Integer> getDisabledFeatures() {
+            return java.util.Collections.emptyList();
+        }
     }
 }

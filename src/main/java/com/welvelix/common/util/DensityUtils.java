@@ -13,4 +13,8 @@ public final class DensityUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    public static float pxToDp(Context context, int px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
 }

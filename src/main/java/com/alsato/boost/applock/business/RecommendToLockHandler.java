@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alsato.boost.applock.config.AppLockSettings;
+import com.alsato.boost.applock.service.CleanLockedAppDBJobIntentService;
 import com.alsato.boost.applock.ui.activity.RecommendToLockDialogActivity;
 import com.alsato.boost.common.callback.PackageChangeNotifier;
 import com.welvelix.common.ThLogger;
@@ -35,6 +36,11 @@ public class RecommendToLockHandler implements PackageChangeNotifier.PackageChan
 
     @Override
     public final boolean onPackageRemoved(Context context, String packageName, boolean isAdd) {
+        // A removed app leaves its row in the locked list; the clean job drops rows of apps that
+        // are no longer installed.
+        if (AppLockSettings.isAppLockEnabled(context)) {
+            CleanLockedAppDBJobIntentService.enqueueClean(context);
+        }
         return false;
     }
 

@@ -21,6 +21,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.ServiceStarter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -301,7 +302,7 @@ public class AppLockMonitorService extends Service {
                 AppLockManager appLockManager = AppLockManager.getInstance(context);
                 List<AppEntry> appEntries = appLockManager.getLockRecords();
                 if (CollectionUtils.isEmpty(appEntries)) {
-                    lockEngine.setDisguisePackages(null);
+                    lockEngine.setWhitelist(Collections.<String>emptyList());
                     lockEngine.setDisguisePackages(null);
                     return;
                 }

@@ -18,6 +18,14 @@ import java.util.List;
 public class CleanLockedAppDBJobIntentService extends JobIntentService {
     private static final ThLogger LOG = ThLogger.forClass(CleanLockedAppDBJobIntentService.class);
 
+    /**
+     * 180904 is this job's JobIntentService job id; every enqueue for this class reuses it.
+     */
+    public static void enqueueClean(Context context) {
+        enqueueWork(context, CleanLockedAppDBJobIntentService.class, 180904,
+            new Intent(context, CleanLockedAppDBJobIntentService.class));
+    }
+
     @Override
     protected final void onHandleWork(Intent workIntent) {
         Context context = getApplicationContext();

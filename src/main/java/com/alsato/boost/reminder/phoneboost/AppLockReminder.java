@@ -31,7 +31,7 @@ public class AppLockReminder extends BaseReminder {
             return false;
         }
 
-        if (AppLockSettings.isEnabled(context)) {
+        if (AppLockSettings.isAppLockEnabled(context)) {
             LOG.debug("Shouldn't remind because AppLock is already enabled.");
             return false;
         }

@@ -33,6 +33,7 @@ public class DefaultLockingScreen implements LockingScreen {
         Intent intent = new Intent(context, LockingScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("package_name", packageName);
+        intent.putExtra("disguise_lock_mode_enabled", disguiseLockMode);
         context.startActivity(intent);
     }
 

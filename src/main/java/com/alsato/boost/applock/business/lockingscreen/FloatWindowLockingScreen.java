@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.alsato.boost.BoostManager;
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.business.AppIconHelper;
 import com.alsato.boost.applock.business.AppLockManager;
@@ -121,7 +120,6 @@ public class FloatWindowLockingScreen implements LockingScreen {
                                     fingerprintToast = LayoutInflater.from(context).inflate(R.layout.view_fingerprint_toast, null);
 
                                     ImageView fingerprintIconImageView = (ImageView) fingerprintToast.findViewById(R.id.ic_launcher_icon);
-                                    BoostManager.Config config = BoostManager.getInstance().config;
                                     fingerprintIconImageView.setImageResource(R.drawable.d3);
                                     rootView.addView(fingerprintToast);
                                 }
@@ -262,7 +260,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
 
         fingerprintCallback = null;
 
-        BreakInManager.getInstance(context).wrongAttempts.clear();
+        BreakInManager.getInstance(context).wrongAttemptCounts.clear();
     }
 
     /**
@@ -361,22 +359,22 @@ public class FloatWindowLockingScreen implements LockingScreen {
             return AppLockPasswords.isPasswordValid(pin, lockingConfig.hintText);
         }
 
-        // Break-in alerts open only when they are enabled and at least one record exists. Then the
+        // Break-in alerts open only when they are enabled and at least one unseen record exists. Then the
         // lock is dismissed and a PackageEvent is created for the package.
         @Override
         public void onUnlocked() {
             BreakInManager breakInManager = BreakInManager.getInstance(context);
-            BreakInManager.BreakInAlertsCallback alertsCallback = new BreakInManager.BreakInAlertsCallback() {
+            BreakInManager.BreakInListener alertsCallback = new BreakInManager.BreakInListener() {
                 @Override
-                public void onShowBreakInAlerts() {
+                public void onTriggered() {
                     log.debug("onShowBreakInAlerts");
                     Intent intent = new Intent(context, BreakInAlertsAfterUnlockActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             };
-            if (breakInManager.isBreakInAlertsEnabled() && breakInManager.alertRecords.getCount() > 0) {
-                alertsCallback.onShowBreakInAlerts();
+            if (breakInManager.isEnabled() && !breakInManager.db.getBreakInRecords().isEmpty()) {
+                alertsCallback.onTriggered();
             }
 
             dismiss();

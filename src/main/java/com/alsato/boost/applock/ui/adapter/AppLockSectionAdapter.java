@@ -112,22 +112,22 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    protected final RecyclerView.ViewHolder createGroupViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder createGroupViewHolder(ViewGroup viewGroup) {
         return new SectionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_applock_section, viewGroup, false));
     }
 
     @Override
-    protected final RecyclerView.ViewHolder createChildViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder createChildViewHolder(ViewGroup viewGroup) {
         return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_applock_item, viewGroup, false));
     }
 
     @Override
-    protected final int getItemType(Object obj) {
+    public final int getChildCount(Object obj) {
         return ((ListItemBase) obj).getItemCount2();
     }
 
     @Override
-    protected final void bindSectionHeader(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void bindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SectionViewHolder sectionViewHolder = (SectionViewHolder) viewHolder;
         ListItemBase listItemBase = (ListItemBase) getGroup(i);
         // The first section gets no top gap, and every later one does.
@@ -140,7 +140,7 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    protected final void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2) {
+    public final void bindChildViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2) {
         AppLockSectionAdapter.AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
         ListItemBase listItemBase = (ListItemBase) getGroup(i);
         if (listItemBase instanceof AppSection) {
@@ -185,12 +185,12 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    protected final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup viewGroup) {
         return new HeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_applock_items_header, viewGroup, false));
     }
 
     @Override
-    protected final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
+    public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
         AppLockSectionAdapter.HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
         HeaderInfo headerInfo = (HeaderInfo) obj;
         headerViewHolder.iconView.setImageResource(headerInfo.iconRes);

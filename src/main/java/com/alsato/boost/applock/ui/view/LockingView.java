@@ -236,7 +236,7 @@ public class LockingView extends FrameLayout {
         // setDisguiseLockModeEnabled(true) is called.
         disguiseLockContainer.setVisibility(disguiseLockMode ? VISIBLE : GONE);
         forceStopDialog = disguiseLockContainer.findViewById(R.id.dialog_force_stop);
-        forceStopDialog.setFakeForceStopListener(new FakeForceStopDialogView.FakeForceStopListener() {
+        forceStopDialog.setFakeForceStopListener(new FakeForceStopDialogView.Listener() {
             @Override
             public void onConfirm() {
                 // Always go home

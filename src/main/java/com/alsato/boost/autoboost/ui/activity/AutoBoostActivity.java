@@ -24,7 +24,7 @@ import com.alsato.boost.autoboost.business.AutoBoostSettings;
 import com.alsato.boost.autoboost.ui.contract.AutoBoostContract;
 import com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter;
 import com.alsato.boost.autoboost.ui.view.CountDownCloseButton;
-import com.alsato.boost.autoboost.ui.view.CountDownCloseButton.CountDownStarter;
+import com.alsato.boost.autoboost.ui.view.CountDownStarter;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.reminder.business.ReminderManager;
 import com.alsato.boost.phoneboost.model.AppProcess;
@@ -123,7 +123,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             //noinspection unchecked
             Collection<AppProcess> processes = (Collection<AppProcess>) TransientStore.getInstance().pop(AUTO_BOOST_APPS);
             // pop takes the entry out of the store, so the list is handed over once.
-            presenterDelegate.getPresenter().startBoosting(processes);
+            getPresenter().startBoosting(processes);
 
             if (adPresenter != null) {
                 adPresenter.destroy(this);
@@ -152,7 +152,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             if (adPresenter == null) {
                 LOG.error("Create AdPresenter from AD_PRESENTER_AUTO_BOOST is null");
             } else {
-                adPresenter.presenterListener = new SimplePresenterListener() {
+                adPresenter.callback = new SimplePresenterListener() {
                     @Override
                     public void onAdEvent(String event) {
                         // Ad events can arrive after finish(); they are dropped then.
@@ -241,7 +241,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
         if (isAppMode && appCount > 0) {
             resultText.setText(getResources().getQuantityString(R.plurals.apps_count, appCount, appCount));
         } else {
-            resultText.setText(UrlEncoder.formatSize(memorySize));
+            resultText.setText(UrlEncoder.formatFileSize(memorySize));
         }
 
         freeText.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class AutoBoostActivity extends BaseCleanLibActivity<AutoBoostContract.Sc
             // 对话框取消按钮
             AlertDialog alertDialog = (AlertDialog) getDialog();
             Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            negativeButton.setTextColor(ContextCompat.c(getContext(), R.color.th_text_gray));
+            negativeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.th_text_gray));
         }
 
         @Override

@@ -103,7 +103,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
                     if (isAppMode) {
                         boostButton.setText(R.string.boost);
                     } else {
-                        boostButton.setText(getString(R.string.btn_boost_size, UrlEncoder.formatSize(memorySize)));
+                        boostButton.setText(getString(R.string.btn_boost_size, UrlEncoder.formatFileSize(memorySize)));
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
                 if (isAppMode) {
                     boostButton.setText(getString(R.string.btn_boost_count_down, millisUntilFinished / 1000));
                 } else {
-                    boostButton.setText(getString(R.string.btn_boost_size_count_down, UrlEncoder.formatSize(memorySize), (millisUntilFinished / 1000)));
+                    boostButton.setText(getString(R.string.btn_boost_size_count_down, UrlEncoder.formatFileSize(memorySize), (millisUntilFinished / 1000)));
                 }
             }
 
@@ -160,7 +160,7 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             descTextOptimize.setVisibility(View.VISIBLE);
             countDownTimer.start();
             counting = true;
-            String formatSize = UrlEncoder.formatSize(memorySize);
+            String formatSize = UrlEncoder.formatFileSize(memorySize);
             String memDesc = getString(R.string.desc_boost_memory, formatSize);
             descTextOptimize.setText(memDesc);
 
