@@ -80,10 +80,19 @@ public class AppLockManager {
     }
 
     /**
-     * True only if at least one row was removed. An unknown package returns false and schedules
-     * nothing.
+     * True only if at least one row was removed (or a fake entry's feature was switched off). An
+     * unknown package returns false and schedules nothing.
      */
     public final boolean unlockApp(String packageName) {
+        // The fake recents and incoming-call entries are lock features, not rows: once the user
+        // has verified "do not lock" on them, the feature is switched off.
+        if ("com.recents.task.fake".equals(packageName)) {
+            AppLockSettings.getInstance(appContext).setRecentTasksLockEnabled(false);
+            return true;
+        } else if ("com.welvelix.incomingcall.fake".equals(packageName)) {
+            AppLockSettings.getInstance(appContext).setIncomingCallLockEnabled(false);
+            return true;
+        }
         boolean result = database.delete(packageName) > 0;
         if (result) {
             AppLockAlarmScheduler.schedule(appContext, 4);

@@ -399,13 +399,8 @@ public class FloatWindowLockingScreen implements LockingScreen {
                     AppLockManager.startLockVerification(context, 2, null, true, false, true);
                     break;
                 case 3:
-                    // For the two fake entries, the matching feature is switched off in
-                    // preferences before verification starts.
-                    if("com.recents.task.fake".equals(packageName)){
-                        AppLockSettings.getInstance(context).setRecentTasksLockEnabled(false);
-                    }else if("com.welvelix.incomingcall.fake".equals(packageName)){
-                        AppLockSettings.getInstance(context).setIncomingCallLockEnabled(false);
-                    }
+                    // For the two fake entries, AppLockManager.unlockApp switches the matching
+                    // feature off once the verification succeeds.
                     AppLockManager.startLockVerification(context, 3, packageName, true, false, true);
                     break;
             }

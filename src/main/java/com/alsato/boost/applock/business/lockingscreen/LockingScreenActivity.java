@@ -135,6 +135,10 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Stop listening for a fingerprint, or a later touch would still unlock the package.
+        if (lockingConfig.fingerprintEnabled) {
+            ReminderManager.getInstance(this).dismiss();
+        }
         super.onDestroy();
 
         visible = false;
