@@ -14,7 +14,7 @@ public final class DensityUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static int pxToDp(Context context, float px) {
-        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    public static float pxToDp(Context context, int px) {
+        return px / context.getResources().getDisplayMetrics().density;
     }
 }
