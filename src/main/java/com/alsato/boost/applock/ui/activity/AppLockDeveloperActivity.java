@@ -10,7 +10,6 @@ import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.resources.R;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.view.TitleBar;
@@ -44,7 +43,7 @@ public class AppLockDeveloperActivity extends LockableActivity
 	{
 		titleBar.getConfigure()
 				.setTitle(TitleBar.TitleMode.View, R.string.title_app_lock)
-				.setBackButtonListener(new View.OnClickListener()
+				.setBackButtonClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
@@ -55,7 +54,7 @@ public class AppLockDeveloperActivity extends LockableActivity
 				.apply();
 	}
 
-	private final ThinkListClickableItem.OnThinkItemClickListener resetItemListener = new ThinkListClickableItem.OnThinkItemClickListener()
+	private final ThinkListItem.OnThinkItemClickListener resetItemListener = new ThinkListItem.OnThinkItemClickListener()
 	{
 		@Override
 		public void onThinkItemClick(int resId)
@@ -63,7 +62,7 @@ public class AppLockDeveloperActivity extends LockableActivity
 			// Only the Reset item (id 1) is handled. Any other id is ignored.
 			if (resId == 1)
 			{
-				// Reset turns locking off in the manager, AppLockSettings and AppLockSettings.
+				// Reset turns locking off in the manager and in AppLockSettings.
 				// It stops monitoring, clears the password, pattern and security question, and
 				// sets the lock type back to 1.
 				AppLockManager.getInstance(AppLockDeveloperActivity.this).setAppLockEnabled(false);
@@ -72,10 +71,9 @@ public class AppLockDeveloperActivity extends LockableActivity
 				AppLockSettings.setAppLockEnabled(AppLockDeveloperActivity.this, false);
 
 				AppLockSettings prefs = AppLockSettings.getInstance(AppLockDeveloperActivity.this);
-				prefs.setLockEnabled(false);
 				prefs.setLockType(1);
-				prefs.setPassword(null);
-				prefs.setPattern(null);
+				prefs.setPatternPassword(null);
+				prefs.setPinPassword(null);
 				prefs.setSecurityQuestion(null, null);
 
 				// Deleting every locked_app row runs on a worker thread. The alarm is scheduled

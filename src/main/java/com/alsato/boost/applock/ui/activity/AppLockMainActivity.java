@@ -8,15 +8,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.NonNull;
 import com.google.android.material.tabs.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.applock.ui.fragment.AdvancedSettingsFragment;
@@ -63,7 +66,7 @@ public class AppLockMainActivity extends LockableActivity
 					@Override
 					public void onAction()
 					{
-						titleBar.switchTitleMode(TitleBar.TitleMode.Search);
+						titleBar.setTitleMode(TitleBar.TitleMode.Search);
 					}
 				}
 		));
@@ -103,15 +106,7 @@ public class AppLockMainActivity extends LockableActivity
 						}
 					}
 				})
-				.setSearchBackButtonListener(new View.OnClickListener()
-				{
-					@Override
-					public void onClick(View v)
-					{
-						titleBar.switchTitleMode(TitleBar.TitleMode.View);
-					}
-				})
-				.setBackButtonListener(new View.OnClickListener()
+				.setBackButtonClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -145,13 +140,13 @@ public class AppLockMainActivity extends LockableActivity
 		super.onStart();
 
 		// Dismiss last time shown dialog
-		PermissionGuideHelper.dismissGuide(this);
+		PermissionGuideHelper.onStart(this);
 		dismissDialogFragment(GrantUsageAccessDialog.TAG);
 
 		// First, we need to check usage stats permission
-		if (PermissionGuideUtils.isUsageAccessRequired())
+		if (PermissionGuideUtils.isLollipopMr1OrLater())
 		{
-			if (!PermissionGuideUtils.hasUsageAccess(this))
+			if (!PermissionGuideUtils.isUsageGranted(this))
 			{
 				// Ask for usage access
 				GrantUsageAccessDialog dialog = GrantUsageAccessDialog.newInstance(AppLockSettings.hasShownUsageAccessDialog(this));
@@ -224,10 +219,10 @@ public class AppLockMainActivity extends LockableActivity
 
 	private void showFloatWindowPermissionDialog()
 	{
-		if (!PermissionGuideUtils.canDrawOverlays(this))
+		if (!PermissionGuideUtils.isOverlayGranted(this))
 		{
 			// Not show dialog again if it is already shown
-			if (getSupportFragmentManager().a(GrantFloatWindowDialog.TAG) == null)
+			if (getSupportFragmentManager().findFragmentByTag(GrantFloatWindowDialog.TAG) == null)
 			{
 				GrantFloatWindowDialog.newInstance().showDialog(this, GrantFloatWindowDialog.TAG);
 			}
@@ -240,7 +235,7 @@ public class AppLockMainActivity extends LockableActivity
 		// In search mode, back only leaves search. A second back closes the activity.
 		if (titleBar.getTitleMode() == TitleBar.TitleMode.Search)
 		{
-			titleBar.switchTitleMode(TitleBar.TitleMode.View);
+			titleBar.setTitleMode(TitleBar.TitleMode.View);
 			return;
 		}
 
@@ -250,19 +245,19 @@ public class AppLockMainActivity extends LockableActivity
 	/**
 	 * Keeps the current page 0 fragment so search callbacks can reach it.
 	 */
-	private final class MainPagerAdapter extends q
+	private final class MainPagerAdapter extends FragmentPagerAdapter
 	{
 		AppLockAppListFragment lockedAppsFragment;
 
-		MainPagerAdapter(m fm)
+		MainPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public h a(int position)
+		public Fragment getItem(int position)
 		{
-			h f = null;
+			Fragment f = null;
 			// Positions other than 0 and 1 give null. getCount is 2, so they are not requested.
 			if (position == 0)
 			{
@@ -299,9 +294,9 @@ public class AppLockMainActivity extends LockableActivity
 		@Override
 		public Object instantiateItem(@NonNull ViewGroup container, int position)
 		{
-			// The reference is taken from whatever super returns rather than from a(), and is
+			// The reference is taken from whatever super returns rather than from getItem(), and is
 			// cleared in destroyItem.
-			h f = (h) super.instantiateItem(container, position);
+			Fragment f = (Fragment) super.instantiateItem(container, position);
 			if (position == 0)
 			{
 				lockedAppsFragment = (AppLockAppListFragment) f;
@@ -403,8 +398,8 @@ public class AppLockMainActivity extends LockableActivity
 			// getContext is null once detached, and then the button colouring is skipped.
 			if (context != null)
 			{
-				((android.support.v7.app.b_2) getDialog()).a(DialogInterface.BUTTON_NEGATIVE)
-						.setTextColor(android.support.v4.content.a_2.c(context, R.color.th_text_gray));
+				((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+						.setTextColor(ContextCompat.getColor(context, R.color.th_text_gray));
 			}
 
 			// Runs on every start, so the next newInstance call gets showNegativeButton true.

@@ -75,7 +75,7 @@ public class AppLockResetPasswordActivity extends BaseCleanLibActivity
     {
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_reset_password)
-                .setBackButtonListener(new View.OnClickListener()
+                .setBackButtonClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

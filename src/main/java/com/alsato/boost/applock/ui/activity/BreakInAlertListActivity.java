@@ -86,7 +86,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                     BreakInAlertListActivity activity = (BreakInAlertListActivity) getActivity();
                     // The row position is passed along with the id and photo path, which lets the
                     // list remove just that row.
-                    activity.getPresenter().updateReport(alertId, photoPath, position);
+                    activity.getPresenter().onAlertClicked(alertId, photoPath, position);
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
@@ -111,9 +111,9 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                     // When every row is selected, the whole list is cleared in one call. Otherwise
                     // only the selected entries are passed on, keyed by id with their photo paths.
                     if (activity.adapter.selectedAlerts.size() == activity.adapter.getItemCount()) {
-                        activity.getPresenter().clearReports();
+                        activity.getPresenter().clearAlerts();
                     } else {
-                        activity.getPresenter().updateReports(activity.adapter.selectedAlerts);
+                        activity.getPresenter().deleteAlerts(activity.adapter.selectedAlerts);
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
 
         titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setRightButtonItems(titleBarMenu)
+                .setButtonItems(titleBarMenu)
                 .setTitle(TitleBar.TitleMode.View, R.string.title_break_in_alerts)
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
@@ -195,7 +195,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
                 if (record != null) {
                     ThemedDialogFragment<BreakInAlertListActivity> fragment =
                             DeleteOneAlertDialogFragment.newInstance(position, alertId, record.photoPath);
-                    showDialogFragment(fragment, "DeleteOneAlertConfirmDialogFragment");
+                    showDialog(fragment, "DeleteOneAlertConfirmDialogFragment");
                 } else {
                     logger.error("BreakInEvent get from adapter is null.");
                 }
@@ -238,7 +238,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
             @Override
             public void onClick(View view) {
                 ThemedDialogFragment<BreakInAlertListActivity> fragment = DeleteAllAlertsDialogFragment.newInstance();
-                showDialogFragment(fragment, "DeleteConfirmDialogFragment");
+                showDialog(fragment, "DeleteConfirmDialogFragment");
             }
         });
 
@@ -279,7 +279,7 @@ public class BreakInAlertListActivity extends LockableActivity<AlertListContract
         });
 
         // Rows only appear once the presenter calls back onCursorLoaded.
-        getPresenter().loadReports();
+        getPresenter().loadAlerts();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ChooseLockPinActivity extends LockableActivity {
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar.getConfigure()
                 .setTitle(titleMode, R.string.title_app_lock)
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

@@ -48,8 +48,7 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
         titleBar.getConfigure()
                 .setButtonItems(buttonItems)
                 .setTitle(TitleBar.TitleMode.View, R.string.title_app_lock)
-                .setMode(TitleBar.TitleMode.View)
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

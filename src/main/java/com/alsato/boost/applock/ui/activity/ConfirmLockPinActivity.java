@@ -72,8 +72,7 @@ public class ConfirmLockPinActivity extends LockVerifyActivity {
         titleBar.getConfigure()
                 .setTitle(titleMode, R.string.title_app_lock)
                 .setButtonItems(buttonItems)
-                .setMode(TitleBar.TitleMode.View)
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

@@ -44,7 +44,7 @@ public class DisguiseLockActivity extends LockableActivity<LockedItemContract.Pr
 
         setContentView(R.layout.activity_disguise_lock);
 
-        // Select-all and deselect-all appear in the menu only if app lock was enabled when the
+        // Select-all and deselect-all appear in the menu only if disguise lock was enabled when the
         // screen opened.
         final boolean featureAvailable = AppLockSettings.isDisguiseLockEnabled(this);
 

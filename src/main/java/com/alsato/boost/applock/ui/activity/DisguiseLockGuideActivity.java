@@ -35,8 +35,8 @@ public class DisguiseLockGuideActivity extends LockableActivity {
         titleBar
                 .getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_disguise)
-                .setLeftButton(new GuideLeftButtonListener(this))
-                .build();
+                .setBackButtonClickListener(new GuideLeftButtonListener(this))
+                .apply();
 
         // Init translation view
         translationView = findViewById(R.id.translation_view);

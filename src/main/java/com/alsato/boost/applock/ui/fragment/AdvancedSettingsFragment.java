@@ -17,11 +17,10 @@ import com.alsato.boost.applock.ui.activity.DisguiseLockGuideActivity;
 import com.alsato.boost.res.R;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.ui.mvp.view.MvpFragment;
-import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.IconTextItem;
-import com.welvelix.common.ui.thinklist.ListItem;
-import com.welvelix.common.ui.thinklist.ListItemAdapter;
 import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListAdapter;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +39,10 @@ public final class AdvancedSettingsFragment extends MvpFragment {
     /**
      * The ids 1 and 2 match the ids given to the items in onCreateView. Any other id is ignored.
      */
-    private final ClickableItem.ItemClickListener itemClickListener =
-            new ClickableItem.ItemClickListener() {
+    private final ThinkListItem.OnThinkItemClickListener itemClickListener =
+            new ThinkListItem.OnThinkItemClickListener() {
                 @Override
-                public final void onItemClick(int id) {
+                public final void onThinkItemClick(int id) {
                     final Activity activity = getActivity();
                     // A click can arrive after the fragment is detached. getActivity then returns
                     // null, and there is nothing to start the intent from.
@@ -86,16 +85,16 @@ public final class AdvancedSettingsFragment extends MvpFragment {
         super.onCreate(savedInstanceState);
 
         permissionHelper = new RuntimePermissionManager(getContext(), R.string.title_break_in_alerts);
-        permissionHelper.register();
+        permissionHelper.registerReceiver();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_applock_advanced, container, false);
 
-        List<ListItem> thinkItems = new ArrayList<>();
+        List<ThinkListItem> thinkItems = new ArrayList<>();
         // The break-in item is only listed when supported, so id 1 may never reach the listener.
-        if (BreakInManager.getInstance(getContext()).isBreakInAlertsSupported()) {
+        if (BreakInManager.getInstance(getContext()).hasFrontCamera()) {
             IconTextItem breakInItem = new IconTextItem(getContext(), 1, getString(R.string.item_text_applock_break_in_alert));
             breakInItem.setComment(getString(R.string.item_comment_applock_break_in_alert));
             breakInItem.setBigIcon(R.drawable.ic_vector_camera);
@@ -109,7 +108,7 @@ public final class AdvancedSettingsFragment extends MvpFragment {
         disguiseItem.setThinkItemClickListener(itemClickListener);
         thinkItems.add(disguiseItem);
 
-        ListItemAdapter adapter = new ListItemAdapter(thinkItems);
+        ThinkListAdapter adapter = new ThinkListAdapter(thinkItems);
         ThinkList tlAdvanced = view.findViewById(R.id.tl_advanced);
         tlAdvanced.setAdapter(adapter);
 
@@ -119,7 +118,7 @@ public final class AdvancedSettingsFragment extends MvpFragment {
     @Override
     public final void onDestroy() {
         // Unregisters before super.onDestroy, the mirror of registering after super.onCreate.
-        permissionHelper.unregister();
+        permissionHelper.unregisterReceiver();
         super.onDestroy();
     }
 }

@@ -98,8 +98,8 @@ public final class AppLockAppListFragment extends MvpFragment<AppListContract.Pr
 
         loadingProgressBar.setVisibility(View.GONE);
         // The full list and the shown list are both set to apps before any search filter runs.
-        adapter.allItems = apps;
-        adapter.setItems(apps);
+        adapter.items = apps;
+        adapter.setGroups(apps);
 
         // The locked sets are replaced rather than merged. A null set leaves them empty.
         adapter.lockedApps.clear();
@@ -153,13 +153,13 @@ public final class AppLockAppListFragment extends MvpFragment<AppListContract.Pr
         if (headerInfo != null) {
             adapter.setHeader(headerInfo);
         } else {
-            adapter.clearHeader();
+            adapter.removeHeader();
         }
     }
 
     @Override
     public final void setHideMasks(boolean hidden) {
-        adapter.masksHidden = hidden;
+        adapter.hideMasks = hidden;
         adapter.notifyDataSetChanged();
     }
 
@@ -167,7 +167,7 @@ public final class AppLockAppListFragment extends MvpFragment<AppListContract.Pr
     public final void showSetSecurityQuestionDialog() {
         SetSecurityQuestionDialogFragment fragment = SetSecurityQuestionDialogFragment.newInstance();
         // The tag names this dialog among the activity's fragments.
-        fragment.show(getActivity(), "SetSecurityQuestionOrEmailDialogFragment");
+        fragment.showDialog(getActivity(), "SetSecurityQuestionOrEmailDialogFragment");
     }
 
     /**

@@ -67,7 +67,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         }
 
         // 设置 AppLock 开启的开关状态
-        view.setAppLockSwitch(AppLockSettings.isAppLockEnabled(view.getContext()));
+        view.setHideMasks(AppLockSettings.isAppLockEnabled(view.getContext()));
 
         // Reloading on each start picks up lock changes made while the screen was away.
         loadAppList();
@@ -114,16 +114,16 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
 
     private AppListLoader.Listener appListListener = new AppListLoader.Listener() {
         @Override
-        public void onAppListLoaded(List<ListItemBase> appListItems, Set<PackageItem> lockedPassthroughPackages, Set<SystemLockItem> selectedLockTargets) {
+        public void onLoaded(List<ListItemBase> appListItems, Set<PackageItem> lockedPassthroughPackages, Set<SystemLockItem> selectedLockTargets) {
             AppListContract.View2 view = AppLockAppListPresenter.this.view;
             if (view == null) {
                 return;
             }
-            view.showAppList(appListItems, lockedPassthroughPackages, selectedLockTargets);
+            view.showApps(appListItems, lockedPassthroughPackages, selectedLockTargets);
 
             Context context = view.getContext();
             HeaderInfo headerInfo = null;
-            // The disabled-lock prompt (type 1) takes priority over the missing-recommended-apps
+            // The disabled-lock prompt (type 1) takes priority over the missing-security-question
             // prompt (type 2). If neither applies, null is passed, which hides the header.
             if (!AppLockSettings.isAppLockEnabled(context)) {
                 headerInfo = new HeaderInfo(1);
@@ -137,7 +137,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
                 headerInfo.description = context.getString(R.string.set);
             }
 
-            view.showHeader(headerInfo);
+            view.setHeader(headerInfo);
         }
     };
 
@@ -149,7 +149,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         }
 
         if (lockManager.unlockApp(packageItem.packageName)) {
-            view.showAppUnlocked(packageItem);
+            view.removeLockedApp(packageItem);
         }
     }
 
@@ -161,7 +161,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         }
 
         if (lockManager.lockApp(packageItem.packageName)) {
-            view.showAppLocked(packageItem);
+            view.addLockedApp(packageItem);
         }
     }
 
@@ -186,12 +186,12 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
             return;
         }
 
-        // Id 3, the recommended lock, is not applied when there is nothing to recommend; the view
-        // shows a notice instead.
+        // Id 3, the app installer lock, is not applied while no security question is set; the
+        // view asks for one instead.
         boolean noRecommendedApps = item.lockItemId == 3 &&
                 !lockManager.hasRecommendedApps();
         if (noRecommendedApps) {
-            view.showNoRecommendedApps();
+            view.showSetSecurityQuestionDialog();
             return;
         }
         applyLockItem(item);
@@ -204,7 +204,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         }
         // The view is updated only when the manager reports that the item was applied.
         if (lockedAppManager.applyLockItem(item)) {
-            view.showItemSelected(item);
+            view.addLockedItem(item);
         }
     }
 
@@ -215,7 +215,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
             return;
         }
         boolean deselected = false;
-        // Ids 1, 2 and 3 map to the incoming-call, system and recommended locks. Any other id
+        // Ids 1, 2 and 3 map to the incoming-call, recent-tasks and app-installer locks. Any other id
         // changes nothing and leaves the view untouched.
         switch (item.lockItemId) {
             case 1:
@@ -234,7 +234,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
                 break;
         }
         if (deselected) {
-            view.showItemDeselected(item);
+            view.removeLockedItem(item);
         }
     }
 
@@ -259,7 +259,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         }
 
         // Hide header since it's clicked
-        view.showHeader(null);
+        view.setHeader(null);
     }
 
     @Subscribe
@@ -269,6 +269,6 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
             return;
         }
         // Keeps the switch in step when the enabled flag changes elsewhere.
-        view.setAppLockSwitch(event.flag);
+        view.setHideMasks(event.flag);
     }
 }

@@ -35,7 +35,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
     }
 
     @Override
-    public void loadReports() {
+    public void loadAlerts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +50,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                             return;
                         }
 
-                        view.showReports(alerts);
+                        view.onCursorLoaded(alerts);
                     }
                 });
             }
@@ -58,11 +58,11 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
     }
 
     @Override
-    public void updateReport(final long reportId, final String imagePath, final int lockType) {
+    public void onAlertClicked(final long reportId, final String imagePath, final int position) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The lock type is only carried through to showReports after the delete.
+                // The position is only carried through to the view after the delete.
                 reportManager.deleteBreakInReport(reportId, imagePath);
 
                 handler.post(new Runnable() {
@@ -74,7 +74,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                         }
 
                         // 更新列表
-                        view.showReports(reportManager.getBreakInReports(), lockType);
+                        view.onCursorItemRemoved(reportManager.getBreakInReports(), position);
                     }
                 });
             }
@@ -82,7 +82,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
     }
 
     @Override
-    public void updateReports(final Map<Long, String> reports) {
+    public void deleteAlerts(final Map<Long, String> reports) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                         if (view == null) {
                             return;
                         }
-                        view.refreshReports(reportManager.getBreakInReports());
+                        view.onCursorUpdated(reportManager.getBreakInReports());
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
     }
 
     @Override
-    public void clearReports() {
+    public void clearAlerts() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,9 +122,9 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                 // either way.
                 if (manager.db.dbHelper.getWritableDatabase().delete("break_in_report", null, null) > 0) {
                     // 报告已清空时一并删除图片目录
-                    File imageDir = BreakInManager.getImageDir(manager.appContext);
-                    if (!FileUtils.deleteDir(imageDir)) {
-                        BreakInManager.LOG.error("Failed to delete directory, " + imageDir.getAbsolutePath());
+                    File imageDir = BreakInManager.getReportDirectory(manager.appContext);
+                    if (!FileUtils.deleteRecursively(imageDir)) {
+                        BreakInManager.logger.error("Failed to delete directory, " + imageDir.getAbsolutePath());
                     }
                 }
 
@@ -136,7 +136,7 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                             return;
                         }
 
-                        view.onReportsCleared();
+                        view.onCursorReset();
                     }
                 });
             }
