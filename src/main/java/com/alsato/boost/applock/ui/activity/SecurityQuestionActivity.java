@@ -34,7 +34,7 @@ public class SecurityQuestionActivity extends LockableActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure().
                 setTitle(TitleBar.TitleMode.View, R.string.title_set_security_question).
-                setLeftButton(new View.OnClickListener() {
+                setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -100,10 +100,13 @@ public class SecurityQuestionActivity extends LockableActivity {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             String[] questions = SecurityQuestionActivity.getQuestions(getContext());
             final List<ListItem> items = new ArrayList<>(questions.length);
+            // The question on screen is the checked one.
+            SecurityQuestionActivity host = (SecurityQuestionActivity) getActivity();
+            String current = host != null ? host.questionView.getText().toString() : null;
             for (int i = 0, questionsLength = questions.length; i < questionsLength; i++) {
                 String question = questions[i];
                 ListItem item = new ListItem(i, question);
-                item.checked = i == 1;
+                item.checked = question.equals(current);
                 items.add(item);
             }
 
