@@ -7,9 +7,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.os.Build;
+import android.os.Process;
+
+import com.alsato.boost.appmanager.model.AppSize;
+import com.alsato.boost.common.PermissionGuideUtils;
 
 import com.alsato.boost.appmanager.model.AppEntry;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -60,6 +68,9 @@ public final class AppInfoLoader {
                 entry.name = appInfo != null ? String.valueOf(pm.getApplicationLabel(appInfo)) : packageName;
                 entry.apkPath = appInfo != null ? appInfo.sourceDir : null;
                 entry.flags = appInfo != null ? appInfo.flags : 0;
+                entry.versionName = packageInfo.versionName;
+                // The name tab sorts by this key, and search matches it.
+                entry.searchKey = entry.name.toLowerCase();
                 entry.installDate = packageInfo.firstInstallTime;
                 entry.updateTime = packageInfo.lastUpdateTime;
                 entries.add(entry);
@@ -68,5 +79,56 @@ public final class AppInfoLoader {
             }
         }
         return entries;
+    }
+
+    /**
+     * Whether the app may read other apps' sizes (usage access).
+     */
+    public boolean hasAccess() {
+        return PermissionGuideUtils.isUsageGranted(context);
+    }
+
+    /**
+     * Works out each app's size (code, data and cache) into AppDataManager's cache, which tells
+     * the screens about each size and about the cache state. An app whose storage stats can't be
+     * read counts the size of its APK.
+     */
+    public Boolean loadAppsSize(List<AppEntry> apps) {
+        AppDataManager appDataManager = AppDataManager.getInstance();
+        appDataManager.setCacheState(AppDataManager.CacheState.Updating);
+        for (AppEntry app : new ArrayList<>(apps)) {
+            AppSize appSize = new AppSize();
+            appSize.packageName = app.packageName;
+            appSize.size = getAppSize(app);
+            appDataManager.putAppSize(appSize);
+        }
+        appDataManager.setCacheState(AppDataManager.CacheState.Updated);
+        return Boolean.TRUE;
+    }
+
+    private long getAppSize(AppEntry app) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+            try {
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(app.packageName, 0);
+                StorageStats stats = storageStatsManager.queryStatsForPackage(appInfo.storageUuid, app.packageName, Process.myUserHandle());
+                return stats.getAppBytes() + stats.getDataBytes() + stats.getCacheBytes();
+            } catch (Exception e) {
+                // No usage access, or the app is gone: fall back to its APK below.
+            }
+        }
+        return app.apkPath != null ? new File(app.apkPath).length() : 0;
+    }
+
+    /**
+     * The app's label, or the package name when the app is not installed.
+     */
+    public String getAppName(String packageName) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
     }
 }

@@ -14,6 +14,8 @@ public final class AppEntry implements DigestSource {
 	
 	public String apkPath;
 	
+	public String versionName;
+	
 	public String searchKey = "";
 	
 	public int flags = 0;
@@ -43,7 +45,7 @@ public final class AppEntry implements DigestSource {
 			return false;
 		}
 		AppEntry e = (AppEntry) o;
-		return this == e || this.hashCode() == e.hashCode();
+		return this == e || (this.packageName != null && this.packageName.equals(e.packageName));
 	}
 	
 	@Override

@@ -19,6 +19,6 @@ public final class AppSize {
             return false;
         }
         AppSize e = (AppSize) o;
-        return this == e || this.hashCode() == e.hashCode();
+        return this == e || (this.packageName != null && this.packageName.equals(e.packageName));
     }
 }

@@ -225,7 +225,7 @@ public final class UiUtils {
         return result;
     }
 
-    private static String formatDate(long timeMillis) {
+    public static String formatDate(long timeMillis) {
         // The pattern is always month first, whatever the locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         Date date = new Date();

@@ -38,7 +38,7 @@ import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.UrlEncoder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ import java.util.Set;
  * tab counts as picked in all of them. Uninstall and backup always act on that whole set.
  */
 @RequiresPresenter(AppManagerPresenter.class)
-public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.Presenter> implements AppManagerContract.AppManagerView, AppListHost {
+public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.Presenter> implements AppManagerContract.View, AppListHost {
     public boolean shouldShowPermissionGuide = false;
     static final ThLogger logger = ThLogger.forClass(AppManagerActivity.class);
     RuntimePermissionManager permissionManager;
@@ -68,7 +68,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
      */
     private final TitleBar.ModeChangeListener modeChangeListener = new TitleBar.ModeChangeListener() {
         @Override
-        public final void onTitleModeChanged(TitleBar.TitleMode titleMode) {
+        public final void onModeChanged(TitleBar.TitleMode titleMode) {
             if (titleMode == TitleBar.TitleMode.View) {
                 // Leaving search clears the search text on every tab and filters again with null,
                 // so each list shows all its apps.
@@ -83,7 +83,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             } else if (titleMode != TitleBar.TitleMode.Search) {
                 AppManagerActivity.this.finish();
             } else {
-                AppManagerActivity.logger.d("onTitle Mode changed to search");
+                AppManagerActivity.logger.debug("onTitle Mode changed to search");
             }
         }
     };
@@ -147,7 +147,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             // dialog is shown instead. This is because every row action goes through that
             // activity.
             if (arguments == null || !(activity instanceof AppManagerActivity)) {
-                return createDefaultDialog();
+                return buildDialog();
             }
             final AppManagerActivity appManagerActivity = (AppManagerActivity) activity;
             final String packageName = arguments.getString("APP_PKG_NAME");
@@ -167,13 +167,13 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             Glide.with((Activity) activity).load(appEntry).into(iconView);
             nameView.setText(appName);
             packageNameView.setText(packageName);
-            dateView.setText(UiUtils.formatDate(activity, installDate));
+            dateView.setText(UiUtils.formatDate(installDate));
             versionView.setText(versionName);
             // Size text has three states: the cached size if there is one, otherwise a permission
             // hint while permission is needed, otherwise "calculating".
             AppSize appSize = AppDataManager.getInstance().getAppSize(appEntry.packageName);
             if (appSize != null) {
-                sizeView.setText(FormatUtils.formatFileSize(appSize.size));
+                sizeView.setText(UrlEncoder.formatFileSize(appSize.size));
             } else if (appManagerActivity.state.needPermission) {
                 sizeView.setText(R.string.app_size_need_permission);
             } else {
@@ -186,13 +186,13 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     // The dialog is dismissed right away either way. The result callback holds the
                     // activity, not this dialog.
                     if (appManagerActivity.permissionManager.hasPermissions(appManagerActivity.storagePermissions)) {
-                        appManagerActivity.presenterDelegate.getPresenter().backupApp(packageName);
+                        appManagerActivity.presenterHolder.getPresenter().backupApp(packageName);
                     } else {
                         appManagerActivity.permissionManager.requestPermissions(appManagerActivity.storagePermissions, new RuntimePermissionManager.ResultListener() {
                             @Override
                             public final void onResult(boolean z) {
                                 if (z) {
-                                    appManagerActivity.presenterDelegate.getPresenter().backupApp(packageName);
+                                    appManagerActivity.presenterHolder.getPresenter().backupApp(packageName);
                                 }
                             }
                         });
@@ -214,13 +214,14 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             inflate.findViewById(R.id.v_share_app_row).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    appManagerActivity.presenterDelegate.getPresenter().shareApp(packageName);
+                    appManagerActivity.presenterHolder.getPresenter().shareApp(packageName);
                     AppInfoDialogFragment.this.dismiss();
                 }
             });
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(appManagerActivity);
-            // 8 is View.GONE, so the dialog has no title bar above the custom view.
-            builder.titleVisibility = 8;
+            // Any non-zero title area mode hides the title, so the dialog has no title bar above the
+            // custom view.
+            builder.titleAreaMode = 8;
             builder.customView = inflate;
             return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                 @Override
@@ -250,7 +251,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         public final Dialog onCreateDialog(Bundle bundle) {
             Bundle arguments = getArguments();
             if (getActivity() == null || arguments == null) {
-                return createDefaultDialog();
+                return buildDialog();
             }
             int i = arguments.getInt("BACKUP_APPS_COUNT");
             String string = getString(R.string.dialog_msg_backup_confirm, new Object[]{Integer.valueOf(i)});
@@ -268,7 +269,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     // The count is logged before the null check, so a null set logs 0.
                     AppManagerActivity.logger.warn("backup selectedPackages: " + (set != null ? set.size() : 0));
                     if (set != null) {
-                        appManagerActivity.presenterDelegate.getPresenter().backupApps(set);
+                        appManagerActivity.presenterHolder.getPresenter().backupApps(set);
                     }
                 }
             }).setNegativeButton(R.string.cancel, null).create();
@@ -291,7 +292,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             Bundle arguments = getArguments();
             FragmentActivity activity = getActivity();
             if (arguments == null) {
-                return createDefaultDialog();
+                return buildDialog();
             }
             boolean z = arguments.getBoolean("RESULT");
             int i = arguments.getInt("SUCCESS_COUNT");
@@ -326,13 +327,13 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         public final Dialog onCreateDialog(Bundle bundle) {
             Bundle arguments = getArguments();
             if (getActivity() == null || arguments == null) {
-                return createDefaultDialog();
+                return buildDialog();
             }
             int i = arguments.getInt("UNINSTALL_APPS_COUNT");
             long j = arguments.getLong("FREE_UP_SPACE_SIZE");
             // The free-space sentence is added, and the text parsed as HTML, only when the size is
             // above 0. With size 0 the plain message is shown without any size.
-            CharSequence string = j > 0 ? Html.fromHtml(getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)}) + getString(R.string.text_uninstall_will_free_up_space, new Object[]{FormatUtils.formatFileSize(j)})) : getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)});
+            CharSequence string = j > 0 ? Html.fromHtml(getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)}) + getString(R.string.text_uninstall_will_free_up_space, new Object[]{UrlEncoder.formatFileSize(j)})) : getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)});
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.uninstall);
             builder.message = string;
             return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
@@ -346,7 +347,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     Set<String> set = appManagerActivity.selectedPackages;
                     AppManagerActivity.logger.warn("uninstall selectedPackages: " + (set != null ? set.size() : 0));
                     if (set != null) {
-                        appManagerActivity.presenterDelegate.getPresenter().uninstallApps(set);
+                        appManagerActivity.presenterHolder.getPresenter().uninstallApps(set);
                     }
                 }
             }).setNegativeButton(R.string.cancel, null).create();
@@ -368,10 +369,10 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             }
         }));
         this.titleBar = (TitleBar) findViewById(R.id.title_bar);
-        this.titleBar.getConfigure().setTitleText(TitleBar.TitleMode.View, R.string.title_app_manager).setButtonItems(arrayList).setSearchTextListener(new TitleBar.SearchTextListener() {
+        this.titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.title_app_manager).setButtonItems(arrayList).setSearchTextListener(new TitleBar.SearchTextListener() {
             @Override
             public final void onTextChanged(String str) {
-                AppManagerActivity.logger.d("onSearchTextChanged: " + str);
+                AppManagerActivity.logger.debug("onSearchTextChanged: " + str);
                 AppListPagerAdapter appListPagerAdapter = AppManagerActivity.this.pagerAdapter;
                 int size = appListPagerAdapter.fragments.size();
                 for (int i = 0; i < size; i++) {
@@ -380,12 +381,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     appListFragment.adapter.getFilter().filter(appListFragment.searchText);
                 }
             }
-        }).setSearchBackClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View view) {
-                AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.View);
-            }
-        }).setBackClickListener(new View.OnClickListener() {
+        }).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppManagerActivity.this.finish();
@@ -412,7 +408,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     // cached size add nothing. For example, 10 MB + 20 MB + (no size) gives 30 MB.
                     long j = 0;
                     AppDataManager appDataManager = AppDataManager.getInstance();
-                    if (appDataManager.state == AppDataManager.CacheState.Updated) {
+                    if (appDataManager.cacheState == AppDataManager.CacheState.Updated) {
                         for (String packageName : set) {
                             AppSize appSize = appDataManager.getAppSize(packageName);
                             if (appSize != null) {
@@ -458,7 +454,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         // Clears any selection and resets the buttons before the first load. Loaded apps arrive
         // later through showApps.
         refreshAppLists();
-        presenterDelegate.getPresenter().loadApps();
+        presenterHolder.getPresenter().loadApps();
     }
 
     @Override
@@ -658,7 +654,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         if (1 == i2) {
             // The app list is reloaded whatever the result code is. The user may have uninstalled
             // the app or backed out.
-            presenterDelegate.getPresenter().refreshApps();
+            presenterHolder.getPresenter().refreshApps();
         } else {
             super.onActivityResult(i2, i3, intent);
         }

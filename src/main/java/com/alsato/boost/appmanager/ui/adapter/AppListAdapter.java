@@ -21,7 +21,7 @@ import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
-import com.welvelix.common.util.FileSizeUtils;
+import com.welvelix.common.util.UrlEncoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,10 +74,10 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 			return false;
 		}
 		AppEntry app = this.displayedApps.get(pos);
-		if (this.selectionListener.isSelected(app.packageName)) {
-			this.selectionListener.deselect(app.packageName);
+		if (this.selectionListener.isAppSelected(app.packageName)) {
+			this.selectionListener.unselectApp(app.packageName);
 		} else {
-			this.selectionListener.select(app.packageName);
+			this.selectionListener.selectApp(app.packageName);
 		}
 		return true;
 	}
@@ -104,13 +104,13 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 		AppViewHolder avh = (AppViewHolder) holder;
 		avh.nameView.setText(app.name);
 		avh.dateView.setText(UiUtils.formatRelativeTime(this.activity, app.installDate));
-		avh.checkBox.setChecked(this.selectionListener.isSelected(app.packageName));
+		avh.checkBox.setChecked(this.selectionListener.isAppSelected(app.packageName));
 		
 		// showAppSize is false while the host is scanning. The row then shows no size text.
 		if (showAppSize) {
 			AppSize appSize = AppDataManager.getInstance().getAppSize(app.packageName);
 			if (appSize != null) {
-            	avh.sizeView.setText(FileSizeUtils.formatSize(appSize.size));
+            	avh.sizeView.setText(UrlEncoder.formatFileSize(appSize.size));
             } else {
             	avh.sizeView.setText(R.string.app_size_calculating);
             }
@@ -145,7 +145,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 			AppViewHolder avh = (AppViewHolder) holder;
 			AppSize appSize = AppDataManager.getInstance().getAppSize(app.packageName);
             if (appSize != null) {
-            	avh.sizeView.setText(FileSizeUtils.formatSize(appSize.size));
+            	avh.sizeView.setText(UrlEncoder.formatFileSize(appSize.size));
             } else {
             	avh.sizeView.setText(R.string.app_size_calculating);
             }
@@ -268,10 +268,10 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 	 */
 	public interface AppSelectionListener {
 		
-		void select(String pkg);
+		boolean selectApp(String pkg);
 		
-		void deselect(String pkg);
+		boolean unselectApp(String pkg);
 		
-		boolean isSelected(String pkg);
+		boolean isAppSelected(String pkg);
 	}
 }

@@ -4,19 +4,19 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsato.boost.appmanager.ui.fragment.AppListFragment;
-import com.alsato.boost.appmanager.ui.host.AppListHost;
+import com.alsato.boost.appmanager.ui.view.AppListHost;
 import com.alsato.boost.res.R;
 
 /**
  * Three tabs that sort the same apps by name, size and install date.
  */
-public final class AppListPagerAdapter extends s {
+public final class AppListPagerAdapter extends FragmentPagerAdapter {
 	
 	private Context context;
 	/**
@@ -86,7 +86,7 @@ public final class AppListPagerAdapter extends s {
 	/**
 	 * Returns 0 if no tab has type 1. With the current table the result is 1.
 	 */
-	public static int getSizeTabIndex() {
+	public static int getPermissionRequiredTabPosition() {
 		for (int i = 0; i < tabTypes.length; i++) {
 			int type = tabTypes[i];
 			if (type == 1) {
@@ -101,17 +101,17 @@ public final class AppListPagerAdapter extends s {
 	}
 	
 	/**
-	 * With usage permission, the loading view shows and the adapter reports loading, which keeps
-	 * the empty view hidden. Without it, both are cleared.
+	 * While the host loads, the loading view shows and the adapter reports loading, which keeps
+	 * the empty view hidden. Otherwise both are cleared.
 	 */
-	public void updateVisibility() {
+	public void refreshFragments() {
 		int count = this.fragments.size();
 		for (int i = 0; i < count; i++) {
 			AppListFragment f = this.fragments.get(i);
 			FragmentActivity activity = f.getActivity();
 			if (activity instanceof AppListHost) {
-				boolean hasPermission = ((AppListHost) activity).hasPermission();
-				if (hasPermission) {
+				boolean loading = ((AppListHost) activity).isLoading();
+				if (loading) {
 					f.loadingView.setVisibility(View.VISIBLE);
 					f.adapter.loading = true;
 				} else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.appmanager.model.AppEntry;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
+import com.welvelix.common.ui.mvp.view.BaseView;
 
 import java.util.List;
 import java.util.Set;
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public interface AppManagerContract {
 
-	interface AppManagerView extends MvpView {
+	interface View extends BaseView {
 		
 		void showLoading();
 		
@@ -24,9 +24,9 @@ public interface AppManagerContract {
 		
 		void showEmptyView();
 		
-		void showError(String error);
+		void shareText(String text);
 		
-		void setSortState(boolean dir, int type, int tab);
+		void showBackupResult(boolean success, int successCount, int totalCount);
 		
 		Context getContext();
 
@@ -34,26 +34,26 @@ public interface AppManagerContract {
 
 		void updateProgress(int progress, int total);
 
-		void updateAppSize(String pkg, int progress);
+		void showBackupProgressDialog(String taskId, int total);
 
-		void showAppName(String name);
+		void uninstallApp(String pkg);
 	}
 	
 	/**
-	 * Selection operations take package names, the same keys AppSelectionListener uses.
+	 * Operations take package names, the same keys AppSelectionListener uses.
 	 */
-	interface AppManagerPresenter extends BasePresenter {
-		void selectApp(String pkg);
+	interface Presenter extends BasePresenter<View> {
+		void backupApp(String pkg);
 		
-		void selectApps(Set<String> pkgs);
+		void uninstallApps(Set<String> pkgs);
 		
-		void deselectApp(String pkg);
+		void shareApp(String pkg);
 		
-		void deselectApps(Set<String> pkgs);
+		void backupApps(Set<String> pkgs);
 		
-		void deselectAll();
+		void refreshApps();
 		
-		void selectAll();
+		void loadApps();
 		
 	}
 }

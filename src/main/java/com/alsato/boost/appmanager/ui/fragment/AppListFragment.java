@@ -21,7 +21,7 @@ import com.alsato.boost.appmanager.model.AppEntry;
 import com.alsato.boost.appmanager.model.AppSize;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
 import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
-import com.alsato.boost.appmanager.ui.host.AppListHost;
+import com.alsato.boost.appmanager.ui.view.AppListHost;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 
@@ -50,8 +50,8 @@ public class AppListFragment extends Fragment {
 	public AppListAdapter adapter;
 	private VerticalRecyclerViewFastScroller fastScroller;
 	public int listType = 0;
-	public String searchQuery = null;
-	public List<AppEntry> apps;
+	public String searchText = null;
+	public List<AppEntry> appList;
 	public View loadingView;
 	private View grantUsageView;
 	
@@ -65,7 +65,7 @@ public class AppListFragment extends Fragment {
 			if (activity != null && activity instanceof AppManagerActivity) {
 				AppManagerActivity amActivity = (AppManagerActivity) activity;
 				AppManagerActivity.AppInfoDialogFragment appInfodialogFragment = AppManagerActivity.AppInfoDialogFragment.newInstance(entry);
-				appInfodialogFragment.show(amActivity, "AppInfoDialog");
+				appInfodialogFragment.showDialog(amActivity, "AppInfoDialog");
 			}
 		}
     };
@@ -105,11 +105,11 @@ public class AppListFragment extends Fragment {
 			TextView emptyView = (TextView) root.findViewById(R.id.tv_empty_view);
 			emptyView.setText(R.string.text_no_apps);
 
-			AppListAdapter.AppSelectionListener selectionListener = ((AppListHost) getActivity()).getAppAdapter();
+			AppListAdapter.AppSelectionListener selectionListener = ((AppListHost) getActivity()).getAppSelectionListener();
 			this.adapter = new AppListAdapter(getActivity(), selectionListener);
 			adapter.enable();
 			//adapter绑定改变监听
-			this.adapter.changeListener = this.listChangeListener;
+			this.adapter.listener = this.listChangeListener;
 			//adapter绑定点击事件
 			this.adapter.itemClickListener = itemClickListener;
 			this.adapter.loading = true;
@@ -146,10 +146,10 @@ public class AppListFragment extends Fragment {
 				FragmentActivity activity = getActivity();
 				if (activity instanceof AppManagerActivity) {
 					AppManagerActivity amActivity = (AppManagerActivity) activity;
-					// The button does nothing below Android M. needRefresh is set just before the
+					// The button does nothing below Android M. shouldShowPermissionGuide is set just before the
 					// guide is opened.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						amActivity.needRefresh = true;
+						amActivity.shouldShowPermissionGuide = true;
 						PermissionGuideUtils.showUsageGuide(amActivity);
 					}
 				}
@@ -161,6 +161,12 @@ public class AppListFragment extends Fragment {
 		getActivity();
 		iv_app_icon.setImageResource(R.drawable.d3);
 
+		// A tab created after the apps were loaded shows them at once.
+		if (activity instanceof AppListHost && ((AppListHost) activity).getAppItems() != null) {
+			this.appList = ((AppListHost) activity).getAppItems();
+			showApps(new ArrayList<AppEntry>(this.appList));
+		}
+
 		return root;
 	}
 
@@ -168,16 +174,16 @@ public class AppListFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// Re-checked on every start, including the return from the permission guide.
-		updateGrantState();
+		refresh();
 	}
 	
 	/**
-	 * While the host scans, the size tab shows the grant overlay and every tab hides sizes.
+	 * While usage access is missing, the size tab shows the grant overlay and every tab hides sizes.
 	 * Otherwise both revert. The full rebind applies the flag.
 	 */
-	public final void updateGrantState() {
+	public final void refresh() {
 		if (getActivity() instanceof AppListHost) {
-			boolean isScanning = ((AppListHost) getActivity()).isScanning();
+			boolean isScanning = ((AppListHost) getActivity()).isPermissionNeeded();
 			
 			if (listType == 1) {
 				if (isScanning) {
@@ -199,7 +205,7 @@ public class AppListFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -220,7 +226,7 @@ public class AppListFragment extends Fragment {
 		// Sizes drive the order only on the size tab, so that tab re-sorts a copy. Other tabs just
 		// rebind.
 		if (listType == 1) {
-			showApps(new ArrayList<AppEntry>(apps));
+			showApps(new ArrayList<AppEntry>(appList));
 		}else {
 			adapter.notifyDataSetChanged();
 		}
@@ -229,7 +235,7 @@ public class AppListFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		// Once detached, the adapter drops its list references and position maps.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		if (this.adapter != null) {
 			this.adapter.setApps(null);
 		}
@@ -239,7 +245,7 @@ public class AppListFragment extends Fragment {
 	/**
 	 * Sorts apps in place, so callers must pass a list they own; the size-tab refresh passes a
 	 * copy. Filtering publishes asynchronously, so the notify and fast-scroller check below still
-	 * see the unfiltered count. searchQuery is reapplied because setApps resets displayedApps to
+	 * see the unfiltered count. searchText is reapplied because setApps resets displayedApps to
 	 * the full list.
 	 */
 	public final void showApps(List<AppEntry> apps) {
@@ -256,8 +262,8 @@ public class AppListFragment extends Fragment {
 		//给adapter设置数组
 		this.adapter.setApps(apps);
 		//如果搜索框有内容，根据内容过滤apps列表
-		if (!TextUtils.isEmpty(this.searchQuery)) {
-			this.adapter.getFilter().filter(this.searchQuery);
+		if (!TextUtils.isEmpty(this.searchText)) {
+			this.adapter.getFilter().filter(this.searchText);
 		}
 		//不再显示loading
 		this.adapter.loading = false;
@@ -272,7 +278,7 @@ public class AppListFragment extends Fragment {
 		public void onChanged() {
 			FragmentActivity activity = AppListFragment.this.getActivity();
 			if (activity != null && activity instanceof AppListHost) {
-				((AppListHost) activity).onSelectionChanged();
+				((AppListHost) activity).onAppSelectionChanged();
 			}
 		}
 	};

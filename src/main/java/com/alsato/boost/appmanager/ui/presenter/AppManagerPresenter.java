@@ -16,7 +16,7 @@ import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.runtimepermissionguide.control.RuntimePermissionManager;
 import com.welvelix.common.task.RegisteredAsyncTask;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Drives loading, sizing and uninstalling apps. Every callback rechecks mView because a task may
+ * Drives loading, sizing and uninstalling apps. Every callback rechecks view because a task may
  * finish after the view has detached.
  */
-public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
+public class AppManagerPresenter extends AbstractPresenter<AppManagerContract.View>
         implements AppManagerContract.Presenter {
 
     private static final ThLogger LOG = ThLogger.forClass(AppManagerPresenter.class);
@@ -41,7 +41,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
      */
     private boolean mNeedsPermission = false;
     /**
-     * Set only by deselectApps, so that the list is reloaded once the uninstall task finishes.
+     * Set only by backupApps, so that the list is reloaded once the uninstall task finishes.
      */
     private boolean mWaitingUninstall = false;
     private List<AppEntry> mAppItems;
@@ -96,13 +96,13 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     @Override
-    public final void selectAll() {
+    public final void loadApps() {
         // Any queued packages are dropped before the list is reloaded.
         if (mPendingPackages != null) {
             mPendingPackages.clear();
         }
 
-        AppManagerContract.View view = mView;
+        AppManagerContract.View view = this.view;
         if (view == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     private void loadAppsSize() {
-        AppManagerContract.View view = mView;
+        AppManagerContract.View view = this.view;
         if (view == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     @Override
-    public final void selectApps(Set<String> selectedPackages) {
+    public final void uninstallApps(Set<String> selectedPackages) {
         if (selectedPackages != null) {
             // Copied into a list so entries can be consumed without touching the caller's set. A
             // null set leaves the queue as it was.
@@ -136,8 +136,8 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     @Override
-    public final void deselectApps(Set<String> selectedPackages) {
-        AppManagerContract.View view = mView;
+    public final void backupApps(Set<String> selectedPackages) {
+        AppManagerContract.View view = this.view;
         if (view == null) {
             return;
         }
@@ -147,14 +147,14 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     @Override
-    public final void selectApp(String packageName) {
+    public final void backupApp(String packageName) {
         Set<String> packageNames = new HashSet<>();
         packageNames.add(packageName);
         requestPermissionThenUninstall(packageNames);
     }
 
     private void requestPermissionThenUninstall(Set<String> selectedPackages) {
-        AppManagerContract.View view = mView;
+        AppManagerContract.View view = this.view;
         if (view == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     private void startUninstall(Set<String> selectedPackages) {
-        AppManagerContract.View view = mView;
+        AppManagerContract.View view = this.view;
         if (view == null) {
             return;
         }
@@ -185,22 +185,22 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     }
 
     @Override
-    public final void deselectAll() {
+    public final void refreshApps() {
         // Advances the queue; once it is empty, the list is reloaded instead.
         if (!uninstallNextPending()) {
-            selectAll();
+            loadApps();
         }
     }
 
     @Override
-    public final void deselectApp(String packageName) {
+    public final void shareApp(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        String appName = AppInfoLoader.getAppName(packageName);
-        AppManagerContract.View view = mView;
+        String appName = mAppManager.getAppName(packageName);
+        AppManagerContract.View view = this.view;
         if (view != null) {
-            view.showError(appName);
+            view.shareText(appName);
         }
     }
 
@@ -210,10 +210,10 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         // was removed.
         if (pendingPackages != null && pendingPackages.size() > 0) {
             String packageName = pendingPackages.get(0);
-            AppManagerContract.View view = mView;
+            AppManagerContract.View view = this.view;
             if (view != null) {
                 pendingPackages.remove(packageName);
-                view.showAppName(packageName);
+                view.uninstallApp(packageName);
             }
             return true;
         }
@@ -224,7 +224,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     protected final void onResume() {
         super.onResume();
 
-        AppManagerContract.View view = mView;
+        AppManagerContract.View view = this.view;
         if (view != null) {
             // Sizes are reloaded only on the change from no access to access. False then true
             // triggers a load; true then true does not.
@@ -247,7 +247,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     private final LoadAppsTask.AppsLoadListener mLoadAppsCallback = new LoadAppsTask.AppsLoadListener() {
         @Override
         public void onLoadStarted() {
-            AppManagerContract.View view = mView;
+            AppManagerContract.View view = AppManagerPresenter.this.view;
             if (view != null) {
                 view.showLoading();
             }
@@ -256,7 +256,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         @Override
         public void onAppsLoaded(List<AppEntry> resultList) {
             mAppItems = resultList;
-            AppManagerContract.View view = mView;
+            AppManagerContract.View view = AppManagerPresenter.this.view;
             if (view != null) {
                 view.hideLoading();
                 view.showApps(mAppItems);
@@ -275,16 +275,16 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
     private final UninstallTask.UninstallListener mUninstallCallback = new UninstallTask.UninstallListener() {
         @Override
         public void onAppSizeUpdated(String pkg, int memorySize) {
-            AppManagerContract.View view = mView;
+            AppManagerContract.View view = AppManagerPresenter.this.view;
             if (view == null) {
                 return;
             }
-            view.updateAppSize(pkg, memorySize);
+            view.showBackupProgressDialog(pkg, memorySize);
         }
 
         @Override
         public void onProgress(int total, int processed) {
-            AppManagerContract.View view = mView;
+            AppManagerContract.View view = AppManagerPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -293,12 +293,12 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         }
 
         @Override
-        public void onFinished(boolean success, int total, int failed) {
-            AppManagerContract.View view = mView;
+        public void onFinished(boolean success, int successCount, int totalCount) {
+            AppManagerContract.View view = AppManagerPresenter.this.view;
             if (view == null) {
                 return;
             }
-            view.setSortState(success, total, failed);
+            view.showBackupResult(success, successCount, totalCount);
             if (mWaitingUninstall) {
                 mWaitingUninstall = false;
                 // Posting to the current thread's looper defers the reload until this callback has
@@ -306,7 +306,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        selectAll();
+                        loadApps();
                     }
                 });
             }
@@ -331,7 +331,7 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         }
 
         @Override
-        protected final void onPostRun(Object result) {
+        protected final void onResult(Object result) {
             // The result must be a Boolean from loadAppsSize; its value is not used further.
             Boolean success = (Boolean) result;
             if (mListener != null) {
@@ -363,14 +363,14 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View>
         }
 
         @Override
-        protected final void onPreRun() {
+        protected final void onPrepare() {
             if (mListener != null) {
                 mListener.onLoadStarted();
             }
         }
 
         @Override
-        protected final void onPostRun(Object result) {
+        protected final void onResult(Object result) {
             // Unchecked cast: runTask must return a List of AppEntry.
             List<AppEntry> resultList = (List<AppEntry>) result;
             if (mListener != null) {
