@@ -1,11 +1,10 @@
 package com.android.launcher3.migration;
 
-import com.google.a.a.a_2;
-import com.google.a.a.a_2.a_3;
-import com.google.a.a.b_2;
-import com.google.a.a.c_2;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 
 public interface LauncherProtos {
 
@@ -19,7 +18,7 @@ public interface LauncherProtos {
      * One stored launcher item. Each field is written under its own number, 1 to 12. A field that
      * still holds its default is skipped, so these defaults must match on the reading side.
      */
-    public final static class ItemInfo extends c_2 {
+    public final static class ItemInfo extends MessageNano {
         /**
          * Volatile so the double-checked read in emptyArray sees a fully built array.
          */
@@ -46,7 +45,7 @@ public interface LauncherProtos {
          */
         public static ItemInfo[] emptyArray() {
             if (cachedEmpty == null) {
-                synchronized (b_2.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (cachedEmpty == null) {
                         cachedEmpty = new ItemInfo[0];
                     }
@@ -57,94 +56,94 @@ public interface LauncherProtos {
 
         public ItemInfo() {
             // No serialized size computed yet
-            this.p = -1;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final void a(a_2 output)
-                throws a_3, UnsupportedEncodingException {
+        public final void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
             // Fields go out in ascending number order. Numeric fields are skipped at 0, strings
             // when empty.
             if (this.screen != 0) {
-                output.a(1, this.screen);
+                output.writeInt32(1, this.screen);
             }
             if (this.cellX != 0) {
-                output.a(2, this.cellX);
+                output.writeInt32(2, this.cellX);
             }
             if (this.cellY != 0) {
-                output.a(3, this.cellY);
+                output.writeInt32(3, this.cellY);
             }
             if (this.spanX != 0) {
-                output.a(4, this.spanX);
+                output.writeInt32(4, this.spanX);
             }
             if (this.spanY != 0) {
-                output.a(5, this.spanY);
+                output.writeInt32(5, this.spanY);
             }
             if (this.rank != 0) {
-                output.a(6, this.rank);
+                output.writeInt32(6, this.rank);
             }
             if (!this.title.equals("")) {
-                output.a(7, this.title);
+                output.writeString(7, this.title);
             }
             if (!this.packageName.equals("")) {
-                output.a(8, this.packageName);
+                output.writeString(8, this.packageName);
             }
             if (!this.className.equals("")) {
-                output.a(9, this.className);
+                output.writeString(9, this.className);
             }
             // Compared against 1, the declared default, unlike the numeric fields above.
             if (this.itemType != 1) {
-                output.a(10, this.itemType);
+                output.writeInt32(10, this.itemType);
             }
             if (this.container != 1) {
-                output.a(11, this.container);
+                output.writeInt32(11, this.container);
             }
             if (this.ordinal != 0) {
-                output.a(12, this.ordinal);
+                output.writeInt32(12, this.ordinal);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int b() {
-            // Every condition below mirrors the one in a(). A field left out there is left out
+        protected final int computeSerializedSize() {
+            // Every condition below mirrors the one in writeTo(). A field left out there is left out
             // here too, so change both together.
-            int i = super.b();
+            int i = super.computeSerializedSize();
             if (this.screen != 0) {
-                i += a_2.b(1, this.screen);
+                i += CodedOutputByteBufferNano.computeInt32Size(1, this.screen);
             }
             if (this.cellX != 0) {
-                i += a_2.b(2, this.cellX);
+                i += CodedOutputByteBufferNano.computeInt32Size(2, this.cellX);
             }
             if (this.cellY != 0) {
-                i += a_2.b(3, this.cellY);
+                i += CodedOutputByteBufferNano.computeInt32Size(3, this.cellY);
             }
             if (this.spanX != 0) {
-                i += a_2.b(4, this.spanX);
+                i += CodedOutputByteBufferNano.computeInt32Size(4, this.spanX);
             }
             if (this.spanY != 0) {
-                i += a_2.b(5, this.spanY);
+                i += CodedOutputByteBufferNano.computeInt32Size(5, this.spanY);
             }
             if (this.rank != 0) {
-                i += a_2.b(6, this.rank);
+                i += CodedOutputByteBufferNano.computeInt32Size(6, this.rank);
             }
             if (!this.title.equals("")) {
-                i += a_2.b(7, this.title);
+                i += CodedOutputByteBufferNano.computeStringSize(7, this.title);
             }
             if (!this.packageName.equals("")) {
-                i += a_2.b(8, this.packageName);
+                i += CodedOutputByteBufferNano.computeStringSize(8, this.packageName);
             }
             if (!this.className.equals("")) {
-                i += a_2.b(9, this.className);
+                i += CodedOutputByteBufferNano.computeStringSize(9, this.className);
             }
             if (this.itemType != 1) {
-                i += a_2.b(10, this.itemType);
+                i += CodedOutputByteBufferNano.computeInt32Size(10, this.itemType);
             }
             if (this.container != 1) {
-                i += a_2.b(11, this.container);
+                i += CodedOutputByteBufferNano.computeInt32Size(11, this.container);
             }
             if (this.ordinal != 0) {
-                i += a_2.b(12, this.ordinal);
+                i += CodedOutputByteBufferNano.computeInt32Size(12, this.ordinal);
             }
             return i;
         }
@@ -153,40 +152,40 @@ public interface LauncherProtos {
     /**
      * Every entry is written under field number 1, once per item and in array order.
      */
-    public static final class ItemList extends c_2 {
+    public static final class ItemList extends MessageNano {
         public LauncherProtos.ItemInfo[] items;
 
         public ItemList() {
             // Starts from the shared empty array rather than null, so a fresh list writes no
             // items.
             this.items = ItemInfo.emptyArray();
-            this.p = -1;
+            this.cachedSize = -1;
         }
 
         @Override
-        public final void a(a_2 output)
-                throws a_3, UnsupportedEncodingException {
+        public final void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
             if ((this.items != null) && (this.items.length > 0)) {
                 for (int i = 0; i < this.items.length; i++) {
                     ItemInfo item = this.items[i];
                     // Null slots are skipped rather than written, so holes in the array are
                     // allowed.
                     if (item != null) {
-                        output.a(1, item);
+                        output.writeMessage(1, item);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected final int b() {
-            int i = super.b();
+        protected final int computeSerializedSize() {
+            int i = super.computeSerializedSize();
             if ((this.items != null) && (this.items.length > 0)) {
                 for (int j = 0; j < this.items.length; j++) {
                     ItemInfo item = this.items[j];
                     if (item != null) {
-                        i += a_2.b(1, item);
+                        i += CodedOutputByteBufferNano.computeMessageSize(1, item);
                     }
                 }
             }

@@ -23,8 +23,8 @@ public final class DeleteApkDialogLauncher {
 
         Intent intent = new Intent(appContext, DeleteApkDialogActivity.class);
         // Extra keys are plain strings; the receiving activity must read the same names.
-        intent.putExtra("apk_path", junkFileEntry.apkPath);
-        intent.putExtra("app_name", junkFileEntry.appName);
+        intent.putExtra("apk_path", junkFileEntry.path);
+        intent.putExtra("app_name", junkFileEntry.label);
         intent.putExtra("apk_size", junkFileEntry.size);
         intent.putExtra("is_update", isUpdate);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -246,19 +246,19 @@ public abstract class SectionAdapter<H, HVH extends RecyclerView.ViewHolder, G, 
         throw new IllegalStateException("Could not find item type for item position " + position);
     }
 
-    public abstract HVH createHeaderViewHolder(ViewGroup parent);
+    protected abstract HVH createHeaderViewHolder(ViewGroup parent);
 
-    public abstract GVH createGroupViewHolder(ViewGroup parent);
+    protected abstract GVH createGroupViewHolder(ViewGroup parent);
 
-    public abstract CVH createChildViewHolder(ViewGroup parent);
+    protected abstract CVH createChildViewHolder(ViewGroup parent);
 
-    public abstract void bindHeaderViewHolder(HVH holder, H header);
+    protected abstract void bindHeaderViewHolder(HVH holder, H header);
 
-    public abstract void bindGroupViewHolder(GVH holder, int groupIndex);
+    protected abstract void bindGroupViewHolder(GVH holder, int groupIndex);
 
-    public abstract void bindChildViewHolder(CVH holder, int groupIndex, int childIndex);
+    protected abstract void bindChildViewHolder(CVH holder, int groupIndex, int childIndex);
 
-    public abstract int getChildCount(G group);
+    protected abstract int getChildCount(G group);
 
     public static final class GroupPosition {
         public int groupIndex;

@@ -64,7 +64,7 @@ public class CpuCoolerActivity extends BaseCleanLibActivity<CpuCoolerContract.Pr
         // sequence is not repeated.
         if (savedInstanceState == null) {
             // 开始降温
-            presenterDelegate.getPresenter().startCoolDown();
+            presenterHolder.getPresenter().startCoolDown();
         }
 
         TaskResultActivity.showAds(this, taskResultConfig);

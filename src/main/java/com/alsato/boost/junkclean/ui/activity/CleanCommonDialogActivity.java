@@ -144,9 +144,9 @@ public class CleanCommonDialogActivity extends TransparentActivity {
                 return;
             }
 
-            adPresenter.adPresenterListener = new SimplePresenterListener() {
+            adPresenter.callback = new SimplePresenterListener() {
                 @Override
-                public void onAdLoaded(String adProviderName) {
+                public void onAdLoaded() {
                     // The container is only made visible together with showAd, so an error leaves
                     // it hidden.
                     if (adPresenter != null) {
@@ -157,7 +157,7 @@ public class CleanCommonDialogActivity extends TransparentActivity {
                     }
                 }
 
-                @Override
+                // The listener has no error hook: nothing calls this.
                 public void onAdError() {
                     logger.debug("==> onAdError");
                 }

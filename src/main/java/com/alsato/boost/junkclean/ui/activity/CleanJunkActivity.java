@@ -35,7 +35,7 @@ import com.alsato.boost.junkclean.ui.presenter.CleanJunkPresenter;
 import com.alsato.boost.junkclean.ui.view.JunkCleaningView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.UrlEncoder;
 import com.welvelix.common.util.TransientStore;
 
 /**
@@ -44,7 +44,7 @@ import com.welvelix.common.util.TransientStore;
  */
 @RequiresPresenter(CleanJunkPresenter.class)
 public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Presenter>
-        implements CleanJunkContract.View {
+        implements CleanJunkContract.View2 {
 
     private static final ThLogger logger = ThLogger.forClass(CleanJunkActivity.class);
     long junkSize;
@@ -123,7 +123,7 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
             } else {
                 JunkGroupIndex junkGroupIndex = (JunkGroupIndex)
                         TransientStore.getInstance().pop("junk_clean://selected_junk_items");
-                presenterDelegate.getPresenter().startClean(junkGroupIndex);
+                presenterHolder.getPresenter().startClean(junkGroupIndex);
             }
         }
 
@@ -296,7 +296,7 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
 
         // Built on both paths because the delayed runnable captures it. On the no-junk path
         // junkSize is 0.
-        final String cleanedSizeText = getString(R.string.text_junk_cleaned_size, FormatUtils.formatFileSize(junkSize));
+        final String cleanedSizeText = getString(R.string.text_junk_cleaned_size, UrlEncoder.formatFileSize(junkSize));
         if (isNoJunk) {
             titleTextView.setText(R.string.text_memory_is_optimized);
 

@@ -18,7 +18,7 @@ import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.util.FormatUtils;
+import com.welvelix.common.util.UrlEncoder;
 
 import java.io.File;
 
@@ -79,8 +79,8 @@ public class DeleteApkDialogActivity extends TransparentActivity {
 
             ((ImageView) view.findViewById(R.id.iv_tip)).setImageResource(R.drawable.img_vector_junk_apk);
             ((TextView) view.findViewById(R.id.tv_desc)).setText(Html.fromHtml(isNewApk ?
-                    getString(R.string.title_delete_updated_apk, appName, FormatUtils.formatFileSize(apkSize)) :
-                    getString(R.string.title_delete_installed_apk, appName, FormatUtils.formatFileSize(apkSize))));
+                    getString(R.string.title_delete_updated_apk, appName, UrlEncoder.formatFileSize(apkSize)) :
+                    getString(R.string.title_delete_installed_apk, appName, UrlEncoder.formatFileSize(apkSize))));
 
             ImageView iconImageView = (ImageView) view.findViewById(R.id.iv_app_icon);
 

@@ -12,11 +12,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alsato.boost.junkclean.JunkCleanPrefs;
 import com.alsato.boost.junkclean.model.JunkPathList;
+import com.alsato.boost.junkclean.util.JunkCleanUtil;
 import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.activity.TransparentActivity;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
+
+import java.io.File;
 
 /**
  * Transparent host whose only content is the delete-residual-files dialog. It closes when that
@@ -38,7 +42,7 @@ public class DeleteResidualFilesDialogActivity extends TransparentActivity {
 
         DeleteResidualFilesDialogFragment fragment = DeleteResidualFilesDialogFragment.newInstance(
                 junkPathList);
-        fragment.show(this, "DeleteResidualFilesDialogFragment");
+        fragment.showDialog(this, "DeleteResidualFilesDialogFragment");
     }
 
     public static final class DeleteResidualFilesDialogFragment extends ThemedDialogFragment {
@@ -69,7 +73,7 @@ public class DeleteResidualFilesDialogActivity extends TransparentActivity {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle arguments = getArguments();
             assert arguments != null;
-            JunkPathList junkPathList = arguments.getParcelable("residual_files_info");
+            final JunkPathList junkPathList = arguments.getParcelable("residual_files_info");
 
             View view = View.inflate(getContext(), R.layout.dialog_common_tip, null);
 
@@ -114,6 +118,15 @@ public class DeleteResidualFilesDialogActivity extends TransparentActivity {
                     }
 
                     finishHostActivity();
+
+                    // The leftover files are deleted and the residual clean time recorded before
+                    // the completion dialog opens.
+                    if (junkPathList.paths != null) {
+                        for (String path : junkPathList.paths) {
+                            JunkCleanUtil.deleteFile(new File(path));
+                        }
+                    }
+                    JunkCleanPrefs.setLastCleanResidualJunkTime(context, System.currentTimeMillis());
 
                     // Only this action string goes to CleanCommonDialogActivity. No path list or
                     // key is attached.

@@ -37,7 +37,7 @@ import com.alsato.boost.res.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.dialog.ThemedDialogFragment;
-import com.welvelix.common.ui.mvp.annotation.WithPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkItemAnimator;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
@@ -51,7 +51,7 @@ import java.util.Set;
  * Flow: permission granted → PREPARE (animation) → SHOW_PROGRESS (per-category rows) → SHOW_RESULT
  * (junk list and clean button). scanState is 0 until the first transition.
  */
-@WithPresenter(ScanJunkPresenter.class)
+@RequiresPresenter(ScanJunkPresenter.class)
 public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Presenter>
         implements ScanJunkContract.View2 {
 
@@ -103,7 +103,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_junk_clean)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
@@ -178,7 +178,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
 
         // The permission request is made only on a fresh start, not on recreation.
         if (savedInstance == null) {
-            presenterDelegate.getPresenter().requestStoragePermission();
+            presenterHolder.getPresenter().requestStoragePermission();
         }
     }
 
@@ -214,7 +214,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
         // When scanning ends, the category rows stay visible while results are collected. The
         // result state is set later, from showScanResults.
         setScanState(ScanJunkActivity.SCAN_STATE_SHOW_PROGRESS);
-        presenterDelegate.getPresenter().collectScanResults();
+        presenterHolder.getPresenter().collectScanResults();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
                 // The paths dialog opens only when the developer toggle is on. Otherwise false
                 // leaves the long click unconsumed.
                 if (JunkCleanPrefs.isShowJunkPathsEnabled(ScanJunkActivity.this)) {
-                    CheckPathsDebugDialogFragment.newInstance(item).show(ScanJunkActivity.this,
+                    CheckPathsDebugDialogFragment.newInstance(item).showDialog(ScanJunkActivity.this,
                             "CheckPathsDebugDialogFragment");
 
                     // Consume long click.
@@ -395,7 +395,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
         String formattedTime = DateHelper.formatDurationRange(scanUsedTime);
         AnalyticsManager.getInstance().sendEvent("scan_junk", new AnalyticsManager.ParamBuilder()
                 .put("scan_junk_used_time", formattedTime)
-                .map);
+                .params);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class ScanJunkActivity extends BaseCleanLibActivity<ScanJunkContract.Pres
             // screen.
             scanStartTime = SystemClock.elapsedRealtime();
             setScanState(SCAN_STATE_PREPARE);
-            presenterDelegate.getPresenter().startScan();
+            presenterHolder.getPresenter().startScan();
         } else {
             finish();
         }

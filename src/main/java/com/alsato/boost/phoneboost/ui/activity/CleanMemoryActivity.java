@@ -23,7 +23,7 @@ import com.alsato.boost.phoneboost.model.AppProcess;
 import com.alsato.boost.phoneboost.ui.contract.CleanMemoryContract;
 import com.alsato.boost.phoneboost.ui.presenter.CleanMemoryPresenter;
 import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
-import com.welvelix.common.ui.mvp.annotation.WithPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.util.TransientStore;
 import com.welvelix.common.util.UrlEncoder;
 
@@ -33,10 +33,10 @@ import java.util.Collection;
  * Shows the boosting animation while the presenter cleans the selected processes, then an animated
  * result before opening the task result screen.
  */
-@WithPresenter(CleanMemoryPresenter.class)
+@RequiresPresenter(CleanMemoryPresenter.class)
 public class CleanMemoryActivity
         extends BaseCleanLibActivity<CleanMemoryContract.Presenter>
-        implements CleanMemoryContract.View, PhoneBoostingView.BoostingListener {
+        implements CleanMemoryContract.View2, PhoneBoostingView.BoostingListener {
 
     private PhoneBoostingView boostingView;
     private ImageView okIcon;
@@ -90,7 +90,7 @@ public class CleanMemoryActivity
                 appMode = getIntent().getBooleanExtra("is_app_mode", false);
                 Collection<AppProcess> items = (Collection<AppProcess>)
                         TransientStore.getInstance().pop("phone_boost://selected_media_items");
-                presenterDelegate.getPresenter().startClean(items);
+                presenterHolder.getPresenter().startClean(items);
             } else {
                 boostingView.setVisibility(View.GONE);
                 showResult(true);
@@ -160,10 +160,10 @@ public class CleanMemoryActivity
                 message = getResources().getQuantityString(R.plurals.text_apps_freed, freedCount, freedCount);
 
             } else {
-                titleView.setText(UrlEncoder.formatSize(freedSize));
+                titleView.setText(UrlEncoder.formatFileSize(freedSize));
                 titleView.setVisibility(View.VISIBLE);
                 subTitleView.setVisibility(View.VISIBLE);
-                message = getString(R.string.text_memory_freed, UrlEncoder.formatSize(freedSize));
+                message = getString(R.string.text_memory_freed, UrlEncoder.formatFileSize(freedSize));
             }
             duration = 500L;
         }

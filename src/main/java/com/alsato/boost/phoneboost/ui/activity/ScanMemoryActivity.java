@@ -10,14 +10,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsato.boost.ConfigHost;
+import com.alsato.boost.BoostManager;
 import com.alsato.boost.common.PermissionGuideUtils;
 import com.alsato.boost.common.ui.UiUtils;
 import com.alsato.boost.common.ui.activity.BaseCleanLibActivity;
 import com.alsato.boost.common.ui.adapter.NotifyingAdapter;
 import com.alsato.boost.lib.R;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.business.BoostManager;
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.alsato.boost.phoneboost.ui.adapter.RunningAppsAdapter;
 import com.alsato.boost.phoneboost.ui.contract.ScanMemoryContract;
@@ -56,21 +55,21 @@ public class ScanMemoryActivity extends BaseCleanLibActivity<ScanMemoryContract.
     private final RunningAppsAdapter.OnItemClickListener itemClickListener = (adapter, position, item) -> {
         LOG.debug("==> onItemClicked, packageName: " + item.packageName);
 
-        ConfigHost.BoostConfig config = ConfigHost.getInstance().config;
+        BoostManager.BoostConfig config = BoostManager.getInstance().config;
         adapter.refreshItem(position);
     };
 
     /**
      * Rebuilds the boost button from the current selection. The size counts only selected
-     * processes that are still in appProcesses, so a selected item missing from the list adds
+     * processes that are still in the adapter's items, so a selected item missing from the list adds
      * nothing. For example, picking two apps of 100 MB and 50 MB gives a btn_boost_size label of
      * about 150 MB.
      */
     private final NotifyingAdapter.OnChangeListener selectionListener = () -> {
         int count = adapter.selectedItems.size();
         long size = 0L;
-        if (adapter.appProcesses != null) {
-            for (AppProcess process : adapter.appProcesses) {
+        if (adapter.items != null) {
+            for (AppProcess process : adapter.items) {
                 if (adapter.selectedItems.contains(process)) {
                     size += process.memorySize;
                 }
@@ -102,21 +101,20 @@ public class ScanMemoryActivity extends BaseCleanLibActivity<ScanMemoryContract.
 
         // This runs before setContentView, so when access is missing no view fields are ever
         // assigned. The return keeps the rest of onCreate from running on a finishing activity.
-        if (!PhoneBoostManager.getInstance(this).usageAccessChecker.isUsageAccessGranted()) {
+        if (!PhoneBoostManager.getInstance(this).boostManager.isUsageAccessGranted()) {
             CleanMemoryActivity.startWithoutClean(this);
             finish();
             return;
         }
 
         PhoneBoostManager.getInstance(this);
-        BoostManager.initialize();
 
         setContentView(R.layout.activity_scan_memory);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.title_phone_boost)
-                .setBackButton(v -> finish())
+                .setBackButtonClickListener(v -> finish())
                 .apply();
 
         countTextView = (TextView) findViewById(R.id.tv_title);
@@ -187,7 +185,7 @@ public class ScanMemoryActivity extends BaseCleanLibActivity<ScanMemoryContract.
             appsCountTextView.setText(String.valueOf(appsCount));
         }
 
-        adapter.appProcesses = processes;
+        adapter.items = processes;
         adapter.multiSelect = multiSelect;
         // Each new result clears the previous selection. The button label changes only when
         // selectionListener fires.
@@ -264,8 +262,8 @@ public class ScanMemoryActivity extends BaseCleanLibActivity<ScanMemoryContract.
 
             // The title is hidden because the custom view carries its own image and message.
             Builder builder = new Builder(getContext());
-            builder.titleVisibility = View.GONE;
-            builder.customContentView = view;
+            builder.titleAreaMode = View.GONE;
+            builder.customView = view;
             return builder.create();
         }
     }

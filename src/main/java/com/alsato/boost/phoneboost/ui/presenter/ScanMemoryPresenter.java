@@ -3,7 +3,6 @@ package com.alsato.boost.phoneboost.ui.presenter;
 import android.os.Build;
 
 import com.alsato.boost.common.PermissionGuideUtils;
-import com.alsato.boost.phoneboost.business.BoostManager;
 import com.alsato.boost.phoneboost.task.ScanTask;
 import com.alsato.boost.phoneboost.model.AppProcess;
 import com.alsato.boost.phoneboost.ui.contract.ScanMemoryContract;
@@ -51,11 +50,10 @@ public class ScanMemoryPresenter extends AbstractPresenter<ScanMemoryContract.Vi
             // Completion is passed on first. The view may finish itself there, and the permission
             // prompt is still toggled afterwards.
             view.onScanCompleted(size, multiSelect, processes);
-            BoostManager manager = BoostManager.getInstance(view.getContext());
 
             // On Android O and later, the grant prompt shows whenever usage access is missing. On
             // older versions it is always hidden.
-            if(((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !PermissionGuideUtils.isUsageGranted(manager.context))){
+            if(((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !PermissionGuideUtils.isUsageGranted(view.getContext()))){
                 view.showGrantPermission();
             }else
                 view.hideGrantPermission();
