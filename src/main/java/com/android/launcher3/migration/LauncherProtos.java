@@ -1,8 +1,10 @@
 package com.android.launcher3.migration;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 
@@ -147,6 +149,60 @@ public interface LauncherProtos {
             }
             return i;
         }
+        /**
+         * Reads the fields back by their numbers; a field that is absent keeps its default.
+         */
+        @Override
+        public ItemInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        this.screen = input.readInt32();
+                        break;
+                    case 16:
+                        this.cellX = input.readInt32();
+                        break;
+                    case 24:
+                        this.cellY = input.readInt32();
+                        break;
+                    case 32:
+                        this.spanX = input.readInt32();
+                        break;
+                    case 40:
+                        this.spanY = input.readInt32();
+                        break;
+                    case 48:
+                        this.rank = input.readInt32();
+                        break;
+                    case 58:
+                        this.title = input.readString();
+                        break;
+                    case 66:
+                        this.packageName = input.readString();
+                        break;
+                    case 74:
+                        this.className = input.readString();
+                        break;
+                    case 80:
+                        this.itemType = input.readInt32();
+                        break;
+                    case 88:
+                        this.container = input.readInt32();
+                        break;
+                    case 96:
+                        this.ordinal = input.readInt32();
+                        break;
+                    default:
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
     }
 
     /**
@@ -190,6 +246,42 @@ public interface LauncherProtos {
                 }
             }
             return i;
+        }
+
+        /**
+         * Each field 1 read adds one item at the end of the array.
+         */
+        @Override
+        public ItemList mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10: {
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
+                        int i = this.items == null ? 0 : this.items.length;
+                        ItemInfo[] newArray = new ItemInfo[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(this.items, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new ItemInfo();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
+                        }
+                        newArray[i] = new ItemInfo();
+                        input.readMessage(newArray[i]);
+                        this.items = newArray;
+                        break;
+                    }
+                    default:
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }
