@@ -130,6 +130,7 @@ public class UpdateTest {
     @Test
     public void aForegroundDownloadShowsItsProgressThenStartsTheInstaller() throws Exception {
         UpdateDialogActivity screen = showDialog(loadUpdateInfo("DownloadForeground", md5(), "0"));
+        shadowOf(app).clearStartedServices(); // the ones the app's start runs
         assertEquals("Update", dialogOf(screen).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         press(screen, DialogInterface.BUTTON_POSITIVE);
         Intent start = shadowOf(app).getNextStartedService();
