@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.alsato.boost.autoboost.business.AutoBoostSettings;
@@ -23,10 +22,10 @@ import com.alsato.boost.common.callback.PackageChangeNotifier;
 import com.alsato.boost.main.service.MainHelperService;
 import com.alsato.boost.main.service.MainService;
 import com.alsato.boost.toolbar.ToolbarPrefs;
+import com.alsato.boost.toolbar.service.ToolbarService;
 import com.android.launcher3.LauncherApplication;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.RemoteConfigManager;
-import com.welvelix.common.util.ServiceStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = BoostStartTest.ChargingToolbarOffApplication.class)
 public class BoostStartTest {
 
-    /** Stands for the resident service that BoostInitializer names (the toolbar service). */
-    public static class ResidentService extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
     /** The app started while charging, with the toolbar off and no notification access. */
     public static class ChargingToolbarOffApplication extends LauncherApplication {
         @Override
@@ -59,7 +50,6 @@ public class BoostStartTest {
             ToolbarPrefs.setNotificationToolbarEnabled(this, false);
             ChargeMonitorPrefs.setChargeMonitorEnabled(this, true);
             ChargeMonitorTest.battery(this, 55, BatteryManager.BATTERY_PLUGGED_AC);
-            ServiceStarter.getInstance(this).serviceClass = ResidentService.class;
             super.onCreate();
         }
     }
@@ -87,12 +77,12 @@ public class BoostStartTest {
         assertNotNull(ChargeMonitorManager.getInstance(app).chargeStatusData);
         assertEquals(55, ChargeMonitorManager.getInstance(app).chargeStatusData.startBatteryPercent);
 
-        // The keep-alive service, after the resident one.
+        // The keep-alive service, after the resident one that BoostInitializer names (the toolbar service).
         List<String> started = new ArrayList<>();
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             started.add(intent.getComponent().getClassName());
         }
-        assertEquals(List.of(ResidentService.class.getName(), MainService.class.getName()), started);
+        assertEquals(List.of(ToolbarService.class.getName(), MainService.class.getName()), started);
 
         // MainHelperService puts MainService in the foreground under its notification, then leaves.
         ServiceController<MainService> main = Robolectric.buildService(MainService.class).create();

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
+import com.alsato.boost.common.ui.activity.CleanLibDeveloperActivity;
 import com.android.launcher3.helper.AppConfig;
 import com.android.launcher3.helper.AppHiderClient;
 import com.android.launcher3.region.RegionComment;
@@ -167,6 +168,7 @@ public class DeveloperActivity extends DialogActivity {
     private static final int ITEM_TAG_COLLECT_LOGS = 202;
     private static final int APP_HIDER_TEST = 203;
     private static final int ITEM_TAG_ALWAYS_IMPORT = 204;
+    private static final int ITEM_TAG_BOOST_DEVELOPER = 205;
 
     private final ThinkListItem.OnThinkItemClickListener tutorialItemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
@@ -208,6 +210,10 @@ public class DeveloperActivity extends DialogActivity {
                     }
                     // Runs on every test click, whatever the query result.
                     Log.d("isGalleryVault>", String.valueOf(AppHiderClient.isAppHidden(DeveloperActivity.this, "com.welvelix.galleryvault.billingtest")));
+                    break;
+                case ITEM_TAG_BOOST_DEVELOPER:
+                    // The boost features' developer screens are reached through their own hub.
+                    startActivity(new Intent(DeveloperActivity.this, CleanLibDeveloperActivity.class));
                     break;
             }
         }
@@ -329,6 +335,10 @@ public class DeveloperActivity extends DialogActivity {
         ThinkListTextItem appHiderTest = new ThinkListTextItem(this, 203, "Test AppHider Connection");
         appHiderTest.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(appHiderTest);
+
+        ThinkListTextItem boostDeveloper = new ThinkListTextItem(this, ITEM_TAG_BOOST_DEVELOPER, "Boost Developer");
+        boostDeveloper.setThinkItemClickListener(tutorialItemClickListener);
+        primaryList.add(boostDeveloper);
 
         ToggleItem alwaysImportToggle = new ToggleItem(this, ITEM_TAG_ALWAYS_IMPORT, "Always SHOW import page if switchNotificationStyle", AppConfig.shouldAlwaysShowImport(this));
         alwaysImportToggle.setToggleButtonClickListener(importToggleListener);
