@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActi
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.toolbar.ToolbarPrefs;
+import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,19 +109,21 @@ public class TaskResultTest {
         outcomes.put(app.getString(R.string.title_similar_photos), SimilarPhotoMainActivity.class);
         List<String> left = new ArrayList<>(outcomes.keySet());
 
-        // The screen shows four cards picked at random from those that apply; it is opened
-        // until every card has been seen and tapped.
+        // Under the ad, the screen shows four cards picked at random from those that apply; it
+        // is opened until every card has been seen and tapped.
         for (int opened = 0; opened < 60 && !left.isEmpty(); opened++) {
             TaskResultActivity screen = openAfterJunkClean();
             assertEquals("120 MB cleaned", ((TextView) screen.findViewById(R.id.tv_result_message)).getText().toString());
             List<BaseResultCard<?>> cards = cards(screen);
             assertTrue(cards.get(0) instanceof AdResultView);
+            int shown = 0;
             for (BaseResultCard<?> card : new ArrayList<>(cards)) {
                 if (!(card instanceof MessageResultView)) {
                     continue;
                 }
                 String title = ((TextView) card.findViewById(R.id.tv_title)).getText().toString();
                 assertFalse("the junk clean's own storage card", title.equals(app.getString(R.string.storage_space)));
+                shown++;
                 card.performClick();
                 Object outcome = outcomes.get(title);
                 if (outcome instanceof Class) {
@@ -129,6 +134,7 @@ public class TaskResultTest {
                 }
                 left.remove(title);
             }
+            assertEquals("four feature cards", 4, shown);
         }
         assertEquals(List.of(), left);
         MapConfigSource.restoreGtm();
@@ -161,5 +167,26 @@ public class TaskResultTest {
         for (BaseResultCard<?> card : cards(openAfterJunkClean())) {
             assertFalse(card instanceof SelfProductView);
         }
+    }
+
+    /** Leaves the result screen with back, once its icon has flown in; whether the rate screen opened. */
+    private boolean leaveAndRateShown(TaskResultActivity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean rate = false;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            rate |= RateActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return rate;
+    }
+
+    @Test
+    public void theRateScreenFollowsTheFirstResultAndThenEveryFifth() {
+        assertTrue(leaveAndRateShown(openAfterJunkClean()));
+        for (int result = 2; result <= 5; result++) {
+            assertFalse(leaveAndRateShown(openAfterJunkClean()));
+        }
+        assertTrue(leaveAndRateShown(openAfterJunkClean()));
     }
 }
