@@ -77,7 +77,7 @@ public class BoostStartTest {
         assertNotNull(ChargeMonitorManager.getInstance(app).chargeStatusData);
         assertEquals(55, ChargeMonitorManager.getInstance(app).chargeStatusData.startBatteryPercent);
 
-        // The keep-alive service, after the resident one (the toolbar service, which BoostInitializer names).
+        // The keep-alive service, after the resident one that BoostInitializer names (the toolbar service).
         List<String> started = new ArrayList<>();
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             started.add(intent.getComponent().getClassName());
