@@ -69,9 +69,9 @@ public class AppLockMonitorServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static <T> T await(Supplier<T> what) {
+    public static <T> T await(Supplier<T> what) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -86,7 +86,7 @@ public class AppLockMonitorServiceTest {
     }
 
     /** The intent the app sent to the monitor service with this action. */
-    static Intent monitorIntent(Application app, String action) {
+    public static Intent monitorIntent(Application app, String action) {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             if (AppLockMonitorService.class.getName().equals(i.getComponent().getClassName()) && action.equals(i.getAction())) {
                 return i;
@@ -96,12 +96,12 @@ public class AppLockMonitorServiceTest {
     }
 
     /** The app comes to the front, as usage stats report it. */
-    static void bringToFront(Application app, String packageName) {
+    public static void bringToFront(Application app, String packageName) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
-    static void install(Application app, String packageName, String label) {
+    public static void install(Application app, String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -111,7 +111,7 @@ public class AppLockMonitorServiceTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    static void grantUsageAccess(Application app) {
+    public static void grantUsageAccess(Application app) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
