@@ -182,5 +182,7 @@ public class AppLockMonitorServiceTest {
         await(() -> CHAT.equals(monitor.latestActivePackage));
         assertEquals(CHAT, monitor.latestActivePackage);
         assertNull(shadowOf(app).getNextStartedActivity());
+        // Only the attempt at the threshold was photographed.
+        assertEquals(1, breakIn.getBreakInReports().getCount());
     }
 }
