@@ -54,7 +54,7 @@ public class AccessibilityAndImportTest {
     /** The platform lists the providers of installed packages; Robolectric lists none. */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
     public static class ProvidersPackageManager extends ShadowApplicationPackageManager {
-        static final List<ProviderInfo> providers = new ArrayList<>();
+        public static final List<ProviderInfo> providers = new ArrayList<>();
 
         @Override
         protected List<ProviderInfo> queryContentProviders(String processName, int uid, int flags) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.common.ui.UiUtils;
+import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.similarphoto.Photos;
 import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestActivity;
 import com.welvelix.common.util.UrlEncoder;
@@ -124,6 +125,11 @@ public class SimilarPhotoMainActivityTest {
         Button clean = screen.findViewById(R.id.btn_clean);
         assertEquals(screen.getString(R.string.btn_clean_similar_photos, 3,
                 UrlEncoder.formatFileSize(total - photos[0].length())), clean.getText().toString());
+        // Keep-best off clears the selection, on again selects all but the best.
+        screen.findViewById(R.id.v_keep_best_area).performClick();
+        assertFalse(clean.isEnabled());
+        screen.findViewById(R.id.v_keep_best_area).performClick();
+        assertTrue(clean.isEnabled());
         cell(list, 4, R.id.iv_select).performClick();
         assertEquals(screen.getString(R.string.btn_clean_similar_photos, 2,
                 UrlEncoder.formatFileSize(photos[2].length() + photos[3].length())), clean.getText().toString());
@@ -147,5 +153,20 @@ public class SimilarPhotoMainActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertFalse("the scan's events reached the subject from several threads at once", overlapped.get());
         RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void withNothingSimilarTheEmptyViewOffersTheJunkClean() throws Exception {
+        Photos.write(app, "alone.jpg", Photos.checker(0, 0), Photos.T0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SimilarPhotoMainActivity screen = Robolectric.buildActivity(SimilarPhotoMainActivity.class,
+                new Intent(app, SimilarPhotoMainActivity.class)).setup().get();
+        View empty = screen.findViewById(R.id.v_empty_view);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.v_button_bar).getVisibility());
+
+        empty.findViewById(R.id.tv_clean_other_junk).performClick();
+        assertEquals(ScanJunkActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
