@@ -93,4 +93,17 @@ public final class AppLockTests {
         }
         return actions;
     }
+
+    /** Types the digits on a dial pad (its children: keys 1-9, the left key, 0, the right key). */
+    public static void type(com.welvelix.common.ui.view.dialpad.DialPadView pad, String digits) {
+        for (char c : digits.toCharArray()) {
+            pad.getChildAt(c == '0' ? 10 : c - '1').performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row i of a ThinkList. */
+    public static View row(Activity activity, int listId, int i) {
+        return ((ViewGroup) activity.findViewById(listId)).getChildAt(i);
+    }
 }

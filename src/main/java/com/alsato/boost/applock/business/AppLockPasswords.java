@@ -87,18 +87,22 @@ public class AppLockPasswords {
         AppLockSettings.getInstance(context).setPinPassword(hashString(newPin));
     }
 
+    /**
+     * The hidden key does not decrypt with this DesCrypto's key (bad padding), so without it the
+     * answers are kept under DesCrypto's default key.
+     */
     public static String decryptSecret(String encryptedAnswer) {
-        return DesCrypto.decrypt(secretKey, encryptedAnswer);
+        return secretKey != null ? DesCrypto.decrypt(secretKey, encryptedAnswer) : DesCrypto.decrypt(encryptedAnswer);
     }
 
     public static void saveEncryptedAnswer(Context context, String question, String answer) {
-        String encryptedAnswer = DesCrypto.encrypt(secretKey, answer);
+        String encryptedAnswer = secretKey != null ? DesCrypto.encrypt(secretKey, answer) : DesCrypto.encrypt(answer);
         AppLockSettings.getInstance(context).setSecurityQuestion(question, encryptedAnswer);
     }
 
     public static boolean checkSecretAnswer(Context context, String answer) {
         String encryptedAnswer = AppLockSettings.getSecurityAnswer(context);
-        String secretAnswer = DesCrypto.decrypt(secretKey, encryptedAnswer);
+        String secretAnswer = encryptedAnswer == null ? null : decryptSecret(encryptedAnswer);
         return answer != null && answer.equalsIgnoreCase(secretAnswer);
     }
 
