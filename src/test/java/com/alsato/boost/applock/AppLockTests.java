@@ -106,4 +106,10 @@ public final class AppLockTests {
     public static View row(Activity activity, int listId, int i) {
         return ((ViewGroup) activity.findViewById(listId)).getChildAt(i);
     }
+
+    /** Presses a dialog button (BUTTON_POSITIVE ...): the dialog hands the click on through its handler. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -234,6 +234,10 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
         public final void onClick(View view) {
             // The adapter position is converted to an item index before it is split into a group
             // and a child.
+            // A tap between a data change and the next layout has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int adapterPosition = toItemIndex(getAdapterPosition());
             // Clicks are ignored while the items are masked
             if (AppLockSectionAdapter.this.hideMasks) {

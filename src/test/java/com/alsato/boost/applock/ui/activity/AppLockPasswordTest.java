@@ -85,7 +85,7 @@ public class AppLockPasswordTest {
         assertTrue(AppLockPasswords.isPasswordValid("1234", AppLockSettings.getPinPassword(app)));
 
         // Back on the settings (no lock asked: the chooser was its own step), the type reads PIN.
-        settingsController.pause().stop().restart().start().resume();
+        settingsController.pause().stop().restart().resume();
         assertEquals(settings.getString(R.string.lock_type_pin), value(row(settings, R.id.tl_main, 1)));
 
         // The security question: the dialog checks the question shown; another one is picked.
