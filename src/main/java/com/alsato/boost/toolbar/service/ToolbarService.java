@@ -291,6 +291,7 @@ public class ToolbarService extends Service {
             if (intentAction.equals("action_switch_torch")) {
                 if (flashlightController.isFlashAvailable()) {
                     flashlightController.toggleTorch();
+                    torchOn = flashlightController.isTorchOn();
                 }
                 // Refreshes even when no flash exists, so the view still matches torchOn.
                 refreshNotification();
