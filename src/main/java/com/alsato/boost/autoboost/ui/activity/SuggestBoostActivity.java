@@ -109,10 +109,10 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
             }
         });
 
-        // The list is popped once. A missing or empty list, or a memorySize of zero, selects the
-        // memory text instead of the app row.
+        // The list is popped once. A missing or empty list, or a memorySize of zero outside app
+        // mode, selects the memory text instead of the app row (app mode has no memory sizes).
         apps = (List<AppProcess>) TransientStore.getInstance().pop(REMIND_BOOST_APPS);
-        boolean showApps = memorySize > 0 && apps != null && !apps.isEmpty();
+        boolean showApps = (isAppMode || memorySize > 0) && apps != null && !apps.isEmpty();
         // The extra 50 ms makes the first tick show 5 rather than 4: 5050 / 1000 = 5. Later ticks
         // show about 4, 3, 2 and 1, one per second, then onFinish opens the boost page.
         countDownTimer = new CountDownTimer(5050, 1000) {

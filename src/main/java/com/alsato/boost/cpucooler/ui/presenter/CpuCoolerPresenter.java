@@ -62,8 +62,10 @@ public class CpuCoolerPresenter extends AbstractPresenter<CpuCoolerContract.View
 
         // When prefs are unavailable, the screen shows the OK state at once, and startCoolDown
         // does not start a task.
+        // A cool-down started in the screen's onCreate may already have stored its time: the
+        // temperature is still shown then, not the OK state.
         final CpuCoolerPrefs prefs = CpuCoolerPrefs.from(view.getContext());
-        if (prefs.isAvailable()) {
+        if (coolTask != null || prefs.isAvailable()) {
             float temperature = prefs.getLastCoolDownTemperature();
             LOG.debug("Temperature, " + temperature);
             view.showTemperature(temperature);

@@ -99,14 +99,9 @@ public class ScanMemoryActivity extends BaseCleanLibActivity<ScanMemoryContract.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This runs before setContentView, so when access is missing no view fields are ever
-        // assigned. The return keeps the rest of onCreate from running on a finishing activity.
-        if (!PhoneBoostManager.getInstance(this).boostManager.isUsageAccessGranted()) {
-            CleanMemoryActivity.startWithoutClean(this);
-            finish();
-            return;
-        }
-
+        // Without usage access the scan still runs on the apps that Android lists, and the grant
+        // row then asks for the access (ScanMemoryPresenter); leaving here instead left the
+        // presenter's scan calling into a screen with no views.
         PhoneBoostManager.getInstance(this);
 
         setContentView(R.layout.activity_scan_memory);

@@ -39,7 +39,7 @@ public class JunkCleanScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper's clock on (animations, delays) until the condition holds. */
-    static void runUntil(BooleanSupplier condition) {
+    public static void runUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("Timed out", i < 600);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -51,14 +51,14 @@ public class JunkCleanScreensTest {
         }
     }
 
-    static void layOut(Activity activity) {
+    public static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
