@@ -162,18 +162,19 @@ public class BoostInitializer extends AppLifecycleAdapter {
         AppIconModelLoader.register(application);
         SyncNCConfigJobIntentService.enqueueWork(application);
 
+        EventBus eventBus = EventBus.getDefault();
+        ColorThemeManager colorThemeManager = ColorThemeManager.getInstance();
+        // EventBus throws if the same subscriber is registered twice, hence the check. Registered
+        // before the memory reading below starts, so that reading can't be posted to no one.
+        if (!eventBus.isRegistered(colorThemeManager)) {
+            eventBus.register(colorThemeManager);
+        }
+
         PhoneBoostEngine phoneBoostEngine = PhoneBoostManager.getInstance(application).boostManager;
         // Phone boost, CPU cooler and traffic work each run on a new thread. onAppCreated returns
         // without waiting for any of them.
         Thread thread = new Thread(new PhoneBoostRunnable(phoneBoostEngine));
         thread.start();
-
-        EventBus eventBus = EventBus.getDefault();
-        ColorThemeManager colorThemeManager = ColorThemeManager.getInstance();
-        // EventBus throws if the same subscriber is registered twice, hence the check.
-        if (!eventBus.isRegistered(colorThemeManager)) {
-            eventBus.register(colorThemeManager);
-        }
 
         CpuCoolerPrefs cpuCoolerPrefs = CpuCoolerManager.getInstance(application).prefs;
         Thread thread2 = new Thread(new CpuCoolerRunnable(cpuCoolerPrefs));
