@@ -31,7 +31,11 @@ public class ReminderJobTest {
         Application app = RuntimeEnvironment.getApplication();
         TestBoostConfig.install(System.currentTimeMillis() - 3 * 86400000L);
         // Both junk clean (never cleaned) and app lock (apps to protect) are due: junk clean wins.
+        // (The others, picked at random, may have nothing to say: battery saver with no app running.)
         AppLockSettings.setInstalledRecommendToLockApps(app, "com.whatsapp|com.facebook.katana");
+        ReminderSettings.setBatterySaverReminderEnabled(app, false);
+        ReminderSettings.setPhoneBoostReminderEnabled(app, false);
+        ReminderSettings.setCpuCoolerReminderEnabled(app, false);
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
