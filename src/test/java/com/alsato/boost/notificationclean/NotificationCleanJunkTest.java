@@ -44,7 +44,8 @@ public class NotificationCleanJunkTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void installLauncherApp(String packageName, String label) {
+    /** Installs a user app with a launcher entry and an icon. */
+    public static void installLauncherApp(Context app, String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -97,7 +98,7 @@ public class NotificationCleanJunkTest {
         assertTrue(NotificationCleanPrefs.isEnabled(app));
         assertEquals(1, heard.enabled);
 
-        installLauncherApp("com.example.chat", "Chat");
+        installLauncherApp(app, "com.example.chat", "Chat");
         assertFalse(NotificationInterceptor.shouldIntercept(app, posted("com.example.chat", 7, Notification.FLAG_ONGOING_EVENT)));
         assertTrue(NotificationInterceptor.shouldIntercept(app, posted("com.example.chat", 7, 0)));
         assertFalse(NotificationInterceptor.shouldIntercept(app, posted("com.whatsapp", 7, 0)));

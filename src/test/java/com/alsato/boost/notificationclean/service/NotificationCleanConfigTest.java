@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
+import com.alsato.boost.notificationclean.NotificationCleanJunkTest;
 import com.alsato.boost.common.callback.PackageReceiver;
 import com.alsato.boost.notificationclean.db.NotificationCleanDatabase;
 import com.alsato.boost.notificationclean.filter.NotificationCleanHelper;
@@ -40,21 +35,6 @@ import java.util.concurrent.Callable;
 public class NotificationCleanConfigTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private void installLauncherApp(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-    }
 
     private Map<String, Integer> configs() {
         Map<String, Integer> configs = new HashMap<>();
@@ -84,8 +64,8 @@ public class NotificationCleanConfigTest {
         }
         assertTrue(queued);
 
-        installLauncherApp("com.example.chat", "Chat");
-        installLauncherApp("com.whatsapp", "WhatsApp");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.example.chat", "Chat");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.whatsapp", "WhatsApp");
         NotificationCleanManager.getInstance(app).addConfig("com.example.gone");
         SyncNCConfigJobIntentService service = Robolectric.buildService(SyncNCConfigJobIntentService.class).create().get();
         service.onHandleWork(new Intent());
@@ -102,7 +82,7 @@ public class NotificationCleanConfigTest {
         await(() -> !configs().containsKey("com.example.chat"));
 
         // The settings list: launcher apps only, not this app, those to clean first, then by name.
-        installLauncherApp("com.example.mail", "Mail");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.example.mail", "Mail");
         List<AppNotificationItem> items = NotificationCleanHelper.getPackagesList(app, app.getPackageManager()).blockingFirst();
         List<String> listed = new ArrayList<>();
         for (AppNotificationItem item : items) {

@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.alsato.boost.notificationclean.NotificationCleanJunkTest;
 import com.alsato.boost.main.service.NotificationMonitorService;
 import com.alsato.boost.notificationclean.db.NotificationCleanDatabase;
 import com.alsato.boost.notificationclean.filter.NotificationCleanManager;
@@ -39,19 +36,6 @@ import java.util.concurrent.Callable;
 public class NotificationCleanListenerServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void installLauncherApp(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     private StatusBarNotification post(NotificationMonitorService service, String packageName, int id, String title) {
         PendingIntent open = PendingIntent.getActivity(app, id, new Intent("open." + packageName), PendingIntent.FLAG_IMMUTABLE);
@@ -79,7 +63,7 @@ public class NotificationCleanListenerServiceTest {
 
     @Test
     public void junkNotificationsAreStoredCancelledAndSummarizedInTheForegroundNotification() throws Exception {
-        installLauncherApp("com.example.chat");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.example.chat", null);
         // The guide asked to jump to the list once the listener is bound.
         NotificationCleanPrefs.setShouldJumpToList(app, true);
         NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.notificationclean.NotificationCleanJunkTest;
 import com.alsato.boost.notificationclean.db.NotificationCleanDatabase;
 import com.alsato.boost.notificationclean.filter.NotificationCleanPrefs;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
@@ -37,20 +33,6 @@ import java.util.List;
 public class NotificationCleanSettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void installLauncherApp(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     private int interceptType(String packageName) {
         try (Cursor c = NotificationCleanDatabase.getInstance(app).getReadableDatabase().query("notification_clean_config",
@@ -81,8 +63,8 @@ public class NotificationCleanSettingActivityTest {
 
     @Test
     public void theMasterSwitchAndEachAppsSwitchSetWhatIsCleaned() throws Exception {
-        installLauncherApp("com.example.chat", "Chat");
-        installLauncherApp("com.whatsapp", "WhatsApp");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.example.chat", "Chat");
+        NotificationCleanJunkTest.installLauncherApp(app, "com.whatsapp", "WhatsApp");
         NotificationCleanSettingActivity activity = Robolectric.buildActivity(NotificationCleanSettingActivity.class)
                 .setup().get();
         idle();
