@@ -39,6 +39,7 @@ import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkListTextItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.common.weathercore.ui.activity.WeatherDeveloperActivity;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -169,6 +170,7 @@ public class DeveloperActivity extends DialogActivity {
     private static final int APP_HIDER_TEST = 203;
     private static final int ITEM_TAG_ALWAYS_IMPORT = 204;
     private static final int ITEM_TAG_BOOST_DEVELOPER = 205;
+    private static final int ITEM_TAG_WEATHER_DEVELOPER = 206;
 
     private final ThinkListItem.OnThinkItemClickListener tutorialItemClickListener = new ThinkListItem.OnThinkItemClickListener() {
         @Override
@@ -214,6 +216,9 @@ public class DeveloperActivity extends DialogActivity {
                 case ITEM_TAG_BOOST_DEVELOPER:
                     // The boost features' developer screens are reached through their own hub.
                     startActivity(new Intent(DeveloperActivity.this, CleanLibDeveloperActivity.class));
+                    break;
+                case ITEM_TAG_WEATHER_DEVELOPER:
+                    startActivity(new Intent(DeveloperActivity.this, WeatherDeveloperActivity.class));
                     break;
             }
         }
@@ -339,6 +344,10 @@ public class DeveloperActivity extends DialogActivity {
         ThinkListTextItem boostDeveloper = new ThinkListTextItem(this, ITEM_TAG_BOOST_DEVELOPER, "Boost Developer");
         boostDeveloper.setThinkItemClickListener(tutorialItemClickListener);
         primaryList.add(boostDeveloper);
+
+        ThinkListTextItem weatherDeveloper = new ThinkListTextItem(this, ITEM_TAG_WEATHER_DEVELOPER, "Weather Developer");
+        weatherDeveloper.setThinkItemClickListener(tutorialItemClickListener);
+        primaryList.add(weatherDeveloper);
 
         ToggleItem alwaysImportToggle = new ToggleItem(this, ITEM_TAG_ALWAYS_IMPORT, "Always SHOW import page if switchNotificationStyle", AppConfig.shouldAlwaysShowImport(this));
         alwaysImportToggle.setToggleButtonClickListener(importToggleListener);

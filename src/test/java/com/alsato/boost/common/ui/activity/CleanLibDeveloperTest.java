@@ -13,6 +13,7 @@ import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoDeveloperActivity;
 import com.android.launcher3.setting.ui.activity.DeveloperActivity;
 import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.weathercore.ui.activity.WeatherDeveloperActivity;
 
 import dcmobile.welvelix.launcher.R;
 
@@ -42,6 +43,7 @@ public class CleanLibDeveloperTest {
     public void theLauncherDeveloperScreenOpensItAndEachFeatureRowOpensItsScreen() throws Exception {
         DeveloperActivity launcherDeveloper = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertEquals(CleanLibDeveloperActivity.class.getName(), clickRow(launcherDeveloper, R.id.q6, 4));
+        assertEquals(WeatherDeveloperActivity.class.getName(), clickRow(launcherDeveloper, R.id.q6, 5));
 
         CleanLibDeveloperActivity developer = Robolectric.buildActivity(CleanLibDeveloperActivity.class).setup().get();
         List<Class<?>> screens = List.of(AppLockDeveloperActivity.class, SimilarPhotoDeveloperActivity.class,
