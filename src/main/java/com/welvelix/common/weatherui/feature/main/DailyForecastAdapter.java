@@ -1,49 +1,20 @@
 package com.welvelix.common.weatherui.feature.main;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.welvelix.common.weathercore.data.model.OneDayWeatherInfo;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import dcmobile.welvelix.launcher.R;
 
 /**
  * The main page's daily list: a day a row, with its date, weather and high / low.
  */
-public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdapter.Holder> {
-    private final List<OneDayWeatherInfo> days = new ArrayList<>();
-
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(TextView view) {
-            super(view);
-        }
-    }
-
-    public void setData(List<OneDayWeatherInfo> list) {
-        days.clear();
-        if (list != null) {
-            days.addAll(list);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView view = new TextView(parent.getContext());
-        view.setTextColor(parent.getContext().getColor(R.color.wu_text));
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new Holder(view);
-    }
+public class DailyForecastAdapter extends TextRowAdapter<OneDayWeatherInfo> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        OneDayWeatherInfo day = days.get(position);
+        OneDayWeatherInfo day = items.get(position);
         Context context = holder.itemView.getContext();
         String placeholder = context.getString(R.string.wu_placeholder);
         if (day.getLocalDate() == null) {
@@ -55,10 +26,5 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         ((TextView) holder.itemView).setText(day.getLocalDate() + "  " + weather + "  "
                 + context.getString(R.string.wu_fill_summary_temperature,
                 String.valueOf((int) day.getMaxTemperature()), String.valueOf((int) day.getMinTemperature())));
-    }
-
-    @Override
-    public int getItemCount() {
-        return days.size();
     }
 }

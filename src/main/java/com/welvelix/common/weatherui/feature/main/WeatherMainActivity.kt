@@ -37,7 +37,7 @@ import adconfig.AdConfig
 import ads.AdHelper
 import cache.WeatherCache
 import callbacks.ItemClickHandler
-import clicks.ClickHandler
+import navigation.NavigationClickListener
 import insets.InsetsHandler
 import location.GeoLocation
 import location.LastLocationLoader
@@ -382,7 +382,7 @@ class WeatherMainActivity : FragmentActivity() {
                 InsetsHandler(this)
             )
         }
-        imageView.setOnClickListener(ClickHandler(this, 3))
+        imageView.setOnClickListener(NavigationClickListener(this, 3))
         if (refreshLayout != null) {
             val header = MaterialHeader(this)
             val color = ContextCompat.getColor(this, R.color.wu_text_daily_forecast_item)
