@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -118,6 +119,36 @@ public class AccessibilityAndImportTest {
         return false;
     }
 
+    /** Another home app with the given flags, whose settings provider is an OldLauncherProvider. */
+    public static ProviderInfo installOldLauncher(Context app, int flags) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = "com.example.oldlauncher";
+        appInfo.flags = flags;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.example.oldlauncher.settings";
+        provider.packageName = appInfo.packageName;
+        provider.name = OldLauncherProvider.class.getName();
+        provider.applicationInfo = appInfo;
+        PackageInfo old = new PackageInfo();
+        old.packageName = appInfo.packageName;
+        old.applicationInfo = appInfo;
+        old.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(old);
+        ComponentName home = new ComponentName(appInfo.packageName, appInfo.packageName + ".Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ProvidersPackageManager.providers.add(provider);
+        Robolectric.buildContentProvider(OldLauncherProvider.class).create(provider);
+        return provider;
+    }
+
     @Test
     public void anAppIsAddedAndAHomeScreenItemMovedWithAccessibility() {
         Launcher launcher = startLauncher();
@@ -157,31 +188,7 @@ public class AccessibilityAndImportTest {
 
     @Test
     public void aNewHomeScreenTakesTheOldLaunchersItems() {
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = "com.example.oldlauncher";
-        appInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.example.oldlauncher.settings";
-        provider.packageName = appInfo.packageName;
-        provider.name = OldLauncherProvider.class.getName();
-        provider.applicationInfo = appInfo;
-        PackageInfo old = new PackageInfo();
-        old.packageName = appInfo.packageName;
-        old.applicationInfo = appInfo;
-        old.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(old);
-        ComponentName home = new ComponentName(appInfo.packageName, appInfo.packageName + ".Home");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        ProvidersPackageManager.providers.add(provider);
-        Robolectric.buildContentProvider(OldLauncherProvider.class).create(provider);
+        installOldLauncher(app, ApplicationInfo.FLAG_SYSTEM);
 
         Launcher launcher = startLauncher();
         // The app and the shortcut of the old page 3 are on the first page, at their cells.

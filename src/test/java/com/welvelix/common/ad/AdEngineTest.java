@@ -59,6 +59,23 @@ public class AdEngineTest {
         AdConfigManager.getInstance().dataProvider = new DefaultAdProviderFactory(app);
     }
 
+    /** The charge monitor's presenter, telling "loaded <type>" and "failed" into heard. */
+    public static AdPresenterImpl chargeMonitorPresenter(Activity activity, FrameLayout container, final List<String> heard) {
+        AdPresenterImpl presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
+        presenter.callback = new SimplePresenterListener() {
+            @Override
+            public void onAdEvent(String adType) {
+                heard.add("loaded " + adType);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                heard.add("failed");
+            }
+        };
+        return presenter;
+    }
+
     @Test
     public void theStartInitsTheEngineOnGtmReady() {
         AdManager manager = AdManager.getInstance();
@@ -150,18 +167,7 @@ public class AdEngineTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         final List<String> heard = new ArrayList<>();
-        AdPresenterImpl presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
-        presenter.callback = new SimplePresenterListener() {
-            @Override
-            public void onAdEvent(String adType) {
-                heard.add("loaded " + adType);
-            }
-
-            @Override
-            public void onAdLoaded() {
-                heard.add("failed");
-            }
-        };
+        AdPresenterImpl presenter = chargeMonitorPresenter(activity, container, heard);
         presenter.loadAd(activity);
         assertTrue(presenter.isLoading());
         shadowOf(Looper.getMainLooper()).idle();

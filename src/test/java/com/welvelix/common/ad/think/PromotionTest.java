@@ -25,11 +25,11 @@ import com.android.launcher3.helper.AppConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 import com.welvelix.common.MapConfigSource;
+import com.welvelix.common.ad.AdEngineTest;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.config.AdConfigStore;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
-import com.welvelix.common.ad.presenter.callback.SimplePresenterListener;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
 
@@ -253,18 +253,7 @@ public class PromotionTest {
         activity.setTheme(R.style.AppTheme);
         FrameLayout container = new FrameLayout(activity);
         final List<String> heard = new ArrayList<>();
-        AdPresenterImpl presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
-        presenter.callback = new SimplePresenterListener() {
-            @Override
-            public void onAdEvent(String adType) {
-                heard.add("loaded " + adType);
-            }
-
-            @Override
-            public void onAdLoaded() {
-                heard.add("failed");
-            }
-        };
+        AdPresenterImpl presenter = AdEngineTest.chargeMonitorPresenter(activity, container, heard);
         presenter.loadAd(activity);
         await(() -> !heard.isEmpty());
         assertEquals(List.of("loaded Native"), heard);
@@ -310,13 +299,7 @@ public class PromotionTest {
             AdManager.getInstance().listener = started;
         }
         heard.clear();
-        presenter = AdManager.getInstance().createPresenter(activity, "ChargeMonitor", container);
-        presenter.callback = new SimplePresenterListener() {
-            @Override
-            public void onAdEvent(String adType) {
-                heard.add("loaded " + adType);
-            }
-        };
+        presenter = AdEngineTest.chargeMonitorPresenter(activity, container, heard);
         presenter.loadAd(activity);
         assertEquals(List.of("loaded Native"), heard);
     }
