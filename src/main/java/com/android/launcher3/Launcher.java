@@ -219,6 +219,15 @@ public class Launcher extends AppCompatActivity {
             workspace.getPage(i).removeAllViews();
         }
         List<WorkspaceItemInfo> items = modelWriter.loadWorkspaceItems();
+        for (WorkspaceItemInfo item : items) {
+            for (AppInfo app : allApps) {
+                // An app's row keeps no icon: it shows the app's own.
+                if (item.itemType == Settings2.Favorites.ITEM_TYPE_APPLICATION && item.intent != null
+                        && app.componentName.equals(item.intent.getComponent())) {
+                    item.iconBitmap = app.iconBitmap;
+                }
+            }
+        }
         bindItems(new ArrayList<ItemInfo>(items), 0, items.size(), false);
     }
 

@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -74,7 +75,7 @@ public class AccessibilityAndImportTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             String[] columns = {"_id", "title", "intent", "container", "screen", "cellX", "cellY", "itemType"};
             MatrixCursor all = new MatrixCursor(columns);
-            all.addRow(new Object[]{1, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example.mail", "com.example.mail.Main").toUri(0), -100, 3, 2, 1, 0});
+            all.addRow(new Object[]{1, "Mail", new Intent(Intent.ACTION_MAIN).setClassName("com.example.mail", "com.example.mail.MainActivity").toUri(0), -100, 3, 2, 1, 0});
             all.addRow(new Object[]{2, "Clock", null, -100, 3, 0, 0, 4});
             all.addRow(new Object[]{3, "Web", new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")).toUri(0), -100, 3, 0, 2, 1});
             if (projection != null) {
@@ -95,6 +96,7 @@ public class AccessibilityAndImportTest {
 
     @Before
     public void setUp() {
+        shadowOf(app).checkActivities(true);
         AppConfig.setImportShortcutChecked(app, false);
         TestApps.install(app, "com.example.alpha", "Alpha");
     }
@@ -189,6 +191,7 @@ public class AccessibilityAndImportTest {
     @Test
     public void aNewHomeScreenTakesTheOldLaunchersItems() {
         installOldLauncher(app, ApplicationInfo.FLAG_SYSTEM);
+        TestApps.install(app, "com.example.mail", "Mail");
 
         Launcher launcher = startLauncher();
         // The app and the shortcut of the old page 3 are on the first page, at their cells.
@@ -197,6 +200,7 @@ public class AccessibilityAndImportTest {
         TextView mail = (TextView) launcher.workspace.getPage(0).getChildAt(2, 1);
         assertNotNull(mail);
         assertEquals("Mail", mail.getText().toString());
+        assertNotNull(((BitmapDrawable) mail.getCompoundDrawables()[1]).getBitmap());
         assertEquals("Web", ((TextView) launcher.workspace.getPage(0).getChildAt(0, 2)).getText().toString());
 
         // It is imported once: the home screen is no longer new.
