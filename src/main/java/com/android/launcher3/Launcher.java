@@ -14,6 +14,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ public class Launcher extends AppCompatActivity {
         @Override
         public boolean onLongClick(View v) {
             if (v.getTag() instanceof AppInfo) {
-                showShortcutMenu((AppInfo) v.getTag());
+                showShortcutMenu((AppInfo) v.getTag(), v);
                 return true;
             }
             return false;
@@ -262,8 +263,8 @@ public class Launcher extends AppCompatActivity {
         return false;
     }
 
-    /** The menu of an app, above the launcher: its row adds the app to the home screen. */
-    void showShortcutMenu(AppInfo app) {
+    /** The menu of an app, above the launcher by the app's view: its row adds the app to the home screen. */
+    void showShortcutMenu(AppInfo app, View appView) {
         WorkspaceUtils.closeOpenViews(this);
         DeepShortcutView menu = new DeepShortcutView(this, new WorkspaceItemInfo(app));
         menu.setBackgroundResource(R.drawable.launcher_menu_background);
@@ -278,7 +279,18 @@ public class Launcher extends AppCompatActivity {
             }
         });
         menu.addView(addRow);
-        dragLayer.addView(menu);
+        // Under the app, or above it where there is no room below.
+        int[] at = new int[2];
+        Utilities.getDescendantCoordRelativeToAncestor(appView, dragLayer, at, false);
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.leftMargin = Math.max(0, Math.min(at[0], dragLayer.getWidth() - menu.getMeasuredWidth()));
+        lp.topMargin = at[1] + appView.getHeight();
+        if (lp.topMargin + menu.getMeasuredHeight() > dragLayer.getHeight()) {
+            lp.topMargin = Math.max(0, at[1] - menu.getMeasuredHeight());
+        }
+        dragLayer.addView(menu, lp);
     }
 
     void showSettingsMenu(View anchor) {

@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.helper.AppConfig;
@@ -47,6 +49,7 @@ public class LauncherHomeTest {
 
     @Before
     public void setUp() {
+        shadowOf(app).checkActivities(true);
         AppConfig.setImportShortcutChecked(app, false);
         TestApps.install(app, "com.example.alpha", "Alpha");
         TestApps.install(app, "com.example.beta", "Beta");
@@ -57,11 +60,15 @@ public class LauncherHomeTest {
     private Launcher startLauncher() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        layOut(launcher);
+        return launcher;
+    }
+
+    private static void layOut(Launcher launcher) {
         View decor = launcher.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        return launcher;
     }
 
     private static List<String> appNames(Launcher launcher) {
@@ -111,9 +118,22 @@ public class LauncherHomeTest {
     @Test
     public void aLongPressPutsAnAppOnTheHomeScreenAndATapThereStartsIt() {
         Launcher launcher = startLauncher();
-        appView(launcher, "Beta").performLongClick();
+        View beta = appView(launcher, "Beta");
+        beta.performLongClick();
+        layOut(launcher);
         DeepShortcutView menu = (DeepShortcutView) launcher.dragLayer.getChildAt(launcher.dragLayer.getChildCount() - 1);
-        menu.getChildAt(0).performClick();
+        // A menu just under the app, its row readable on its background.
+        int[] betaAt = new int[2];
+        int[] menuAt = new int[2];
+        beta.getLocationInWindow(betaAt);
+        menu.getLocationInWindow(menuAt);
+        assertEquals(betaAt[0], menuAt[0]);
+        assertEquals(betaAt[1] + beta.getHeight(), menuAt[1]);
+        assertTrue(menu.getWidth() < launcher.dragLayer.getWidth() / 2);
+        TextView row = (TextView) menu.getChildAt(0);
+        int background = ((GradientDrawable) menu.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(row.getCurrentTextColor(), background) >= 4.5);
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The menu is closed and the app is on the first free cell of the first page.
