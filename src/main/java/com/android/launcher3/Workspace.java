@@ -2,18 +2,23 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.android.launcher3.accessibility.WorkspaceAccessibilityDelegate;
 
 /**
- * The home screen: pages of cells, one shown at a time. Each page can be moved with
- * accessibility actions.
+ * The home screen: pages of cells, one shown at a time; a horizontal swipe shows the next or the
+ * previous one. Each page can be moved with accessibility actions.
  */
 public class Workspace extends FrameLayout {
     private int currentPage = 0;
     private boolean reordering;
+    private float downX;
+    private float downY;
+    private final int touchSlop;
     private final WorkspaceAccessibilityDelegate pageAccessibilityDelegate;
 
     public Workspace(Context context) {
@@ -23,6 +28,30 @@ public class Workspace extends FrameLayout {
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
         pageAccessibilityDelegate = new WorkspaceAccessibilityDelegate(this);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** A swipe that starts on an item takes the touch from it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        }
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && isHorizontalSwipe(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && isHorizontalSwipe(ev)) {
+            setCurrentPage(currentPage + (ev.getX() < downX ? 1 : -1));
+        }
+        return true;
+    }
+
+    private boolean isHorizontalSwipe(MotionEvent ev) {
+        float dx = Math.abs(ev.getX() - downX);
+        return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
     }
 
     /** Adds an empty page at the end and returns it. */

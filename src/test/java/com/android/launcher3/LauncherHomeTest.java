@@ -3,6 +3,7 @@ package com.android.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -144,6 +146,23 @@ public class LauncherHomeTest {
         shortcut.performClick();
         assertEquals("com.example.beta.MainActivity",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSwipeOverTheHomeScreenShowsItsNextPage() {
+        InstallShortcutReceiver.install(TestApps.install(app, "com.example.eta", "Eta"), app);
+        Launcher launcher = startLauncher();
+        View eta = launcher.workspace.getPage(0).getChildAt(0, 0);
+        // From the app on page 1 to the left.
+        float x = eta.getX() + eta.getWidth() / 2f;
+        float y = eta.getY() + eta.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            launcher.workspace.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], x - i * 200, y, 0));
+        }
+        assertEquals(View.VISIBLE, launcher.workspace.getPage(1).getVisibility());
+        assertEquals(View.INVISIBLE, launcher.workspace.getPage(0).getVisibility());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
