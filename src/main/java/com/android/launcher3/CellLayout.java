@@ -66,7 +66,12 @@ public class CellLayout extends ViewGroup {
      */
     public void enableAccessibleDrag(boolean enable) {
         accessibilityHelper = enable ? new CellLayoutAccessibilityHelper(this) : null;
-        ViewCompat.setAccessibilityDelegate(this, accessibilityHelper);
+        if (enable) {
+            ViewCompat.setAccessibilityDelegate(this, accessibilityHelper);
+        } else {
+            // The move is over: the page takes back its own actions, which the home screen gave it.
+            setAccessibilityDelegate(((Workspace) getParent()).pageAccessibilityDelegate);
+        }
         setImportantForAccessibility(enable ? IMPORTANT_FOR_ACCESSIBILITY_YES : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setImportantForAccessibility(enable

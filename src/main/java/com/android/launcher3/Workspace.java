@@ -19,7 +19,7 @@ public class Workspace extends FrameLayout {
     private float downX;
     private float downY;
     private final int touchSlop;
-    private final WorkspaceAccessibilityDelegate pageAccessibilityDelegate;
+    final WorkspaceAccessibilityDelegate pageAccessibilityDelegate;
 
     public Workspace(Context context) {
         this(context, null);
@@ -91,6 +91,16 @@ public class Workspace extends FrameLayout {
     public void onEndReordering() {
         reordering = false;
         currentPage = Math.min(currentPage, getChildCount() - 1);
+        // Pages are bound by their index: the items of a moved page are stored at its new one.
+        ModelWriter writer = Launcher.getLauncher(getContext()).modelWriter;
+        for (int i = 0; i < getChildCount(); i++) {
+            for (int j = 0; j < getPage(i).getChildCount(); j++) {
+                ItemInfo item = (ItemInfo) getPage(i).getChildAt(j).getTag();
+                if (item.screenId != i) {
+                    writer.addItemToDatabase(item, item.container, i, item.cellX, item.cellY);
+                }
+            }
+        }
     }
 
     public boolean isReordering() {

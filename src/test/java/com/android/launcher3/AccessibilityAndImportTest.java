@@ -175,10 +175,13 @@ public class AccessibilityAndImportTest {
         assertEquals(1, moved.cellX);
         assertEquals(1, moved.cellY);
         assertEquals("Alpha", ((TextView) launcher.workspace.getPage(0).getChildAt(1, 1)).getText().toString());
+        // The page has its own actions again.
+        assertTrue(hasAction(page, R.id.a4));
     }
 
     @Test
     public void aPageMovesLaterWithItsAccessibilityAction() {
+        InstallShortcutReceiver.install(TestApps.install(app, "com.example.beta", "Beta"), app);
         Launcher launcher = startLauncher();
         Workspace workspace = launcher.workspace;
         View first = workspace.getChildAt(0);
@@ -186,6 +189,10 @@ public class AccessibilityAndImportTest {
         assertTrue(first.performAccessibilityAction(R.id.a4, null));
         assertEquals(1, workspace.indexOfChild(first));
         assertTrue(hasAction(workspace.getChildAt(2), R.id.a3));
+        // Its app is on the second page after a reload too.
+        shadowOf(Looper.getMainLooper()).idle();
+        Launcher reloaded = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals("Beta", ((TextView) reloaded.workspace.getPage(1).getChildAt(0, 0)).getText().toString());
     }
 
     @Test
