@@ -37,7 +37,7 @@ public class ShortcutsTest {
     }
 
     @Test
-    public void eachCreatorAnswersThePickerWithItsShortcut() {
+    public void eachCreatorAnswersThePickerWithItsShortcut() throws Exception {
         Map<Class<? extends ShortcutActivity>, Object[]> creators = Map.of(
                 CreateAppLockShortcutActivity.class, new Object[]{R.string.v4, AppLockEntryActivity.class},
                 CreateJunkCleanShortcutActivity.class, new Object[]{R.string.vr, ScanJunkActivity.class},
@@ -51,6 +51,8 @@ public class ShortcutsTest {
             assertEquals(app.getString((Integer) creator.getValue()[0]), result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
             Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             assertEquals(((Class<?>) creator.getValue()[1]).getName(), shortcut.getComponent().getClassName());
+            // The home app that pins it starts it.
+            assertTrue(app.getPackageManager().getActivityInfo(shortcut.getComponent(), 0).exported);
         }
         // Opened any other way, a creator closes with no shortcut.
         Activity opened = Robolectric.buildActivity(CreateJunkCleanShortcutActivity.class).setup().get();
