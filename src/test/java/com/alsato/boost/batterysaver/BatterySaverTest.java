@@ -10,7 +10,9 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -96,6 +98,7 @@ public class BatterySaverTest {
 
     @Test
     public void runningAppsChosenOnTheGridAreForceStoppedOneByOneAndCounted() throws Exception {
+        shadowOf(app).checkActivities(true);
         usageAccess(AppOpsManager.MODE_ALLOWED);
         runningApp("com.example.alpha", "Alpha", 10101);
         runningApp("com.example.beta", "Beta", 10102);
@@ -139,6 +142,12 @@ public class BatterySaverTest {
         assertEquals(HibernateAppActivity.class.getName(), run.getComponent().getClassName());
 
         // The overlay counts while each app's Settings page is opened for the service to press "Force stop".
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
         // From here time passes only as the test says: the endless spinners don't run the clock on.
         ShadowChoreographer.setPaused(true);
         ActivityController<HibernateAppActivity> controller = Robolectric.buildActivity(HibernateAppActivity.class, run).setup();
@@ -182,6 +191,7 @@ public class BatterySaverTest {
 
     @Test
     public void withNothingRunningTheScanEndsOnTheNothingToHibernatePage() throws Exception {
+        shadowOf(app).checkActivities(true);
         usageAccess(AppOpsManager.MODE_ALLOWED);
         ShadowChoreographer.setPaused(true);
         ActivityController<BatterySaverLandingActivity> landing = Robolectric.buildActivity(BatterySaverLandingActivity.class).setup();

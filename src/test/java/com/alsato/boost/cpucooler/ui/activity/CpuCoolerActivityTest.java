@@ -40,6 +40,7 @@ public class CpuCoolerActivityTest {
     @Test
     public void coolerJumpShowsTheTemperatureClosesTheAppsAndReportsTheDrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
         File zone = folder.newFolder("thermal", "thermal_zone0");
         Files.writeString(new File(zone, "temp").toPath(), "47000\n");
         CpuCoolerPrefs.thermalRoot = zone.getParent();

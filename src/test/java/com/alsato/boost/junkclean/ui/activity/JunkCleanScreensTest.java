@@ -64,6 +64,7 @@ public class JunkCleanScreensTest {
 
     @Test
     public void junkJumpAsksForStorageScansListsAndCleansTheSelected() throws Exception {
+        shadowOf(app).checkActivities(true);
         File root = Environment.getExternalStorageDirectory();
         File ads = writeFile(root, "baidu/mobads/ad.dat", 3000);
         File leftovers = writeFile(root, "WhatsApp/Media/old.jpg", 2000);

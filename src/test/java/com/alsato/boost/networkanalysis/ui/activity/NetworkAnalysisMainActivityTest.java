@@ -134,6 +134,7 @@ public class NetworkAnalysisMainActivityTest {
 
     @Test
     public void showsTheNetworkItsSpeedAndTheAppsByTrafficAndStopsTheTickedOnes() throws Exception {
+        shadowOf(app).checkActivities(true);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(wifi).setExtraInfo("\"HomeNet\"");

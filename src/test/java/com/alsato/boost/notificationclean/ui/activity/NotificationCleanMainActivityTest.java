@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,6 +79,7 @@ public class NotificationCleanMainActivityTest {
 
     @Test
     public void storedNotificationsAreListedOpenedSwipedAwayAndCleaned() throws Exception {
+        shadowOf(app).checkActivities(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.alsato.boost.main.service.NotificationMonitorService");
         NotificationCleanManager manager = NotificationCleanManager.getInstance(app);
@@ -86,6 +89,12 @@ public class NotificationCleanMainActivityTest {
         NotificationInterceptor.storeJunkNotification(app, "com.example.news", 4, "News", "d", 3L);
         manager.pendingIntents.put("com.example.shop/1",
                 PendingIntent.getActivity(app, 0, new Intent("open.shop"), PendingIntent.FLAG_IMMUTABLE));
+        // The shop's screen that its notification opens.
+        ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        IntentFilter open = new IntentFilter("open.shop");
+        open.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, open);
 
         // As the summary notification's jump opens it.
         Intent start = new Intent(app, NotificationCleanMainActivity.class).putExtra("remind_open_success", true);

@@ -38,6 +38,7 @@ public class PhoneBoostScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ScanMemoryActivity startFromJump() {
+        shadowOf(app).checkActivities(true);
         assertTrue(FeatureJumpHelper.handleJumpIntent(app, new Intent("action_jump_feature_page_phone_booster")));
         return Robolectric.buildActivity(ScanMemoryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }

@@ -95,6 +95,7 @@ public class SimilarPhotoMainActivityTest {
 
     @Test
     public void theCleanerAsksForStorageListsTheGroupAndMovesTheSelectedPhotosToTheRecycleBin() throws Exception {
+        shadowOf(app).checkActivities(true);
         RxJavaPlugins.setOnObservableSubscribe((source, observer) ->
                 source instanceof PublishSubject ? new SerialCheck(observer) : observer);
         File[] photos = new File[4];
