@@ -336,8 +336,8 @@ public class NotificationCleanMainActivity extends BaseCleanLibActivity<Notifica
         remainingItemCount = adapter.getItemCount();
         // This count is taken before any row is removed because remainingItemCount and the adapter
         // shrink during the animation. The success text and the result subtitle both show this
-        // value.
-        junkNotificationCount = adapter.getItemCount();
+        // value: the notifications, without the guide row.
+        junkNotificationCount = adapter.getItemViewType(0) == 1 ? adapter.getItemCount() - 1 : adapter.getItemCount();
 
         // Starting at 1 means the first removal sets offset to 1, and at most five rows are
         // removed one by one. The first removal runs about 800 ms after clean finishes: 300 ms

@@ -120,6 +120,8 @@ public class NotificationCleanMainActivityTest {
         assertEquals(0, storedRows());
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(TaskResultActivity.class.getName(), result.getComponent().getClassName());
+        // One notification was left: the guide row is not counted.
+        assertEquals("1 junk notifications cleaned", result.getStringExtra("message"));
         assertTrue(activity.isFinishing());
     }
 }
