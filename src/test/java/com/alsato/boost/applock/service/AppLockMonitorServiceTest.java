@@ -18,6 +18,8 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alsato.boost.applock.business.AppLockManager;
 import com.alsato.boost.applock.business.AppLockPasswords;
@@ -150,6 +152,13 @@ public class AppLockMonitorServiceTest {
         ActivityController<LockingScreenActivity> screen = Robolectric.buildActivity(LockingScreenActivity.class, lock).setup();
         View lockingView = screen.get().findViewById(R.id.v_pin_area).getRootView();
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.v_pin_area).getVisibility());
+        // The menu's last item, the random keyboard, is saved.
+        screen.get().findViewById(R.id.iv_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        View random = menu.getChildAt(menu.getChildCount() - 1);
+        assertEquals("Random keyboard", ((TextView) random.findViewById(R.id.tv_title)).getText().toString());
+        random.performClick();
+        assertTrue(AppLockSettings.isPinPadOptionEnabled(app));
         type(lockingView, "9999>");
         type(lockingView, "5678>");
         assertFalse(screen.get().isFinishing());

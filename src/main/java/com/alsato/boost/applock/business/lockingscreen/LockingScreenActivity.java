@@ -241,13 +241,17 @@ public class LockingScreenActivity extends BaseCleanLibActivity {
             }
         }
 
-        // Only item 4 is handled: the choice is saved and applied to the view at once.
+        // Each choice is saved and applied to the view at once.
         @Override
         public void onMenuItemCheckedChanged(int itemId, boolean checked) {
             switch (itemId) {
                 case 4:
                     AppLockSettings.getInstance(LockingScreenActivity.this).setHidePatternPath(checked);
                     lockingView.setHidePatternPath(checked);
+                    break;
+                case 5:
+                    AppLockSettings.getInstance(LockingScreenActivity.this).setRandomPasswordKeyboard(checked);
+                    lockingView.setRandomPasswordKeyboard(checked);
                     break;
             }
         }
