@@ -1,5 +1,6 @@
 package com.welvelix.common.ad;
 
+import static com.alsato.boost.BoostTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.android.launcher3.ads.DefaultAdProviderFactory;
@@ -18,6 +18,7 @@ import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.ad.config.AdBannerSize;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.config.AdConfigStore;
+import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.info.AdProviderString;
 import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.presenter.AdPresenterImpl;
@@ -50,6 +51,11 @@ public class AdEngineTest {
         app = RuntimeEnvironment.getApplication();
         Locale.setDefault(Locale.US);
         MapConfigSource.awaitGtm();
+        // No Play services here: the advertising-id service that the Audience Network SDK binds
+        // before a load is not there, as on a device without them.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The disabled-vendor list is cached in a static that outlives a test: each test starts with none.
+        AdPreferences.setDisabledVendors(app, null);
     }
 
     /** Binds the ad config to these keys and values, as the GTM container would give them. */
@@ -170,7 +176,8 @@ public class AdEngineTest {
         AdPresenterImpl presenter = chargeMonitorPresenter(activity, container, heard);
         presenter.loadAd(activity);
         assertTrue(presenter.isLoading());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The Audience Network loads end in the SDK's error callback: no server is reachable here.
+        waitFor(() -> !heard.isEmpty());
 
         assertEquals(List.of("failed"), heard);
         assertFalse(presenter.isLoaded());
@@ -180,7 +187,7 @@ public class AdEngineTest {
     }
 
     @Test
-    public void interstitialsAreKeptWhileLoadingAndDroppedOnNoFill() {
+    public void interstitialsAreKeptWhileLoadingAndDroppedWhenNoneLoads() {
         String placement = "JunkCleanTaskResultEnterInterstitial";
         adConfig(50, "ads_Enabled_" + placement, "YES",
                 "ads_ProviderList_" + placement, "Admob-Interstitial|Facebook-Interstitial",
@@ -195,8 +202,7 @@ public class AdEngineTest {
         assertFalse(manager.loadInterstitialAd(app, placement));
         assertFalse(manager.showInterstitialAd(app, placement));
 
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(registry.adInstances.get(placement));
+        waitFor(() -> registry.adInstances.get(placement) == null);
         assertFalse(manager.showInterstitialAd(app, placement));
         // Not configured: nothing is loaded.
         assertFalse(manager.loadInterstitialAd(app, "CpuCoolerTaskResultExitInterstitial"));
@@ -233,7 +239,7 @@ public class AdEngineTest {
             // A second preload within 30 s waits for the first.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             assertFalse(manager.preloadAd(app, "ChargeMonitor"));
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> heard.size() == 2);
             assertEquals(List.of("start ChargeMonitor", "failed ChargeMonitor"), heard);
             assertNull(AdCache.getInstance().get("ChargeMonitor"));
             assertTrue(manager.preloadAd(app, "ChargeMonitor"));
