@@ -24,13 +24,13 @@ import serialization.JsonName;
  * The weather server's client. Endpoints: "real_time_conditions", "daily_conditions",
  * "combined_conditions", "today_conditions" and "background_image", each a GET with the place as
  * lat/lon and the language. The server is the test server of the "weather_config" settings
- * (is_test_server_enabled, test_server_url; 127.0.0.1:8080 by default); without it, the server in
- * the setting server_url, and with none set every call fails.
+ * (is_test_server_enabled, test_server_url); without it, the server in the setting server_url.
+ * Both are the weather server on this machine (127.0.0.1:8080) by default.
  */
 public class WeatherApi {
     public static final ThLogger LOG = ThLogger.getLogger("WeatherApi");
     public static final String PREFS = "weather_config";
-    public static final String DEFAULT_TEST_SERVER_URL = "http://127.0.0.1:8080/weather/";
+    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080/weather/";
 
     /** Fills the models by their JsonName keys. */
     public static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {
@@ -51,20 +51,13 @@ public class WeatherApi {
     public static String serverUrl(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean("is_test_server_enabled", false)) {
-            return prefs.getString("test_server_url", DEFAULT_TEST_SERVER_URL);
+            return prefs.getString("test_server_url", DEFAULT_SERVER_URL);
         }
-        return prefs.getString("server_url", null);
+        return prefs.getString("server_url", DEFAULT_SERVER_URL);
     }
 
     public Call newCall(Context context, WeatherRequest request, String endpoint) {
-        String server = serverUrl(context);
-        HttpUrl base = server == null ? null : HttpUrl.parse(server);
-        if (base == null) {
-            // no server: a call to a closed local port fails at once, through the same callbacks
-            base = HttpUrl.parse("http://127.0.0.1:1/");
-            LOG.warn("no weather server is set");
-        }
-        HttpUrl.Builder url = base.newBuilder().addPathSegment(endpoint)
+        HttpUrl.Builder url = HttpUrl.get(serverUrl(context)).newBuilder().addPathSegment(endpoint)
                 .addQueryParameter("lang", Locale.getDefault().toLanguageTag());
         if (request != null && request.location != null) {
             url.addQueryParameter("lat", String.valueOf(request.location.latitude));

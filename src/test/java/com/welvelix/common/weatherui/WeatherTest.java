@@ -60,8 +60,8 @@ import sd.TimeValue;
 import weatherserver.WeatherServer;
 
 /**
- * The weather pages against the weather server stand-in, reached through the app's test-server
- * setting, plus the widgets and the curve's rules.
+ * The weather pages against the weather server stand-in, reached through the app's server setting
+ * at its default (the weather server on this machine), plus the widgets and the curve's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -97,9 +97,7 @@ public class WeatherTest {
         data = File.createTempFile("weather", ".json");
         Files.write(data.toPath(), ("{\"places\":[" + place("Oslo", 59.9, 10.7, 21) + "," + place("Rome", 41.9, 12.5, 28) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
-        server = WeatherServer.start(data, 0);
-        app.getSharedPreferences("weather_config", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_test_server_enabled", true).putString("test_server_url", server.url()).commit();
+        server = WeatherServer.start(data, 8080);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -224,11 +222,11 @@ public class WeatherTest {
         WeatherDeveloperActivity dev = Robolectric.buildActivity(WeatherDeveloperActivity.class).setup().get();
         SharedPreferences config = app.getSharedPreferences("weather_config", Context.MODE_PRIVATE);
         SwitchCompat testServer = dev.findViewById(R.id.sw_wu_developer_test_server);
-        assertTrue(testServer.isChecked());
-        testServer.performClick();
-        assertFalse(config.getBoolean("is_test_server_enabled", true));
+        assertFalse(testServer.isChecked());
         testServer.performClick();
         assertTrue(config.getBoolean("is_test_server_enabled", false));
+        testServer.performClick();
+        assertFalse(config.getBoolean("is_test_server_enabled", true));
 
         for (int id : new int[]{R.id.btn_wu_developer_today_weather, R.id.btn_wu_developer_real_time_weather,
                 R.id.btn_wu_developer_daily_weather, R.id.btn_wu_developer_combined_weather}) {
