@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import com.alsato.boost.BoostTests;
 import com.alsato.boost.autoboost.business.AutoBoostManager;
 import com.alsato.boost.autoboost.business.AutoBoostSettings;
 import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
@@ -26,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The unlock hub that the start registers: what an unlock (USER_PRESENT) opens or runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,13 @@ public class UnlockTest {
         assertEquals(ChargeMonitorActivity.class.getName(), report.getComponent().getClassName());
         assertTrue((report.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        // Unlocked again: the report was just shown, so auto boost, now due, scans and suggests.
+        // Unlocked again: the report was just shown, so auto boost, now due, scans in the background and suggests.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         AutoBoostSettings.setLastOpenAutoBoostTime(app, 0);
         assertNull(unlock());
-        BoostTests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SuggestBoostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
