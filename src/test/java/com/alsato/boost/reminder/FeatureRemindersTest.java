@@ -35,7 +35,6 @@ public class FeatureRemindersTest {
 
     @Test
     public void appLockRemindsWhileOffWithAppsToProtectSixTimesAtMost() {
-        TestBoostConfig.install(0);
         AppLockReminder reminder = new AppLockReminder(app);
         assertTrue(reminder.shouldRemind());
         assertFalse(reminder.remind());
@@ -57,7 +56,6 @@ public class FeatureRemindersTest {
 
     @Test
     public void batterySaverRemindsOfTheAppsThatRunWhileEnabled() {
-        TestBoostConfig.install(0);
         BatterySaverReminder reminder = new BatterySaverReminder(app);
         assertTrue(reminder.shouldRemind());
         assertFalse(reminder.remind());

@@ -23,6 +23,7 @@ import com.alsato.boost.reminder.business.ReminderSettings;
 import com.alsato.boost.reminder.phoneboost.JunkCleanReminder;
 import com.alsato.boost.reminder.phoneboost.PhoneBoostReminder;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.helper.AppConfig;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.RemoteConfigManager;
 
@@ -39,12 +40,11 @@ public class ReminderTest {
     @Test
     public void junkCleanReminderFollowsItsFrequencyInstallAndCleanTimes() {
         Application app = RuntimeEnvironment.getApplication();
-        TestBoostConfig config = TestBoostConfig.install(System.currentTimeMillis() - 3 * DAY);
         JunkCleanReminder reminder = new JunkCleanReminder(app);
         // Not on the first day after install, nor within a day of a clean.
-        config.firstInstallTime = System.currentTimeMillis() - DAY / 2;
+        AppConfig.setFirstInstallTime(app, System.currentTimeMillis() - DAY / 2);
         assertFalse(reminder.shouldRemind());
-        config.firstInstallTime = System.currentTimeMillis() - 3 * DAY;
+        AppConfig.setFirstInstallTime(app, System.currentTimeMillis() - 3 * DAY);
         JunkCleanPrefs.setLastCleanJunkTime(app, System.currentTimeMillis() - DAY / 2);
         assertFalse(reminder.shouldRemind());
         JunkCleanPrefs.setLastCleanJunkTime(app, System.currentTimeMillis() - 2 * DAY);
@@ -73,7 +73,6 @@ public class ReminderTest {
     @Test
     public void phoneBoostReminderWaitsForABoostToBeDue() {
         Application app = RuntimeEnvironment.getApplication();
-        TestBoostConfig.install(System.currentTimeMillis() - 3 * DAY);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;

@@ -13,9 +13,9 @@ import android.os.Looper;
 
 import com.alsato.boost.applock.config.AppLockSettings;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
-import com.alsato.boost.reminder.TestBoostConfig;
 import com.alsato.boost.reminder.business.ReminderSettings;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.helper.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class ReminderJobTest {
     @Test
     public void unlockQueuesTheReminderJobWhoseNotificationOpensItsFeature() {
         Application app = RuntimeEnvironment.getApplication();
-        TestBoostConfig.install(System.currentTimeMillis() - 3 * 86400000L);
+        AppConfig.setFirstInstallTime(app, System.currentTimeMillis() - 3 * 86400000L);
         // Both junk clean (never cleaned) and app lock (apps to protect) are due: junk clean wins.
         // (The others, picked at random, may have nothing to say: battery saver with no app running.)
         AppLockSettings.setInstalledRecommendToLockApps(app, "com.whatsapp|com.facebook.katana");
