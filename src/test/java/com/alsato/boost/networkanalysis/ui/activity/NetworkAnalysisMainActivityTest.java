@@ -165,7 +165,7 @@ public class NetworkAnalysisMainActivityTest {
         ReflectionHelpers.setStaticField(NetworkStatusHelper.class, "instance", null);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertEquals(View.GONE, activity.findViewById(R.id.v_grant_usage).getVisibility());
         RecyclerView list = activity.findViewById(R.id.rv_background_apps);
         await(() -> rows(list).size() == 4);
