@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.welvelix.common.activity.DialogActivity;
+import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.welvelix.common.analytics.AnalyticsManager;
 
 import org.junit.Test;
@@ -23,9 +23,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-
-    public static class Screen extends DialogActivity {
-    }
 
     @Test
     public void eventsAndScreensReachBothTrackers() {
@@ -42,10 +39,10 @@ public class AnalyticsTest {
         assertEquals("count", hit.get("&ea"));
         assertEquals("3", hit.get("&el"));
 
-        Robolectric.buildActivity(Screen.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(RateActivity.class).setup().pause().stop().destroy();
         boolean viewed = false;
         for (Map<String, String> screenHit : hits) {
-            viewed |= "screenview".equals(screenHit.get("&t")) && Screen.class.getName().equals(screenHit.get("&cd"));
+            viewed |= "screenview".equals(screenHit.get("&t")) && RateActivity.class.getName().equals(screenHit.get("&cd"));
         }
         assertTrue(viewed);
     }

@@ -1,55 +1,49 @@
 package com.welvelix.common.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alsato.boost.batterysaver.core.AppListLoader;
+import com.alsato.boost.batterysaver.model.AppInfo;
+import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.TaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredAsyncTaskTest {
 
-    static final class Sum extends RegisteredAsyncTask<Void, Void, Integer> {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        protected void onPrepare() {
-            calls.add("prepare");
-            assertTrue(DialogRegistry.getInstance().tasks.containsKey(taskId));
-        }
-
-        @Override
-        protected Integer runTask() {
-            calls.add("run");
-            return 1 + 2;
-        }
-
-        @Override
-        protected void onResult(Integer result) {
-            calls.add("result " + result);
-        }
-    }
-
     @Test
-    public void hooksRunInOrderAndTheTaskLeavesTheRegistry() {
+    public void aTaskIsRegisteredFromItsStartUntilItsResult() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Sum task = new Sum();
-        task.execute();
+        AppListLoader loader = new AppListLoader(RuntimeEnvironment.getApplication());
+        List<String> calls = new ArrayList<>();
+        loader.listener = new AppListLoader.Callback() {
+            @Override
+            public void onStart() {
+                calls.add("start " + DialogRegistry.getInstance().tasks.containsKey(loader.taskId));
+            }
+
+            @Override
+            public void onResult(List<AppInfo> runningApps, Set<AppInfo> candidates) {
+                calls.add("result " + DialogRegistry.getInstance().tasks.containsKey(loader.taskId));
+            }
+        };
+        AsyncTaskUtils.execute(loader);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("prepare", "run", "result 3"), task.calls);
-        assertFalse(DialogRegistry.getInstance().tasks.containsKey(task.taskId));
+        assertEquals(List.of("start true", "result false"), calls);
     }
 
     @Test

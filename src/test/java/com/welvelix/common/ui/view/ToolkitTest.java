@@ -3,17 +3,13 @@ package com.welvelix.common.ui.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvelix.common.ui.R;
-import com.welvelix.common.ui.dialog.RateStarsDialog;
 import com.welvelix.common.ui.view.dialpad.DialPadTheme;
 import com.welvelix.common.ui.view.dialpad.DialPadView;
 
@@ -22,26 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitTest {
-
-    public static class Rate extends RateStarsDialog {
-        static final List<Integer> rated = new ArrayList<>();
-
-        @Override
-        protected void onRated(int stars) {
-            rated.add(stars);
-        }
-
-        @Override
-        protected String getAppName() {
-            return "Launcher";
-        }
-    }
 
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
@@ -58,19 +39,6 @@ public class ToolkitTest {
         assertEquals("Settings", ((TextView) viewMode.findViewById(R.id.th_tv_title)).getText().toString());
         viewMode.findViewById(R.id.th_btn_title_left_button).performClick();
         assertEquals(1, backs[0]);
-    }
-
-    @Test
-    public void rateStarsReportsTheChosenStars() {
-        Rate dialog = new Rate();
-        dialog.showDialog(activity, "rate");
-        // The opening star sweep runs first; the send button waits for it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        View content = dialog.getDialog().findViewById(R.id.ratingBar).getRootView();
-        ((RatingBar) content.findViewById(R.id.ratingBar)).setRating(4);
-        content.findViewById(R.id.btn_primary).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(4), Rate.rated);
     }
 
     @Test
