@@ -5,6 +5,7 @@ import static com.alsato.boost.junkclean.ui.activity.JunkCleanScreensTest.layOut
 import static com.alsato.boost.junkclean.ui.activity.JunkCleanScreensTest.runUntil;
 import static com.alsato.boost.junkclean.ui.activity.JunkCleanScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.main.FeatureJumpHelper;
+import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.res.R;
 import com.welvelix.common.permissionguide.activity.PermissionRequestAutoCloseActivity;
 
@@ -81,6 +83,7 @@ public class PhoneBoostScreensTest {
         assertEquals("1 app closed", resultMessage(cleaning));
         String killed = shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage();
         assertEquals("Game".equals(kept) ? "com.example.chat" : "com.example.game", killed);
+        assertFalse(PhoneBoostManager.getInstance(app).boostManager.needBoost());
     }
 
     @Test
