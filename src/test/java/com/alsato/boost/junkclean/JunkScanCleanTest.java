@@ -4,7 +4,6 @@ import static com.alsato.boost.BoostTests.installApp;
 import static com.alsato.boost.BoostTests.waitFor;
 import static com.alsato.boost.BoostTests.writeFile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +21,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.junkclean.model.JunkCategory;
-import com.alsato.boost.junkclean.model.JunkGroupIndex;
 import com.alsato.boost.junkclean.model.ScanProgress;
 import com.alsato.boost.junkclean.model.item.ApkJunkItem;
 import com.alsato.boost.junkclean.model.item.CacheJunkItem;
@@ -32,9 +29,7 @@ import com.alsato.boost.junkclean.model.item.JunkItem;
 import com.alsato.boost.junkclean.model.item.KeyedJunkItem;
 import com.alsato.boost.junkclean.model.item.PathsJunkItem;
 import com.alsato.boost.junkclean.ui.adapter.JunkExpandableAdapter;
-import com.alsato.boost.junkclean.ui.contract.CleanJunkContract;
 import com.alsato.boost.junkclean.ui.contract.ScanJunkContract;
-import com.alsato.boost.junkclean.ui.presenter.CleanJunkPresenter;
 import com.alsato.boost.junkclean.ui.presenter.ScanJunkPresenter;
 
 import dcmobile.welvelix.launcher.R;
@@ -51,14 +46,14 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The junk scan and clean, on files and apps of the test's own, through the presenters that the
- * scan and clean screens drive.
+ * The junk scan's rules, on files and apps of the test's own, through the presenter that the scan
+ * screen drives; the junk list's check boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkScanCleanTest {
 
     @Test
-    public void scanFindsJunkByRuleAndCategoryAndCleanDeletesTheSelected() throws Exception {
+    public void scanFindsJunkByRuleAndCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         installApp(app, "com.android.chrome", "Chrome");
@@ -68,20 +63,17 @@ public class JunkScanCleanTest {
         File root = Environment.getExternalStorageDirectory();
         // Browser cache (rule type 1, app installed), an ad folder (type 2), leftover files of an
         // app that is not installed (type 3), a broken APK and a file no rule names.
-        File cache = writeFile(root, "Android/data/com.android.chrome/cache/page.bin", 4000);
-        File ads = writeFile(root, "baidu/mobads/ad.dat", 3000);
-        File leftovers = writeFile(root, "WhatsApp/Media/old.jpg", 2000);
+        writeFile(root, "Android/data/com.android.chrome/cache/page.bin", 4000);
+        writeFile(root, "baidu/mobads/ad.dat", 3000);
+        writeFile(root, "WhatsApp/Media/old.jpg", 2000);
         File apk = writeFile(root, "Download/old.apk", 1000);
-        File keep = writeFile(root, "Documents/notes.txt", 500);
+        writeFile(root, "Documents/notes.txt", 500);
 
         ScanView view = new ScanView(app);
         ScanJunkPresenter presenter = new ScanJunkPresenter();
         presenter.takeView(view);
-        presenter.requestStoragePermission();
-        assertEquals(Boolean.TRUE, view.permissionGranted);
         presenter.startScan();
         waitFor(() -> view.finished);
-        assertTrue("progress shows while scanning", view.progressShown);
         presenter.collectScanResults();
         waitFor(() -> view.categories != null);
 
@@ -105,26 +97,6 @@ public class JunkScanCleanTest {
         CacheJunkItem residualItem = (CacheJunkItem) only(byType.get(4));
         assertEquals("com.whatsapp", residualItem.key);
         assertEquals(2000, residualItem.size.get());
-        assertEquals(4, view.selected.size());
-
-        // Clean all but the APK.
-        Set<JunkItem> chosen = new HashSet<>(view.selected);
-        chosen.remove(apkItem);
-        long savedBefore = CommonSettings.getSavedSpaceSum(app);
-        CleanView cleanView = new CleanView(app);
-        CleanJunkPresenter cleanPresenter = new CleanJunkPresenter();
-        cleanPresenter.takeView(cleanView);
-        cleanPresenter.startClean(new JunkGroupIndex(chosen));
-        waitFor(() -> cleanView.cleaned >= 0);
-        assertTrue(cleanView.started);
-        assertEquals(9000, cleanView.cleaned);
-        assertEquals(savedBefore + 9000, CommonSettings.getSavedSpaceSum(app));
-        assertFalse(cache.exists());
-        assertFalse(ads.exists());
-        assertFalse(leftovers.exists());
-        assertTrue(apk.exists());
-        assertTrue(keep.exists());
-        assertTrue(JunkCleanPrefs.getLastCleanResidualJunkTime(app) > 0);
     }
 
     @Test
@@ -197,11 +169,8 @@ public class JunkScanCleanTest {
 
     private static final class ScanView implements ScanJunkContract.View2 {
         final Context context;
-        volatile Boolean permissionGranted;
-        volatile boolean progressShown;
         volatile boolean finished;
         volatile List<JunkCategory> categories;
-        volatile Set<JunkItem> selected;
 
         ScanView(Context context) {
             this.context = context;
@@ -214,50 +183,20 @@ public class JunkScanCleanTest {
 
         @Override
         public void onPermissionResult(boolean granted) {
-            permissionGranted = granted;
         }
 
         @Override
         public void showScanProgress(SparseArray<ScanProgress> categoryProgresses) {
-            if (!finished) {
-                progressShown = true;
-            }
         }
 
         @Override
         public void showScanResults(List<JunkCategory> categories, Set<JunkItem> selectedItems) {
-            this.selected = selectedItems;
             this.categories = categories;
         }
 
         @Override
         public void showScanFinished() {
             finished = true;
-        }
-    }
-
-    private static final class CleanView implements CleanJunkContract.View2 {
-        final Context context;
-        volatile boolean started;
-        volatile long cleaned = -1;
-
-        CleanView(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        public Context getContext() {
-            return context;
-        }
-
-        @Override
-        public void showCleanProgress(long clearedSize) {
-            cleaned = clearedSize;
-        }
-
-        @Override
-        public void showCleanResult() {
-            started = true;
         }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.common.CommonSettings;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.alsato.boost.main.FeatureJumpHelper;
 import com.alsato.boost.res.R;
@@ -106,6 +107,7 @@ public class JunkCleanScreensTest {
         assertEquals(TaskResultActivity.class.getName(), result[0].getComponent().getClassName());
         assertFalse(ads.exists());
         assertTrue(leftovers.exists());
+        assertEquals(3000, CommonSettings.getSavedSpaceSum(app));
         assertEquals("2.9 KB of junk cleaned", text(cleaning.getWindow().getDecorView(), R.id.tv_title));
     }
 }
