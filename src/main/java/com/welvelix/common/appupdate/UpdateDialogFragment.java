@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -32,6 +33,21 @@ import java.util.List;
  * depends on the info's update mode.
  */
 public class UpdateDialogFragment extends ThemedDialogFragment {
+    /**
+     * The list of the version's description lines (lv_update), as high as all its lines: the
+     * dialog's content scrolls, where a list would show only its first row.
+     */
+    public static final class DescriptionListView extends ListView {
+        public DescriptionListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        }
+    }
+
     /**
      * The info is kept in the arguments under "versionInfo", so it is still there when the
      * fragment is recreated; onCreateDialog reads the same key.

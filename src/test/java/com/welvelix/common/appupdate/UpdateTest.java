@@ -117,7 +117,7 @@ public class UpdateTest {
 
         UpdateDialogActivity screen = showDialog(info);
         ListView descriptions = dialogOf(screen).findViewById(R.id.lv_update);
-        assertEquals(2, descriptions.getAdapter().getCount());
+        assertEquals(2, descriptions.getChildCount()); // every line in view
         TextView title = ((View) descriptions.getParent()).findViewById(R.id.tv_title);
         assertEquals("New version 1.2", title.getText().toString());
         press(screen, DialogInterface.BUTTON_POSITIVE);
