@@ -68,6 +68,10 @@ public class LauncherApplication extends BaseApplication {
     @Override
     public void onCreate() {
         ThLogger.registerDefaultLogger();
+        // The debug switch of About and the developer screen lasts across starts.
+        if (AppConfig.isDebugEnabled(this)) {
+            ThLogger.enableAllLogs();
+        }
         super.onCreate();
         AnalyticsManager analytics = AnalyticsManager.getInstance();
         analytics.application = this;
