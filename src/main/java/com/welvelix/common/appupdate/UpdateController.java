@@ -234,6 +234,30 @@ public class UpdateController {
         DownloadBackgroundService4Update.start(context, updateInfo);
     }
 
+    /**
+     * Where the app updates itself, offers the remote config's version when it is newer than this
+     * one (10) and not skipped: DownloadBackground downloads it, then offers the downloaded file;
+     * the other modes open the update dialog.
+     */
+    public final void offerUpdate(Context context) {
+        UpdateInfo updateInfo = loadUpdateInfo();
+        if (!updateStatus.isEnabled() || updateInfo == null
+                || updateInfo.versionCode <= Math.max(10L, preferences.getLong(context, "SkippedLatestVersionCode", 0))) {
+            return;
+        }
+        if (updateInfo.updateMode == UpdateMode.DownloadBackground) {
+            String downloadedFilePath = preferences.getString(context, "DownloadedApkFilePath", null);
+            if (updateInfo.versionCode != preferences.getLong(context, "DownloadedApkVersionCode", 0)
+                    || downloadedFilePath == null || !new File(downloadedFilePath).exists()) {
+                startBackgroundDownload(context, updateInfo);
+                return;
+            }
+            updateInfo.downloadedFilePath = downloadedFilePath;
+        }
+        context.startActivity(new Intent(context, UpdateDialogActivity.class)
+                .putExtra(UpdateDialogActivity.EXTRA_VERSION_INFO, updateInfo).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public final void applyUpdate(Context context, UpdateInfo updateInfo) {
         if (updateInfo.updateMode == UpdateMode.DownloadForeground) {
             Intent i = new Intent(Intent.ACTION_VIEW);

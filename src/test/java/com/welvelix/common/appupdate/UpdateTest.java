@@ -23,7 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.launcher3.helper.AppConfig;
 import com.sun.net.httpserver.HttpServer;
+import com.welvelix.common.GtmManager;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.RemoteConfigManager;
 
@@ -91,8 +93,11 @@ public class UpdateTest {
     }
 
     private static UpdateDialogActivity showDialog(UpdateController.UpdateInfo info) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
-                .putExtra(UpdateDialogActivity.EXTRA_VERSION_INFO, info);
+        return showDialog(new Intent(RuntimeEnvironment.getApplication(), UpdateDialogActivity.class)
+                .putExtra(UpdateDialogActivity.EXTRA_VERSION_INFO, info));
+    }
+
+    private static UpdateDialogActivity showDialog(Intent intent) {
         UpdateDialogActivity screen = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -106,6 +111,27 @@ public class UpdateTest {
     private static void press(UpdateDialogActivity screen, int button) {
         dialogOf(screen).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Remote config is refreshed: the start's listeners hear of it. */
+    private static void remoteConfigRefreshed() throws Exception {
+        Field listener = GtmManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((GtmManager.GtmListener) listener.get(null)).onRefreshed();
+    }
+
+    @Test
+    public void remoteConfigOffersANewerVersionOnly() throws Exception {
+        shadowOf(app).checkActivities(true);
+        AppConfig.setFakeRegion(app, "CN"); // where the app updates itself
+        MapConfigSource.bind(RemoteConfigManager.getInstance(), 1, "LatestVersionCode", "10");
+        remoteConfigRefreshed();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        loadUpdateInfo("OpenUrl", "", "0");
+        remoteConfigRefreshed();
+        UpdateDialogActivity screen = showDialog(shadowOf(app).getNextStartedActivity());
+        assertTrue(dialogOf(screen).isShowing());
     }
 
     @Test
@@ -170,7 +196,9 @@ public class UpdateTest {
         assertEquals(12, UpdateController.getInstance().preferences.getLong(app, "DownloadedApkVersionCode", 0));
         assertArrayEquals(apk, Files.readAllBytes(new File(info.downloadedFilePath).toPath()));
 
-        UpdateDialogActivity screen = showDialog(info);
+        AppConfig.setFakeRegion(app, "CN");
+        remoteConfigRefreshed(); // the downloaded version is offered
+        UpdateDialogActivity screen = showDialog(shadowOf(app).getNextStartedActivity());
         assertEquals("Install", dialogOf(screen).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         press(screen, DialogInterface.BUTTON_POSITIVE);
         Intent install = shadowOf(screen).getNextStartedActivity();

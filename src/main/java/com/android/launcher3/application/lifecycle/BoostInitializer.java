@@ -236,12 +236,14 @@ public class BoostInitializer extends AppLifecycleAdapter {
     }
 
     /**
-     * Reminders are rescheduled on every GTM refresh, not only the first.
+     * Reminders are rescheduled, and the remote config's newer version offered, on every GTM
+     * refresh, not only the first.
      */
     @Override
     public final void onGtmRefreshed(Application application) {
         BoostManager.getInstance();
         BoostManager.scheduleReminders(application);
+        UpdateController.getInstance().offerUpdate(application);
     }
 
     @Override
