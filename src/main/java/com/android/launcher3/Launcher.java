@@ -42,7 +42,10 @@ import com.android.launcher3.setting.ui.activity.ImportShortcutActivity;
 import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.android.launcher3.shortcuts.DeepShortcutView;
 import com.android.launcher3.shortcuts.activity.WorkspaceSettingActivity;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.appupdate.UpdateByGPController;
+import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.weatherui.feature.main.WeatherMainActivity;
 
 import java.util.ArrayList;
@@ -163,6 +166,15 @@ public class Launcher extends AppCompatActivity {
         // The toolbar, reminders and notifications open their feature pages through the launcher.
         if (!FeatureJumpHelper.handleJumpIntent(this, getIntent()) && isEnableFeaturesPromptDue()) {
             startActivity(new Intent(this, EnableFeaturesActivity.class));
+        }
+        // Where the app doesn't update itself (UpdateController's region rule), Google Play's
+        // update downloads in the background (flexible), then is offered.
+        if (!UpdateController.getInstance().updateStatus.isEnabled()) {
+            AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnSuccessListener(info -> {
+                if (info.updateAvailability() == 2) { // UPDATE_AVAILABLE
+                    UpdateByGPController.Companion.getInstance().requestUpdate(this, info, false);
+                }
+            });
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Process;
 import androidx.fragment.app.DialogFragment;
 import androidx.startup.InitializationProvider;
 
+import com.android.launcher3.Launcher;
 import com.google.android.play.core.appupdate.PlayUpdatesForTests;
 import com.google.android.play.core.install.InstallState;
 
@@ -30,7 +31,7 @@ import java.util.Collections;
 
 import dcmobile.welvelix.launcher.R;
 
-/** Google Play's flexible in-app update: once downloaded, the app offers to install it. */
+/** Google Play's flexible in-app update: the launcher asks for it; once downloaded, the app offers to install it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateByGPTest {
 
@@ -46,10 +47,13 @@ public class UpdateByGPTest {
     public void aDownloadedFlexibleUpdateIsOfferedInTheForegroundAndInstalledWhenTheUserConfirms() {
         // The process starts its providers before any screen, the start-up one among them.
         Robolectric.setupContentProvider(InitializationProvider.class, "dcmobile.welvelix.launcher.androidx-startup");
-        ActivityController<Activity> home = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // Google Play has a newer version: the launcher's start hands it to the update flow.
+        PlayUpdatesForTests.reportAvailable(12);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
         Activity screen = home.get();
         UpdateByGPController controller = UpdateByGPController.Companion.getInstance();
-        assertTrue(controller.requestUpdate(screen, PlayUpdatesForTests.updateAvailable(12), false));
+        assertEquals(1, PlayUpdatesForTests.updateFlows(controller.getAppUpdateManager()));
         PlayUpdatesForTests.report(controller.getAppUpdateManager(), new InstallState(2, 10, 100));
         assertEquals(screen.getString(R.string.notification_message_downloading_new_version), ShadowToast.getTextOfLatestToast());
 

@@ -8,4 +8,9 @@ public final class AppUpdateInfo {
     AppUpdateInfo(int availableVersionCode) {
         this.availableVersionCode = availableVersionCode;
     }
+
+    /** UPDATE_AVAILABLE (2) when the store has a version to offer, else UPDATE_NOT_AVAILABLE (1). */
+    public int updateAvailability() {
+        return availableVersionCode > 0 ? 2 : 1;
+    }
 }

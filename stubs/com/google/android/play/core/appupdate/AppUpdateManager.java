@@ -8,6 +8,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.tasks.Task;
 
 public interface AppUpdateManager {
+    Task<AppUpdateInfo> getAppUpdateInfo();
+
     Task<Void> completeUpdate();
 
     void registerListener(InstallStateUpdatedListener listener);

@@ -10,13 +10,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * With no Play Store here, an update flow starts and downloads nothing by itself: install states
- * reach the listeners only when the store reports them. Completing an update is counted as an
- * install request.
+ * With no Play Store here, no update is available unless the store reports one, and an update
+ * flow starts and downloads nothing by itself: install states reach the listeners only when the
+ * store reports them. Started flows are counted; completing an update is counted as an install
+ * request.
  */
 final class StoreAppUpdateManager implements AppUpdateManager {
+    static AppUpdateInfo available = new AppUpdateInfo(0);
     final List<InstallStateUpdatedListener> listeners = new ArrayList<>();
+    int updateFlows;
     int installRequests;
+
+    @Override
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        return Task.forResult(available);
+    }
 
     @Override
     public Task<Void> completeUpdate() {
@@ -36,6 +44,7 @@ final class StoreAppUpdateManager implements AppUpdateManager {
 
     @Override
     public boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity, int requestCode) {
+        updateFlows++;
         return appUpdateInfo != null;
     }
 }

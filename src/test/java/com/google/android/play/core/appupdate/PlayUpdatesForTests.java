@@ -11,8 +11,9 @@ public final class PlayUpdatesForTests {
     private PlayUpdatesForTests() {
     }
 
-    public static AppUpdateInfo updateAvailable(int versionCode) {
-        return new AppUpdateInfo(versionCode);
+    /** Google Play has this version for the app: every manager's update info says so. */
+    public static void reportAvailable(int versionCode) {
+        StoreAppUpdateManager.available = new AppUpdateInfo(versionCode);
     }
 
     /** Google Play reports the update's install state to the app. */
@@ -20,6 +21,10 @@ public final class PlayUpdatesForTests {
         for (InstallStateUpdatedListener listener : new ArrayList<>(((StoreAppUpdateManager) manager).listeners)) {
             listener.onStateUpdate(state);
         }
+    }
+
+    public static int updateFlows(AppUpdateManager manager) {
+        return ((StoreAppUpdateManager) manager).updateFlows;
     }
 
     public static int installRequests(AppUpdateManager manager) {
