@@ -47,6 +47,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.appupdate.UpdateByGPController;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.weatherui.feature.main.WeatherMainActivity;
+import com.welvelix.license.ui.activity.LicenseUpgradeActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -307,6 +308,8 @@ public class Launcher extends AppCompatActivity {
             startActivity(new Intent(this, RateActivity.class));
         } else if (itemId == R.id.menu_about) {
             startActivity(new Intent(this, AboutUsActivity.class));
+        } else if (itemId == R.id.menu_upgrade_pro) {
+            startActivity(new Intent(this, LicenseUpgradeActivity.class));
         } else {
             return false;
         }

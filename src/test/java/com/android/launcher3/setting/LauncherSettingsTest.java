@@ -36,6 +36,7 @@ import com.android.launcher3.setting.ui.activity.SettingGuideActivity;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListTextItem;
+import com.welvelix.license.ui.activity.LicenseUpgradeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,14 +196,29 @@ public class LauncherSettingsTest {
         assertTrue(Robolectric.buildActivity(SettingGuideActivity.class).setup().get().isFinishing());
     }
 
-    @Test
-    public void theDefaultLauncherItemOpensTheHomeSettingsAndTheGuide() {
+    /** The launcher, after the user picks this item of its settings menu. */
+    private Launcher pickSettingsItem(int itemId) {
         AppConfig.setImportShortcutChecked(app, false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         launcher.findViewById(R.id.settings_button).performClick();
         org.robolectric.shadows.ShadowPopupMenu menu = shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu());
         menu.getOnMenuItemClickListener().onMenuItemClick(
-                org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_default_launcher));
+                org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId));
+        return launcher;
+    }
+
+    @Test
+    public void theUpgradeItemOpensTheProUpgrade() {
+        shadowOf(app).checkActivities(true);
+        Intent upgrade = shadowOf(pickSettingsItem(R.id.menu_upgrade_pro)).getNextStartedActivity();
+        LicenseUpgradeActivity screen = Robolectric.buildActivity(LicenseUpgradeActivity.class, upgrade).setup().get();
+        idle();
+        assertEquals("Launcher Pro", ((TextView) screen.findViewById(R.id.tv_pro_title)).getText().toString());
+    }
+
+    @Test
+    public void theDefaultLauncherItemOpensTheHomeSettingsAndTheGuide() {
+        Launcher launcher = pickSettingsItem(R.id.menu_default_launcher);
         Intent settings = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.settings.Settings$HomeSettingsActivity", settings.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
