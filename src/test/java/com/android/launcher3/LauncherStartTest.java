@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
 import com.android.launcher3.setting.ui.activity.ImportShortcutActivity;
 
 import com.welvelix.common.AppHolder;
+import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 
@@ -53,8 +55,12 @@ public class LauncherStartTest {
         TestApps.install(app, "com.example.maps", "Maps");
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, Launcher.class.getName());
+        MapConfigSource.awaitGtm();
         Activity launcher = Robolectric.buildActivity(Launcher.class, start).setup().get();
-        // The first start offers to put apps on the home screen.
+        // The first start offers to put apps on the home screen, then (the latest, read first) the
+        // boost features that the container turns on.
+        assertEquals(EnableFeaturesActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ImportShortcutActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         RecyclerView apps = launcher.findViewById(R.id.apps);

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.ModelWriter;
 import com.android.launcher3.TestApps;
@@ -215,8 +216,11 @@ public class LauncherSettingsTest {
     public void importPreselectsTheSuggestedAppsAndPutsThemOnTheHomeScreen() throws Exception {
         TestApps.install(app, "com.example.notes", "Notes");
         TestApps.install(app, "com.whatsapp", "WhatsApp");
-        // The first start offers the import with the installed apps.
+        // The first start offers the import with the installed apps, under the boost features' prompt.
+        MapConfigSource.awaitGtm();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(EnableFeaturesActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         Intent importIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ImportShortcutActivity.class.getName(), importIntent.getComponent().getClassName());
 
