@@ -39,7 +39,6 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.android.launcher3.setting.ui.activity.RateActivity;
 import com.welvelix.common.MapConfigSource;
-import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.crypto.DesCrypto;
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
@@ -87,8 +86,6 @@ public class TaskResultTest {
     @Test
     public void eachCardOpensItsFeatureOrSwitchesItOnAndThePromotionIsForFreeUsersOnly() {
         MapConfigSource.awaitGtm();
-        MapConfigSource.bind(RemoteConfigManager.getInstance(), 1, "clean_AutoBoostEnabled", "YES",
-                "clean_ChargeMonitorEnabled", "YES");
         ToolbarPrefs.setNotificationToolbarEnabled(app, false);
         // An app worth locking is installed, and app lock's cache of them holds it.
         BoostTests.installApp(app, "com.whatsapp", "WhatsApp");
@@ -137,7 +134,6 @@ public class TaskResultTest {
             assertEquals("four feature cards", 4, shown);
         }
         assertEquals(List.of(), left);
-        MapConfigSource.restoreGtm();
 
         // The promoted apps as the last fetch from the promotion server left them.
         app.getSharedPreferences("AppRecommend", Context.MODE_PRIVATE).edit()

@@ -14,22 +14,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.launcher3.ads.DefaultAdProviderFactory;
-import com.android.launcher3.helper.AppConfig;
+import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
+import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
+import com.android.launcher3.Launcher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.ad.AdEngineTest;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.config.AdConfigManager;
-import com.welvelix.common.ad.config.AdConfigStore;
-import com.welvelix.common.ad.presenter.AdPresenterImpl;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
 
@@ -240,35 +239,27 @@ public class PromotionTest {
                 shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The app as it ships: its container offers auto boost and the charge monitor and fills the ad placements with promoted apps. */
     @Test
-    public void theThinkNativeAdShowsAPromotedAppInTheCard() {
-        refresh();
-        MapConfigSource.bind(AdConfigStore.getSharedInstance(), 50,
-                "ads_Enabled_ChargeMonitor", "YES",
-                "ads_ProviderList_ChargeMonitor", "Admob-Native|Think-Native",
-                "ads_AdUnitId_Admob-Native_ChargeMonitor", "ca-app-pub-1/2");
-        AppConfig.setFirstInstallTime(app, 0);
-        AdConfigManager.getInstance().dataProvider = new DefaultAdProviderFactory(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        FrameLayout container = new FrameLayout(activity);
-        final List<String> heard = new ArrayList<>();
-        AdPresenterImpl presenter = AdEngineTest.chargeMonitorPresenter(activity, container, heard);
-        presenter.loadAd(activity);
-        await(() -> !heard.isEmpty());
-        assertEquals(List.of("loaded Native"), heard);
+    public void theAppAsItShipsOffersItsFeaturesAndShowsAPromotedAppInTheChargeReport() {
+        shadowOf(app).checkActivities(true);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Launcher.class.getName())).setup().get();
+        EnableFeaturesActivity features = Robolectric.buildActivity(EnableFeaturesActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, features.findViewById(R.id.rl_auto_boost).getVisibility());
+        assertEquals(View.VISIBLE, features.findViewById(R.id.rl_charge_monitor).getVisibility());
 
-        assertTrue(presenter.showAd(activity).success);
-        TextView title = container.findViewById(R.id.tv_display_name);
-        assertEquals("Clock", title.getText().toString());
-        assertEquals("Never late", ((TextView) container.findViewById(R.id.tv_promotion_text)).getText().toString());
-        Button cta = container.findViewById(R.id.btn_primary);
+        ChargeMonitorActivity report = Robolectric.buildActivity(ChargeMonitorActivity.class,
+                new Intent(app, ChargeMonitorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        await(() -> report.findViewById(R.id.tv_display_name) != null);
+        assertEquals("Clock", ((TextView) report.findViewById(R.id.tv_display_name)).getText().toString());
+        assertEquals("Never late", ((TextView) report.findViewById(R.id.tv_promotion_text)).getText().toString());
+        Button cta = report.findViewById(R.id.btn_primary);
         assertEquals(app.getString(R.string.get_it), cta.getText().toString());
         cta.performClick();
         assertEquals(MarketUrlRedirectActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        presenter.destroy(activity);
-        assertEquals(0, container.getChildCount());
 
         // A preload fetches the ad and its images ahead; the next presenter takes it ready.
         final List<String> preload = new ArrayList<>();
@@ -289,18 +280,14 @@ public class PromotionTest {
             }
         };
         try {
-            MapConfigSource.bind(AdConfigStore.getSharedInstance(), 50,
-                    "ads_Enabled_ChargeMonitor", "YES", "ads_PreloadEnabled", "YES",
-                    "ads_ProviderList_ChargeMonitor", "Think-Native");
             assertTrue(AdManager.getInstance().preloadAd(app, "ChargeMonitor"));
             await(() -> !preload.isEmpty());
             assertEquals(List.of("preloaded"), preload);
         } finally {
             AdManager.getInstance().listener = started;
         }
-        heard.clear();
-        presenter = AdEngineTest.chargeMonitorPresenter(activity, container, heard);
-        presenter.loadAd(activity);
+        final List<String> heard = new ArrayList<>();
+        AdEngineTest.chargeMonitorPresenter(report, new FrameLayout(report), heard).loadAd(report);
         assertEquals(List.of("loaded Native"), heard);
     }
 }

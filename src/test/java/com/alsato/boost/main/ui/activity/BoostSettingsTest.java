@@ -34,7 +34,6 @@ import com.welvelix.common.MapConfigSource;
 import com.welvelix.common.RemoteConfigManager;
 import com.welvelix.common.ui.thinklist.ThinkList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ import java.util.List;
 
 import dcmobile.welvelix.launcher.R;
 
-/** The boost settings, the reminder settings and the enable-features prompt, with both remote feature flags on. */
+/** The boost settings, the reminder settings and the enable-features prompt, with both remote feature flags on as the app ships. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,13 +53,6 @@ public class BoostSettingsTest {
     @Before
     public void featuresOn() {
         MapConfigSource.awaitGtm();
-        MapConfigSource.bind(RemoteConfigManager.getInstance(), 1, "clean_ChargeMonitorEnabled", "YES",
-                "clean_AutoBoostEnabled", "YES", "is_url_privacy_policy", "https://privacy.example/launcher");
-    }
-
-    @After
-    public void restore() {
-        MapConfigSource.restoreGtm();
     }
 
     private static View row(Activity activity, int listId, int index) {
@@ -144,7 +136,9 @@ public class BoostSettingsTest {
         assertEquals(View.VISIBLE, features.findViewById(R.id.rl_charge_monitor).getVisibility());
         TextView privacy = features.findViewById(R.id.tv_agree_to_privacy_policy);
         Spanned link = (Spanned) privacy.getText();
+        MapConfigSource.bind(RemoteConfigManager.getInstance(), 1, "is_url_privacy_policy", "https://privacy.example/launcher");
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(privacy);
+        MapConfigSource.restoreGtm();
         assertEquals("https://privacy.example/launcher", shadowOf(features).getNextStartedActivity().getDataString());
 
         features.findViewById(R.id.btn_use).performClick();
