@@ -19,9 +19,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
+import com.alsato.boost.junkclean.ui.activity.CleanCommonDialogActivity;
 import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
 import com.android.launcher3.Launcher;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -239,7 +242,7 @@ public class PromotionTest {
                 shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The app as it ships: its container offers auto boost and the charge monitor and fills the ad placements with promoted apps. */
+    /** The app as it ships: its container offers auto boost and the charge monitor and fills the ad placements (the charge report, the APK clean dialog) with promoted apps. */
     @Test
     public void theAppAsItShipsOffersItsFeaturesAndShowsAPromotedAppInTheChargeReport() {
         shadowOf(app).checkActivities(true);
@@ -289,5 +292,14 @@ public class PromotionTest {
         final List<String> heard = new ArrayList<>();
         AdEngineTest.chargeMonitorPresenter(report, new FrameLayout(report), heard).loadAd(report);
         assertEquals(List.of("loaded Native"), heard);
+
+        // The APK clean dialog shows it under the check mark once its fan has spun.
+        CleanCommonDialogActivity apkCleaned = Robolectric.buildActivity(CleanCommonDialogActivity.class,
+                new Intent("action_clean_apk")).setup().get();
+        View dialog = ((DialogFragment) apkCleaned.getSupportFragmentManager()
+                .findFragmentByTag("CleanCommonDialogFragment")).getDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> dialog.findViewById(R.id.tv_display_name) != null);
+        assertEquals("Clock", ((TextView) dialog.findViewById(R.id.tv_display_name)).getText().toString());
     }
 }

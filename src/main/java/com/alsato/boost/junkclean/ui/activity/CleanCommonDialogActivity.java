@@ -146,7 +146,7 @@ public class CleanCommonDialogActivity extends TransparentActivity {
 
             adPresenter.callback = new SimplePresenterListener() {
                 @Override
-                public void onAdLoaded() {
+                public void onAdEvent(String event) {
                     // The container is only made visible together with showAd, so an error leaves
                     // it hidden.
                     if (adPresenter != null) {
@@ -157,8 +157,9 @@ public class CleanCommonDialogActivity extends TransparentActivity {
                     }
                 }
 
-                // The listener has no error hook: nothing calls this.
-                public void onAdError() {
+                // The presenter reports a failed load through onAdLoaded().
+                @Override
+                public void onAdLoaded() {
                     logger.debug("==> onAdError");
                 }
             };
