@@ -152,6 +152,7 @@ public class LauncherHomeTest {
     public void aSwipeOverTheHomeScreenShowsItsNextPage() {
         InstallShortcutReceiver.install(TestApps.install(app, "com.example.eta", "Eta"), app);
         Launcher launcher = startLauncher();
+        shadowOf(launcher).clearNextStartedActivities();
         View eta = launcher.workspace.getPage(0).getChildAt(0, 0);
         // From the app on page 1 to the left.
         float x = eta.getX() + eta.getWidth() / 2f;
