@@ -22,15 +22,21 @@ public final class BoostTests {
     private BoostTests() {
     }
 
-    /** Installs a user app with a launcher entry. */
-    public static void installApp(Context context, String packageName, String label) {
+    /** Installs a user app under the given uid, without a launcher entry. */
+    public static PackageInfo installPackage(Context context, String packageName, String label, int uid) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.name = label;
+        info.applicationInfo.uid = uid;
         shadowOf(context.getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Installs a user app with a launcher entry. */
+    public static void installApp(Context context, String packageName, String label) {
+        PackageInfo info = installPackage(context, packageName, label, 0);
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.activityInfo = new ActivityInfo();
         resolveInfo.activityInfo.packageName = packageName;

@@ -13,8 +13,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.BoostTests;
 import com.alsato.boost.batterysaver.core.FloatingWindowManager;
 import com.alsato.boost.batterysaver.model.AppInfo;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
@@ -76,13 +75,7 @@ public class BatterySaverTest {
 
     /** A user app that has been in use in the last hours. */
     private void runningApp(String packageName, String label, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        BoostTests.installPackage(app, packageName, label, uid);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage(packageName).setTimeStamp(System.currentTimeMillis() - 60_000)
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());

@@ -11,14 +11,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.alsato.boost.BoostTests;
 import com.alsato.boost.notificationclean.db.NotificationCleanDatabase;
 import com.alsato.boost.notificationclean.event.NotificationCleanEnabledEvent;
 import com.alsato.boost.notificationclean.filter.NotificationCleanHelper;
@@ -46,12 +45,7 @@ public class NotificationCleanJunkTest {
 
     /** Installs a user app with a launcher entry and an icon. */
     public static void installLauncherApp(Context app, String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        BoostTests.installPackage(app, packageName, label, 0);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

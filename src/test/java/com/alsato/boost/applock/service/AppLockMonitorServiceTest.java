@@ -1,5 +1,6 @@
 package com.alsato.boost.applock.service;
 
+import static com.alsato.boost.BoostTests.installPackage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -103,16 +102,6 @@ public class AppLockMonitorServiceTest {
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
-    public static void install(Application app, String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = label;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     public static void grantUsageAccess(Application app) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -136,7 +125,7 @@ public class AppLockMonitorServiceTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        install(app, CHAT, "Chat");
+        installPackage(app, CHAT, "Chat", 0);
         grantUsageAccess(app);
 
         // The launch started the monitor.

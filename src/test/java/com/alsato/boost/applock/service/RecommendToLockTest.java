@@ -1,7 +1,7 @@
 package com.alsato.boost.applock.service;
 
+import static com.alsato.boost.BoostTests.installPackage;
 import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.await;
-import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.install;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +80,7 @@ public class RecommendToLockTest {
         assertNull(jobs.getPendingJob(180903));
 
         // A new app is offered for locking.
-        install(app, "com.example.game", "Game");
+        installPackage(app, "com.example.game", "Game", 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         Intent offer = await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();

@@ -1,9 +1,9 @@
 package com.alsato.boost.applock.business.lockingscreen;
 
+import static com.alsato.boost.BoostTests.installPackage;
 import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.await;
 import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.bringToFront;
 import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.grantUsageAccess;
-import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.install;
 import static com.alsato.boost.applock.service.AppLockMonitorServiceTest.monitorIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,8 +122,8 @@ public class FloatWindowLockingScreenTest {
     @Test
     public void theOverlayLocksUntilTheRightPatternOrAFingerprintAndCoversIncomingCalls() {
         ShadowSettings.setCanDrawOverlays(true);
-        install(app, "com.example.chat", "Chat");
-        install(app, "com.example.bank", "Bank");
+        installPackage(app, "com.example.chat", "Chat", 0);
+        installPackage(app, "com.example.bank", "Bank", 0);
         grantUsageAccess(app);
         Robolectric.buildService(AppLockMonitorService.class, monitorIntent(app, "start_monitor")).create().startCommand(0, 1);
 

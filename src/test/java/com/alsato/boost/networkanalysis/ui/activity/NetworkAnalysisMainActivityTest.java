@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.BoostTests;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.networkanalysis.NetworkStatusHelper;
 import com.alsato.boost.networkanalysis.speed.NetworkUsageTracker;
@@ -95,13 +94,7 @@ public class NetworkAnalysisMainActivityTest {
     }
 
     private void installApp(String packageName, String label, int uid, long rx, long tx) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        BoostTests.installPackage(app, packageName, label, uid);
         if (rx + tx > 0) {
             traffic.put(uid, new long[]{rx, tx});
         }
