@@ -89,11 +89,14 @@ public class Launcher extends AppCompatActivity {
     private final View.OnClickListener appClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            WorkspaceUtils.closeOpenViews(Launcher.this);
             Object tag = v.getTag();
             if (tag instanceof AppInfo) {
                 startItem(((AppInfo) tag).getIntent());
             } else if (tag instanceof WorkspaceItemInfo) {
                 startItem(((WorkspaceItemInfo) tag).intent);
+            } else if (tag instanceof FolderInfo) {
+                showFolderMenu((FolderInfo) tag, v);
             }
         }
     };
@@ -193,6 +196,14 @@ public class Launcher extends AppCompatActivity {
                 || (FeatureSwitchHelper.isChargeMonitorEnabled() && !CommonSettings.isChargeMonitorPromptShown(this));
     }
 
+    /** Back closes an open menu first. */
+    @Override
+    public void onBackPressed() {
+        if (!WorkspaceUtils.closeOpenViews(this)) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -227,13 +238,17 @@ public class Launcher extends AppCompatActivity {
         indexLayout.setData(apps.getSectionNames());
     }
 
-    /** Shows the home screen's shortcuts as they are stored. */
+    /** Shows the home screen's shortcuts and folders as they are stored. */
     public void reloadWorkspace() {
         for (int i = 0; i < workspace.getChildCount(); i++) {
             workspace.getPage(i).removeAllViews();
         }
-        List<WorkspaceItemInfo> items = modelWriter.loadWorkspaceItems();
-        for (WorkspaceItemInfo item : items) {
+        List<ItemInfo> items = modelWriter.loadItems(Settings2.Favorites.CONTAINER_DESKTOP);
+        for (ItemInfo info : items) {
+            if (!(info instanceof WorkspaceItemInfo)) {
+                continue;
+            }
+            WorkspaceItemInfo item = (WorkspaceItemInfo) info;
             for (AppInfo app : allApps) {
                 // An app's row keeps no icon: it shows the app's own.
                 if (item.itemType == Settings2.Favorites.ITEM_TYPE_APPLICATION && item.intent != null
@@ -242,15 +257,18 @@ public class Launcher extends AppCompatActivity {
                 }
             }
         }
-        bindItems(new ArrayList<ItemInfo>(items), 0, items.size(), false);
+        bindItems(new ArrayList<>(items), 0, items.size(), false);
     }
 
-    /** Puts the items from start to end on their home-screen pages. */
+    /** Puts the items from start to end on their home-screen pages, adding the pages they need. */
     public void bindItems(ArrayList<ItemInfo> items, int start, int end, boolean animate) {
         for (int i = start; i < end; i++) {
             ItemInfo item = items.get(i);
-            if (!(item instanceof WorkspaceItemInfo) || item.screenId < 0 || item.screenId >= workspace.getChildCount()) {
+            if (!(item instanceof WorkspaceItemInfo || item instanceof FolderInfo) || item.screenId < 0) {
                 continue;
+            }
+            while (item.screenId >= workspace.getChildCount()) {
+                workspace.addPage();
             }
             CellLayout page = workspace.getPage((int) item.screenId);
             View old = page.getChildAt(item.cellX, item.cellY);
@@ -260,7 +278,11 @@ public class Launcher extends AppCompatActivity {
                 continue;
             }
             BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.c0, page, false);
-            view.applyFromWorkspaceItem((WorkspaceItemInfo) item);
+            if (item instanceof FolderInfo) {
+                view.applyFromFolder((FolderInfo) item);
+            } else {
+                view.applyFromWorkspaceItem((WorkspaceItemInfo) item);
+            }
             view.setOnClickListener(appClickListener);
             view.setAccessibilityDelegate(accessibilityDelegate);
             page.addViewToCell(view, item.cellX, item.cellY);
@@ -278,9 +300,7 @@ public class Launcher extends AppCompatActivity {
 
     /** The menu of an app, above the launcher by the app's view: its row adds the app to the home screen. */
     void showShortcutMenu(AppInfo app, View appView) {
-        WorkspaceUtils.closeOpenViews(this);
         DeepShortcutView menu = new DeepShortcutView(this, new WorkspaceItemInfo(app));
-        menu.setBackgroundResource(R.drawable.launcher_menu_background);
         final TextView addRow = (TextView) getLayoutInflater().inflate(R.layout.launcher_app, menu, false);
         addRow.setText(R.string.action_add_to_workspace);
         addRow.setTag(app);
@@ -292,14 +312,33 @@ public class Launcher extends AppCompatActivity {
             }
         });
         menu.addView(addRow);
-        // Under the app, or above it where there is no room below.
+        openMenu(menu, appView);
+    }
+
+    /** The menu of a home-screen folder: a row for each of its apps, which starts it. */
+    void showFolderMenu(FolderInfo folder, View folderView) {
+        DeepShortcutView menu = new DeepShortcutView(this, null);
+        for (WorkspaceItemInfo item : folder.contents) {
+            TextView row = (TextView) getLayoutInflater().inflate(R.layout.launcher_app, menu, false);
+            row.setText(item.title);
+            row.setTag(item);
+            row.setOnClickListener(appClickListener);
+            menu.addView(row);
+        }
+        openMenu(menu, folderView);
+    }
+
+    /** Opens the menu above the launcher, under the view, or above it where there is no room below. */
+    private void openMenu(DeepShortcutView menu, View anchor) {
+        WorkspaceUtils.closeOpenViews(this);
+        menu.setBackgroundResource(R.drawable.launcher_menu_background);
         int[] at = new int[2];
-        Utilities.getDescendantCoordRelativeToAncestor(appView, dragLayer, at, false);
+        Utilities.getDescendantCoordRelativeToAncestor(anchor, dragLayer, at, false);
         menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = Math.max(0, Math.min(at[0], dragLayer.getWidth() - menu.getMeasuredWidth()));
-        lp.topMargin = at[1] + appView.getHeight();
+        lp.topMargin = at[1] + anchor.getHeight();
         if (lp.topMargin + menu.getMeasuredHeight() > dragLayer.getHeight()) {
             lp.topMargin = Math.max(0, at[1] - menu.getMeasuredHeight());
         }

@@ -72,34 +72,59 @@ public class ModelWriter {
     /** The shortcuts of the home screen, in the order they were stored. */
     public List<WorkspaceItemInfo> loadWorkspaceItems() {
         List<WorkspaceItemInfo> items = new ArrayList<>();
+        for (ItemInfo item : loadItems(Settings2.Favorites.CONTAINER_DESKTOP)) {
+            if (item instanceof WorkspaceItemInfo) {
+                items.add((WorkspaceItemInfo) item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The items of a container (the home screen, or a folder by its id) by rank, then in the order
+     * they were stored; a folder comes with its shortcuts.
+     */
+    public List<ItemInfo> loadItems(long container) {
+        List<ItemInfo> items = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(Settings2.Favorites.CONTENT_URI, null,
-                Settings2.Favorites.CONTAINER + "=?",
-                new String[]{String.valueOf(Settings2.Favorites.CONTAINER_DESKTOP)}, Settings2.Favorites._ID);
+                Settings2.Favorites.CONTAINER + "=?", new String[]{String.valueOf(container)},
+                Settings2.Favorites.RANK + "," + Settings2.Favorites._ID);
         if (cursor == null) {
             return items;
         }
         try {
             while (cursor.moveToNext()) {
-                WorkspaceItemInfo item = new WorkspaceItemInfo();
+                int itemType = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.ITEM_TYPE));
+                ItemInfo item = itemType == Settings2.Favorites.ITEM_TYPE_FOLDER ? new FolderInfo() : new WorkspaceItemInfo();
                 item.id = cursor.getLong(cursor.getColumnIndexOrThrow(Settings2.Favorites._ID));
                 item.title = cursor.getString(cursor.getColumnIndexOrThrow(Settings2.Favorites.TITLE));
                 item.container = cursor.getLong(cursor.getColumnIndexOrThrow(Settings2.Favorites.CONTAINER));
                 item.screenId = cursor.getLong(cursor.getColumnIndexOrThrow(Settings2.Favorites.SCREEN));
                 item.cellX = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.CELLX));
                 item.cellY = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.CELLY));
-                item.itemType = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.ITEM_TYPE));
+                item.itemType = itemType;
                 item.rank = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.RANK));
+                if (item instanceof FolderInfo) {
+                    for (ItemInfo content : loadItems(item.id)) {
+                        if (content instanceof WorkspaceItemInfo) {
+                            ((FolderInfo) item).contents.add((WorkspaceItemInfo) content);
+                        }
+                    }
+                    items.add(item);
+                    continue;
+                }
+                WorkspaceItemInfo shortcut = (WorkspaceItemInfo) item;
                 String intent = cursor.getString(cursor.getColumnIndexOrThrow(Settings2.Favorites.INTENT));
                 try {
-                    item.intent = intent == null ? null : Intent.parseUri(intent, 0);
+                    shortcut.intent = intent == null ? null : Intent.parseUri(intent, 0);
                 } catch (URISyntaxException e) {
                     continue;
                 }
                 byte[] icon = cursor.getBlob(cursor.getColumnIndexOrThrow(Settings2.Favorites.ICON));
                 if (icon != null) {
-                    item.iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                    shortcut.iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
                 }
-                items.add(item);
+                items.add(shortcut);
             }
         } finally {
             cursor.close();
@@ -107,15 +132,22 @@ public class ModelWriter {
         return items;
     }
 
+    /** Puts the shortcut last into the folder and stores it there. */
+    public void addToFolder(WorkspaceItemInfo item, FolderInfo folder) {
+        item.rank = folder.contents.size();
+        folder.contents.add(item);
+        addItemToDatabase(item, folder.id, 0, 0, 0);
+    }
+
     /**
      * The first free cell of the home screen's first page that has one, row by row, in outCell;
      * returns that page's id, or -1 when every page of the given count is full.
      */
     public long findFreeCell(int[] outCell, int pageCount) {
-        List<WorkspaceItemInfo> items = loadWorkspaceItems();
+        List<ItemInfo> items = loadItems(Settings2.Favorites.CONTAINER_DESKTOP);
         for (int screen = 0; screen < pageCount; screen++) {
             boolean[][] occupied = new boolean[COUNT_X][COUNT_Y];
-            for (WorkspaceItemInfo item : items) {
+            for (ItemInfo item : items) {
                 if (item.screenId == screen && item.cellX >= 0 && item.cellX < COUNT_X
                         && item.cellY >= 0 && item.cellY < COUNT_Y) {
                     occupied[item.cellX][item.cellY] = true;

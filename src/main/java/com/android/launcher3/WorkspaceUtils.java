@@ -11,13 +11,19 @@ public final class WorkspaceUtils {
     private WorkspaceUtils() {
     }
 
-    /** Closes the views floating above the home screen, such as an app's shortcut menu. */
-    public static void closeOpenViews(Launcher launcher) {
+    /**
+     * Closes the views floating above the home screen, such as an app's shortcut menu; true when
+     * one was open.
+     */
+    public static boolean closeOpenViews(Launcher launcher) {
+        boolean closed = false;
         for (int i = launcher.dragLayer.getChildCount() - 1; i >= 0; i--) {
             View child = launcher.dragLayer.getChildAt(i);
             if (child instanceof DeepShortcutView) {
                 launcher.dragLayer.removeViewAt(i);
+                closed = true;
             }
         }
+        return closed;
     }
 }

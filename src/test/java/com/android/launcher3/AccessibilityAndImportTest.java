@@ -29,6 +29,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 import com.android.launcher3.helper.AppConfig;
+import com.android.launcher3.shortcuts.DeepShortcutView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +178,44 @@ public class AccessibilityAndImportTest {
         assertEquals("Alpha", ((TextView) launcher.workspace.getPage(0).getChildAt(1, 1)).getText().toString());
         // The page has its own actions again.
         assertTrue(hasAction(page, R.id.a4));
+    }
+
+    /** TalkBack's move of the item in cell "from" of page 1 onto cell "to". */
+    private static void moveOnto(Launcher launcher, int from, int to) {
+        CellLayout page = launcher.workspace.getPage(0);
+        assertTrue(page.getChildAt(from % 4, from / 4).performAccessibilityAction(R.id.move, null));
+        assertTrue(page.getAccessibilityHelper().getAccessibilityNodeProvider(page)
+                .performAction(to, AccessibilityNodeInfoCompat.ACTION_CLICK, null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anAppMovedOntoAnotherMakesAFolderThatListsAndStartsItsApps() {
+        for (String name : new String[]{"Alpha", "Beta", "Gamma"}) {
+            InstallShortcutReceiver.install(TestApps.install(app, "com.example." + name.toLowerCase(), name), app);
+        }
+        moveOnto(startLauncher(), 1, 0);
+
+        // One folder cell holding both, after a reload too.
+        Launcher launcher = startLauncher();
+        CellLayout page = launcher.workspace.getPage(0);
+        assertEquals(2, page.getChildCount());
+        TextView folder = (TextView) page.getChildAt(0, 0);
+        assertEquals(app.getString(R.string.au, "Alpha"), folder.getText().toString());
+        assertEquals(1, new ModelWriter(app).loadWorkspaceItems().size());
+        folder.performClick();
+        DeepShortcutView menu = (DeepShortcutView) launcher.dragLayer.getChildAt(launcher.dragLayer.getChildCount() - 1);
+        assertEquals(2, menu.getChildCount());
+        assertEquals("Alpha", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(1).performClick();
+        assertEquals("com.example.beta.MainActivity",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        // A third app dropped on the folder joins it.
+        moveOnto(launcher, 2, 0);
+        assertEquals(1, page.getChildCount());
+        FolderInfo info = (FolderInfo) page.getChildAt(0, 0).getTag();
+        assertEquals("Gamma", info.contents.get(2).title.toString());
     }
 
     @Test

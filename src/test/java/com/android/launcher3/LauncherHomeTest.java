@@ -149,6 +149,26 @@ public class LauncherHomeTest {
     }
 
     @Test
+    public void anAppAddedToAFullHomeScreenGoesOnANewPage() {
+        Intent web = new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Web")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW));
+        for (int i = 0; i < 60; i++) {
+            app.sendBroadcast(web);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Launcher launcher = startLauncher();
+        appView(launcher, "Beta").performLongClick();
+        ((DeepShortcutView) launcher.dragLayer.getChildAt(launcher.dragLayer.getChildCount() - 1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, launcher.workspace.getChildCount());
+        assertEquals("Beta", ((TextView) launcher.workspace.getPage(3).getChildAt(0, 0)).getText().toString());
+        Launcher reloaded = startLauncher();
+        assertEquals("Beta", ((TextView) reloaded.workspace.getPage(3).getChildAt(0, 0)).getText().toString());
+    }
+
+    @Test
     public void aSwipeOverTheHomeScreenShowsItsNextPage() {
         InstallShortcutReceiver.install(TestApps.install(app, "com.example.eta", "Eta"), app);
         Launcher launcher = startLauncher();

@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.FolderInfo;
 import com.android.launcher3.InstallShortcutReceiver;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
@@ -81,9 +82,6 @@ public class BaseAccessibilityDelegate extends View.AccessibilityDelegate {
             final WorkspaceItemInfo info = new WorkspaceItemInfo((AppInfo) item);
             final int[] cell = new int[2];
             final long screenId = findSpaceOnWorkspace(info, cell);
-            if (screenId < 0) {
-                return false;
-            }
             launcher.modelWriter.addItemToDatabase(info, Settings2.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
             ArrayList<ItemInfo> items = new ArrayList<>();
             items.add(info);
@@ -101,7 +99,8 @@ public class BaseAccessibilityDelegate extends View.AccessibilityDelegate {
     }
 
     /**
-     * Puts the item being moved into the given cell of the page, and ends the move.
+     * Puts the item being moved into the given cell of the page, and ends the move. Dropped on an
+     * app or a shortcut, it makes a folder there that holds both; dropped on a folder, it joins it.
      */
     public void handleAccessibleDrop(CellLayout page, int cellX, int cellY) {
         if (focusInfo == null) {
@@ -109,16 +108,40 @@ public class BaseAccessibilityDelegate extends View.AccessibilityDelegate {
         }
         page.enableAccessibleDrag(false);
         long screenId = launcher.workspace.indexOfChild(page);
-        launcher.modelWriter.addItemToDatabase(focusInfo.info, Settings2.Favorites.CONTAINER_DESKTOP,
-                screenId, cellX, cellY);
+        View target = page.getChildAt(cellX, cellY);
+        if (target == null || target == focusInfo.item) {
+            launcher.modelWriter.addItemToDatabase(focusInfo.info, Settings2.Favorites.CONTAINER_DESKTOP,
+                    screenId, cellX, cellY);
+        } else {
+            FolderInfo folder;
+            if (target.getTag() instanceof FolderInfo) {
+                folder = (FolderInfo) target.getTag();
+            } else {
+                folder = new FolderInfo();
+                launcher.modelWriter.addItemToDatabase(folder, Settings2.Favorites.CONTAINER_DESKTOP,
+                        screenId, cellX, cellY);
+                launcher.modelWriter.addToFolder((WorkspaceItemInfo) target.getTag(), folder);
+            }
+            launcher.modelWriter.addToFolder((WorkspaceItemInfo) focusInfo.info, folder);
+        }
         focusInfo = null;
         launcher.reloadWorkspace();
         announceConfirmation(R.string.item_moved);
     }
 
-    /** The first free cell of the home screen in outCell; returns its page, or -1 when full. */
+    /**
+     * The first free cell of the home screen in outCell; returns its page. When every page is
+     * full, that is the first cell of a new page at the end.
+     */
     protected long findSpaceOnWorkspace(ItemInfo info, int[] outCell) {
-        return launcher.modelWriter.findFreeCell(outCell, Math.max(1, launcher.workspace.getChildCount()));
+        long screenId = launcher.modelWriter.findFreeCell(outCell, Math.max(1, launcher.workspace.getChildCount()));
+        if (screenId < 0) {
+            launcher.workspace.addPage();
+            screenId = launcher.workspace.getChildCount() - 1;
+            outCell[0] = 0;
+            outCell[1] = 0;
+        }
+        return screenId;
     }
 
     protected void announceConfirmation(int resId) {

@@ -7,7 +7,7 @@ import com.android.launcher3.WorkspaceItemInfo;
 
 /**
  * The shortcut menu of an app, opened above the launcher by a long press; its rows act on the
- * home-screen shortcut it holds.
+ * home-screen shortcut it holds. A folder's menu, opened by a tap, holds none.
  */
 public class DeepShortcutView extends LinearLayout {
     private final WorkspaceItemInfo finalInfo;
