@@ -71,8 +71,13 @@ public class ModelWriter {
 
     /** The shortcuts of the home screen, in the order they were stored. */
     public List<WorkspaceItemInfo> loadWorkspaceItems() {
+        return loadShortcuts(Settings2.Favorites.CONTAINER_DESKTOP);
+    }
+
+    /** The shortcuts of a container, without its folders. */
+    private List<WorkspaceItemInfo> loadShortcuts(long container) {
         List<WorkspaceItemInfo> items = new ArrayList<>();
-        for (ItemInfo item : loadItems(Settings2.Favorites.CONTAINER_DESKTOP)) {
+        for (ItemInfo item : loadItems(container)) {
             if (item instanceof WorkspaceItemInfo) {
                 items.add((WorkspaceItemInfo) item);
             }
@@ -105,11 +110,7 @@ public class ModelWriter {
                 item.itemType = itemType;
                 item.rank = cursor.getInt(cursor.getColumnIndexOrThrow(Settings2.Favorites.RANK));
                 if (item instanceof FolderInfo) {
-                    for (ItemInfo content : loadItems(item.id)) {
-                        if (content instanceof WorkspaceItemInfo) {
-                            ((FolderInfo) item).contents.add((WorkspaceItemInfo) content);
-                        }
-                    }
+                    ((FolderInfo) item).contents.addAll(loadShortcuts(item.id));
                     items.add(item);
                     continue;
                 }
