@@ -189,8 +189,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
         windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // A failed addView is logged, not thrown, and the frame is still returned and stored as
-        // rootView.
+        // A failed addView is logged, not thrown, and null is returned so rootView stays null.
         try {
             if (windowManager != null) {
                 windowManager.addView(lockingView, windowParams);
@@ -202,6 +201,7 @@ public class FloatWindowLockingScreen implements LockingScreen {
         } catch (RuntimeException e) {
             log.error("Exception when addView", e);
             Crashlytics.logException(e);
+            return null;
         }
 
         return lockingView;
