@@ -23,7 +23,7 @@ public class LockingScreenManager implements ForegroundAppMonitor.LockingScreenL
     private DefaultLockingScreen mLockScreen;
     // 如果权限已给的话，完整显示的页面
     private FloatWindowLockingScreen mFakeScreen;
-    private LockingScreen mCurrentScreen = null;
+    private volatile LockingScreen mCurrentScreen = null;
     private ToastHelper lockingView;
 
     private LockingScreenManager(Context context) {
@@ -100,12 +100,22 @@ public class LockingScreenManager implements ForegroundAppMonitor.LockingScreenL
                 + ", newPackageName: " + newPackageName);
         // Cleared even when the screen is no longer showing, so a stale reference never counts as
         // a showing screen.
-        if (mCurrentScreen != null) {
-            if (mCurrentScreen.isShowing()) {
-                mCurrentScreen.dismiss();
+        Runnable dismissCurrent = new Runnable() {
+            @Override
+            public void run() {
+                LockingScreen screen = mCurrentScreen;
+                if (screen != null) {
+                    if (screen.isShowing()) {
+                        screen.dismiss();
+                    }
+                    mCurrentScreen = null;
+                }
             }
-            mCurrentScreen = null;
-        }
+        };
+        // Run now, so the caller's isLockingScreenShowing check right after sees no screen, and
+        // again after any show posted before this call, so that show cannot stay up.
+        dismissCurrent.run();
+        AppHolder.post(dismissCurrent);
     }
     // 判断当前锁屏界面是否显示
     @Override

@@ -152,6 +152,12 @@ public class FloatWindowLockingScreenTest {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.authenticationSucceeds();
         assertTrue(await(() -> windows().isEmpty()));
+
+        // The app is left just as its lock is asked for: the lock doesn't come up after that.
+        LockingScreenManager screens = LockingScreenManager.getInstance(app);
+        screens.showLockingScreen("com.example.chat", false);
+        screens.dismissLockingScreen("com.example.chat", "com.example.bank");
+        assertTrue(await(() -> windows().isEmpty()));
     }
 
     /** Android's key store, which the JVM lacks: the built-in fingerprint keys its cipher there. */
