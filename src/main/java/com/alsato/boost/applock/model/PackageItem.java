@@ -89,7 +89,7 @@ public class PackageItem implements DigestSource, Comparable {
 
     @Override
     public boolean equals(Object other) {
-        return other != null && other instanceof PackageItem && (this == other || this.hashCode() == other.hashCode());
+        return other != null && other instanceof PackageItem && (this == other || this.packageName.equals(((PackageItem) other).packageName));
     }
 
     @Override
