@@ -140,6 +140,11 @@ public class TopAppMonitor {
 
         kernelLogger.debug("packageName: " + packageName);
 
+        // stop() cancels with interruption; a poll cancelled that way must not record a package.
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
+
         // After stop() sets lastPackageName to null, the first package seen on restart always
         // counts as a change.
         if (!packageName.equals(lastPackageName)) {
@@ -153,7 +158,7 @@ public class TopAppMonitor {
         }
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
