@@ -195,7 +195,20 @@ public class ChooseLockPinActivity extends LockableActivity {
             } else {
                 setStep(PinStep.SetPassword);
             }
+        } else {
+            // A recreated screen resumes the saved step and first PIN.
+            mFirstPin = savedInstanceState.getString("first_pin");
+            setStep(PinStep.valueOf(savedInstanceState.getString("pin_step", PinStep.SetPassword.name())));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPinStep != null) {
+            outState.putString("pin_step", mPinStep.name());
+        }
+        outState.putString("first_pin", mFirstPin);
     }
 
     /**

@@ -73,8 +73,9 @@ public class AppLockPasswordTest {
         assertEquals(settings.getString(R.string.lock_type_pattern), value(row(settings, R.id.tl_main, 1)));
         row(settings, R.id.tl_main, 1).performClick();
         tapListItem(dialog(settings, "LockTypeDialogFragment"), 1);
+        // The chooser is turned (recreated) before the PIN is typed.
         ChooseLockPinActivity pinChooser = Robolectric.buildActivity(ChooseLockPinActivity.class,
-                nextIntent(settings, ChooseLockPinActivity.class)).setup().get();
+                nextIntent(settings, ChooseLockPinActivity.class)).setup().recreate().get();
         TextView header = pinChooser.findViewById(R.id.tv_title);
         assertEquals(pinChooser.getString(R.string.lockpassword_choose_your_passcode_header), header.getText().toString());
         choosePin(pinChooser, "1234", "1235");
