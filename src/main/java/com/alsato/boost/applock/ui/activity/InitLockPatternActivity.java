@@ -50,6 +50,16 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Put the set back so a recreated screen can pop it again in onCreate.
+        TransientStore.getInstance().put(
+                "init_applock_pattern://selected_apps",
+                selectedApps
+        );
+    }
+
+    @Override
     protected void onDestroy() {
         // The listener is detached before cancelling so onComplete cannot start the main screen
         // from a destroyed activity.

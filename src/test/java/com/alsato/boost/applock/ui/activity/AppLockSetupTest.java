@@ -57,9 +57,9 @@ public class AppLockSetupTest {
         enable.performClick();
         assertTrue(picker.isFinishing());
 
-        // The pattern: too short, then drawn and confirmed.
+        // The pattern screen is turned (recreated) first. The pattern: too short, then drawn and confirmed.
         InitLockPatternActivity patternScreen = Robolectric.buildActivity(InitLockPatternActivity.class,
-                nextIntent(picker, InitLockPatternActivity.class)).setup().get();
+                nextIntent(picker, InitLockPatternActivity.class)).setup().recreate().get();
         PatternLockView pattern = patternScreen.findViewById(R.id.pattern_lock_view);
         TextView message = patternScreen.findViewById(R.id.tv_message);
         draw(pattern, 0, 1, 2);
