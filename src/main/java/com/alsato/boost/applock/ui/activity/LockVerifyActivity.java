@@ -32,6 +32,8 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
 
     private boolean unlocked = false;
 
+    private final Handler handler = new Handler();
+
     protected abstract View getFingerprintView();
 
     @Override
@@ -50,7 +52,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
         super.onStart();
         if (fingerprintEnabled) {
             // Start fingerprint identification after a short delay
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     log.debug("Fingerprint startIdentify");
@@ -89,6 +91,7 @@ public abstract class LockVerifyActivity extends BaseCleanLibActivity {
     @Override
     protected void onStop() {
         if (stopFingerprint && fingerprintEnabled) {
+            handler.removeCallbacksAndMessages(null);
             ReminderManager.getInstance(this).dismiss();
         }
         super.onStop();
