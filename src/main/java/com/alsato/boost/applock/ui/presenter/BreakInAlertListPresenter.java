@@ -47,6 +47,9 @@ public class BreakInAlertListPresenter extends AbstractPresenter<AlertListContra
                     public void run() {
                         AlertListContract.View2 view = BreakInAlertListPresenter.this.view;
                         if (view == null) {
+                            if (alerts != null) {
+                                alerts.close();
+                            }
                             return;
                         }
 
