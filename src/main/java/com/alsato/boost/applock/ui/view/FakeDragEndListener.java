@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 final class FakeDragEndListener extends AnimatorListenerAdapter {
     final AdDragLayout layout;
+    private boolean canceled;
 
     FakeDragEndListener(AdDragLayout layout) {
         super();
@@ -12,12 +13,20 @@ final class FakeDragEndListener extends AnimatorListenerAdapter {
     }
 
     @Override
+    public final void onAnimationStart(Animator animator) {
+        canceled = false;
+    }
+
+    @Override
     public final void onAnimationCancel(Animator animator) {
+        canceled = true;
         this.layout.endFakeDrag();
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        layout.endFakeDrag();
+        if (!canceled) {
+            layout.endFakeDrag();
+        }
     }
 }
