@@ -36,7 +36,7 @@ public final class AppEntry implements DigestSource {
 	
 	@Override
 	public int hashCode() {
-		return this.packageName.hashCode();
+		return this.packageName != null ? this.packageName.hashCode() : 0;
 	}
 	
 	@Override
