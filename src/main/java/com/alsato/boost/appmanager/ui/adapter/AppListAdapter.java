@@ -126,7 +126,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
 		// A recycled position may have held another package. Drop that package's reverse entry
 		// first so packageToPosition never points it at this row.
 		String originalPkg = this.positionToPackage.get(position);
-		if (originalPkg != null) {
+		if (originalPkg != null && Integer.valueOf(position).equals(this.packageToPosition.get(originalPkg))) {
 			this.packageToPosition.remove(originalPkg);
 		}
 		this.positionToPackage.remove(position);
