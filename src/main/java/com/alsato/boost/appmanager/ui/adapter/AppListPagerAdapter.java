@@ -107,7 +107,7 @@ public final class AppListPagerAdapter extends FragmentPagerAdapter {
 	public void refreshFragments() {
 		int count = this.fragments.size();
 		for (int i = 0; i < count; i++) {
-			AppListFragment f = this.fragments.get(i);
+			AppListFragment f = this.fragments.valueAt(i);
 			FragmentActivity activity = f.getActivity();
 			if (activity instanceof AppListHost) {
 				boolean loading = ((AppListHost) activity).isLoading();
