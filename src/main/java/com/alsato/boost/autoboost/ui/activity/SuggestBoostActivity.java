@@ -14,6 +14,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -183,17 +184,24 @@ public class SuggestBoostActivity extends BaseCleanLibActivity implements View.O
     protected void onStart() {
         super.onStart();
         LOG.debug("==> showDialog");
-        View viewDialog = findViewById(R.id.rl_dialog);
+        final View viewDialog = findViewById(R.id.rl_dialog);
 
-        // The slide runs from the view's height as measured at this moment down to its resting
-        // place, over one second.
-        int viewHeight = viewDialog.getHeight();
+        // The slide runs from the view's height, read once layout has measured it, down to its
+        // resting place, over one second.
+        viewDialog.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                viewDialog.getViewTreeObserver().removeOnPreDrawListener(this);
+                int viewHeight = viewDialog.getHeight();
 
-        // use translationY
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(viewDialog, View.TRANSLATION_Y, viewHeight, 0);
-        objectAnimator.setDuration(1000);
-        objectAnimator.setInterpolator(new LinearInterpolator());
-        objectAnimator.start();
+                // use translationY
+                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(viewDialog, View.TRANSLATION_Y, viewHeight, 0);
+                objectAnimator.setDuration(1000);
+                objectAnimator.setInterpolator(new LinearInterpolator());
+                objectAnimator.start();
+                return true;
+            }
+        });
     }
 
     @Override
