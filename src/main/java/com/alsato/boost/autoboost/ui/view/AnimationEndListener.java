@@ -14,7 +14,7 @@ final class AnimationEndListener extends AnimatorListenerAdapter
     @Override
     public final void onAnimationEnd(Animator animation)
     {
-        // Also runs when the countdown is ended early by cancelCountDown or by a restart.
+        // Also runs when the countdown is ended early by cancelCountDown.
         if (button.countDownListener != null)
             button.countDownListener.onCountDownFinished();
     }

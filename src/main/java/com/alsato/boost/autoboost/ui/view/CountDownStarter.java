@@ -21,6 +21,7 @@ public final class CountDownStarter implements Runnable
         if (button.countDownAnimator != null)
         {
             button.countDownAnimator.removeAllUpdateListeners();
+            button.countDownAnimator.removeAllListeners();
             button.countDownAnimator.end();
         }
 
