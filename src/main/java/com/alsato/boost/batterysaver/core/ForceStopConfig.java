@@ -64,7 +64,7 @@ public final class ForceStopConfig
             "Termina",
             "Forzar cierre",
             "Forzar la detención",
-            "Almacenamiento",
+            "Forzar detención",
             "Provocar la detención",
             "Forcer l'arrêt",
             "बलपूर्वक रोकें",
