@@ -123,9 +123,9 @@ public class BatterySaverLandingActivity extends BaseCleanLibActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the pending launch and both animators, so nothing starts an activity or writes to
+        // Stops any pending launch and both animators, so nothing starts an activity or writes to
         // descView after destroy.
-        handler.removeCallbacks(launchMainRunnable);
+        handler.removeCallbacksAndMessages(null);
 
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
@@ -160,7 +160,8 @@ public class BatterySaverLandingActivity extends BaseCleanLibActivity {
             // With no apps found, the normal launch is replaced: after 1500 ms the no-hibernate
             // screen opens instead. A non-empty result changes nothing, and the timed launch still
             // runs.
-            if (CollectionUtils.isEmpty(infoList)) {
+            // A result arriving after onDestroy must not post a launch that nothing removes.
+            if (CollectionUtils.isEmpty(infoList) && !isDestroyed()) {
                 handler.removeCallbacks(launchMainRunnable);
                 handler.postDelayed(new Runnable() {
                     @Override
