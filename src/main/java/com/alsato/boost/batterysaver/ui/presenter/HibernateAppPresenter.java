@@ -1,5 +1,6 @@
 package com.alsato.boost.batterysaver.ui.presenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -20,12 +21,14 @@ public class HibernateAppPresenter extends AbstractPresenter implements Floating
     private Handler handler;
     private Runnable checkRunnable;
     private int index = 0;
+    private Context context;
 
     @Override
     protected final void onTakeView(Object baseView) {
         HibernateAppContract.View2 view = (HibernateAppContract.View2) baseView;
         // Created on the binding thread, so every posted step runs on that thread's looper.
         handler = new Handler();
+        context = view.getContext().getApplicationContext();
         FloatingWindowManager.getInstance(view.getContext()).dismissCallback = this;
     }
 
@@ -40,6 +43,7 @@ public class HibernateAppPresenter extends AbstractPresenter implements Floating
         // order.
         List<DigestSource> list = new ArrayList<>(appInfoList);
         view.setProgressMax(list.size());
+        index = 0;
 
         // Enabled before any settings page opens. Either the final step or onDismiss disables it.
         HibernateService.enableHibernate(view.getContext());
@@ -102,6 +106,21 @@ public class HibernateAppPresenter extends AbstractPresenter implements Floating
 
     @Override
     protected final void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (context != null) {
+            FloatingWindowManager manager = FloatingWindowManager.getInstance(context);
+            if (manager.dismissCallback == this) {
+                manager.dismissCallback = null;
+                // The steps are cancelled, so the overlay goes too: without a callback its close
+                // button does nothing.
+                manager.scheduleDismiss();
+            }
+            if (checkRunnable != null) {
+                HibernateService.disableHibernate(context);
+            }
+        }
     }
 
     private static final ThLogger LOG = ThLogger.forClass(HibernateAppPresenter.class);
