@@ -212,6 +212,15 @@ public class ChargeMonitorActivity extends BaseCleanLibActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChargeStatusChanged(ChargeMonitorManager.ChargeStatusChangedEvent event) {
         // Events that arrive while paused are dropped, not queued. The display catches up on the
