@@ -58,7 +58,7 @@ public class ChargeMonitorSettingActivity extends BaseCleanLibActivity<ChargeMon
 
         Intent intent = getIntent();
         boolean promptEnableOverchargeAlert = false;
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             promptEnableOverchargeAlert = intent.getBooleanExtra("prompt_enable_overcharge_alert", false);
         }
 
