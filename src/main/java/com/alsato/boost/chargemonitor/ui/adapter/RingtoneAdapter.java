@@ -86,7 +86,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (listener != null && ringtones != null) {
+            if (listener != null && ringtones != null && position != RecyclerView.NO_POSITION) {
                 RingtoneItem item;
                 // Position 0 is the "none" entry.
                 if (position <= 0) {
