@@ -17,6 +17,7 @@ import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract.ChooseR
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.AbstractPresenter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneView>
@@ -96,8 +97,12 @@ public class ChooseRingtonePresenter extends AbstractPresenter<ChooseRingtoneVie
         Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                // Failures are only logged. The view is not told and showRingtones is not called.
+                // Failures are logged and the view receives an empty list so it leaves its progress state.
                 logger.error(throwable);
+                ChooseRingtoneView view = ChooseRingtonePresenter.this.view;
+                if (view != null) {
+                    view.showRingtones(new ArrayList<RingtoneItem>());
+                }
             }
         };
         // Kept for the check in onDestroy.
