@@ -436,21 +436,20 @@ public class TaskResultActivity extends BaseCleanLibActivity {
         // INVISIBLE rather than GONE keeps the result icon's space in the layout, so its position
         // can serve as the animation target while the transition icon stands in for it.
         iconImageView.setVisibility(View.INVISIBLE);
-        // The listener stays registered, so it runs on every layout pass. The first pass only
-        // places the transition icon, and the passes after it run the move-and-scale animation
-        // from wherever the icon currently is.
+        // The listener removes itself on the first layout pass. That pass places the transition
+        // icon and then runs the move-and-scale animation from there.
         transitionOkIcon.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             private boolean layoutDone = false;
 
             @Override
             public void onGlobalLayout() {
+                transitionOkIcon.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!layoutDone) {
                     // First layout: put the transition icon where the result view was on the previous screen
                     int y = getIntent().getIntExtra("result_view_y", 0) - AndroidUtils.getStatusBarHeight(TaskResultActivity.this);
                     transitionOkIcon.setY(y);
                     layoutDone = true;
-                    return;
                 }
 
                 // Move and scale the transition icon onto the result icon, fading out the background
