@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UnknownFormatConversionException;
 
 public class DateHelper {
@@ -120,9 +121,10 @@ public class DateHelper {
                 result = dateFormat.format(nowDate) + timePart;
             } else {
                 // Day numbers since the epoch
-                long timestampDay = timestamp / 86400000L;
-                // Days are counted in UTC from the epoch, not from local midnight.
-                long nowTime = nowMillis / 86400000L;
+                TimeZone timeZone = TimeZone.getDefault();
+                long timestampDay = (timestamp + timeZone.getOffset(timestamp)) / 86400000L;
+                // Days are counted in the default time zone, from local midnight.
+                long nowTime = (nowMillis + timeZone.getOffset(nowMillis)) / 86400000L;
                 int dayDisparity = (int) (nowTime - timestampDay);
 
                 if (dayDisparity == 0) {
