@@ -87,6 +87,7 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
         for (int i = 0; i < 6; i++) {
             final int groupId = groups[i];
             if (isCancelled()) {
+                executorService.shutdown();
                 return counter.get();
             }
             final Set<JunkItem> paths = groupIndex.groups.get(groupId);
@@ -121,10 +122,11 @@ public class JunkSizeCalculateTask extends RegisteredAsyncTask {
                                     if (file.exists()) {
                                         if (file.delete()) {
                                             deleter.deletedPaths.add(apkItem.apkPath);
+                                            deleted = true;
                                         } else {
                                             JunkDeleter.LOG.error("Fail to delete apk file, path: " + apkItem.apkPath);
+                                            deleted = false;
                                         }
-                                        deleted = true;
                                     } else {
                                         JunkDeleter.LOG.error("Apk file does not exist, name: " + apkItem.title);
                                         deleted = false;
