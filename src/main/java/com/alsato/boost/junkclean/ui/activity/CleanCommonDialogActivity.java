@@ -63,6 +63,15 @@ public class CleanCommonDialogActivity extends TransparentActivity {
         }
 
         @Override
+        public void onDestroy() {
+            if (adPresenter != null) {
+                adPresenter.destroy(getContext());
+                adPresenter = null;
+            }
+            super.onDestroy();
+        }
+
+        @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle bundle = getArguments();
             assert bundle != null;
