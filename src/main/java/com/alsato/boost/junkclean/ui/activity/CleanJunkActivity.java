@@ -56,6 +56,8 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
     private TextView titleTextView;
     private AnimatorSet cleaningAnimatorSet;
     private AnimatorSet resultAnimatorSet;
+    private ValueAnimator okAnimator;
+    private final Handler handler = new Handler();
 
     /**
      * The same config is used for the ads requested in onCreate and for the result screen started
@@ -149,6 +151,13 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
             resultAnimatorSet.cancel();
             resultAnimatorSet = null;
         }
+
+        if (okAnimator != null) {
+            okAnimator.removeAllListeners();
+            okAnimator.cancel();
+            okAnimator = null;
+        }
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -315,6 +324,7 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
         // The check mark scales from 0 to full size in 500 ms. The result screen opens 500 ms
         // after that.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        okAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -333,7 +343,7 @@ public class CleanJunkActivity extends BaseCleanLibActivity<CleanJunkContract.Pr
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finishBlocked = false;
