@@ -92,6 +92,7 @@ public class JunkCleanDeveloperPresenter extends AbstractPresenter
             return;
         }
 
+        cancelled = false;
         final JunkDatabase junkDatabase = JunkDatabase.getInstance(view.getContext());
         new Thread(new Runnable() {
             @Override
