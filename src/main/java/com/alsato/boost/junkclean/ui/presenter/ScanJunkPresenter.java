@@ -101,12 +101,13 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
         scanning = true;
         // 开启子线程更新进度
         new Thread(new ProgressPoller()).start();
+        final JunkScanManager startedScanner = scanner;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Read into a local so the rest of the run uses one instance even if the field is
                 // later replaced.
-                JunkScanManager currentScanner = scanner;
+                JunkScanManager currentScanner = startedScanner;
                 // A JunkScanManager runs at most once; startScan creates a fresh instance for each
                 // scan.
                 if (currentScanner.started){
@@ -126,7 +127,9 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                         progress.state = 1;
                         // Progress is keyed by category id; unregistered categories never show in
                         // progress or results.
-                        currentScanner.progresses.append(category, progress);
+                        synchronized (currentScanner.progresses) {
+                            currentScanner.progresses.append(category, progress);
+                        }
                     }
                 }
 
@@ -303,7 +306,11 @@ public class ScanJunkPresenter extends AbstractPresenter implements ScanJunkCont
                         }
 
                         // scanner is read when the post runs, not when it was queued.
-                        view.showScanProgress(scanner.progresses);
+                        SparseArray<ScanProgress> snapshot;
+                        synchronized (scanner.progresses) {
+                            snapshot = scanner.progresses.clone();
+                        }
+                        view.showScanProgress(snapshot);
                     }
                 });
 
