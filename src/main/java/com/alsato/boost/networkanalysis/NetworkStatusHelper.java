@@ -15,7 +15,7 @@ import com.alsato.boost.res.R;
  */
 public class NetworkStatusHelper {
     @SuppressLint("StaticFieldLeak")
-    private static NetworkStatusHelper instance;
+    private static volatile NetworkStatusHelper instance;
 
     public NetworkUsageTracker analyzer;
 
