@@ -56,7 +56,7 @@ public class NetworkUsageTracker {
 	 * statically does not keep an activity alive.
 	 */
 	@SuppressLint("StaticFieldLeak")
-	private static NetworkUsageTracker instance;
+	private static volatile NetworkUsageTracker instance;
 	
 	/**
 	 * Written by the sampling thread: a fresh load, then a refresh about 4 s later.
@@ -309,15 +309,15 @@ public class NetworkUsageTracker {
 						System.currentTimeMillis(), uid);
 				NetworkStats.Bucket bucket = new NetworkStats.Bucket();
 				
-				// 仅保留最后一个 bucket 的收发字节数
+				// 累加所有 bucket 的收发字节数
 				while (outNetStats.hasNextBucket()) {
 					outNetStats.getNextBucket(bucket);
-					outBytes = bucket.getTxBytes() + bucket.getRxBytes();
+					outBytes += bucket.getTxBytes() + bucket.getRxBytes();
 				}
 				NetworkStats.Bucket inBucket = new NetworkStats.Bucket();
 				while (inNetStats.hasNextBucket()) {
 					inNetStats.getNextBucket(inBucket);
-					inBytes = inBucket.getTxBytes() + inBucket.getRxBytes();
+					inBytes += inBucket.getTxBytes() + inBucket.getRxBytes();
 				}
 			} catch (Exception e) {
 				LOG.error(e);
@@ -401,8 +401,9 @@ public class NetworkUsageTracker {
 	private static void distributeResidualTraffic(NetworkSummary oldSnapshot, long appUploadSum, long appDownloadSum) {
 		long sysUploadSum = TrafficStats.getTotalTxBytes();
 		long sysDownloadSum = TrafficStats.getTotalRxBytes();
-		long uploadSumDiff = sysUploadSum - oldSnapshot.totalUploadBytes;
-		long downloadSumDiff = sysDownloadSum - oldSnapshot.totalDownloadBytes;
+		// Halved like the per-app deltas: a refresh comes every 2 s and the speeds are per second.
+		long uploadSumDiff = (sysUploadSum - oldSnapshot.totalUploadBytes) / 2;
+		long downloadSumDiff = (sysDownloadSum - oldSnapshot.totalDownloadBytes) / 2;
 		long residualUploadSum = uploadSumDiff - appUploadSum;
 		long residualDownloadSum = downloadSumDiff - appDownloadSum;
 		
@@ -563,6 +564,9 @@ public class NetworkUsageTracker {
 				continue;
 			}
 			int uid = appStats.uid;
+			if (isRecentlyActive(pkgName, uid)) {
+				continue;
+			}
 			long uploadBytes = txTrafficByUid.get(uid) != 0 ? txTrafficByUid.get(uid) : 0;
 			long downloadBytes = rxTrafficByUid.get(uid) != 0 ? rxTrafficByUid.get(uid) : 0;
 			appStats.hasTraffic = hasNetworkActivity(uid);
