@@ -52,7 +52,7 @@ public final class AppListAdapter extends NotifyingAdapter<RecyclerView.ViewHold
         }
 
         selectedApps.addAll(apps);
-        return false;
+        return true;
     }
 
     /**
