@@ -40,6 +40,8 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
     private String[] requiredPermissions =
             {Manifest.permission.READ_PHONE_STATE};
     private Handler mainHandler;
+    /** Advanced whenever the task is stopped, so a load started earlier does not schedule it. */
+    private int analysisRun;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -100,7 +102,10 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         }
         // Only the task is stopped; the receivers stay registered until detach, and
         // startNetworkAnalysis must be called again to resume.
-        speedMonitor.cancel();
+        synchronized (this) {
+            analysisRun++;
+            speedMonitor.cancel();
+        }
         view.showAnalysisStopped();
     }
 
@@ -112,7 +117,10 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         }
         // Cleared before cancelling so the task no longer holds a reference to this presenter.
         speedMonitor.callback = null;
-        speedMonitor.cancel();
+        synchronized (this) {
+            analysisRun++;
+            speedMonitor.cancel();
+        }
         view.getContext().unregisterReceiver(connectivityReceiver);
         permissionChecker.unregisterReceiver();
         // Runs last so the view is still reachable while the receivers are unregistered.
@@ -140,6 +148,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         }
         logger.debug("==> startNetworkAnalysis");
         view.showAnalysisStarted();
+        final int run = analysisRun;
 
         // loadTrafficStats runs off the main thread; every view call from here is posted through
         // mainHandler.
@@ -164,20 +173,25 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
                 }
 
                 logger.debug("Init Summary speed" + summary.totalUploadBytes + " " + summary.totalDownloadBytes + " " + summary.uploadSpeed + " " + summary.downloadSpeed);
-                NetworkAnalysisTask task = NetworkAnalysisMainPresenter.this.speedMonitor;
-                if (task.timer != null) {
-                    task.cancel();
-                }
-                // A java.util.Timer cannot take new tasks once cancelled, so a new one is made
-                // whenever none is present.
-                if (task.timer == null) {
-                    task.timer = new Timer();
-                }
-                task.result = summary;
-                task.timerTask = new AnalysisTimerTask(task);
-                // Refresh every 2 seconds, starting after 1 second
-                if (task.timer != null) {
-                    task.timer.schedule(task.timerTask, 1000L, 2000L);
+                synchronized (NetworkAnalysisMainPresenter.this) {
+                    if (run != analysisRun) {
+                        return;
+                    }
+                    NetworkAnalysisTask task = NetworkAnalysisMainPresenter.this.speedMonitor;
+                    if (task.timer != null) {
+                        task.cancel();
+                    }
+                    // A java.util.Timer cannot take new tasks once cancelled, so a new one is made
+                    // whenever none is present.
+                    if (task.timer == null) {
+                        task.timer = new Timer();
+                    }
+                    task.result = summary;
+                    task.timerTask = new AnalysisTimerTask(task);
+                    // Refresh every 2 seconds, starting after 1 second
+                    if (task.timer != null) {
+                        task.timer.schedule(task.timerTask, 1000L, 2000L);
+                    }
                 }
             }
         }).start();
