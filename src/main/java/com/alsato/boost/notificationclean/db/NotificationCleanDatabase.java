@@ -12,7 +12,7 @@ public class NotificationCleanDatabase extends BaseDataHelper {
      */
     private static final int VERSION = 1;
 
-    private static NotificationCleanDatabase instance;
+    private static volatile NotificationCleanDatabase instance;
 
     /**
      * One helper per process, shared by every manager; the first caller's context creates it.
