@@ -29,7 +29,7 @@ public class NotificationCleanManager {
      * Only the application context is kept, so the static instance does not hold an Activity.
      */
     @SuppressLint({"StaticFieldLeak"})
-    private static NotificationCleanManager instance;
+    private static volatile NotificationCleanManager instance;
     public HashMap<String, PendingIntent> pendingIntents;
     private NotificationCleanConfigManager configDbHelper;
     private JunkNotificationManager manageQuery;
