@@ -51,4 +51,9 @@ public final class JunkNotificationInfo implements DigestSource {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.packageName.hashCode() + this.notificationId;
+    }
 }
