@@ -222,6 +222,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
     {
         logger.debug("==> onDestroy");
         stopForegroundNotification();
+        workerHandler.getLooper().quit();
 
         NotificationCleanPrefs.shouldAutoGuide(service);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
