@@ -253,7 +253,7 @@ public final class NotificationCleanAdapter extends RecyclerView.Adapter<Recycle
             int pos = getAdapterPosition();
             // getAdapterPosition returns -1 (NO_POSITION) while the item's position is not known,
             // for example during removal, so such clicks are dropped.
-            if (listener == null || pos < 0 || pos >= getItemCount()) {
+            if (listener == null || pos < 0 || pos >= getItemCount() || NotificationCleanAdapter.this.getItemViewType(pos) == 1) {
                 return;
             }
 
