@@ -159,6 +159,7 @@ public class PermissionEnableGuideView extends RelativeLayout {
      * schedule startAnimation again.
      */
     public final void cancelAnimations() {
+        handler.removeCallbacksAndMessages(null);
         if (handAnimator != null) {
             handAnimator.cancel();
             handAnimator = null;
