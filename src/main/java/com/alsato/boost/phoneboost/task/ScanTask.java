@@ -25,7 +25,7 @@ public final class ScanTask extends RegisteredAsyncTask {
         @Override
         public final void onProgress(long totalSize, boolean complete, AppProcess recentItem) {
             // Builds a new list instead of inserting into apps, since apps is handed to the
-            // listener and replaced in onProgressUpdate.
+            // listener and replaced here once the new list is built.
             List<AppProcess> copy = new ArrayList<>(apps.size() + 1);
             copy.addAll(apps);
 
@@ -42,6 +42,8 @@ public final class ScanTask extends RegisteredAsyncTask {
             }
 
             copy.add(index, recentItem);
+            // The published list becomes the base that the next insertion copies.
+            apps = copy;
 
             ScanProgress progress = new ScanProgress();
             progress.totalSize = totalSize;
@@ -83,10 +85,8 @@ public final class ScanTask extends RegisteredAsyncTask {
     @Override
     protected final void onProgressUpdate(Object[] values) {
         ScanProgress progress = (ScanProgress) values[0];
-        // The published list becomes the base that the next insertion copies.
-        apps = progress.apps;
         if (listener != null) {
-            listener.onProgress(progress.totalSize, progress.complete, apps);
+            listener.onProgress(progress.totalSize, progress.complete, progress.apps);
         }
     }
 
