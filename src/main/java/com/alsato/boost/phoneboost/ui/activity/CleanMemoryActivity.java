@@ -80,6 +80,7 @@ public class CleanMemoryActivity
         titleView = findViewById(R.id.tv_title);
         subTitleView = findViewById(R.id.tv_sub_title);
         boostingView.setPhoneBoostingViewListener(this);
+        appMode = getIntent().getBooleanExtra("is_app_mode", false);
 
         // Only on first creation; a recreated activity does not start a second clean or pop the
         // items again.
