@@ -137,10 +137,10 @@ public final class FlyingRocketView extends FrameLayout {
                 coasting.setDuration(ANIMATION_DURATION_COASTING);
                 coasting.setInterpolator(new AccelerateInterpolator());
 
-                // Its start value is read now, when the set is built, not when this step begins.
+                // It starts where the rise left the rocket, centred on half the view height.
                 // It ends with the rocket's bottom edge at the top of the view, just out of sight.
                 ObjectAnimator acceleration2 = ObjectAnimator.ofFloat(FlyingRocketView.this, rocketYProperty,
-                        rocketImage.getY(), -rocketImage.getHeight());
+                        widthCenter - originHeight / 2, -rocketImage.getHeight());
                 acceleration2.setDuration(ANIMATION_DURATION_ACCELERATION_2);
                 acceleration2.setInterpolator(new AccelerateInterpolator());
 
