@@ -190,6 +190,10 @@ public class ShortcutBoostActivity extends BaseCleanLibActivity<ShortcutBoostCon
     {
         // Stops the boosting animation so it does not keep running after the activity is gone.
         mPhoneBoostingView.stopBoosting();
+        if (mAdPresenter != null) {
+            mAdPresenter.destroy(this);
+            mAdPresenter = null;
+        }
         super.onDestroy();
     }
 
