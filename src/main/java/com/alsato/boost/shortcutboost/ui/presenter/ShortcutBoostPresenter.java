@@ -43,6 +43,10 @@ public class ShortcutBoostPresenter extends AbstractPresenter<ShortcutBoostContr
             return;
         }
 
+        if (mCleanTask != null) {
+            mCleanTask.listener = null;
+            mCleanTask.cancel(true);
+        }
         mCleanTask = new ShortcutScanTask(view.getContext());
         mCleanTask.listener = mCleanListener;
         AsyncTaskUtils.execute(mCleanTask);
