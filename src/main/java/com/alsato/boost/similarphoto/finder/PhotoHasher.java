@@ -72,7 +72,7 @@ public final class PhotoHasher {
         int sum = 0;
         for (int y = 0; y < hashSize; y++) {
             for (int x = 0; x < hashSize; x++) {
-                sum += dctResult[y * hashSize + x];
+                sum += dctResult[y * dctSize + x];
             }
         }
         // The first coefficient is left out of the mean. Integer division truncates it, for
@@ -83,7 +83,7 @@ public final class PhotoHasher {
         byte[] hash = new byte[8];
         for (int y = 0; y < hashSize; y++) {
             for (int x = 0; x < hashSize; x++) {
-                if (dctResult[y * hashSize + x] > avgDC) {
+                if (dctResult[y * dctSize + x] > avgDC) {
                     int bitPosition = y * hashSize + x;
                     int byteIndex = bitPosition / 8;
                     // Bit 0 goes to the most significant bit of byte 0, so bits fill each byte
