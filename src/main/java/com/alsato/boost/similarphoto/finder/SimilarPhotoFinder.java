@@ -149,6 +149,7 @@ public class SimilarPhotoFinder {
                     String path = cursor.getString(columnPath);
 
                     if (this.callback.isCancelled()) {
+                        queryState.hasMore = false;
                         break;
                     }
 
