@@ -9,7 +9,7 @@ import com.welvelix.common.database.BaseDataHelper;
  */
 public class RecycleBinDatabase extends BaseDataHelper {
 
-    private static RecycleBinDatabase instance;
+    private static volatile RecycleBinDatabase instance;
 
     /**
      * One instance per process, built on the first call; later calls ignore the context passed in.
