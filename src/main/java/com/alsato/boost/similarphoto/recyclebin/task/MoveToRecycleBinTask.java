@@ -141,7 +141,7 @@ public final class MoveToRecycleBinTask extends RegisteredAsyncTask {
 
             // 从各组中去掉
             for (PhotoGroup g : groups) {
-                if (g.photos.remove(p)) {
+                if (!file.exists() && g.photos.remove(p)) {
                     g.selectedPhotos.remove(p);
                     break;
                 }
