@@ -87,6 +87,7 @@ public final class SimilarPhotoAdapter extends SectionAdapter {
 
         if (SimilarPhotoPrefs.isDebugInfoShown(this.activity)) {
             vh.debugText.setText(photo.describe());
+            vh.debugText.setVisibility(View.VISIBLE);
         } else {
             vh.debugText.setVisibility(View.GONE);
         }
