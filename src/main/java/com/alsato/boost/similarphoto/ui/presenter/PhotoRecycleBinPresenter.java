@@ -119,6 +119,13 @@ public class PhotoRecycleBinPresenter extends AbstractPresenter implements Photo
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LOGGER.error(throwable);
+                    }
+                })
+                .retry()
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
