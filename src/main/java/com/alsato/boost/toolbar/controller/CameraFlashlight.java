@@ -75,6 +75,11 @@ public class CameraFlashlight extends BaseFlashlight implements Camera.AutoFocus
                 // torchOn stays false here, so the next toggle tries to turn the torch on again.
                 logger2.error("Failed to turn on torch, e: ", e);
 
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+
                 releaseWakeLock();
             }
         } else {
