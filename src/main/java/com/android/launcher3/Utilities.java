@@ -31,7 +31,7 @@ public final class Utilities {
         ancestorChain.add(ancestor);
         float scale = 1.0f;
         int count = ancestorChain.size();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count - 1; i++) {
             View v0 = ancestorChain.get(i);
             if (v0 == null) {
                 continue;
