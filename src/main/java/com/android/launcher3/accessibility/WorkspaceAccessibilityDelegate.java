@@ -82,9 +82,9 @@ public final class WorkspaceAccessibilityDelegate extends AccessibilityDelegate 
         if (screenId < workspace.getChildCount() - 1  ) {
             info.addAction(actions.get(R.id.a4));
         }
-        // Moving earlier is offered only above index numCustomPages() + 1. With no custom pages,
-        // pages 0 and 1 get no earlier move, and page 2 can move to 1.
-        if (screenId > workspace.numCustomPages() + 1) {
+        // Moving earlier is offered only above index numCustomPages(). With no custom pages,
+        // page 0 gets no earlier move, and page 1 can move to 0.
+        if (screenId > workspace.numCustomPages()) {
             info.addAction(actions.get(R.id.a3));
         }
     }
