@@ -7,13 +7,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.launcher3.Utilities;
 import com.welvelix.common.ThLogger;
 
 import dcmobile.welvelix.launcher.R;
@@ -97,7 +97,7 @@ public class AllAppsCustomizedIndexLayout extends LinearLayout {
             TextView childView = new TextView(getContext());
             if (data.get(k).equals("\u2299")) {
                 Drawable drawable = getResources().getDrawable(R.drawable.fm);
-                drawable.setBounds(0, 0, i, i);
+                drawable.setBounds(0, 0, j, j);
                 childView.setCompoundDrawables(null, drawable, null, null);
                 addView(childView, iconParams);
 
@@ -105,7 +105,7 @@ public class AllAppsCustomizedIndexLayout extends LinearLayout {
                 childView.setGravity(Gravity.CENTER);
 
                 final int newTextSize = (int) (textSize * 0.6);
-                childView.setTextSize(Utilities.pxFromSp(newTextSize, getResources().getDisplayMetrics()));
+                childView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
                 childView.setText(data.get(k));
                 addView(childView, textParams);
             }
