@@ -4,7 +4,7 @@ import com.welvelix.common.RemoteConfigBase;
 
 public class SingletonHelper extends RemoteConfigBase {
 
-    private static SingletonHelper instance;
+    private static volatile SingletonHelper instance;
 
     /**
      * Created on the first call; every later call returns that same instance.
