@@ -566,7 +566,12 @@ public class DeveloperActivity extends DialogActivity {
             builder.setPositiveButton(R.string.t6, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int newLaunchTimes = Integer.valueOf(input.getText().toString());
+                    int newLaunchTimes;
+                    try {
+                        newLaunchTimes = Integer.parseInt(input.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (AppConfig.setLaunchTimes(getContext(), newLaunchTimes)) {
                         DeveloperActivity activity = (DeveloperActivity) getActivity();
                         if (activity != null) {
