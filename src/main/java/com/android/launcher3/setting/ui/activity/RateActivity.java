@@ -24,8 +24,10 @@ public class RateActivity extends DialogActivity {
         // show() can throw IllegalStateException once the activity state is saved; the exception
         // is swallowed and no dialog is shown.
         try {
-            RateActivity.RateStarsDialogFragment rateStarsDialogFragment = new RateActivity.RateStarsDialogFragment();
-            rateStarsDialogFragment.show(fragmentManager, "RateStarsDialogFragment");
+            if (fragmentManager.findFragmentByTag("RateStarsDialogFragment") == null) {
+                RateActivity.RateStarsDialogFragment rateStarsDialogFragment = new RateActivity.RateStarsDialogFragment();
+                rateStarsDialogFragment.show(fragmentManager, "RateStarsDialogFragment");
+            }
 
         } catch (IllegalStateException ignored) {
         }
