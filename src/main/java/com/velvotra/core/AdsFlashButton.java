@@ -54,6 +54,7 @@ public class AdsFlashButton extends AppCompatButton {
         if (view != null) {
             // Drops a pending restart so it does not post work to a detached view.
             view.removeCallbacks(effect.resumeRunnable);
+            effect.waiting = false;
         }
         super.onDetachedFromWindow();
     }
