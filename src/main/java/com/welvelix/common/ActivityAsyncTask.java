@@ -14,4 +14,8 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncT
 
     private ActivityAsyncTask() {
     }
+
+    protected ActivityAsyncTask(FragmentActivity activity) {
+        setActivity(activity);
+    }
 }
