@@ -128,7 +128,13 @@ public final class ConfigValueParser {
             return null;
         } else {
             // An unknown unit suffix stores -1 as the time for this entry.
-            Long timeoutMillis = parseTimeToMillis(temp[1].trim());
+            Long timeoutMillis;
+            try {
+                timeoutMillis = parseTimeToMillis(temp[1].trim());
+            } catch (NumberFormatException e) {
+                log.error(e);
+                return null;
+            }
             return new Pair<>(temp[0].trim(), timeoutMillis);
         }
     }
@@ -147,7 +153,7 @@ public final class ConfigValueParser {
         // three times in four.
         percentStr = normalize(percentStr);
 
-        if (!percentStr.endsWith("%") || percentStr.length() <= 1) {
+        if (percentStr == null || !percentStr.endsWith("%") || percentStr.length() <= 1) {
             log.error("Percentage string is in wrong format: " + percentStr + ", return default value");
             return -1;
         }
@@ -307,6 +313,9 @@ public final class ConfigValueParser {
         }
 
         log.debug("Total weight: " + totalWeight);
+        if (totalWeight <= 0) {
+            return null;
+        }
 
         Random random = new Random();
         int randomNumber = random.nextInt(totalWeight);
