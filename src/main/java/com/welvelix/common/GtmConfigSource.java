@@ -25,6 +25,6 @@ public final class GtmConfigSource implements RemoteConfigSource {
 
     @Override
     public final boolean hasKey(String str) {
-        return !TextUtils.equals(GtmManager.getString(str), "");
+        return !TextUtils.isEmpty(GtmManager.getString(str));
     }
 }
