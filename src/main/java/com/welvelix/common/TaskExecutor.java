@@ -93,9 +93,13 @@ public class TaskExecutor {
         public final void run() {
             log.debug("Task start, " + Thread.currentThread().getName());
 
-            // If execute throws, complete and the hand-off are skipped, and this thread's chain of
-            // tasks ends.
-            task.execute();
+            // If execute throws, the error is logged and the task is still completed and handed
+            // off.
+            try {
+                task.execute();
+            } catch (RuntimeException e) {
+                log.error(e);
+            }
 
             synchronized (TaskExecutor.this) {
                 taskSource.complete(task);

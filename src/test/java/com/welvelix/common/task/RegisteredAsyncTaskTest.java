@@ -46,7 +46,7 @@ public class RegisteredAsyncTaskTest {
         assertEquals(List.of("start true", "result false"), calls);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void executorRunsTheWholeSource() {
         final AtomicInteger run = new AtomicInteger();
         final List<TaskExecutor.Task> completed = new ArrayList<>();
@@ -62,7 +62,10 @@ public class RegisteredAsyncTaskTest {
                 return new TaskExecutor.Task() {
                     @Override
                     public void execute() {
-                        run.incrementAndGet();
+                        // A task that throws (a photo that can't be read) still completes.
+                        if (run.incrementAndGet() == 3) {
+                            throw new IllegalStateException("unreadable");
+                        }
                     }
                 };
             }
