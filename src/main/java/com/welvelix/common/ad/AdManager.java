@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public class AdManager {
     public static final ThLogger LOG = ThLogger.getLogger(ThLogger.decodeString("260B2C0B311304080303012D"));
-    private static AdManager instance;
+    private static volatile AdManager instance;
     public Map<String, AdProviderFactory> providerFactories;
     AdPresenterFactory presenterFactory;
     public PreloadListener listener;
@@ -384,6 +384,9 @@ public class AdManager {
             if (nextProviderIndex < 0) {
                 LOG.debug("All providers has been tried to preload, no one succeeded.");
                 this.preloadStartTimes.remove(adPresenterStr);
+                if (this.listener != null) {
+                    this.listener.onPreloadFailed(adPresenterStr);
+                }
                 return false;
             } else {
                 AdProvider provider = adProviders[nextProviderIndex];
