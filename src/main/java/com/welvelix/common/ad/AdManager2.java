@@ -12,7 +12,7 @@ import java.util.Map;
 public class AdManager2 {
 
     static final ThLogger logger = ThLogger.getLogger(ThLogger.decodeString("260B260A2B0204141B061036061A240E0C0C3A2419091B1D0B330B1315"));
-    private static AdManager2 instance;
+    private static volatile AdManager2 instance;
 
     Context appContext;
 
