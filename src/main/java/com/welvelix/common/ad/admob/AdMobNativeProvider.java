@@ -121,7 +121,7 @@ public final class AdMobNativeProvider extends NativeAdProvider {
         }
 
         VideoController videoControl = nativeAd.getVideoController();
-        videoContent = !videoControl.hasVideoContent();
+        videoContent = videoControl.hasVideoContent();
 
         // The icon is optional. Without it iconUrl stays null, and the preload then skips the
         // icon.
