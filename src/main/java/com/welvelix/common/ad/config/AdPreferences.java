@@ -31,10 +31,12 @@ public class AdPreferences {
      * list.
      */
     public static boolean isVendorEnabled(Context context, String vendorName) {
-        if (disabledVendors == null) {
+        Set<String> vendors = disabledVendors;
+        if (vendors == null) {
             synchronized (AdPreferences.class) {
-                if (disabledVendors == null) {
-                    disabledVendors = new HashSet<>();
+                vendors = disabledVendors;
+                if (vendors == null) {
+                    vendors = new HashSet<>();
                     // Initialize vendor array when called for the first time
                     final String preferenceValue = getStringValue(context, KEY_DISABLED_VENDOR_LIST);
                     Log.i("AdConfigHost", "Get enabled vendor list from preference: " + preferenceValue);
@@ -56,15 +58,16 @@ public class AdPreferences {
                     }
 
                     if (values != null) {
-                        Collections.addAll(disabledVendors, values);
+                        Collections.addAll(vendors, values);
                     }
+                    disabledVendors = vendors;
                 }
             }
         }
-        return !disabledVendors.contains(vendorName);
+        return !vendors.contains(vendorName);
     }
 
-    private static Set<String> disabledVendors;
+    private static volatile Set<String> disabledVendors;
 
     /**
      * Null or empty input is stored as the EMPTY_ARRAY marker. This keeps it distinct from an
@@ -76,7 +79,9 @@ public class AdPreferences {
         } else {
             putStringValue(context, KEY_DISABLED_VENDOR_LIST, VALUE_EMPTY_ARRAY);
         }
-        disabledVendors = null;
+        synchronized (AdPreferences.class) {
+            disabledVendors = null;
+        }
     }
 
     public static long getLastShowTime(Context context, String adPlacementName) {
