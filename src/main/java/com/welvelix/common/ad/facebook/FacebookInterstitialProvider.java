@@ -120,6 +120,7 @@ public final class FacebookInterstitialProvider extends InterstitialAdProvider {
         // Clearing the listener keeps a late callback from reaching eventListener after destroy.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
+            interstitialAd.destroy();
             interstitialAd = null;
         }
 
