@@ -44,6 +44,12 @@ public final class FacebookNativeProvider extends NativeAdProvider {
     @Override
     public void fetch() {
 
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+            nativeAd.setAdListener(null);
+            nativeAd.destroy();
+        }
+
         nativeAd = new NativeAd(context, adUnitId);
 
         nativeAdListener = new NativeAdListener() {
