@@ -32,6 +32,10 @@ public final class FacebookRewardedVideoProvider extends RewardedVideoAdProvider
     @Override
     public void showAd(Context context) {
         // Uses the context passed in, not the stored one.
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.setAdListener(null);
+            rewardedVideoAd.destroy();
+        }
         rewardedVideoAd = new RewardedVideoAd(context, adUnitId);
 
         listener = new RewardedVideoAdListener() {
