@@ -114,6 +114,7 @@ public abstract class BaseAdPresenter<T extends PresenterCallback> implements Ad
                 failed = false;
                 if (providerIndex >= providers.length) {
                     logger.error("mAdProviderIndex is invalid, mAdProviderIndex:" + providerIndex + ", mAdProviders.length:" + providers.length);
+                    loaded = false;
                     failed = true;
                     if (callback != null) {
                         callback.onAdLoaded();
