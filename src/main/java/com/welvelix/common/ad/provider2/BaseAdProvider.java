@@ -73,6 +73,7 @@ public abstract class BaseAdProvider<Callback extends AdLoadedListener, EventRep
     protected final void startTimeoutTimer() {
         // Posted on the main looper, so the timeout fires on the main thread. cancelTimeoutTimer
         // reaches only the handler from the latest start.
+        cancelTimeoutTimer();
         timeoutHandler = new Handler(Looper.getMainLooper());
         // Fixed at 10000 ms. getTimeout is not consulted.
         timeoutHandler.postDelayed(timeoutRunnable, 10000);
