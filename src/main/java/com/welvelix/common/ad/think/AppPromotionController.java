@@ -383,6 +383,7 @@ public class AppPromotionController {
                             AppPromotionController.logger.info("Promotion apps not modified");
                             AppPromotionController.this.prefs.putLong(AppPromotionController.this.context, "RefreshedTimeStamp", System.currentTimeMillis());
                             AppPromotionController.this.notifySuccess(callback);
+                            response.close();
                             return;
                         }
                         // Outside 200..299 the callback gets a generic failure and the timestamp
@@ -391,6 +392,7 @@ public class AppPromotionController {
                             if (callback != null) {
                                 AppHolder.runOnMainThread(new FailureCallbackRunnable(AppPromotionController.this, callback, "response not successful"));
                             }
+                            response.close();
                             return;
                         }
                         // A 2xx value other than 200 is read as an error payload carrying
@@ -524,13 +526,13 @@ public class AppPromotionController {
             JSONArray jSONArray = new JSONArray(this.prefs.getString(this.context, "PromotedApps", "[]"));
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
-                // Only the first record for the package is checked. A record without a timestamp
-                // throws, and the result is false.
+                // Records for the package are checked until a recent one is found. A record without
+                // a timestamp throws, and the result is false.
                 if (jSONObject.has("package_name") && jSONObject.getString("package_name").equals(str)) {
                     if (System.currentTimeMillis() - jSONObject.getLong("timestamp") <= 7200000) {
                         z = true;
+                        return z;
                     }
-                    return z;
                 }
             }
             return z;
