@@ -169,7 +169,7 @@ public final class NativeProvider extends NativeAdProvider {
 
     @Override
     protected boolean isVideoAd() {
-        return true;
+        return false;
     }
 
     @Override
