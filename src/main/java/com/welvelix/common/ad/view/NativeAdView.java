@@ -265,6 +265,7 @@ public abstract class NativeAdView extends TemplateAdView {
         // view as the only clickable view.
         if (!TextUtils.isEmpty(data.callToAction)) {
             ctaButton.setText(data.callToAction);
+            ctaButton.setVisibility(View.VISIBLE);
         } else {
             ctaButton.setVisibility(View.GONE);
         }
