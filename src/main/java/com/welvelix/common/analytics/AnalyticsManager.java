@@ -17,7 +17,7 @@ public class AnalyticsManager {
     public static final ThLogger logger = ThLogger.getLogger(ThLogger.decodeString("220E1C1D0B151704040A16"));
 
     @SuppressLint("StaticFieldLeak")
-    private static AnalyticsManager instance;
+    private static volatile AnalyticsManager instance;
 
     public Application application;
 
