@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class AppCommManager {
 
-    private static AppCommManager instance;
+    private static volatile AppCommManager instance;
 
     public static AppCommManager getInstance() {
         if (instance == null) {
