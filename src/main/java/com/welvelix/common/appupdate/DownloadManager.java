@@ -72,7 +72,7 @@ final class DownloadManager {
         public String targetPath;
         public String md5;
 
-        boolean cancelled;
+        volatile boolean cancelled;
         boolean paused;
 
         public DownloadTask() {
@@ -95,7 +95,7 @@ final class DownloadManager {
         return pendingTasks.size() + runningTasks.size() > 0;
     }
 
-    public final void cancelAll() {
+    public final synchronized void cancelAll() {
         // Cancelling a pending task removes it from the list, so iterate over a copy
         for (DownloadTask task : new ArrayList<>(pendingTasks)) {
             cancelTask(task.taskId);
@@ -120,12 +120,14 @@ final class DownloadManager {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    pendingTasks.remove(task);
-                    if (task.cancelled || task.paused) {
-                        return;
-                    }
+                    synchronized (DownloadManager.this) {
+                        pendingTasks.remove(task);
+                        if (task.cancelled || task.paused) {
+                            return;
+                        }
 
-                    runningTasks.add(task);
+                        runningTasks.add(task);
+                    }
                     try {
                         startDownload(task);
                     } finally {
@@ -214,7 +216,7 @@ final class DownloadManager {
     private static String computeSha1(String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             return HexUtils.bytesToHex(digest.digest());
 
         } catch (NoSuchAlgorithmException e) {
@@ -283,7 +285,7 @@ final class DownloadManager {
                     conn.setReadTimeout(5000);
 
                     if (task.referrer != null) {
-                        conn.setRequestProperty("Referrer", task.referrer);
+                        conn.setRequestProperty("Referer", task.referrer);
                     }
                     conn.setRequestProperty("user-agent", "Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/_BuildID_) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36");
 
@@ -299,6 +301,9 @@ final class DownloadManager {
                     }
 
                     conn.connect();
+                    if (downloaded > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        downloaded = 0;
+                    }
 
                     String contentType = conn.getHeaderField("content-type");
                     LOGGER.debug("get mime type from header:" + contentType + ", url:" + task.url);
@@ -369,6 +374,7 @@ final class DownloadManager {
                             if (md5 != null && md5.equalsIgnoreCase(task.md5)) {
                             } else {
                                 LOGGER.warn("MD5 mismatch. Expected: " + task.md5 + ", real: " + md5);
+                                apkFile.delete();
                                 if (listener != null) {
                                     listener.onError(task, 3);
                                 }
