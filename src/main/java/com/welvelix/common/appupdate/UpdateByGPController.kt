@@ -132,8 +132,9 @@ class UpdateByGPController private constructor() : DefaultLifecycleObserver {
             appUpdateManager = AppUpdateManagerFactory.create(activity)
         }
         return try {
-            // The listener is registered before the update flow starts and replaces any earlier
-            // one in the field.
+            // The listener is registered before the update flow starts; any earlier one is
+            // unregistered and replaced in the field.
+            installStateListener?.let { appUpdateManager!!.unregisterListener(it) }
             installStateListener = InstallStateListener(foregroundUpdate)
             appUpdateManager!!.registerListener(installStateListener!!)
             // Passes 1 for a foreground update and 0 otherwise. A SendIntentException yields
