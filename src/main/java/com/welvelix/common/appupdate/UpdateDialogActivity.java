@@ -13,8 +13,10 @@ public class UpdateDialogActivity extends DialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UpdateDialogFragmentInDialogActivity.newInstance((UpdateController.UpdateInfo) getIntent().getParcelableExtra(EXTRA_VERSION_INFO))
-                .show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        if (savedInstanceState == null) {
+            UpdateDialogFragmentInDialogActivity.newInstance((UpdateController.UpdateInfo) getIntent().getParcelableExtra(EXTRA_VERSION_INFO))
+                    .show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        }
     }
 
     public static final class UpdateDialogFragmentInDialogActivity extends UpdateDialogFragment {
