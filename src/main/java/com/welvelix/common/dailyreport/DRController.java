@@ -17,7 +17,7 @@ public class DRController {
      */
     public static final ThLogger logger = ThLogger.getLogger("DRController");
 
-    private static DRController instance;
+    private static volatile DRController instance;
 
     private static final DataSender analyticsListener = new DataSender() {
         @Override
