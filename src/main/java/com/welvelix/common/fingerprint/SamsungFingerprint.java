@@ -269,8 +269,8 @@ public final class SamsungFingerprint implements FingerprintAuthenticator {
             return false;
         }
         try {
-            identifying = true;
             mSpassFingerprint.startIdentify(mIdentifyListener);
+            identifying = true;
             log.verbose("[Samsung] Fingerprint identify is started.");
             return true;
         } catch (SpassInvalidStateException e) {
@@ -297,7 +297,11 @@ public final class SamsungFingerprint implements FingerprintAuthenticator {
     @Override
     public void cancel() {
 
-        // Nothing happens unless a request is outstanding.
+        // A pending delayed restart is dropped; the SDK request is cancelled only if one is
+        // outstanding.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (identifying) {
             log.info("[Samsung] Cancel finger print identify");
 
