@@ -145,7 +145,7 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
                 }
             }
 
-            if (deniedPermissions == null || deniedPermissions.isEmpty()) {
+            if (grantResults.length > 0 && (deniedPermissions == null || deniedPermissions.isEmpty())) {
                 logger.debug("All perms granted");
                 finishWithResult(true);
             } else {
