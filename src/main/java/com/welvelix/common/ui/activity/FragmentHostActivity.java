@@ -25,8 +25,9 @@ public abstract class FragmentHostActivity extends TabBaseActivity implements Pr
         // Checks whether the task registered under the tag is running, not the listener map. A
         // missing or cleared weak reference counts as not running.
         WeakReference<TaskRunState> ref = DialogRegistry.getInstance().tasks.get(tag);
-        if (ref != null && ref.get() != null) {
-            return ref.get().isRunning();
+        TaskRunState task = ref != null ? ref.get() : null;
+        if (task != null) {
+            return task.isRunning();
         } else {
             return false;
         }
