@@ -67,11 +67,15 @@ public abstract class SectionAdapter<H, HVH extends RecyclerView.ViewHolder, G, 
     }
 
     public final void setHeader(H header) {
-        // Reads the old state before assigning, to choose between an insert and a change
-        // notification at position 0.
+        // Reads the old state before assigning, to choose between an insert, a change and a
+        // removal notification at position 0.
         boolean headerSet = hasHeader();
         this.header = header;
-        if (!headerSet) {  // First set
+        if (!hasHeader()) {
+            if (headerSet) {
+                notifyItemRemoved(0);
+            }
+        } else if (!headerSet) {  // First set
             notifyItemInserted(0);
         } else {
             notifyItemChanged(0);
@@ -230,7 +234,7 @@ public abstract class SectionAdapter<H, HVH extends RecyclerView.ViewHolder, G, 
             if (itemIndex == itemCount) {
                 // Group
                 return ITEM_GROUP;
-            } else if (itemIndex == ++itemCount) {
+            } else if (itemIndex == ++itemCount && getChildCount(group) > 0) {
                 // Group first item
                 return ITEM_FIRST_CHILD;
             } else {
