@@ -184,7 +184,7 @@ public abstract class RateStarsDialog extends ThemedDialogFragment {
      */
     protected abstract void onRated(int stars);
 
-    protected static void onRatingCancelled() {
+    protected void onRatingCancelled() {
     }
 
     protected abstract String getAppName();
