@@ -403,15 +403,16 @@ public class ThemedDialogFragment<HOST_ACTIVITY extends FragmentActivity> extend
                 tvMessage.setVisibility(View.GONE);
                 lvList = (ListView) dialogLayout.findViewById(R.id.lv_list);
                 lvList.setVisibility(View.VISIBLE);
-                adapter = new ChoiceListAdapter(singleChoiceItems, ListMode.SINGLE_CHOICE);
+                final ChoiceListAdapter singleChoiceAdapter = new ChoiceListAdapter(singleChoiceItems, ListMode.SINGLE_CHOICE);
+                adapter = singleChoiceAdapter;
                 lvList.setAdapter(adapter);
                 lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Marks the item in the caller's list and redraws it before the listener
                         // runs. The dialog stays open.
-                        adapter.selectItem(position);
-                        adapter.notifyDataSetChanged();
+                        singleChoiceAdapter.selectItem(position);
+                        singleChoiceAdapter.notifyDataSetChanged();
                         if (itemClickListener != null) {
                             itemClickListener.onClick(alertDialog, position);
                         }
@@ -438,17 +439,18 @@ public class ThemedDialogFragment<HOST_ACTIVITY extends FragmentActivity> extend
                 tvMessage.setVisibility(View.GONE);
                 lvList = (ListView) dialogLayout.findViewById(R.id.lv_list);
                 lvList.setVisibility(View.VISIBLE);
-                adapter = new ChoiceListAdapter(multiChoiceItems, ListMode.MULTI_CHOICE);
+                final ChoiceListAdapter multiChoiceAdapter = new ChoiceListAdapter(multiChoiceItems, ListMode.MULTI_CHOICE);
+                adapter = multiChoiceAdapter;
                 lvList.setAdapter(adapter);
                 lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        adapter.selectItem(position);
-                        adapter.notifyDataSetChanged();
+                        multiChoiceAdapter.selectItem(position);
+                        multiChoiceAdapter.notifyDataSetChanged();
                         if (multiChoiceListener != null) {
                             // The listener gets the item's checked flag as it stands after
                             // selectItem has run.
-                            multiChoiceListener.onClick(alertDialog, position, (adapter.getItem(position) == null ? false : ((ListItem) adapter.getItem(position)).checked));
+                            multiChoiceListener.onClick(alertDialog, position, (multiChoiceAdapter.getItem(position) == null ? false : ((ListItem) multiChoiceAdapter.getItem(position)).checked));
                         }
                     }
                 });
