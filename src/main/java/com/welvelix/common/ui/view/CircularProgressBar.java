@@ -71,14 +71,14 @@ public class CircularProgressBar extends FrameLayout {
                 }
                 // Read as pixels; the same value is the paint's stroke width and the inset of the
                 // ring.
-                strokeThickness = a.getDimensionPixelSize(R.styleable.CircularProgressBar_cpb_stokeThickness, DEFAULT_STROKE_THICKNESS_DP);
+                strokeThickness = a.getDimensionPixelSize(R.styleable.CircularProgressBar_cpb_stokeThickness, Math.round(DEFAULT_STROKE_THICKNESS_DP * context.getResources().getDisplayMetrics().density));
             } finally {
                 a.recycle();
             }
         } else {
             progressColor = DEFAULT_PROGRESS_COLOR;
             backgroundColor = DEFAULT_BACKGROUND_COLOR;
-            strokeThickness = DEFAULT_STROKE_THICKNESS_DP;
+            strokeThickness = Math.round(DEFAULT_STROKE_THICKNESS_DP * context.getResources().getDisplayMetrics().density);
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
