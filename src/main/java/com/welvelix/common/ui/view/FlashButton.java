@@ -61,6 +61,8 @@ public class FlashButton extends AppCompatButton {
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(restartRunnable);
+        waiting = false;
+        firstFrame = true;
         super.onDetachedFromWindow();
     }
 
