@@ -87,7 +87,7 @@ public class PartialCheckBox extends AppCompatImageView {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // Re-tints only; the image and check state stay unchanged.
-        if (enabled) {
+        if (enabled && checkState != 2) {
             setColorFilter(mainColor);
         } else {
             setColorFilter(disableColor);
