@@ -77,6 +77,7 @@ public class ThinkRecyclerView extends RecyclerView {
     public void setEmptyView(View emptyView, EmptyChecker emptyChecker) {
         if (this.emptyView != null && emptyView == null) {
             this.emptyView.setVisibility(GONE);
+            setVisibility(VISIBLE);
         }
         this.emptyView = emptyView;
         this.emptyChecker = emptyChecker;
