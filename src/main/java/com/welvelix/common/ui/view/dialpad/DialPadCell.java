@@ -80,7 +80,7 @@ public final class DialPadCell extends ViewGroup {
             case MeasureSpec.EXACTLY:
                 return size;
             case MeasureSpec.AT_MOST:
-                return Math.max(size, def);
+                return size;
         }
         return def;
     }
