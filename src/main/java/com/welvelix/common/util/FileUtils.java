@@ -221,13 +221,14 @@ public class FileUtils {
                         buffer.compact();
                     }
 
-                    // A zero-byte pass is logged once. countSum does not advance, so the same
-                    // position is tried again.
+                    // A zero-byte pass is logged once and ends the copy; the caller's check then
+                    // finds the short target.
                     if(count <= 0L) {
                         if(!hasByteCountZeroIssue) {
                             hasByteCountZeroIssue = true;
                             logger.error("hasByteCountZeroIssue");
                         }
+                        break;
                     }
 
                     countSum += count;
