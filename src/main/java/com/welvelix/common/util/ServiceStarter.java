@@ -18,7 +18,7 @@ import java.util.Set;
 public class ServiceStarter {
     private static final ThLogger logger = ThLogger.forClass(ServiceStarter.class);
     @SuppressLint("StaticFieldLeak")
-    private static ServiceStarter instance;
+    private static volatile ServiceStarter instance;
     private Context appContext;
     private ActivityManager activityManager;
 
