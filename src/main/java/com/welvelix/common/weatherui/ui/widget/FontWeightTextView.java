@@ -21,11 +21,11 @@ public class FontWeightTextView extends AppCompatTextView {
     public int fontWeight = -1;
 
     public FontWeightTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public FontWeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontWeightTextView, 0, 0);
         fontWeight = typedArray.getInt(0, -1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -51,7 +51,7 @@ public class FontWeightTextView extends AppCompatTextView {
         this.fontWeight = fontWeight;
         Context context = getContext();
         Typeface typeface = getTypeface();
-        boolean italic = getTypeface().isItalic();
+        boolean italic = typeface != null && typeface.isItalic();
         if (context == null) {
             throw new IllegalArgumentException("Context cannot be null");
         }
