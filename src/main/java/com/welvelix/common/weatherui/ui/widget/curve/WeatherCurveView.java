@@ -153,9 +153,9 @@ public class WeatherCurveView extends ViewGroup {
                 PointF point = null;
                 if (dataPoint != null) {
                     View itemView = ((ItemHolder) itemViews.get(i)).view;
-                    // Values are truncated to int before scaling. With min 10, range 10, value 15
-                    // and scale 29, the point rises 14.5 px.
-                    float height = valueRange == 0 ? curveScale / 2 : (((int) dataPoint.value()) - (int) minValue) / valueRange * curveScale;
+                    // Values are scaled by their offset from the minimum. With min 10, range 10,
+                    // value 15 and scale 29, the point rises 14.5 px.
+                    float height = valueRange == 0 ? curveScale / 2 : (dataPoint.value() - minValue) / valueRange * curveScale;
                     float pointSize = (showPoint) ? this.pointSize : 0;
                     // y is measured upward from the curve baseline. Subtracting the point size
                     // keeps the circle from crossing the baseline.
@@ -398,6 +398,7 @@ public class WeatherCurveView extends ViewGroup {
 
     public void setCurveHeight(int curveHeight) {
         this.curveHeight = curveHeight;
+        curveScale = this.curveHeight - getTextHeight() - curveTextPadding * 2;
         requestLayout();
     }
 
@@ -408,6 +409,7 @@ public class WeatherCurveView extends ViewGroup {
 
     public void setCurveTextPadding(int curveTextPadding) {
         this.curveTextPadding = curveTextPadding;
+        curveScale = curveHeight - getTextHeight() - this.curveTextPadding * 2;
         requestLayout();
     }
 
@@ -438,6 +440,7 @@ public class WeatherCurveView extends ViewGroup {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        curveScale = curveHeight - getTextHeight() - curveTextPadding * 2;
         requestLayout();
     }
 }
