@@ -16,7 +16,7 @@ import java.util.List;
 
 public class BoostManager {
     @SuppressLint("StaticFieldLeak")
-    private static BoostManager instance;
+    private static volatile BoostManager instance;
     static ThLogger logger = ThLogger.forClass(BoostManager.class);
 
     public BoostConfig config;

@@ -1,7 +1,7 @@
 package com.welvelix.common;
 
 public class RemoteConfigManager extends RemoteConfigBase {
-    private static RemoteConfigManager sRemoteConfigManager;
+    private static volatile RemoteConfigManager sRemoteConfigManager;
 
     public static RemoteConfigManager getInstance() {
         if (sRemoteConfigManager == null) {

@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class FeatureReporter {
     private static final ThLogger LOGGER = ThLogger.getLogger(ThLogger.decodeString("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
-    private static FeatureReporter sFeatureReporter;
+    private static volatile FeatureReporter sFeatureReporter;
 
     public Map<String, FeatureHandler> featureHandlers = new HashMap<>();
     public DataSender dataSender;

@@ -16,7 +16,7 @@ import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
  */
 public final class AppLockHelper {
     @SuppressLint("StaticFieldLeak")
-    private static AppLockHelper sInstance;
+    private static volatile AppLockHelper sInstance;
 
     /** The application context, for the settings. */
     public final Context appLockSettings;

@@ -19,7 +19,7 @@ import java.util.Set;
 public class BatterySaverManager
 {
     @SuppressLint("StaticFieldLeak")
-    private static BatterySaverManager sInstance;
+    private static volatile BatterySaverManager sInstance;
 
     private Context mAppContext;
     public AppUsageMonitor mMonitor;

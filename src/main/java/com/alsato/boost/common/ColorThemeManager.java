@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Maps memory usage to a three-colour scheme and posts it as a ColorThemeEvent.
  */
 public class ColorThemeManager {
-    private static ColorThemeManager instance;
+    private static volatile ColorThemeManager instance;
     private static final ColorScheme lowUsageScheme;
     private static final ColorScheme mediumUsageScheme;
     private static final ColorScheme highUsageScheme;

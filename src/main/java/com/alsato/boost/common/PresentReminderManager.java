@@ -28,7 +28,7 @@ public class PresentReminderManager {
      * Only the application context is stored, so the static instance holds no activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static PresentReminderManager sInstance;
+    private static volatile PresentReminderManager sInstance;
 
     public Context appContext;
 

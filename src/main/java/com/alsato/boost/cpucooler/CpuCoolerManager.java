@@ -6,7 +6,7 @@ import com.alsato.boost.cpucooler.business.CpuCoolerPrefs;
 
 public class CpuCoolerManager {
 
-    private static CpuCoolerManager instance;
+    private static volatile CpuCoolerManager instance;
 
     /**
      * Lazy singleton. Only the first caller's context reaches CpuCoolerPrefs.from, and later

@@ -7,7 +7,7 @@ public class ToolbarHolder {
     public Context appContext;
 
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarHolder sInstance;
+    private static volatile ToolbarHolder sInstance;
 
     /**
      * Only the first caller's context is used; contexts passed on later calls are ignored.

@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class HiddenAppsController {
     private static final ThLogger LOG = ThLogger.getLogger("HiddenAppsController");
-    private static HiddenAppsController instance;
+    private static volatile HiddenAppsController instance;
     private final Context appContext;
     private final AppHiderClient appHiderClient;
     public final Set<String> hiddenPackages = new HashSet<>();

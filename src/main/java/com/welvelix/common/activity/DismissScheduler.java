@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public class DismissScheduler {
 
-    private static DismissScheduler instance;
+    private static volatile DismissScheduler instance;
 
     public boolean foreground = false;
 

@@ -11,7 +11,7 @@ public class AdCache {
      * NullPointerException.
      */
     final Map<String, AdProvider[]> cache = new Hashtable<>();
-    private static AdCache instance;
+    private static volatile AdCache instance;
 
     public static AdCache getInstance() {
         if (instance == null) {

@@ -122,7 +122,7 @@ public class UpdateController {
 
     private static volatile boolean downloading = false;
 
-    private static UpdateController instance;
+    private static volatile UpdateController instance;
 
     private UpdateController() {
         preferences = new PrefsHelper("UpdateController");

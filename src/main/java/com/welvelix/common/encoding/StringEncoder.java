@@ -4,7 +4,7 @@ import com.github.promeg.pinyinhelper.Pinyin;
 
 public class StringEncoder {
 
-    private static StringEncoder instance;
+    private static volatile StringEncoder instance;
 
     private StringEncoder() {
     }

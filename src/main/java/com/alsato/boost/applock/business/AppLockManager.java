@@ -38,7 +38,7 @@ import java.util.Set;
 public class AppLockManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static AppLockManager sInstance;
+    private static volatile AppLockManager sInstance;
     private static final ThLogger logger = ThLogger.forClass(AppLockManager.class);
     public Context appContext;
     public LockedAppDao database;

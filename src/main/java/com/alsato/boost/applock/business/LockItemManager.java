@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class LockItemManager {
     @SuppressLint("StaticFieldLeak")
-    private static LockItemManager instance;
+    private static volatile LockItemManager instance;
     public AppLockSettings lockPrefs;
     public Context appContext;
 

@@ -28,7 +28,7 @@ public class RecommendedAppsProvider {
 
     private static final ThLogger logger = ThLogger.forClass(RecommendedAppsProvider.class);
     @SuppressLint("StaticFieldLeak")
-    private static RecommendedAppsProvider instance;
+    private static volatile RecommendedAppsProvider instance;
     private List<PackageItem> recommendedApps;
     private Context appContext;
 

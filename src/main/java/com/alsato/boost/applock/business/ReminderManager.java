@@ -15,7 +15,7 @@ import com.welvelix.common.util.device.DeviceHelper;
 public class ReminderManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static ReminderManager sInstance;
+    private static volatile ReminderManager sInstance;
 
     public Context appContext;
     public FingerprintAuthenticator delegate;

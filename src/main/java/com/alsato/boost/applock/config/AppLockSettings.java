@@ -16,7 +16,7 @@ public final class AppLockSettings {
     private static final PrefsHelper sPrefs = new PrefsHelper("app_lock");
 
     @SuppressLint("StaticFieldLeak")
-    private static AppLockSettings sInstance;
+    private static volatile AppLockSettings sInstance;
 
     private final Context appContext;
 

@@ -12,7 +12,7 @@ import com.welvelix.common.database.BaseDataHelper;
 public final class AppLockDbHelper extends BaseDataHelper {
 
     @SuppressLint("StaticFieldLeak")
-    private static AppLockDbHelper sInstance;
+    private static volatile AppLockDbHelper sInstance;
 
     private AppLockDbHelper(Context context) {
         super(context, "app_lock.db", 1);

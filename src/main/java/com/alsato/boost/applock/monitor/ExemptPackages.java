@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * constructor.
  */
 class ExemptPackages {
-    private static ExemptPackages sInstance;
+    private static volatile ExemptPackages sInstance;
     final Set<String> whitelist = new CopyOnWriteArraySet<>();
     final Set<String> disguisePackages = new CopyOnWriteArraySet<>();
     Set<String> systemPackages;

@@ -26,7 +26,7 @@ public class ForegroundAppMonitor implements TopAppMonitor.TaskListener {
     private static final ThLogger logger = ThLogger.forClass(ForegroundAppMonitor.class);
 
     @SuppressLint("StaticFieldLeak")
-    private static ForegroundAppMonitor sInstance;
+    private static volatile ForegroundAppMonitor sInstance;
     public TopAppMonitor activityMonitor;
     public DelayLockController delayLockController;
     public ForegroundAppMonitor.LockingScreenListener listener;

@@ -19,7 +19,7 @@ import com.welvelix.common.ThLogger;
 public class AppUsageController {
 
     @SuppressLint("StaticFieldLeak")
-    private static AppUsageController instance;
+    private static volatile AppUsageController instance;
 
     /**
      * Set by the constructor; hasUsageAccess uses it, so getInstance must have run first.

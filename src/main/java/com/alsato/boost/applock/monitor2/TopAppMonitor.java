@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class TopAppMonitor {
 
     @SuppressLint("StaticFieldLeak")
-    private static TopAppMonitor instance;
+    private static volatile TopAppMonitor instance;
     private static final ThLogger logger = ThLogger.forClass(TopAppMonitor.class);
     private static final ThLogger kernelLogger = ThLogger.create("AppMonitorKernel", "AppMonitorKernel");
 

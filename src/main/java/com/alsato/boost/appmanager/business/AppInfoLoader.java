@@ -29,7 +29,7 @@ import java.util.Set;
 public final class AppInfoLoader {
 
     @SuppressLint("StaticFieldLeak")
-    private static AppInfoLoader instance;
+    private static volatile AppInfoLoader instance;
     private final Context context;
 
     private AppInfoLoader(Context context) {

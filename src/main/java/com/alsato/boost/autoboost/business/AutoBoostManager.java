@@ -17,7 +17,7 @@ import java.util.List;
 public class AutoBoostManager {
     public static final ThLogger LOG = ThLogger.forClass(AutoBoostManager.class);
     @SuppressLint("StaticFieldLeak")
-    private static AutoBoostManager sInstance;
+    private static volatile AutoBoostManager sInstance;
 
     public Context mContext;
     public boolean mScanning = false;

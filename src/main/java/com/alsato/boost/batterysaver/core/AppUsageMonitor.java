@@ -29,7 +29,7 @@ import java.util.Set;
 public class AppUsageMonitor
 {
     @SuppressLint("StaticFieldLeak")
-    private static AppUsageMonitor sInstance;
+    private static volatile AppUsageMonitor sInstance;
     private static ThLogger LOG = ThLogger.forClass(AppUsageMonitor.class);
 
     private Context mAppContext;

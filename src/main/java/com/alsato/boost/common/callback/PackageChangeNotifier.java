@@ -7,7 +7,7 @@ import java.util.List;
 
 public class PackageChangeNotifier {
 
-    private static PackageChangeNotifier instance;
+    private static volatile PackageChangeNotifier instance;
     /**
      * PackageReceiver walks this list in order on a worker thread, so the first listener always
      * sees consumed as false.

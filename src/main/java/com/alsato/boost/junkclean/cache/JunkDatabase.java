@@ -32,7 +32,7 @@ import java.util.zip.ZipInputStream;
  */
 public class JunkDatabase {
     @SuppressLint("StaticFieldLeak")
-    private static JunkDatabase instance;
+    private static volatile JunkDatabase instance;
     static final ThLogger logger = ThLogger.forClass(com.alsato.boost.junkclean.cache.JunkDatabase.class);
     private Context context;
     private DatabaseItemCounter scanner;

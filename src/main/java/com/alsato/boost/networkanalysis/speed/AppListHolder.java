@@ -14,7 +14,7 @@ public class AppListHolder {
     private static final ThLogger LOG = ThLogger.forClass(AppListHolder.class);
 
     @SuppressLint("StaticFieldLeak")
-    private static AppListHolder instance;
+    private static volatile AppListHolder instance;
 
     /**
      * Package-private and mutable, so any class in this package can change the shared list.

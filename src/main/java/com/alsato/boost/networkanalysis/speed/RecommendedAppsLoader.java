@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RecommendedAppsLoader {
 
     @SuppressLint("StaticFieldLeak")
-    private static RecommendedAppsLoader instance;
+    private static volatile RecommendedAppsLoader instance;
     private static final ThLogger LOG = ThLogger.forClass(RecommendedAppsLoader.class);
 
     private Context context;

@@ -59,7 +59,7 @@ public class ProtectedPackageFilter {
      * The instance keeps only the application context, never the caller's own context.
      */
     @SuppressLint("StaticFieldLeak")
-    private static ProtectedPackageFilter instance;
+    private static volatile ProtectedPackageFilter instance;
     private Context appContext;
     HashSet<String> protectedPackages;
 

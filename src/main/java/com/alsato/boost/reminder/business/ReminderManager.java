@@ -23,7 +23,7 @@ public class ReminderManager {
      * Holds only the application context, taken in the constructor, never the caller's context.
      */
     @SuppressLint("StaticFieldLeak")
-    private static ReminderManager instance;
+    private static volatile ReminderManager instance;
     public Context context;
 
     /**

@@ -22,7 +22,7 @@ public class NotificationViewBuilder {
     public RemoteViews remoteViews;
 
     @SuppressLint("StaticFieldLeak")
-    private static NotificationViewBuilder sInstance;
+    private static volatile NotificationViewBuilder sInstance;
 
     /**
      * One shared builder; contexts passed after the first call are ignored.

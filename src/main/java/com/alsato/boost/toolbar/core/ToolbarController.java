@@ -12,7 +12,7 @@ import com.welvelix.common.util.ServiceStarter;
 public class ToolbarController {
 
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarController sInstance;
+    private static volatile ToolbarController sInstance;
 
     public Context context;
 

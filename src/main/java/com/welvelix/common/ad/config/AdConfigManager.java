@@ -11,7 +11,7 @@ import com.welvelix.common.ad.info.AdProviderString;
  * assigned.
  */
 public class AdConfigManager {
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
     public AdDataProvider dataProvider;
 
     /**

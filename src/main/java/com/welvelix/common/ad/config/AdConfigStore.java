@@ -8,7 +8,7 @@ import com.welvelix.common.RemoteConfigBase;
  */
 public final class AdConfigStore extends RemoteConfigBase {
 
-    private static AdConfigStore instance;
+    private static volatile AdConfigStore instance;
 
     public static AdConfigStore getSharedInstance() {
         if (instance == null) {

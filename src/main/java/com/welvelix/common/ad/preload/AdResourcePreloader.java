@@ -10,7 +10,7 @@ import com.welvelix.common.ad.config.AdImageType;
  * every request is logged and dropped.
  */
 public class AdResourcePreloader {
-    private static AdResourcePreloader instance;
+    private static volatile AdResourcePreloader instance;
     private static ThLogger logger = ThLogger.getLogger(ThLogger.decodeString("260B3D012C0803150C0A342D021A080E0B27300902150003083A15"));
     public AdResourceLoader loader;
 

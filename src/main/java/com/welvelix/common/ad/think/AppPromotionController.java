@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * holds clicks as package_name plus timestamp.
  */
 public class AppPromotionController {
-    private static AppPromotionController instance;
+    private static volatile AppPromotionController instance;
     static final ThLogger logger = ThLogger.getLogger("ThinkAdController");
     private static final String defaultVersionTag = null;
     /**

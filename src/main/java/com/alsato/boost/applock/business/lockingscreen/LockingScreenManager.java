@@ -16,7 +16,7 @@ import com.welvelix.common.ThLogger;
 public class LockingScreenManager implements ForegroundAppMonitor.LockingScreenListener {
     private static final ThLogger logger = ThLogger.forClass(LockingScreenManager.class);
     @SuppressLint("StaticFieldLeak")
-    private static LockingScreenManager sInstance;
+    private static volatile LockingScreenManager sInstance;
     private Context mAppContext;
     LockingScreenSettings mLockingScreenSettings;
     // 如果权限未给的话，展示的页面。

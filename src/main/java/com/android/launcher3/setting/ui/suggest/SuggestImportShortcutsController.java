@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SuggestImportShortcutsController {
     @SuppressLint("StaticFieldLeak")
-    private static SuggestImportShortcutsController sInstance;
+    private static volatile SuggestImportShortcutsController sInstance;
 
     private Context context;
     private List<String> lockedApps;
