@@ -76,7 +76,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 AppListPagerAdapter appListPagerAdapter = AppManagerActivity.this.pagerAdapter;
                 int size = appListPagerAdapter.fragments.size();
                 for (int i = 0; i < size; i++) {
-                    AppListFragment appListFragment = appListPagerAdapter.fragments.get(i);
+                    AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i);
                     appListFragment.searchText = null;
                     appListFragment.adapter.getFilter().filter(appListFragment.searchText);
                 }
@@ -376,7 +376,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 AppListPagerAdapter appListPagerAdapter = AppManagerActivity.this.pagerAdapter;
                 int size = appListPagerAdapter.fragments.size();
                 for (int i = 0; i < size; i++) {
-                    AppListFragment appListFragment = appListPagerAdapter.fragments.get(i);
+                    AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i);
                     appListFragment.searchText = str;
                     appListFragment.adapter.getFilter().filter(appListFragment.searchText);
                 }
@@ -526,7 +526,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
         int size = appListPagerAdapter.fragments.size();
         for (int i2 = 0; i2 < size; i2++) {
-            AppListFragment appListFragment = appListPagerAdapter.fragments.get(i2);
+            AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i2);
             FragmentActivity activity = appListFragment.getActivity();
             if (activity instanceof AppListHost) {
                 appListFragment.appList = ((AppListHost) activity).getAppItems();
@@ -555,7 +555,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
             int size = appListPagerAdapter.fragments.size();
             for (int i2 = 0; i2 < size; i2++) {
-                AppListFragment appListFragment = appListPagerAdapter.fragments.get(i2);
+                AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i2);
                 if (appListFragment != fragment) {
                     appListFragment.adapter.notifyDataSetChanged();
                 }
@@ -603,7 +603,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
         int size = appListPagerAdapter.fragments.size();
         for (int i2 = 0; i2 < size; i2++) {
-            appListPagerAdapter.fragments.get(i2).refresh();
+            appListPagerAdapter.fragments.valueAt(i2).refresh();
         }
     }
 
