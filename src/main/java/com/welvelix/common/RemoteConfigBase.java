@@ -34,10 +34,10 @@ public class RemoteConfigBase extends ConfigAccessor {
                 return z;
             }
             string = configValueParser.normalize(string.trim());
-            if (string.equalsIgnoreCase("YES")) {
+            if ("YES".equalsIgnoreCase(string)) {
                 return true;
             }
-            if (string.equalsIgnoreCase("NO")) {
+            if ("NO".equalsIgnoreCase(string)) {
                 return false;
             }
             ConfigValueParser.log.error("Boolean string " + string + ", return default value");
@@ -60,7 +60,12 @@ public class RemoteConfigBase extends ConfigAccessor {
                 return j;
             }
             string = configValueParser.normalize(string.trim());
-            long time = ConfigValueParser.parseTimeToMillis(string);
+            long time;
+            try {
+                time = ConfigValueParser.parseTimeToMillis(string);
+            } catch (NumberFormatException e) {
+                time = -1;
+            }
             if (time >= 0) {
                 return time;
             }
