@@ -81,6 +81,10 @@ public final class AdMobNativeProvider extends NativeAdProvider {
                         logger.debug("==> onUnifiedNativeAdLoaded");
                         // The ad is stored before onAdLoaded, because that path calls
                         // createAdData, which reads nativeAd.
+                        // An ad from an earlier fetch is destroyed, not leaked.
+                        if (nativeAd != null && nativeAd != ad) {
+                            nativeAd.destroy();
+                        }
                         nativeAd = ad;
                         eventListener.onAdLoaded();
                     }
