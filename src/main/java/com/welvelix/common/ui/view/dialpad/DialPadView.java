@@ -145,7 +145,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
     }
 
     /**
-     * EXACTLY returns the spec size. AT_MOST returns the larger of the limit and def. UNSPECIFIED
+     * EXACTLY and AT_MOST return the spec size, so the pad never goes past its limit. UNSPECIFIED
      * returns def.
      */
     private static int measureSize(int spec, int def) {
@@ -155,7 +155,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             case MeasureSpec.EXACTLY:
                 return size;
             case MeasureSpec.AT_MOST:
-                return Math.max(size, def);
+                return size;
         }
         return def;
     }
