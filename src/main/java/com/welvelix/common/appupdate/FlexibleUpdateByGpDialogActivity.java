@@ -53,7 +53,9 @@ public class FlexibleUpdateByGpDialogActivity extends AppCompatActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOnClickListener(new ActivityClickListener(this, 0));
         setContentView(linearLayout);
-        // Shown after setContentView, under the tag "UpdateByGpFlexibleDialogFragment".
-        new UpdateByGpDialogFragment().showDialog(this, "UpdateByGpFlexibleDialogFragment");
+        if (bundle == null) {
+            // Shown after setContentView, under the tag "UpdateByGpFlexibleDialogFragment".
+            new UpdateByGpDialogFragment().showDialog(this, "UpdateByGpFlexibleDialogFragment");
+        }
     }
 }

@@ -109,9 +109,11 @@ public class RuntimePermissionRequestActivity extends ThemedActivity {
 
         // The dialog is not cancelable, so a back press or an outside touch cannot dismiss it
         // without choosing grant or cancel.
-        GrantDialogFragment dialogFragment = GrantDialogFragment.newInstance(fromActivity);
-        dialogFragment.setCancelable(false);
-        dialogFragment.showDialog(this, "SuggestGrantRuntimePermissionDialogFragment");
+        if (savedInstanceState == null) {
+            GrantDialogFragment dialogFragment = GrantDialogFragment.newInstance(fromActivity);
+            dialogFragment.setCancelable(false);
+            dialogFragment.showDialog(this, "SuggestGrantRuntimePermissionDialogFragment");
+        }
     }
 
     /**

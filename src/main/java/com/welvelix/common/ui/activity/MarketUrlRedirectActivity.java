@@ -73,9 +73,11 @@ public class MarketUrlRedirectActivity extends TabBaseActivity {
         // Defaults to true, so the Play Store package is preferred unless the caller opts out.
         jumpPlayStoreDefault = getIntent().getBooleanExtra(EXTRA_JUMP_PLAY_STORE_DEFAULT, true);
 
-        UrlRedirectingDialogFragment fragment = UrlRedirectingDialogFragment.newInstance(appName);
-        // Dismissing this dialog finishes the activity, which also cancels a pending fallback.
-        fragment.showDialog(this, "UrlRedirectingDialogFragment");
+        if (savedInstanceState == null) {
+            UrlRedirectingDialogFragment fragment = UrlRedirectingDialogFragment.newInstance(appName);
+            // Dismissing this dialog finishes the activity, which also cancels a pending fallback.
+            fragment.showDialog(this, "UrlRedirectingDialogFragment");
+        }
     }
 
     @Override
