@@ -101,7 +101,7 @@ public class AppLockManager {
         return result;
     }
 
-    public final int lockApps(Collection<String> packageNames) {
+    public final int unlockApps(Collection<String> packageNames) {
         int count = 0;
         for (String pkgName : packageNames) {
             if (database.delete(pkgName) > 0) {
@@ -120,7 +120,7 @@ public class AppLockManager {
      * Disguises every locked app. Returns the number of rows changed; when none changed, no
      * change is sent.
      */
-    public final int unlockAllApps() {
+    public final int disguiseAllApps() {
         int count = database.updateAllDisguise(true);
         if (count > 0) {
             AppLockAlarmScheduler.schedule(appContext, 13);
@@ -244,9 +244,9 @@ public class AppLockManager {
         return new ArrayList<>(packageItemSet);
     }
 
-    public final boolean hasRecommendedApps() {
-        String pkgsString = AppLockSettings.getSecurityQuestion(appContext);
-        return !TextUtils.isEmpty(pkgsString);
+    public final boolean hasSecurityQuestion() {
+        String securityQuestion = AppLockSettings.getSecurityQuestion(appContext);
+        return !TextUtils.isEmpty(securityQuestion);
     }
 
     public final void startMonitor() {

@@ -90,7 +90,7 @@ public class AppLockMonitorService extends Service {
         lockingScreenManager.setFingerprintEnabled(AppLockSettings.isFingerprintEnabled(this));
         lockingScreenManager.setVibrate(AppLockSettings.isStealthModeEnabled(this));
         lockingScreenManager.setHideFromRecents(AppLockSettings.isPinPadOptionEnabled(this));
-        lockingScreenManager.setPreviewEnabled(AppLockManager.getInstance(this).hasRecommendedApps());
+        lockingScreenManager.setPreviewEnabled(AppLockManager.getInstance(this).hasSecurityQuestion());
         lockingScreenManager.setEnabled(AppLockSettings.isTactileFeedbackEnabled(this));
 
         // Init lockEngine config
@@ -226,7 +226,7 @@ public class AppLockMonitorService extends Service {
                     break;
                 case 11:
                     lockingScreenManager.setPreviewEnabled(AppLockManager.getInstance(this)
-                        .hasRecommendedApps());
+                        .hasSecurityQuestion());
                     break;
                 case 12:
                     boolean breakInDetectionEnabled = AppLockSettings.isBreakInAlertsEnabled(this);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds locked packages that are no longer installed and passes them to AppLockManager.lockApps.
+ * Finds locked packages that are no longer installed and passes them to AppLockManager.unlockApps.
  */
 public class CleanLockedAppDBJobIntentService extends JobIntentService {
     private static final ThLogger LOG = ThLogger.forClass(CleanLockedAppDBJobIntentService.class);
@@ -50,7 +50,7 @@ public class CleanLockedAppDBJobIntentService extends JobIntentService {
             return;
         }
 
-        int cnt = appLockManager.lockApps(packagesToRemoved);
+        int cnt = appLockManager.unlockApps(packagesToRemoved);
         LOG.debug("Cleaned uninstalled package from applock db, count: " + cnt);
     }
 }

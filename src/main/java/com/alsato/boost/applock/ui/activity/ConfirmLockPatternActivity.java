@@ -33,9 +33,9 @@ public class ConfirmLockPatternActivity extends LockVerifyActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
         final AppLockManager appLockMgr = AppLockManager.getInstance(this);
-        // The forgot option, which opens the reset screen, is offered only when hasRecommendedApps
+        // The forgot option, which opens the reset screen, is offered only when hasSecurityQuestion
         // is true.
-        if (appLockMgr.hasRecommendedApps()) {
+        if (appLockMgr.hasSecurityQuestion()) {
             buttonItems.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.ic_title_button_forgot), new TitleBar.TextSpec(R.string.forgot_confirm), new TitleBar.ItemActionListener() {
                 @Override
                 public void onAction() {

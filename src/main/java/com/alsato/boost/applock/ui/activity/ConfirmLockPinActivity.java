@@ -57,7 +57,7 @@ public class ConfirmLockPinActivity extends LockVerifyActivity {
 
         List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
         AppLockManager appLockMgr = AppLockManager.getInstance(this);
-        if (appLockMgr.hasRecommendedApps()) {
+        if (appLockMgr.hasSecurityQuestion()) {
             buttonItems.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.ic_title_button_forgot), new TitleBar.TextSpec(R.string.forgot_confirm), new TitleBar.ItemActionListener() {
                 @Override
                 public void onAction() {

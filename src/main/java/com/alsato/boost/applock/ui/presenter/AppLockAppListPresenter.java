@@ -130,7 +130,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
                 headerInfo.iconRes = R.drawable.ic_vector_cry;
                 headerInfo.title = context.getString(R.string.header_msg_enable_applock);
                 headerInfo.description = context.getString(R.string.enable);
-            } else if (!AppLockManager.getInstance(context).hasRecommendedApps()) {
+            } else if (!AppLockManager.getInstance(context).hasSecurityQuestion()) {
                 headerInfo = new HeaderInfo(2);
                 headerInfo.iconRes = R.drawable.ic_vector_warn_face;
                 headerInfo.title = context.getString(R.string.header_msg_enable_reset_password);
@@ -189,7 +189,7 @@ public class AppLockAppListPresenter extends AbstractPresenter<AppListContract.V
         // Id 3, the app installer lock, is not applied while no security question is set; the
         // view asks for one instead.
         boolean noRecommendedApps = item.lockItemId == 3 &&
-                !lockManager.hasRecommendedApps();
+                !lockManager.hasSecurityQuestion();
         if (noRecommendedApps) {
             view.showSetSecurityQuestionDialog();
             return;

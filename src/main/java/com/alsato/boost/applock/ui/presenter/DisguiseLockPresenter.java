@@ -78,7 +78,7 @@ public class DisguiseLockPresenter extends AbstractPresenter<LockedItemContract.
                 public void subscribe(ObservableEmitter<Integer> emitter) {
                     // The count decides the next step: above zero the lock records are reloaded,
                     // and zero yields an empty list.
-                    int succeedCount = lockManager.unlockAllApps();
+                    int succeedCount = lockManager.disguiseAllApps();
                     LOG.debug("Disguise lock apps, succeed count: " + succeedCount);
                     emitter.onNext(succeedCount);
                     emitter.onComplete();
@@ -227,7 +227,7 @@ public class DisguiseLockPresenter extends AbstractPresenter<LockedItemContract.
         loadDisguisedAppsSubscription = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) {
-                int succeedCount = lockManager.unlockAllApps();
+                int succeedCount = lockManager.disguiseAllApps();
                 LOG.debug("Disguise lock apps, succeed count: " + succeedCount);
                 emitter.onNext(succeedCount);
                 emitter.onComplete();
