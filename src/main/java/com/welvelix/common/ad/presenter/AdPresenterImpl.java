@@ -105,10 +105,9 @@ public final class AdPresenterImpl extends BaseAdPresenter<PresenterListener> {
                     }
                 }
 
-                // The impression callback is counted here as a click: tracked "click" and logged
-                // th_ad_click.
+                // A click is tracked "click" and logged th_ad_click.
                 @Override
-                public void onAdImpression() {
+                public void onAdClicked() {
                     LOG3.debug("onNativeAdClicked");
                     if (callback != null) {
                         PresenterCallback clickedCallback = callback;

@@ -271,7 +271,7 @@ public abstract class NativeAdProvider extends AdProvider2<NativeAdLoadListener,
 
             NativeAdLoadListener callback = loadedAd;
             if (callback != null) {
-                callback.onAdImpression();
+                callback.onAdClicked();
             }
         }
     };
