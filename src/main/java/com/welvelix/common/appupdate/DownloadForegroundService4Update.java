@@ -131,7 +131,7 @@ public class DownloadForegroundService4Update extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update").setSmallIcon(R.drawable.ld);
-        builder.setColor(updateStatus.getProgress());
+        builder.setColor(updateStatus.getColor());
         notificationBuilder = builder
                 .setContentTitle(updateStatus.getTitle())
                 .setContentText(getString(R.string.notification_message_downloading_new_version))

@@ -99,7 +99,7 @@ public class UpdateController {
     }
 
     public interface UpdateStatus {
-        int getProgress();
+        int getColor();
         String getTitle();
         boolean isEnabled();
     }

@@ -118,7 +118,7 @@ public class BoostInitializer extends AppLifecycleAdapter {
      */
     private UpdateController.UpdateStatus updateCallbacks = new UpdateController.UpdateStatus() {
         @Override
-        public final int getProgress() {
+        public final int getColor() {
             return ContextCompat.getColor(BoostInitializer.this.context, R.color.f3);
         }
 
