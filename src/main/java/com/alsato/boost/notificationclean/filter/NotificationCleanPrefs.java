@@ -27,7 +27,7 @@ public final class NotificationCleanPrefs {
         return prefs.getBoolean(context, "should_jump_notification_list", false);
     }
 
-    public static boolean shouldAutoGuide(Context context) {
+    public static boolean setShouldAutoGuide(Context context) {
         return prefs.putBoolean(context, "should_auto_guide_notification_clean", true);
     }
 

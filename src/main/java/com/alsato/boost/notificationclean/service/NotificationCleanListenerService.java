@@ -211,7 +211,7 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
             EventBus.getDefault().unregister(this);
         }
 
-        NotificationCleanPrefs.shouldAutoGuide(service);
+        NotificationCleanPrefs.setShouldAutoGuide(service);
         // true also removes the summary notification, so none is left behind while disconnected.
         stopForegroundNotification();
         super.onListenerDisconnected(service);
@@ -224,14 +224,14 @@ public class NotificationCleanListenerService extends NotificationServiceObserve
         stopForegroundNotification();
         workerHandler.getLooper().quit();
 
-        NotificationCleanPrefs.shouldAutoGuide(service);
+        NotificationCleanPrefs.setShouldAutoGuide(service);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             if (EventBus.getDefault().isRegistered(this))
             {
                 EventBus.getDefault().unregister(this);
             }
-            NotificationCleanPrefs.shouldAutoGuide(service);
+            NotificationCleanPrefs.setShouldAutoGuide(service);
         }
         super.onServiceDestroyed(service);
     }
