@@ -98,13 +98,13 @@ public class PhotoRecycleBinActivity extends BaseCleanLibActivity<PhotoRecycleBi
         recycledPhotosView.setItemAnimator(new ThinkItemAnimator());
 
         final GridLayoutManager manager = new GridLayoutManager(this, 3);
-        // Child items fill the whole row of 3 columns, and every other item takes one cell. The
+        // Day header rows fill the whole row of 3 columns, and every photo takes one cell. The
         // lookup dereferences photoAdapter, which is set before the adapter is attached in
         // showPhotos.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int position) {
-                if (photoAdapter.isChildItem(position)) {
+                if (photoAdapter.isGroupItem(position)) {
                     return manager.getSpanCount();
                 } else {
                     return 1;

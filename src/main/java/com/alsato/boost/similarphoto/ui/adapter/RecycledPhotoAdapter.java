@@ -120,16 +120,16 @@ public final class RecycledPhotoAdapter extends CheckableChildRecyclerViewAdapte
     @Override
     public final long getItemId(int position) {
         ExpandableListPosition flattenItem = this.expandableList.getUnflattenedPosition(position);
-        return (flattenItem.type == 2 ? "group://" + flattenItem.groupPos : "child://" + flattenItem.groupPos + "/" + flattenItem.childPos).hashCode();
+        return (flattenItem.type == ExpandableListPosition.GROUP ? "group://" + flattenItem.groupPos : "child://" + flattenItem.groupPos + "/" + flattenItem.childPos).hashCode();
     }
 
     /**
-     * True only for view type 2. Any exception while looking up the type yields false instead of
-     * propagating.
+     * True only for the group (day header) view type. Any exception while looking up the type
+     * yields false instead of propagating.
      */
-    public final boolean isChildItem(int position) {
+    public final boolean isGroupItem(int position) {
         try {
-            return this.getItemViewType(position) == 2;
+            return this.getItemViewType(position) == ExpandableListPosition.GROUP;
         } catch (Exception e) {
             return false;
         }
@@ -177,7 +177,7 @@ public final class RecycledPhotoAdapter extends CheckableChildRecyclerViewAdapte
                     this.checkBox.setCheckState(2);
                     pos = this.getAdapterPosition();
                     ExpandableListPosition flattenItem = RecycledPhotoAdapter.this.expandableList.getUnflattenedPosition(pos);
-                    if (flattenItem.type == 2) {
+                    if (flattenItem.type == ExpandableListPosition.GROUP) {
                         ExpandableGroup group = RecycledPhotoAdapter.this.expandableList.getExpandableGroup(flattenItem);
                         RecycledPhotoAdapter.this.selectedPhotos.removeAll(group.getItems());
                         // Child rows start right after the group row.
@@ -191,7 +191,7 @@ public final class RecycledPhotoAdapter extends CheckableChildRecyclerViewAdapte
                     this.checkBox.setCheckState(1);
                     pos = this.getAdapterPosition();
                     ExpandableListPosition flattenItem = RecycledPhotoAdapter.this.expandableList.getUnflattenedPosition(pos);
-                    if (flattenItem.type == 2) {
+                    if (flattenItem.type == ExpandableListPosition.GROUP) {
                         ExpandableGroup group = RecycledPhotoAdapter.this.expandableList.getExpandableGroup(flattenItem);
                         RecycledPhotoAdapter.this.selectedPhotos.addAll(group.getItems());
                         ++pos;
