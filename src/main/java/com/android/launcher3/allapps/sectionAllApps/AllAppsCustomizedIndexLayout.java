@@ -88,16 +88,13 @@ public class AllAppsCustomizedIndexLayout extends LinearLayout {
     public void setData(List<String> data) {
         removeAllViews();
         setTextSize(data.size());
-        final int i = textSize;
-        final int j = iconSize;
-
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(i, i);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(j, j);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(textSize, textSize);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         for (int k = 0; k < data.size(); k++) {
             TextView childView = new TextView(getContext());
             if (data.get(k).equals("\u2299")) {
                 Drawable drawable = getResources().getDrawable(R.drawable.fm);
-                drawable.setBounds(0, 0, j, j);
+                drawable.setBounds(0, 0, iconSize, iconSize);
                 childView.setCompoundDrawables(null, drawable, null, null);
                 addView(childView, iconParams);
 
