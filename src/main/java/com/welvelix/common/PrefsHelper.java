@@ -10,71 +10,71 @@ public final class PrefsHelper {
         this.prefsName = str;
     }
 
-    public final String getString(Context context, String str, String str2) {
+    public final String getString(Context context, String key, String defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, 0);
         if (sharedPreferences == null) {
-            return str2;
+            return defaultValue;
         }
-        return sharedPreferences.getString(str, str2);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
-    public final boolean putString(Context context, String str, String str2) {
+    public final boolean putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = getEditor(context);
         if (editor == null) {
             return false;
         }
-        editor.putString(str, str2);
+        editor.putString(key, value);
         return editor.commit();
     }
 
-    public final boolean getBoolean(Context context, String str, boolean z) {
+    public final boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, 0);
         if (sharedPreferences == null) {
-            return z;
+            return defaultValue;
         }
-        return sharedPreferences.getBoolean(str, z);
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
-    public final boolean putBoolean(Context context, String str, boolean z) {
+    public final boolean putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = getEditor(context);
         if (editor == null) {
             return false;
         }
-        editor.putBoolean(str, z);
+        editor.putBoolean(key, value);
         return editor.commit();
     }
 
-    public final long getLong(Context context, String str, long j) {
+    public final long getLong(Context context, String key, long defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, 0);
         if (sharedPreferences == null) {
-            return j;
+            return defaultValue;
         }
-        return sharedPreferences.getLong(str, j);
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
-    public final boolean putLong(Context context, String str, long j) {
+    public final boolean putLong(Context context, String key, long value) {
         SharedPreferences.Editor editor = getEditor(context);
         if (editor == null) {
             return false;
         }
-        editor.putLong(str, j);
+        editor.putLong(key, value);
         return editor.commit();
     }
 
-    public final int getInt(Context context, String str, int i) {
+    public final int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, 0);
         if (sharedPreferences == null) {
-            return i;
+            return defaultValue;
         }
-        return sharedPreferences.getInt(str, i);
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
-    public final boolean putInt(Context context, String str, int i) {
+    public final boolean putInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = getEditor(context);
         if (editor == null) {
             return false;
         }
-        editor.putInt(str, i);
+        editor.putInt(key, value);
         return editor.commit();
     }
 

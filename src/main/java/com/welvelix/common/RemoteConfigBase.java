@@ -22,16 +22,16 @@ public class RemoteConfigBase extends ConfigAccessor {
     }
 
     @Override
-    public final boolean getBoolean(ConfigKey configKey, boolean z) {
+    public final boolean getBoolean(ConfigKey configKey, boolean defaultValue) {
         if (isReady()) {
             String key = this.keyResolver.resolveKey(configKey);
             if (TextUtils.isEmpty(key)) {
-                return z;
+                return defaultValue;
             }
             String string = this.configSource.getString(key);
             ConfigValueParser configValueParser = this.valueParser;
             if (configValueParser.isDefaultValue(string)) {
-                return z;
+                return defaultValue;
             }
             string = configValueParser.normalize(string.trim());
             if ("YES".equalsIgnoreCase(string)) {
@@ -41,23 +41,23 @@ public class RemoteConfigBase extends ConfigAccessor {
                 return false;
             }
             ConfigValueParser.log.error("Boolean string " + string + ", return default value");
-            return z;
+            return defaultValue;
         }
-        LOGGER.warn("getBooleanWithYesOrNo. RemoteConfigController is not ready, return default. Key: " + configKey + ", defaultValue: " + z);
-        return z;
+        LOGGER.warn("getBooleanWithYesOrNo. RemoteConfigController is not ready, return default. Key: " + configKey + ", defaultValue: " + defaultValue);
+        return defaultValue;
     }
 
     @Override
-    public final long getTime(ConfigKey configKey, long j) {
+    public final long getTime(ConfigKey configKey, long defaultValue) {
         if (isReady()) {
             String key = this.keyResolver.resolveKey(configKey);
             if (TextUtils.isEmpty(key)) {
-                return j;
+                return defaultValue;
             }
             String string = this.configSource.getString(key);
             ConfigValueParser configValueParser = this.valueParser;
             if (configValueParser.isDefaultValue(string)) {
-                return j;
+                return defaultValue;
             }
             string = configValueParser.normalize(string.trim());
             long time;
@@ -70,10 +70,10 @@ public class RemoteConfigBase extends ConfigAccessor {
                 return time;
             }
             ConfigValueParser.log.error("Time string is in wrong format: " + string + ", return default value");
-            return j;
+            return defaultValue;
         }
-        LOGGER.warn("getTime. RemoteConfigController is not ready, return default. Key: " + configKey + ", defaultValue: " + j);
-        return j;
+        LOGGER.warn("getTime. RemoteConfigController is not ready, return default. Key: " + configKey + ", defaultValue: " + defaultValue);
+        return defaultValue;
     }
 
     public final Pair<Integer, Integer> getRange(ConfigKey configKey) {
