@@ -29,26 +29,26 @@ public class AdThinkPackageEventReceiver extends BroadcastReceiver {
             // An update of an already installed package carries REPLACING and is ignored, so only
             // first installs count.
             if (!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
-                String str = null;
+                String packageName = null;
                 if (intent != null) {
                     Uri data = intent.getData();
                     if (data != null) {
-                        str = data.getSchemeSpecificPart();
+                        packageName = data.getSchemeSpecificPart();
                     }
                 }
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(packageName)) {
                     AppPromotionController appPromotionController = AppPromotionController.getInstance(context);
                     // Only clicks within the last two hours count as promotion-driven installs.
-                    if (appPromotionController.isPromotedRecently(str)) {
-                        AnalyticsManager.getInstance().sendEvent("cross_promotion_installed", new AnalyticsManager.ParamBuilder().put("package_name", str).params);
-                        Set<Integer> hashSet = new HashSet<>();
+                    if (appPromotionController.isPromotedRecently(packageName)) {
+                        AnalyticsManager.getInstance().sendEvent("cross_promotion_installed", new AnalyticsManager.ParamBuilder().put("package_name", packageName).params);
+                        Set<Integer> matchedIndices = new HashSet<>();
                         try {
-                            JSONArray jSONArray = new JSONArray(appPromotionController.prefs.getString(appPromotionController.context, "PromotedApps", "[]"));
-                            for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                if (jSONObject.has("package_name")) {
-                                    if (jSONObject.get("package_name").equals(str)) {
-                                        hashSet.add(Integer.valueOf(i));
+                            JSONArray promotedApps = new JSONArray(appPromotionController.prefs.getString(appPromotionController.context, "PromotedApps", "[]"));
+                            for (int i = 0; i < promotedApps.length(); i++) {
+                                JSONObject promotedApp = promotedApps.getJSONObject(i);
+                                if (promotedApp.has("package_name")) {
+                                    if (promotedApp.get("package_name").equals(packageName)) {
+                                        matchedIndices.add(i);
                                         // Stops at the first match, so if the package was clicked
                                         // several times only its oldest record goes; the rest stay
                                         // until pruned.
@@ -56,8 +56,8 @@ public class AdThinkPackageEventReceiver extends BroadcastReceiver {
                                     }
                                 }
                             }
-                            if (hashSet.size() > 0) {
-                                JSONArray remainingApps = AppPromotionController.excludeIndices(jSONArray, hashSet);
+                            if (matchedIndices.size() > 0) {
+                                JSONArray remainingApps = AppPromotionController.excludeIndices(promotedApps, matchedIndices);
                                 // A null result means rebuilding failed, and the stored list is
                                 // left as it was.
                                 if (remainingApps != null) {

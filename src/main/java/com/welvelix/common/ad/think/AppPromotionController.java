@@ -67,7 +67,7 @@ public class AppPromotionController {
     AppPromotionHost host;
 
     public interface PromotionAppsCallback {
-        void onFailure(String str);
+        void onFailure(String errorMessage);
 
         void onSuccess();
     }
@@ -125,25 +125,25 @@ public class AppPromotionController {
             @Override
             public final void run() {
                 // Drop promoted-app records without a timestamp or older than two hours
-                AppPromotionController instance = AppPromotionController.getInstance(AppPromotionController.this.context);
-                Set<Integer> hashSet = new HashSet<>();
+                AppPromotionController controller = AppPromotionController.getInstance(AppPromotionController.this.context);
+                Set<Integer> staleIndices = new HashSet<>();
                 try {
                     // A corrupt stored array throws here; pruning is skipped but the refresh below
                     // still runs.
-                    JSONArray jSONArray = new JSONArray(instance.prefs.getString(instance.context, "PromotedApps", "[]"));
+                    JSONArray promotedApps = new JSONArray(controller.prefs.getString(controller.context, "PromotedApps", "[]"));
                     long currentTimeMillis = System.currentTimeMillis();
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        if (!jSONObject.has("timestamp")) {
-                            hashSet.add(Integer.valueOf(i));
-                        } else if (currentTimeMillis - jSONObject.getLong("timestamp") > 7200000) {
-                            hashSet.add(Integer.valueOf(i));
+                    for (int i = 0; i < promotedApps.length(); i++) {
+                        JSONObject promotedApp = promotedApps.getJSONObject(i);
+                        if (!promotedApp.has("timestamp")) {
+                            staleIndices.add(i);
+                        } else if (currentTimeMillis - promotedApp.getLong("timestamp") > 7200000) {
+                            staleIndices.add(i);
                         }
                     }
-                    if (hashSet.size() > 0) {
-                        JSONArray excludeIndices = AppPromotionController.excludeIndices(jSONArray, hashSet);
-                        if (excludeIndices != null) {
-                            instance.prefs.putString(instance.context, "PromotedApps", excludeIndices.toString());
+                    if (staleIndices.size() > 0) {
+                        JSONArray remainingApps = AppPromotionController.excludeIndices(promotedApps, staleIndices);
+                        if (remainingApps != null) {
+                            controller.prefs.putString(controller.context, "PromotedApps", remainingApps.toString());
                         }
                     }
                 } catch (JSONException e) {
@@ -159,34 +159,34 @@ public class AppPromotionController {
      * promotion_text, app_icon_url or promotion_pic_url is missing. description and landing_url
      * are optional.
      */
-    private PromotionApp parsePromotionApp(JSONObject jSONObject) {
+    private PromotionApp parsePromotionApp(JSONObject appJson) {
         try {
             PromotionApp promotionApp;
-            int i = jSONObject.getInt("promotion_type");
-            if (i == 1 || i == 2) {
+            int promotionType = appJson.getInt("promotion_type");
+            if (promotionType == 1 || promotionType == 2) {
                 promotionApp = new PromotionApp();
             } else {
-                logger.warn("Unknown promotion type " + i);
+                logger.warn("Unknown promotion type " + promotionType);
                 return null;
             }
-            promotionApp.packageName = jSONObject.getString("package_name");
-            promotionApp.displayName = jSONObject.getString("display_name");
-            promotionApp.promotionText = jSONObject.getString("promotion_text");
-            promotionApp.description = jSONObject.optString("description");
-            promotionApp.appIconUrl = jSONObject.getString("app_icon_url");
-            promotionApp.promotionPicUrl = jSONObject.getString("promotion_pic_url");
-            promotionApp.landingUrl = jSONObject.optString("landing_url");
+            promotionApp.packageName = appJson.getString("package_name");
+            promotionApp.displayName = appJson.getString("display_name");
+            promotionApp.promotionText = appJson.getString("promotion_text");
+            promotionApp.description = appJson.optString("description");
+            promotionApp.appIconUrl = appJson.getString("app_icon_url");
+            promotionApp.promotionPicUrl = appJson.getString("promotion_pic_url");
+            promotionApp.landingUrl = appJson.optString("landing_url");
             // A landing URL from the server is used as given; otherwise one is built from the
             // package name below.
             if (!TextUtils.isEmpty(promotionApp.landingUrl)) {
-                promotionApp.weight = jSONObject.optInt("weight", 1);
-                promotionApp.maxShowTimes = jSONObject.optInt("max_show_times", -1);
+                promotionApp.weight = appJson.optInt("weight", 1);
+                promotionApp.maxShowTimes = appJson.optInt("max_show_times", -1);
                 promotionApp.getItText = context.getString(R.string.get_it);
                 // Checked at parse time, so installed reflects the device when the list is read,
                 // not when it was fetched.
                 promotionApp.installed = AndroidUtils.isPackageInstalled(this.context, promotionApp.packageName);
-                if (jSONObject.has("launcher_activity")) {
-                    promotionApp.launcherActivity = jSONObject.getString("launcher_activity");
+                if (appJson.has("launcher_activity")) {
+                    promotionApp.launcherActivity = appJson.getString("launcher_activity");
                 }
                 return promotionApp;
             }
@@ -197,12 +197,12 @@ public class AppPromotionController {
                 return null;
             }
             promotionApp.landingUrl = generateGooglePlayUrlWithUtm(promotionApp.packageName);
-            promotionApp.weight = jSONObject.optInt("weight", 1);
-            promotionApp.maxShowTimes = jSONObject.optInt("max_show_times", -1);
+            promotionApp.weight = appJson.optInt("weight", 1);
+            promotionApp.maxShowTimes = appJson.optInt("max_show_times", -1);
             promotionApp.getItText = context.getString(R.string.get_it);
             promotionApp.installed = AndroidUtils.isPackageInstalled(this.context, promotionApp.packageName);
-            if (jSONObject.has("launcher_activity")) {
-                promotionApp.launcherActivity = jSONObject.getString("launcher_activity");
+            if (appJson.has("launcher_activity")) {
+                promotionApp.launcherActivity = appJson.getString("launcher_activity");
             }
             return promotionApp;
         } catch (JSONException e) {
@@ -216,16 +216,16 @@ public class AppPromotionController {
      * the list stored before this call; the refresh started at the end only affects later reads.
      */
     public final List<PromotionApp> getPromotionApps() {
-        List<PromotionApp> arrayList = new ArrayList<>();
+        List<PromotionApp> apps = new ArrayList<>();
         try {
-            JSONArray jSONArray = new JSONArray(this.prefs.getString(this.context, "PromotionApps", "[]"));
-            for (int i = 0; i < jSONArray.length(); i++) {
+            JSONArray storedApps = new JSONArray(this.prefs.getString(this.context, "PromotionApps", "[]"));
+            for (int i = 0; i < storedApps.length(); i++) {
                 if (i >= 20) {
                     break;
                 }
-                PromotionApp parsePromotionApp = parsePromotionApp(jSONArray.getJSONObject(i));
-                if (parsePromotionApp != null) {
-                    arrayList.add(parsePromotionApp);
+                PromotionApp app = parsePromotionApp(storedApps.getJSONObject(i));
+                if (app != null) {
+                    apps.add(app);
                 }
             }
         } catch (JSONException e) {
@@ -234,7 +234,7 @@ public class AppPromotionController {
         // The callback is null, so a refreshed list is observable only through
         // PromotionAppsUpdatedEvent.
         refreshPromotionApps(null);
-        return arrayList;
+        return apps;
     }
 
     /**
@@ -245,13 +245,13 @@ public class AppPromotionController {
         if (list == null) {
             return null;
         }
-        List<PromotionApp> arrayList = new ArrayList<>();
+        List<PromotionApp> notInstalledApps = new ArrayList<>();
         for (PromotionApp promotionApp : list) {
             if (!promotionApp.installed) {
-                arrayList.add(promotionApp);
+                notInstalledApps.add(promotionApp);
             }
         }
-        return arrayList;
+        return notInstalledApps;
     }
 
     /**
@@ -272,15 +272,15 @@ public class AppPromotionController {
         Random random = new Random();
         // Drawn from 1 to 1000 inclusive. Cut-offs are rounded to whole thousandths, so shares are
         // approximate; with positive weights the last cut-off is exactly 1000.
-        int nextInt = random.nextInt(1000) + 1;
-        logger.debug("Random Number for filterAppsByPercentage:" + nextInt);
-        for (PromotionApp promotionApp2 : list) {
-            accumulatedWeight += promotionApp2.weight;
+        int draw = random.nextInt(1000) + 1;
+        logger.debug("Random Number for filterAppsByPercentage:" + draw);
+        for (PromotionApp promotionApp : list) {
+            accumulatedWeight += promotionApp.weight;
             int percentage = (int) Math.round(accumulatedWeight * 1000 * 1.0 / totalWeight);
-            logger.debug("PercentageAccumulatedBaseOn1000 of " + promotionApp2.displayName + ": " + percentage);
-            if (nextInt <= percentage) {
-                logger.debug("Return " + promotionApp2.displayName);
-                return promotionApp2;
+            logger.debug("PercentageAccumulatedBaseOn1000 of " + promotionApp.displayName + ": " + percentage);
+            if (draw <= percentage) {
+                logger.debug("Return " + promotionApp.displayName);
+                return promotionApp;
             }
         }
         return null;
@@ -302,23 +302,23 @@ public class AppPromotionController {
 
     // Returns the advertising id, cached for five days
     private String fetchAdvertisingId() {
-        String str = null;
+        String advertisingId = null;
         long currentTimeMillis = System.currentTimeMillis();
-        long j = this.prefs.getLong(this.context, "last_cache_guid_time", 0);
-        String string = this.prefs.getString(this.context, "cached_guid", null);
+        long lastCacheTime = this.prefs.getLong(this.context, "last_cache_guid_time", 0);
+        String cachedAdvertisingId = this.prefs.getString(this.context, "cached_guid", null);
         // Refetches when nothing is cached, when the stored time lies in the future (clock moved
         // back), or after 432000000 ms, which is five days.
-        if (TextUtils.isEmpty(this.prefs.getString(this.context, "cached_guid", null)) || j >= currentTimeMillis || currentTimeMillis - j >= 432000000) {
+        if (TextUtils.isEmpty(this.prefs.getString(this.context, "cached_guid", null)) || lastCacheTime >= currentTimeMillis || currentTimeMillis - lastCacheTime >= 432000000) {
             try {
                 // This call blocks and is reached only from the background refresh thread.
                 AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
                 if (advertisingIdInfo != null) {
-                    str = advertisingIdInfo.getId();
+                    advertisingId = advertisingIdInfo.getId();
                 }
-                if (str != null) {
-                    this.prefs.putString(this.context, "cached_guid", str);
+                if (advertisingId != null) {
+                    this.prefs.putString(this.context, "cached_guid", advertisingId);
                     this.prefs.putLong(this.context, "last_cache_guid_time", System.currentTimeMillis());
-                    return str;
+                    return advertisingId;
                 }
             } catch (IOException e) {
                 logger.error("error in get gaid ", e);
@@ -331,7 +331,7 @@ public class AppPromotionController {
             }
         }
         // On failure or a null id this falls back to the cached value, which may be stale or null.
-        return string;
+        return cachedAdvertisingId;
     }
 
     /**
@@ -343,20 +343,20 @@ public class AppPromotionController {
             logger.error("AppPromotionController has not be initialized!");
             return;
         }
-        long j = this.prefs.getLong(this.context, "RefreshedTimeStamp", 0);
+        long lastRefreshTime = this.prefs.getLong(this.context, "RefreshedTimeStamp", 0);
         long currentTimeMillis = System.currentTimeMillis();
         // 86400000 ms is 24 hours. A stored time in the future forces a refresh, so a clock moved
         // back cannot block refreshes indefinitely.
-        if (currentTimeMillis <= j || currentTimeMillis - j >= 86400000) {
+        if (currentTimeMillis <= lastRefreshTime || currentTimeMillis - lastRefreshTime >= 86400000) {
             logger.verbose("Refresh promotion apps from server");
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
                     String advertisingId = AppPromotionController.this.fetchAdvertisingId();
-                    String str = AppPromotionController.this.prefs.getString(AppPromotionController.this.context, KEY_SERVER_URL, DEV_SERVER_URL);
+                    String serverUrl = AppPromotionController.this.prefs.getString(AppPromotionController.this.context, KEY_SERVER_URL, DEV_SERVER_URL);
                     // The stored version tag is sent along; a 304 answer below is then taken as an
                     // unchanged list.
-                    Uri.Builder builder = Uri.parse(str).buildUpon()
+                    Uri.Builder builder = Uri.parse(serverUrl).buildUpon()
                             .appendQueryParameter("product_code", UrlEncoder.encode(AppPromotionController.this.host.getProductCode()))
                             .appendQueryParameter("region", UrlEncoder.encode(AppPromotionController.this.host.getRegion()))
                             .appendQueryParameter("last_version_tag", UrlEncoder.encode(AppPromotionController.this.prefs.getString(AppPromotionController.this.context, "VersionTag", AppPromotionController.defaultVersionTag)))
@@ -367,13 +367,13 @@ public class AppPromotionController {
                             .appendQueryParameter("app_version", UrlEncoder.encode(AppPromotionController.this.host.getAppVersion()));
                     builder = builder.appendQueryParameter("app_version_code", "10");
                     if (!TextUtils.isEmpty(advertisingId)) {
-                        // Base64 flag 0 is DEFAULT, which wraps lines and appends a newline; the
+                        // Base64.DEFAULT wraps lines and appends a newline; the
                         // result is then URL-encoded.
-                        builder.appendQueryParameter("taid", UrlEncoder.encode(Base64.encodeToString(("g-" + advertisingId).getBytes(), 0)));
+                        builder.appendQueryParameter("taid", UrlEncoder.encode(Base64.encodeToString(("g-" + advertisingId).getBytes(), Base64.DEFAULT)));
                     }
-                    Uri build = builder.build();
-                    AppPromotionController.logger.debug("get promotion apps data of url: " + build.toString());
-                    Request request = new Request.Builder().url(build.toString()).build();
+                    Uri uri = builder.build();
+                    AppPromotionController.logger.debug("get promotion apps data of url: " + uri.toString());
+                    Request request = new Request.Builder().url(uri.toString()).build();
                     OkHttpClient client = new OkHttpClient();
                     try {
                         Response response = client.newCall(request).execute();
@@ -406,10 +406,10 @@ public class AppPromotionController {
                                     AppPromotionController.logger.error("ResponseBody is null");
                                     return;
                                 }
-                                int i = new JSONObject(body.string()).getInt("error_code");
-                                AppPromotionController.logger.error("Get promotion apps failed, errorCode: " + i);
+                                int errorCode = new JSONObject(body.string()).getInt("error_code");
+                                AppPromotionController.logger.error("Get promotion apps failed, errorCode: " + errorCode);
                                 if (callback != null) {
-                                    AppHolder.runOnMainThread(new FailureCallbackRunnable(AppPromotionController.this, callback, "Error Code: " + i));
+                                    AppHolder.runOnMainThread(new FailureCallbackRunnable(AppPromotionController.this, callback, "Error Code: " + errorCode));
                                 }
                             } catch (JSONException e) {
                                 AppPromotionController.logger.error("JSONException when get promotion apps", e);
@@ -432,16 +432,16 @@ public class AppPromotionController {
                                 }
                                 // getString and getJSONArray throw on missing fields, which ends
                                 // in onFailure with nothing saved.
-                                JSONObject jSONObject = new JSONObject(body.string());
-                                String string = jSONObject.getString("version_tag");
-                                String string2 = jSONObject.getString("region");
-                                JSONArray jSONArray = jSONObject.getJSONArray("promotion_apps");
-                                if (jSONArray != null) {
+                                JSONObject responseJson = new JSONObject(body.string());
+                                String versionTag = responseJson.getString("version_tag");
+                                String region = responseJson.getString("region");
+                                JSONArray fetchedApps = responseJson.getJSONArray("promotion_apps");
+                                if (fetchedApps != null) {
                                     // An empty list is not saved, so the old list and timestamp
                                     // stay and the next call fetches again, yet the callback still
                                     // gets onSuccess.
-                                    if (jSONArray.length() > 0) {
-                                        if (AppPromotionController.this.saveFetchedApps(jSONArray, string, string2)) {
+                                    if (fetchedApps.length() > 0) {
+                                        if (AppPromotionController.this.saveFetchedApps(fetchedApps, versionTag, region)) {
                                             // Posted only when the fetched list holds a package
                                             // the stored one lacked.
                                             EventBus.getDefault().post(new PromotionAppsUpdatedEvent());
@@ -478,31 +478,31 @@ public class AppPromotionController {
     }
 
     // Stores the fetched list and reports whether it contains any app not stored before
-    private boolean saveFetchedApps(JSONArray jSONArray, String str, String str2) {
-        boolean z = false;
+    private boolean saveFetchedApps(JSONArray fetchedApps, String versionTag, String region) {
+        boolean hasNewApp = false;
         // Highlight keeps its stored value (default true) unless a new package appears, which sets
         // it true. It is never cleared here.
-        boolean z2 = this.prefs.getBoolean(this.context, "Highlight", true);
-        Set<String> hashSet = new HashSet<>();
+        boolean highlight = this.prefs.getBoolean(this.context, "Highlight", true);
+        Set<String> storedPackages = new HashSet<>();
         try {
             // If the stored list cannot be read, the known set holds only entries read before the
             // failure, so more packages count as new.
-            JSONArray jSONArray2 = new JSONArray(this.prefs.getString(this.context, "PromotionApps", "[]"));
-            for (int i = 0; i < jSONArray2.length(); i++) {
-                JSONObject jSONObject = jSONArray2.getJSONObject(i);
-                if (jSONObject.has("package_name")) {
-                    hashSet.add(jSONObject.getString("package_name"));
+            JSONArray storedApps = new JSONArray(this.prefs.getString(this.context, "PromotionApps", "[]"));
+            for (int i = 0; i < storedApps.length(); i++) {
+                JSONObject storedApp = storedApps.getJSONObject(i);
+                if (storedApp.has("package_name")) {
+                    storedPackages.add(storedApp.getString("package_name"));
                 }
             }
         } catch (JSONException e) {
             logger.error("JSONException", e);
         }
         try {
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                if (jSONObject2.has("package_name") && !hashSet.contains(jSONObject2.getString("package_name"))) {
-                    z2 = true;
-                    z = true;
+            for (int i = 0; i < fetchedApps.length(); i++) {
+                JSONObject fetchedApp = fetchedApps.getJSONObject(i);
+                if (fetchedApp.has("package_name") && !storedPackages.contains(fetchedApp.getString("package_name"))) {
+                    highlight = true;
+                    hasNewApp = true;
                     break;
                 }
             }
@@ -511,50 +511,48 @@ public class AppPromotionController {
         }
         // The server list replaces the stored one whole, and the timestamp written here starts the
         // next 24-hour window.
-        this.prefs.putString(this.context, "PromotionApps", jSONArray.toString());
+        this.prefs.putString(this.context, "PromotionApps", fetchedApps.toString());
         this.prefs.putLong(this.context, "RefreshedTimeStamp", System.currentTimeMillis());
-        this.prefs.putString(this.context, "VersionTag", str);
-        this.prefs.putString(this.context, "Region", str2);
-        this.prefs.putBoolean(this.context, "Highlight", z2);
-        return z;
+        this.prefs.putString(this.context, "VersionTag", versionTag);
+        this.prefs.putString(this.context, "Region", region);
+        this.prefs.putBoolean(this.context, "Highlight", highlight);
+        return hasNewApp;
     }
 
     // True if the package was promoted within the last two hours
-    public final boolean isPromotedRecently(String str) {
-        boolean z = false;
+    public final boolean isPromotedRecently(String packageName) {
         try {
-            JSONArray jSONArray = new JSONArray(this.prefs.getString(this.context, "PromotedApps", "[]"));
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray promotedApps = new JSONArray(this.prefs.getString(this.context, "PromotedApps", "[]"));
+            for (int i = 0; i < promotedApps.length(); i++) {
+                JSONObject promotedApp = promotedApps.getJSONObject(i);
                 // Records for the package are checked until a recent one is found. A record without
                 // a timestamp throws, and the result is false.
-                if (jSONObject.has("package_name") && jSONObject.getString("package_name").equals(str)) {
-                    if (System.currentTimeMillis() - jSONObject.getLong("timestamp") <= 7200000) {
-                        z = true;
-                        return z;
+                if (promotedApp.has("package_name") && promotedApp.getString("package_name").equals(packageName)) {
+                    if (System.currentTimeMillis() - promotedApp.getLong("timestamp") <= 7200000) {
+                        return true;
                     }
                 }
             }
-            return z;
+            return false;
         } catch (JSONException e) {
             logger.error("JSONException", e);
         }
-        return z;
+        return false;
     }
 
     /**
      * Returns a copy without the given indices, or null if reading fails; callers then keep the
      * stored array unchanged.
      */
-    static JSONArray excludeIndices(JSONArray jSONArray, Set<Integer> set) {
+    static JSONArray excludeIndices(JSONArray array, Set<Integer> indices) {
         try {
-            JSONArray jSONArray2 = new JSONArray();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                if (!set.contains(Integer.valueOf(i))) {
-                    jSONArray2.put(jSONArray.get(i));
+            JSONArray remaining = new JSONArray();
+            for (int i = 0; i < array.length(); i++) {
+                if (!indices.contains(i)) {
+                    remaining.put(array.get(i));
                 }
             }
-            return jSONArray2;
+            return remaining;
         } catch (JSONException e) {
             logger.error("JSONException", e);
             return null;
@@ -572,14 +570,13 @@ public class AppPromotionController {
             // With no configured launcher activity, the first activity matching the package's
             // launch intent is used. If none resolves, nothing opens and nothing is shown.
             if (TextUtils.isEmpty(promotionApp.launcherActivity)) {
-                String str = promotionApp.packageName;
                 PackageManager packageManager = context.getApplicationContext().getPackageManager();
-                Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(str);
+                Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(promotionApp.packageName);
                 String activityName = null;
                 if (launchIntentForPackage != null) {
-                    List<ResolveInfo> queryActivities = queryActivities(packageManager, launchIntentForPackage);
-                    if (queryActivities != null && queryActivities.size() > 0) {
-                        ActivityInfo activityInfo = queryActivities.get(0).activityInfo;
+                    List<ResolveInfo> activities = queryActivities(packageManager, launchIntentForPackage);
+                    if (activities != null && activities.size() > 0) {
+                        ActivityInfo activityInfo = activities.get(0).activityInfo;
                         if (activityInfo != null) {
                             activityName = activityInfo.name;
                         }
@@ -594,8 +591,8 @@ public class AppPromotionController {
             if (componentName != null) {
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
                     return;
@@ -608,18 +605,18 @@ public class AppPromotionController {
         }
         AnalyticsManager.getInstance().sendEvent("cross_promotion_click", new AnalyticsManager.ParamBuilder().put("package_name", promotionApp.packageName).params);
         if (!TextUtils.isEmpty(promotionApp.packageName)) {
-            String str2 = promotionApp.packageName;
-            if (!TextUtils.isEmpty(str2)) {
+            String packageName = promotionApp.packageName;
+            if (!TextUtils.isEmpty(packageName)) {
                 try {
                     // Each click appends a record, so repeated clicks leave several.
                     // refreshInBackground prunes those older than two hours, and the install
                     // receiver removes one.
-                    JSONArray jSONArray = new JSONArray(this.prefs.getString(this.context, "PromotedApps", "[]"));
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("package_name", str2);
-                    jSONObject.put("timestamp", System.currentTimeMillis());
-                    jSONArray.put(jSONObject);
-                    this.prefs.putString(this.context, "PromotedApps", jSONArray.toString());
+                    JSONArray promotedApps = new JSONArray(this.prefs.getString(this.context, "PromotedApps", "[]"));
+                    JSONObject record = new JSONObject();
+                    record.put("package_name", packageName);
+                    record.put("timestamp", System.currentTimeMillis());
+                    promotedApps.put(record);
+                    this.prefs.putString(this.context, "PromotedApps", promotedApps.toString());
                 } catch (JSONException e2) {
                     logger.error("JSONException", e2);
                 }
@@ -633,7 +630,7 @@ public class AppPromotionController {
             intent.putExtra("OriginalUrl", promotionApp.landingUrl);
             intent.putExtra("AppName", promotionApp.displayName);
             intent.putExtra("JumpPlayStoreDefault", jumpPlayStoreDefault);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -649,19 +646,18 @@ public class AppPromotionController {
      * match.
      */
     private static List<ResolveInfo> queryActivities(PackageManager packageManager, Intent intent) {
-        List<ResolveInfo> list = null;
         try {
             return packageManager.queryIntentActivities(intent, 0);
         } catch (Exception e) {
             logger.error("Exception happens when queryIntentActivities", e);
-            return list;
+            return null;
         }
     }
 
     /**
      * Market URL carrying fixed campaign values for this cross-promotion.
      */
-    private static String generateGooglePlayUrlWithUtm(String str) {
-        return MarketLinkUtils.buildMarketUrl(MarketLinkUtils.MarketLinkType.GOOGLE_PLAY, str, "GalleryVaultApp", "AppPromotion", "ExternalCrossPromotion");
+    private static String generateGooglePlayUrlWithUtm(String packageName) {
+        return MarketLinkUtils.buildMarketUrl(MarketLinkUtils.MarketLinkType.GOOGLE_PLAY, packageName, "GalleryVaultApp", "AppPromotion", "ExternalCrossPromotion");
     }
 }
