@@ -122,16 +122,16 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    public final int getChildCount(Object obj) {
-        return ((ListItemBase) obj).getItemCount2();
+    public final int getChildCount(Object group) {
+        return ((ListItemBase) group).getItemCount2();
     }
 
     @Override
-    public final void bindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void bindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int groupIndex) {
         SectionViewHolder sectionViewHolder = (SectionViewHolder) viewHolder;
-        ListItemBase listItemBase = (ListItemBase) getGroup(i);
+        ListItemBase listItemBase = (ListItemBase) getGroup(groupIndex);
         // The first section gets no top gap, and every later one does.
-        if (i == 0) {
+        if (groupIndex == 0) {
             sectionViewHolder.gapView.setVisibility(View.GONE);
         } else {
             sectionViewHolder.gapView.setVisibility(View.VISIBLE);
@@ -140,11 +140,11 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    public final void bindChildViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2) {
+    public final void bindChildViewHolder(RecyclerView.ViewHolder viewHolder, int groupIndex, int childIndex) {
         AppLockSectionAdapter.AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-        ListItemBase listItemBase = (ListItemBase) getGroup(i);
+        ListItemBase listItemBase = (ListItemBase) getGroup(groupIndex);
         if (listItemBase instanceof AppSection) {
-            PackageItem packageItem = (PackageItem) ((AppSection) listItemBase).apps.get(i2);
+            PackageItem packageItem = (PackageItem) ((AppSection) listItemBase).apps.get(childIndex);
             appViewHolder.nameView.setText(packageItem.getLabel(this.activity));
             Glide.with(this.activity).load((Object) packageItem).into(appViewHolder.iconView);
             // Lock state is membership in lockedApps, so PackageItem equality decides which icon
@@ -159,7 +159,7 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
             }
         } else {
             // Any group that is not an AppSection is cast to SystemLockItemGroup.
-            SystemLockItem systemLockItem = (SystemLockItem) ((SystemLockItemGroup) listItemBase).items.get(i2);
+            SystemLockItem systemLockItem = (SystemLockItem) ((SystemLockItemGroup) listItemBase).items.get(childIndex);
             appViewHolder.nameView.setText(systemLockItem.label);
             // The icon of a system item is loaded from its type value.
             Glide.with(this.activity).load(Integer.valueOf(systemLockItem.type)).into(appViewHolder.iconView);
@@ -177,7 +177,7 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
             appViewHolder.maskView.setVisibility(View.VISIBLE);
         }
         // No divider under the last item of a section
-        if (i2 == listItemBase.getItemCount2() - 1) {
+        if (childIndex == listItemBase.getItemCount2() - 1) {
             appViewHolder.dividerView.setVisibility(View.GONE);
         } else {
             appViewHolder.dividerView.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public final class AppLockSectionAdapter extends SectionAdapter implements Filte
     }
 
     @Override
-    public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, Object obj) {
+    public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, Object header) {
         AppLockSectionAdapter.HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
-        HeaderInfo headerInfo = (HeaderInfo) obj;
+        HeaderInfo headerInfo = (HeaderInfo) header;
         headerViewHolder.iconView.setImageResource(headerInfo.iconRes);
         headerViewHolder.titleView.setText(headerInfo.title);
         headerViewHolder.actionButton.setText(headerInfo.description);

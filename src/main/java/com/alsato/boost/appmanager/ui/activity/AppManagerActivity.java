@@ -89,16 +89,16 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void onPageScrolled(int i, float f, int i2) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void onPageSelected(int i) {
-            AppManagerActivity.this.onPageChanged(i);
+        public final void onPageSelected(int position) {
+            AppManagerActivity.this.onPageChanged(position);
         }
 
         @Override
-        public final void onPageScrollStateChanged(int i) {
+        public final void onPageScrollStateChanged(int scrollState) {
         }
     };
     /**
@@ -107,18 +107,18 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
      */
     private final AppListAdapter.AppSelectionListener selectionListener = new AppListAdapter.AppSelectionListener() {
         @Override
-        public final boolean isAppSelected(String str) {
-            return AppManagerActivity.this.selectedPackages.contains(str);
+        public final boolean isAppSelected(String packageName) {
+            return AppManagerActivity.this.selectedPackages.contains(packageName);
         }
 
         @Override
-        public final boolean unselectApp(String str) {
-            return AppManagerActivity.this.selectedPackages.remove(str);
+        public final boolean unselectApp(String packageName) {
+            return AppManagerActivity.this.selectedPackages.remove(packageName);
         }
 
         @Override
-        public final boolean selectApp(String str) {
-            return AppManagerActivity.this.selectedPackages.add(str);
+        public final boolean selectApp(String packageName) {
+            return AppManagerActivity.this.selectedPackages.add(packageName);
         }
     };
 
@@ -190,8 +190,8 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     } else {
                         appManagerActivity.permissionManager.requestPermissions(appManagerActivity.storagePermissions, new RuntimePermissionManager.ResultListener() {
                             @Override
-                            public final void onResult(boolean z) {
-                                if (z) {
+                            public final void onResult(boolean granted) {
+                                if (granted) {
                                     appManagerActivity.presenterHolder.getPresenter().backupApp(packageName);
                                 }
                             }
@@ -205,8 +205,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 public final void onClick(View view) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", packageName, null));
                     intent.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagerActivity.startActivity(intent);
                     AppInfoDialogFragment.this.dismiss();
                 }
@@ -225,7 +224,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             builder.customView = inflate;
             return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     // This opens the system uninstall screen for this one app. The return is
                     // handled in onActivityResult with request code 1.
                     appManagerActivity.uninstallApp(packageName);
@@ -239,10 +238,10 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
      * selection when the user confirms, so the set at that moment is what gets backed up.
      */
     public static final class BackupConfirmDialogFragment extends ThemedDialogFragment {
-        public static BackupConfirmDialogFragment newInstance(int i) {
+        public static BackupConfirmDialogFragment newInstance(int count) {
             BackupConfirmDialogFragment backupConfirmDialogFragment = new BackupConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("BACKUP_APPS_COUNT", i);
+            bundle.putInt("BACKUP_APPS_COUNT", count);
             backupConfirmDialogFragment.setArguments(bundle);
             return backupConfirmDialogFragment;
         }
@@ -253,13 +252,13 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             if (getActivity() == null || arguments == null) {
                 return buildDialog();
             }
-            int i = arguments.getInt("BACKUP_APPS_COUNT");
-            String string = getString(R.string.dialog_msg_backup_confirm, new Object[]{Integer.valueOf(i)});
+            int count = arguments.getInt("BACKUP_APPS_COUNT");
+            String message = getString(R.string.dialog_msg_backup_confirm, count);
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.backup);
-            builder.message = string;
+            builder.message = message;
             return builder.setPositiveButton(R.string.backup, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     FragmentActivity activity = BackupConfirmDialogFragment.this.getActivity();
                     if (!(activity instanceof AppManagerActivity)) {
                         return;
@@ -277,12 +276,12 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
     }
 
     public static final class BackupResultDialogFragment extends ThemedDialogFragment {
-        public static BackupResultDialogFragment newInstance(boolean z, int i, int i2) {
+        public static BackupResultDialogFragment newInstance(boolean success, int successCount, int totalCount) {
             BackupResultDialogFragment backupResultDialogFragment = new BackupResultDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putBoolean("RESULT", z);
-            bundle.putInt("SUCCESS_COUNT", i);
-            bundle.putInt("TOTAL_COUNT", i2);
+            bundle.putBoolean("RESULT", success);
+            bundle.putInt("SUCCESS_COUNT", successCount);
+            bundle.putInt("TOTAL_COUNT", totalCount);
             backupResultDialogFragment.setArguments(bundle);
             return backupResultDialogFragment;
         }
@@ -294,18 +293,18 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             if (arguments == null) {
                 return buildDialog();
             }
-            boolean z = arguments.getBoolean("RESULT");
-            int i = arguments.getInt("SUCCESS_COUNT");
-            int i2 = arguments.getInt("TOTAL_COUNT");
+            boolean success = arguments.getBoolean("RESULT");
+            int successCount = arguments.getInt("SUCCESS_COUNT");
+            int totalCount = arguments.getInt("TOTAL_COUNT");
             View inflate = View.inflate(activity, R.layout.dialog_app_backup_result, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.tv_backup_result);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tv_backup_path);
+            TextView resultView = inflate.findViewById(R.id.tv_backup_result);
+            TextView pathView = inflate.findViewById(R.id.tv_backup_path);
             // On failure the failed count is derived: total 5 and success 3 shows 2 failed.
-            textView.setText(z ? getString(R.string.backup_success_result, new Object[]{Integer.valueOf(i)}) : getString(R.string.backup_failed_result, new Object[]{Integer.valueOf(i2 - i)}));
-            textView2.setText(getString(R.string.backup_path, new Object[]{AppDataUtils.getBackupDirPath()}));
+            resultView.setText(success ? getString(R.string.backup_success_result, successCount) : getString(R.string.backup_failed_result, totalCount - successCount));
+            pathView.setText(getString(R.string.backup_path, AppDataUtils.getBackupDirPath()));
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.dialog_title_back_up_apps);
             builder.customView = inflate;
-            return builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null).create();
+            return builder.setPositiveButton(R.string.ok, null).create();
         }
     }
 
@@ -314,11 +313,11 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
      * activity's selection at confirm time.
      */
     public static final class UninstallConfirmDialogFragment extends ThemedDialogFragment {
-        public static UninstallConfirmDialogFragment newInstance(int i, long j) {
+        public static UninstallConfirmDialogFragment newInstance(int count, long freeUpSize) {
             UninstallConfirmDialogFragment uninstallConfirmDialogFragment = new UninstallConfirmDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("UNINSTALL_APPS_COUNT", i);
-            bundle.putLong("FREE_UP_SPACE_SIZE", j);
+            bundle.putInt("UNINSTALL_APPS_COUNT", count);
+            bundle.putLong("FREE_UP_SPACE_SIZE", freeUpSize);
             uninstallConfirmDialogFragment.setArguments(bundle);
             return uninstallConfirmDialogFragment;
         }
@@ -329,16 +328,16 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             if (getActivity() == null || arguments == null) {
                 return buildDialog();
             }
-            int i = arguments.getInt("UNINSTALL_APPS_COUNT");
-            long j = arguments.getLong("FREE_UP_SPACE_SIZE");
+            int count = arguments.getInt("UNINSTALL_APPS_COUNT");
+            long freeUpSize = arguments.getLong("FREE_UP_SPACE_SIZE");
             // The free-space sentence is added, and the text parsed as HTML, only when the size is
             // above 0. With size 0 the plain message is shown without any size.
-            CharSequence string = j > 0 ? Html.fromHtml(getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)}) + getString(R.string.text_uninstall_will_free_up_space, new Object[]{UrlEncoder.formatFileSize(j)})) : getString(R.string.dialog_msg_uninstall_confirm, new Object[]{Integer.valueOf(i)});
+            CharSequence message = freeUpSize > 0 ? Html.fromHtml(getString(R.string.dialog_msg_uninstall_confirm, count) + getString(R.string.text_uninstall_will_free_up_space, UrlEncoder.formatFileSize(freeUpSize))) : getString(R.string.dialog_msg_uninstall_confirm, count);
             ThemedDialogFragment.Builder builder = new ThemedDialogFragment.Builder(getActivity()).setTitle(R.string.uninstall);
-            builder.message = string;
+            builder.message = message;
             return builder.setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     FragmentActivity activity = UninstallConfirmDialogFragment.this.getActivity();
                     if (!(activity instanceof AppManagerActivity)) {
                         return;
@@ -361,23 +360,23 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         this.permissionManager = new RuntimePermissionManager(this, R.string.title_app_manager);
         this.permissionManager.registerReceiver();
         this.selectedPackages = new HashSet<>();
-        List<TitleBar.ButtonItem> arrayList = new ArrayList<>();
-        arrayList.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.th_ic_vector_search), new TitleBar.TextSpec(R.string.search), new TitleBar.ItemActionListener() {
+        List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
+        buttonItems.add(new TitleBar.ButtonItem(new TitleBar.IconSpec(R.drawable.th_ic_vector_search), new TitleBar.TextSpec(R.string.search), new TitleBar.ItemActionListener() {
             @Override
             public final void onAction() {
                 AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.Search);
             }
         }));
         this.titleBar = (TitleBar) findViewById(R.id.title_bar);
-        this.titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.title_app_manager).setButtonItems(arrayList).setSearchTextListener(new TitleBar.SearchTextListener() {
+        this.titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.title_app_manager).setButtonItems(buttonItems).setSearchTextListener(new TitleBar.SearchTextListener() {
             @Override
-            public final void onTextChanged(String str) {
-                AppManagerActivity.logger.debug("onSearchTextChanged: " + str);
+            public final void onTextChanged(String text) {
+                AppManagerActivity.logger.debug("onSearchTextChanged: " + text);
                 AppListPagerAdapter appListPagerAdapter = AppManagerActivity.this.pagerAdapter;
                 int size = appListPagerAdapter.fragments.size();
                 for (int i = 0; i < size; i++) {
                     AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i);
-                    appListFragment.searchText = str;
+                    appListFragment.searchText = text;
                     appListFragment.adapter.getFilter().filter(appListFragment.searchText);
                 }
             }
@@ -406,17 +405,17 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                     // Sizes are summed only when the size cache is Updated; otherwise the total
                     // stays 0 and the dialog leaves out the free-space line. Packages with no
                     // cached size add nothing. For example, 10 MB + 20 MB + (no size) gives 30 MB.
-                    long j = 0;
+                    long totalSize = 0;
                     AppDataManager appDataManager = AppDataManager.getInstance();
                     if (appDataManager.cacheState == AppDataManager.CacheState.Updated) {
                         for (String packageName : set) {
                             AppSize appSize = appDataManager.getAppSize(packageName);
                             if (appSize != null) {
-                                j += appSize.size;
+                                totalSize += appSize.size;
                             }
                         }
                     }
-                    UninstallConfirmDialogFragment.newInstance(set.size(), j).showDialog(AppManagerActivity.this, "uninstall_confirm_dialog");
+                    UninstallConfirmDialogFragment.newInstance(set.size(), totalSize).showDialog(AppManagerActivity.this, "uninstall_confirm_dialog");
                 }
             }
         });
@@ -438,8 +437,8 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
                 } else {
                     AppManagerActivity.this.permissionManager.requestPermissions(AppManagerActivity.this.storagePermissions, new RuntimePermissionManager.ResultListener() {
                         @Override
-                        public final void onResult(boolean z) {
-                            if (z) {
+                        public final void onResult(boolean granted) {
+                            if (granted) {
                                 Set<String> set = AppManagerActivity.this.selectedPackages;
                                 if (set != null && set.size() > 0) {
                                     BackupConfirmDialogFragment.newInstance(set.size()).showDialog(AppManagerActivity.this, "backup_confirm_dialog");
@@ -506,15 +505,15 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
     }
 
     @Override
-    public final void showBackupResult(boolean z, int i2, int i3) {
+    public final void showBackupResult(boolean success, int successCount, int totalCount) {
         UiUtils.dismissDialogFragment(this, "backup_apk_progress_dialog");
-        BackupResultDialogFragment.newInstance(z, i2, i3).showDialog(this, "backup_apk_result_dialog");
+        BackupResultDialogFragment.newInstance(success, successCount, totalCount).showDialog(this, "backup_apk_result_dialog");
     }
 
     @Override
-    public final void showApps(List<AppEntry> list) {
+    public final void showApps(List<AppEntry> apps) {
         // A new app list replaces the old one, and the selection is reset in refreshAppLists.
-        this.state.apps = list;
+        this.state.apps = apps;
         refreshAppLists();
     }
 
@@ -525,8 +524,8 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         updateButtons();
         AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
         int size = appListPagerAdapter.fragments.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i2);
+        for (int i = 0; i < size; i++) {
+            AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i);
             FragmentActivity activity = appListFragment.getActivity();
             if (activity instanceof AppListHost) {
                 appListFragment.appList = ((AppListHost) activity).getAppItems();
@@ -554,8 +553,8 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             updateButtons();
             AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
             int size = appListPagerAdapter.fragments.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i2);
+            for (int i = 0; i < size; i++) {
+                AppListFragment appListFragment = appListPagerAdapter.fragments.valueAt(i);
                 if (appListFragment != fragment) {
                     appListFragment.adapter.notifyDataSetChanged();
                 }
@@ -570,24 +569,24 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
     }
 
     @Override
-    public final void shareText(String str) {
+    public final void shareText(String text) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", text);
         startActivity(intent);
     }
 
-    private void onPageChanged(int i2) {
+    private void onPageChanged(int position) {
         // Positions past the page count, or pages whose fragment does not exist yet, are ignored.
-        if (i2 >= this.pagerAdapter.getCount() || this.pagerAdapter.getFragment(i2) == null) {
+        if (position >= this.pagerAdapter.getCount() || this.pagerAdapter.getFragment(position) == null) {
             return;
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The buttons are hidden only on the tab that needs
-        // permission, and only while permission is missing.
-        if (!this.state.needPermission || i2 != AppListPagerAdapter.getPermissionRequiredTabPosition()) {
-            this.buttonsView.setVisibility(0);
+        // The buttons are hidden only on the tab that needs permission, and only while permission
+        // is missing.
+        if (!this.state.needPermission || position != AppListPagerAdapter.getPermissionRequiredTabPosition()) {
+            this.buttonsView.setVisibility(View.VISIBLE);
         } else {
-            this.buttonsView.setVisibility(8);
+            this.buttonsView.setVisibility(View.GONE);
         }
         updateButtons();
     }
@@ -598,12 +597,12 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
         setPermissionNeeded(true);
     }
 
-    private void setPermissionNeeded(boolean z) {
-        this.state.needPermission = z;
+    private void setPermissionNeeded(boolean needed) {
+        this.state.needPermission = needed;
         AppListPagerAdapter appListPagerAdapter = this.pagerAdapter;
         int size = appListPagerAdapter.fragments.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            appListPagerAdapter.fragments.valueAt(i2).refresh();
+        for (int i = 0; i < size; i++) {
+            appListPagerAdapter.fragments.valueAt(i).refresh();
         }
     }
 
@@ -629,9 +628,9 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
     }
 
     @Override
-    public final void uninstallApp(String str) {
+    public final void uninstallApp(String packageName) {
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.DELETE", Uri.parse("package:".concat(String.valueOf(str)))), 1);
+        startActivityForResult(new Intent("android.intent.action.DELETE", Uri.parse("package:" + packageName)), 1);
     }
 
     private void updateButtons() {
@@ -643,35 +642,35 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             this.backupButton.setEnabled(false);
             return;
         }
-        this.uninstallButton.setText(getString(R.string.uninstall_with_count, new Object[]{Integer.valueOf(this.selectedPackages.size())}));
+        this.uninstallButton.setText(getString(R.string.uninstall_with_count, this.selectedPackages.size()));
         this.uninstallButton.setEnabled(true);
         this.backupButton.setEnabled(true);
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returned from the system uninstall screen
-        if (1 == i2) {
+        if (1 == requestCode) {
             // The app list is reloaded whatever the result code is. The user may have uninstalled
             // the app or backed out.
             presenterHolder.getPresenter().refreshApps();
         } else {
-            super.onActivityResult(i2, i3, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
-    public final void showBackupProgressDialog(String str, int i2) {
+    public final void showBackupProgressDialog(String taskId, int total) {
         // For more than one app the first message shows progress 1 of n, for example 1 of 4. One
         // app gets a single-app message. The dialog cannot be cancelled, so it stays until
         // showBackupResult dismisses it by its tag.
-        ProgressDialogFragment.Builder messageText = new ProgressDialogFragment.Builder(this).setMessageText(i2 > 1 ? getString(R.string.backing_up_apps_progress, new Object[]{Integer.valueOf(1), Integer.valueOf(i2)}) : getString(R.string.backing_up_one_app));
-        messageText.params.cancelable = false;
-        messageText.buildFragment(str).showDialog(this, "backup_apk_progress_dialog");
+        ProgressDialogFragment.Builder builder = new ProgressDialogFragment.Builder(this).setMessageText(total > 1 ? getString(R.string.backing_up_apps_progress, 1, total) : getString(R.string.backing_up_one_app));
+        builder.params.cancelable = false;
+        builder.buildFragment(taskId).showDialog(this, "backup_apk_progress_dialog");
     }
 
     @Override
-    public final void updateProgress(int i2, int i3) {
+    public final void updateProgress(int progress, int total) {
         // The dialog is found by the tag used when it was shown. If it is not showing, the update
         // is skipped.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("backup_apk_progress_dialog");
@@ -679,7 +678,7 @@ public class AppManagerActivity extends BaseCleanLibActivity<AppManagerContract.
             ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) fragment;
             // Same message rule as when the dialog was created: n above 1 shows "i of n",
             // otherwise the single-app text.
-            progressDialogFragment.parameters.message = i3 > 1 ? getString(R.string.backing_up_apps_progress, new Object[]{Integer.valueOf(i2), Integer.valueOf(i3)}) : getString(R.string.backing_up_one_app);
+            progressDialogFragment.parameters.message = total > 1 ? getString(R.string.backing_up_apps_progress, progress, total) : getString(R.string.backing_up_one_app);
             progressDialogFragment.messageView.setText(progressDialogFragment.parameters.message);
         }
     }
