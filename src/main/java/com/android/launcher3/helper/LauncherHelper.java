@@ -220,8 +220,7 @@ public final class LauncherHelper {
             public final void run() {
                 Intent intent = new Intent(activity, SettingGuideActivity.class);
                 intent.putExtra("SayWhat", sayWhat);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             }
         }, 200L);

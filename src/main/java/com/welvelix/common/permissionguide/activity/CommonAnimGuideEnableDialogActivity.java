@@ -43,10 +43,10 @@ public class CommonAnimGuideEnableDialogActivity extends DialogActivity {
         TextView textView = (TextView) findViewById(R.id.tv_desc);
         TextView textView2 = (TextView) findViewById(R.id.tv_tap_two);
         if (booleanExtra) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(GuideManager.getInstance().getAppInfo().getIcon());
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         // The message is HTML. A null or empty extra leaves the layout's description text
         // untouched.

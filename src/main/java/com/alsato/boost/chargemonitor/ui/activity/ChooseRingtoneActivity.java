@@ -107,16 +107,14 @@ public class ChooseRingtoneActivity extends BaseCleanLibActivity<ChooseRingtoneP
         adapter.selectedPosition = selectedPosition;
         adapter.notifyDataSetChanged();
         if (progressBar != null) {
-            // 8 is View.GONE.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void showProgress() {
         if (progressBar != null) {
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
