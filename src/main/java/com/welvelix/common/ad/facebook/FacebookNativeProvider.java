@@ -44,11 +44,8 @@ public final class FacebookNativeProvider extends NativeAdProvider {
     @Override
     public void fetch() {
 
-        if (nativeAd != null) {
-            nativeAd.unregisterView();
-            nativeAd.setAdListener(null);
-            nativeAd.destroy();
-        }
+        // An ad from an earlier fetch is freed first.
+        release();
 
         nativeAd = new NativeAd(context, adUnitId);
 

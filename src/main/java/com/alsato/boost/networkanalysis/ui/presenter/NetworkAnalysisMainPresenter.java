@@ -102,11 +102,14 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         }
         // Only the task is stopped; the receivers stay registered until detach, and
         // startNetworkAnalysis must be called again to resume.
-        synchronized (this) {
-            analysisRun++;
-            speedMonitor.cancel();
-        }
+        stopAnalysis();
         view.showAnalysisStopped();
+    }
+
+    /** Stops the task; a load started before this no longer schedules it. */
+    private synchronized void stopAnalysis() {
+        analysisRun++;
+        speedMonitor.cancel();
     }
 
     @Override
@@ -117,10 +120,7 @@ public class NetworkAnalysisMainPresenter extends AbstractPresenter implements N
         }
         // Cleared before cancelling so the task no longer holds a reference to this presenter.
         speedMonitor.callback = null;
-        synchronized (this) {
-            analysisRun++;
-            speedMonitor.cancel();
-        }
+        stopAnalysis();
         view.getContext().unregisterReceiver(connectivityReceiver);
         permissionChecker.unregisterReceiver();
         // Runs last so the view is still reachable while the receivers are unregistered.
