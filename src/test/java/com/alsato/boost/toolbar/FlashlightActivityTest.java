@@ -70,8 +70,13 @@ public class FlashlightActivityTest {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         controller.newIntent(intent);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
+        // A rotation keeps the torch on, and its icon with it.
+        controller.recreate();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(R.drawable.img_flashlight_on, shadowOf(((android.widget.ImageView) controller.get()
+                .findViewById(R.id.iv_flashlight)).getDrawable()).getCreatedFromResId());
         controller.pause().stop().destroy();
         assertFalse(shadowOf(cameras).getTorchMode("0"));
-        assertEquals(List.of(true, false, true, false), events.states);
+        assertEquals(List.of(true, false, true, false, true, false), events.states);
     }
 }

@@ -50,6 +50,7 @@ public class ScanAnimationView extends View {
     private Rect fgSrcRect;
 
     private ObjectAnimator animator;
+    private Runnable pendingStart;
 
     public ScanAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -154,7 +155,7 @@ public class ScanAnimationView extends View {
     }
 
     public final void startAnimation() {
-        post(new Runnable() {
+        pendingStart = new Runnable() {
             @Override
             public final void run() {
                 // End the earlier animator with its listeners removed, so two animators never
@@ -172,10 +173,13 @@ public class ScanAnimationView extends View {
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.start();
             }
-        });
+        };
+        post(pendingStart);
     }
 
     public final void stopAnimation() {
+        // A start still waiting to run is dropped too, so it cannot begin an animator after this.
+        removeCallbacks(pendingStart);
         if (this.animator != null) {
             // Cancel leaves scanLineY where it stopped.
             this.animator.cancel();

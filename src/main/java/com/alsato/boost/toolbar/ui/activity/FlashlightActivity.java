@@ -43,11 +43,17 @@ public class FlashlightActivity extends BaseCleanLibActivity implements View.OnC
 
         flashlightController = FlashlightFactory.create(this);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        // Toggles only on first creation. On recreation savedInstanceState is non-null, so the
-        // torch is not flipped again.
-        if (savedInstanceState == null) {
+        // Toggles on first creation. On recreation onDestroy has already switched the torch off,
+        // so it is switched on again only when it was on before.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("torch_on")) {
             turnOnFlashlight();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("torch_on", flashlightController.isTorchOn());
     }
 
     @Override

@@ -219,6 +219,7 @@ public class ArcProgressView extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 
     public void setProgressBgStrokeWidth(int progressBgStrokeWidth) {
